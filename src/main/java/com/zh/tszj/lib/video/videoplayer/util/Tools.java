@@ -1,0 +1,59 @@
+package com.zh.tszj.lib.video.videoplayer.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+public class Tools {
+    /**
+     * Loads a frame of the video at url and passes it to the callback. A null or empty url returns
+     * without calling the callback.
+     */
+    public static void getVideoThumbnail(final String url, final OnVideoThumnailSuccess onVideoThumnailSuccess) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        new Thread(new Runnable() {
+            public void run() {
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                // If any runtime exception is thrown, the callback is never called.
+                try {
+                    // The overload that takes a header map also accepts network URLs. The map is
+                    // empty, so no extra headers are sent.
+                    mmr.setDataSource(url, new HashMap<String, String>());
+                    // With no time argument, getFrameAtTime may return null, and the callback
+                    // receives that null unchanged.
+                    Bitmap bitmap = mmr.getFrameAtTime();
+                    if (onVideoThumnailSuccess != null) {
+                        onVideoThumnailSuccess.getBitmapSucces(bitmap);
+                    }
+                } catch (IllegalArgumentException ex) {
+
+                } catch (RuntimeException ex) {
+                } finally {
+                    // release can throw as well, so its exceptions are swallowed here.
+                    try {
+                        mmr.release();
+                    } catch (RuntimeException ex) {
+                    }
+                }
+            }
+        }).run();
+    }
+
+    public interface OnVideoThumnailSuccess {
+        void getBitmapSucces(Bitmap bitmap);
+    }
+
+    public static boolean hasNetwork(Context context) {
+        ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = conn.getActiveNetworkInfo();
+        // True only when an active network exists and is connected or connecting.
+        return !(active == null || !active.isConnectedOrConnecting());
+    }
+}
