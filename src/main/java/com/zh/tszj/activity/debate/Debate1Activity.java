@@ -138,7 +138,7 @@ public class Debate1Activity extends BaseActivity {
         PropertyValuesHolder valuesHolder2 = PropertyValuesHolder.ofFloat(View.SCALE_X,
                 0.0f, 1.0f);
         //属性动画关联了一个View的缩放效果
-        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder(null,
+        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder((Object) null,
                 valuesHolder2, valuesHolder1).setDuration(mTransitioner.getDuration(LayoutTransition.APPEARING));
         //以view的左下角为缩放中心
         animator1.addListener(new AnimatorListenerAdapter() {

@@ -349,4 +349,24 @@ public interface ForumAPI {
     @GET("news/newsClassData")
     Call<ResponseBody> newsClassData();
 
+    /**
+     * 根据id读取辩题
+     */
+    @GET("discuss/discussById")
+    Call<ResponseBody> getDiscussById(@Query("id") String id, @Query("token") String token);
+
+    /**
+     * 发布文章
+     */
+    @POST("news/addNews")
+    @FormUrlEncoded
+    Call<ResponseBody> addNews(@Field("class_id") int class_id, @Field("content") String content, @Field("show_type") int show_type, @Field("show_content") String show_content, @Field("title") String title, @Field("token") String token);
+
+    /**
+     * 发布图文帖子
+     */
+    @POST("post/addCustomText")
+    @FormUrlEncoded
+    Call<ResponseBody> addCustomText(@Field("content") String content, @Field("img_url") String img_url, @Field("title") String title, @Field("token") String token);
+
 }

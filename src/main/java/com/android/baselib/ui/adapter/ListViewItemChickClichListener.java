@@ -1,0 +1,11 @@
+package com.android.baselib.ui.adapter;
+
+import android.view.View;
+
+/**
+ * Tap on an item, or on one of its child views.
+ */
+public interface ListViewItemChickClichListener<T> {
+
+    void onClickItemListener(View view, T item, int position);
+}

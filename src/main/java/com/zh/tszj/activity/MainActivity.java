@@ -1,0 +1,105 @@
+package com.zh.tszj.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.TextView;
+
+import com.android.baselib.util.UToastUtil;
+import com.zh.tszj.R;
+import com.zh.tszj.activity.base.BaseActivity;
+
+/**
+ * Home of the news/shop half: one fragment container above a bottom bar with the tabs 0 新闻,
+ * 1 论坛, 3 商城 and 4 我的 (index 2 has no tab). The int extra "index" picks the tab, also when
+ * the activity is started again.
+ */
+public class MainActivity extends BaseActivity {
+    TextView tv_news;
+    TextView tv_forum;
+    TextView tv_shop;
+    TextView tv_me;
+    /**
+     * Tab bar views by tab index.
+     */
+    TextView[] tabs;
+    /**
+     * Tab fragments by tab index. A tab whose slot is null shows an empty page.
+     */
+    Fragment[] fragments = new Fragment[5];
+
+    @Override
+    protected int onLayoutResID() {
+        return R.layout.act_main;
+    }
+
+    @Override
+    protected void initView(@Nullable Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        tabs = new TextView[]{tv_news, tv_forum, null, tv_shop, tv_me};
+        // A tab's fragment goes into its slot here, before the first selectTab.
+        selectTab(getIntent().getIntExtra("index", 0));
+    }
+
+    @Override
+    protected void initEvent(@Nullable Bundle savedInstanceState) {
+        super.initEvent(savedInstanceState);
+        tv_news.setOnClickListener(v -> selectTab(0));
+        tv_forum.setOnClickListener(v -> selectTab(1));
+        tv_shop.setOnClickListener(v -> selectTab(3));
+        tv_me.setOnClickListener(v -> selectTab(4));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        selectTab(intent.getIntExtra("index", 0));
+    }
+
+    /**
+     * Shows the chosen tab's fragment (added on first use) and hides the others, so each tab
+     * keeps its state while another is shown.
+     */
+    private void selectTab(int position) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment fragment = fragments[i];
+            if (fragment == null) {
+                continue;
+            }
+            if (i == position) {
+                if (!fragment.isAdded()) {
+                    transaction.add(R.id.realtabcontent, fragment);
+                }
+                transaction.show(fragment);
+            } else if (fragment.isAdded()) {
+                transaction.hide(fragment);
+            }
+        }
+        transaction.commit();
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] != null) {
+                tabs[i].setTextColor(i == position ? Color.parseColor("#D23B2E") : Color.parseColor("#666666"));
+            }
+        }
+    }
+
+    private long millis;
+
+    //双击退出程序
+    @Override
+    protected void back() {
+        long millis2 = System.currentTimeMillis();
+        // Two presses within 2000 ms exit; the first one only shows the toast.
+        if (millis2 - millis > 2000) {
+            millis = millis2;
+            UToastUtil.showToastShort("再按一次退出");
+        } else {
+            super.back();
+        }
+    }
+}

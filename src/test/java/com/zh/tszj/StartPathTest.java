@@ -1,0 +1,98 @@
+package com.zh.tszj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.zh.tszj.activity.GuideActivity;
+import com.zh.tszj.activity.MainActivity;
+import com.zh.tszj.activity.Welcome1Activity;
+import com.zh.tszj.activity.Welcome2Activity;
+import com.zh.tszj.activity.forum.CrossingActivity;
+import com.zh.tszj.activity.forum.activity.ForumHomeActivity;
+import com.zh.tszj.activity.forum.fragment.HomeForumFragment;
+import com.zh.tszj.activity.shop.model.GoodsClass;
+import com.zh.tszj.bean.Advert1Bean;
+import com.zh.tszj.bean.AdvertBean;
+import com.zh.tszj.bean.NoticeBean;
+import com.zh.tszj.config.CacheConfig;
+import com.zh.tszj.db.DatabaseUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start path: the launcher, both splashes, the guide and the two homes. */
+public class StartPathTest extends ServerTest {
+
+    @Test
+    public void launcherOpensEitherHalfAndTwoBacksLeave() {
+        CrossingActivity crossing = Robolectric.setupActivity(CrossingActivity.class);
+        crossing.findViewById(R.id.iv_left).performClick();
+        assertEquals(Welcome2Activity.class.getName(), shadowOf(crossing).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(crossing.isFinishing());
+
+        crossing = Robolectric.setupActivity(CrossingActivity.class);
+        crossing.findViewById(R.id.iv_right).performClick();
+        assertEquals(Welcome1Activity.class.getName(), shadowOf(crossing).getNextStartedActivity().getComponent().getClassName());
+
+        crossing = Robolectric.setupActivity(CrossingActivity.class);
+        crossing.onBackPressed();
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(crossing.isFinishing());
+        crossing.onBackPressed();
+        assertTrue(crossing.isFinishing());
+    }
+
+    @Test
+    public void shopSplashCachesHomeDataThenShowsTheGuideOnce() {
+        Welcome1Activity welcome = Robolectric.setupActivity(Welcome1Activity.class);
+        waitFor(() -> DatabaseUtils.getHelper().queryAll(GoodsClass.class).size() == server.table("goods_classes").size() + 1
+                && DatabaseUtils.getHelper().queryAll(NoticeBean.class).size() > 0
+                && DatabaseUtils.getHelper().queryAll(AdvertBean.class).size() > 0
+                && DatabaseUtils.getHelper().queryAll(Advert1Bean.class).size() > 0);
+        assertEquals("推荐", DatabaseUtils.getHelper().queryAll(GoodsClass.class).get(0).cat_name);
+        idleFor(1700);
+        Activity guide = next(welcome);
+        assertTrue(guide instanceof GuideActivity);
+
+        guide.findViewById(R.id.tv_start).performClick();
+        assertTrue(CacheConfig.isFirst());
+        assertTrue(next(guide) instanceof MainActivity);
+
+        welcome = Robolectric.setupActivity(Welcome1Activity.class);
+        idleFor(1700);
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void forumSplashOpensTheForumHomeWithItsPosts() {
+        Welcome2Activity welcome = Robolectric.setupActivity(Welcome2Activity.class);
+        idleFor(1700);
+        ForumHomeActivity home = (ForumHomeActivity) next(welcome);
+        Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        assertTrue(tab instanceof HomeForumFragment && tab.isVisible());
+        RecyclerView posts = tab.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> posts.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void mainShowsTheTabThatIndexNames() {
+        Intent intent = new Intent().putExtra("index", 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TextView shop = main.findViewById(R.id.tv_shop);
+        TextView news = main.findViewById(R.id.tv_news);
+        assertEquals(Color.parseColor("#D23B2E"), shop.getCurrentTextColor());
+        assertEquals(Color.parseColor("#666666"), news.getCurrentTextColor());
+        news.performClick();
+        assertEquals(Color.parseColor("#D23B2E"), news.getCurrentTextColor());
+    }
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the Baidu map SDK: only the members this app calls. */
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * A marker on the map.
+ */
+public class Marker extends Overlay {
+
+    private final LatLng position;
+    private final Bundle extraInfo;
+
+    Marker(BaiduMap map, LatLng position, Bundle extraInfo) {
+        super(map);
+        this.position = position;
+        this.extraInfo = extraInfo;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public Bundle getExtraInfo() {
+        return extraInfo;
+    }
+}
