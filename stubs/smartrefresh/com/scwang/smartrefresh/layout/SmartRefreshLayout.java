@@ -24,8 +24,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnLoadMoreListener loadMoreListener;
     private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
-    private boolean refreshing;
-    private boolean loading;
 
     private final int touchSlop;
     /** How far a pull must travel before it counts. */
@@ -75,13 +73,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout finishRefresh(boolean success) {
-        refreshing = false;
+        // No indicator is drawn, so there is nothing to close.
         return this;
     }
 
     @Override
     public RefreshLayout finishLoadMore(boolean success) {
-        loading = false;
         return this;
     }
 
@@ -90,7 +87,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (!enableRefresh || refreshListener == null) {
             return false;
         }
-        refreshing = true;
         refreshListener.onRefresh(this);
         return true;
     }
@@ -100,17 +96,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (!enableLoadMore || loadMoreListener == null) {
             return false;
         }
-        loading = true;
         loadMoreListener.onLoadMore(this);
         return true;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     @Override

@@ -17,10 +17,11 @@ import com.android.baselib.dialog.LoadingDialog;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+
+import butterknife.ButterKnife;
 
 /**
  * Base screen. onCreate sets the layout from onLayoutResID, binds the views (ButterKnife, then
@@ -177,7 +178,7 @@ public abstract class UBaseActivity extends AppCompatActivity implements View.On
      * is no id, a missing view or a view of another type leaves the field alone.
      */
     static void bindViews(Object target, Class<?> base, View root) {
-        butterKnife(target, root);
+        ButterKnife.bind(target, root);
         Context ctx = root.getContext();
         for (Class<?> c = target.getClass(); c != null && c != base; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
@@ -201,31 +202,6 @@ public abstract class UBaseActivity extends AppCompatActivity implements View.On
                     throw new IllegalStateException(e);
                 }
             }
-        }
-    }
-
-    /**
-     * ButterKnife.bind(target) for an activity, bind(target, root) otherwise; skipped when
-     * ButterKnife is not on the class path.
-     */
-    private static void butterKnife(Object target, View root) {
-        Class<?> butterKnife;
-        try {
-            butterKnife = Class.forName("butterknife.ButterKnife");
-        } catch (ClassNotFoundException e) {
-            return;
-        }
-        try {
-            if (target instanceof android.app.Activity) {
-                butterKnife.getMethod("bind", android.app.Activity.class).invoke(null, target);
-            } else {
-                butterKnife.getMethod("bind", Object.class, View.class).invoke(null, target, root);
-            }
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            throw cause instanceof RuntimeException ? (RuntimeException) cause : new IllegalStateException(cause);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
