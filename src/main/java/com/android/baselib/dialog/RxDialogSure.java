@@ -18,6 +18,10 @@ public class RxDialogSure extends UDialog {
 
     private final TextView tvContent;
     private final TextView tvSure;
+    /**
+     * The bottom row of buttons; here the sure button fills it.
+     */
+    final LinearLayout buttons;
 
     public RxDialogSure(Context context) {
         super(context);
@@ -41,16 +45,27 @@ public class RxDialogSure extends UDialog {
         line.setBackgroundColor(0xFFE5E5E5);
         box.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
-        tvSure = new TextView(context);
-        tvSure.setText("确定");
-        tvSure.setTextColor(0xFFE5322D);
-        tvSure.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tvSure.setGravity(Gravity.CENTER);
-        tvSure.setOnClickListener(v -> cancel());
-        box.addView(tvSure, new LinearLayout.LayoutParams(
+        buttons = new LinearLayout(context);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        box.addView(buttons, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, UScreenUtil.dp2px(48)));
+        tvSure = button(context, "确定", 0xFFE5322D);
+        buttons.addView(tvSure, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
         setContentView(box, new ViewGroup.LayoutParams(UScreenUtil.dp2px(280), ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /**
+     * A button that cancels the dialog until a caller sets its own listener.
+     */
+    TextView button(Context context, String text, int color) {
+        TextView tv = new TextView(context);
+        tv.setText(text);
+        tv.setTextColor(color);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        tv.setGravity(Gravity.CENTER);
+        tv.setOnClickListener(v -> cancel());
+        return tv;
     }
 
     public void setContent(String content) {

@@ -18,9 +18,16 @@ public class SureDialog extends Dialog {
     private TextView tv_cancel;
 
     public SureDialog(Context context) {
+        this(context, R.layout.dialog_sure);
+    }
+
+    /**
+     * The same dialog in another look: the layout holds tv_content, tv_sure and tv_cancel.
+     */
+    SureDialog(Context context, int layoutResID) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_sure);
+        setContentView(layoutResID);
         tv_content = findViewById(R.id.tv_content);
         tv_sure = findViewById(R.id.tv_sure);
         tv_cancel = findViewById(R.id.tv_cancel);
