@@ -20,6 +20,9 @@ class UserRoutes {
     static void register(Map<String, Route> r, Store db) {
 
         r.put("user/login", q -> {
+            if (Store.blank(q.s("tel")) || Store.blank(q.s("password"))) {
+                return Reply.fail("请输入手机号和密码");
+            }
             JSONObject u = db.find("users", "tel", q.text("tel"));
             if (u == null) {
                 return Reply.fail("该手机号未注册");
