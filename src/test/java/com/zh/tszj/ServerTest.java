@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.baselib.util.UButtonUtil;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -23,9 +26,14 @@ public abstract class ServerTest {
     protected StandInServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
         server = StandInServer.start(0);
         System.setProperty("baselib.http.baseUrl", server.baseUrl());
+        // The app's double-tap guard keeps its last tap in a static field, which outlives a test
+        // while Robolectric's clock starts afresh: forget it, so a test's first tap counts.
+        Field clicked = UButtonUtil.class.getDeclaredField("clicked");
+        clicked.setAccessible(true);
+        clicked.setBoolean(null, false);
     }
 
     @After

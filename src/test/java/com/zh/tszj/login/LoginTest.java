@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.baselib.util.UButtonUtil;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.MainActivity;
@@ -27,27 +26,16 @@ import com.zh.tszj.activity.news.NewsDetailsVideoActivity;
 import com.zh.tszj.config.CacheData;
 import com.zh.tszj.pay.SetPayPwdDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
 /** Login and account: logging in, the login prompt, logout, the login and pay passwords. */
 public class LoginTest extends ServerTest {
-
-    /** The app's double-tap guard keeps its last tap in a static field, which outlives a test while
-     *  Robolectric's clock starts afresh; forget that tap so the first one of a test counts. */
-    @Before
-    public void forgetLastTap() throws ReflectiveOperationException {
-        Field clicked = UButtonUtil.class.getDeclaredField("clicked");
-        clicked.setAccessible(true);
-        clicked.setBoolean(null, false);
-    }
 
     /** A1: a caller with no action (sending a comment on a video news) gets MainActivity after the login. */
     @Test
