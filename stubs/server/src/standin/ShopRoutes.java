@@ -156,17 +156,7 @@ class ShopRoutes {
                 if (g.getIntValue("goods_stock") < num) {
                     return Reply.fail(g.getString("goods_name") + " 库存不足");
                 }
-                JSONObject line = new JSONObject(new LinkedHashMap<>());
-                line.put("id", g.getString("id"));
-                line.put("goods_name", g.getString("goods_name"));
-                line.put("goods_img", spec != null && !Store.blank(spec.getString("goods_spec_img"))
-                        ? spec.getString("goods_spec_img") : g.getString("goods_img"));
-                line.put("goods_spec_id", spec == null ? "" : spec.getString("id"));
-                line.put("spec_name", spec == null ? "" : spec.getString("spec_name"));
-                line.put("market_price", spec == null ? g.getIntValue("market_price") : spec.getIntValue("market_price"));
-                line.put("cpf_num", spec == null ? g.getIntValue("cpf_num") : spec.getIntValue("cpf_num"));
-                line.put("goods_stock", num);
-                line.put("shop_id", g.getString("shop_id"));
+                JSONObject line = line(g, spec, num);
                 lines.add(line);
             }
             String orderId = String.valueOf(nextOrderId(db));
@@ -181,6 +171,27 @@ class ShopRoutes {
             JSONObject data = new JSONObject(new LinkedHashMap<>());
             data.put("id", orderId);
             return Reply.ok("下单成功", data);
+        });
+
+        // The cart, one row per shop with its goods lines, as the cart screen reads OrderInfo.
+        r.put("user/userCartData", q -> {
+            JSONObject me = q.me();
+            if (me == null) {
+                return Reply.expired();
+            }
+            Map<String, JSONObject> byShop = new LinkedHashMap<>();
+            for (JSONObject c : db.where("carts", c -> Store.eq(c, "user_id", me.getString("id")))) {
+                JSONObject g = db.byId("goods", c.getString("goods_id"));
+                JSONObject shop = byShop.computeIfAbsent(g.getString("shop_id"), sid -> {
+                    JSONObject row = new JSONObject(new LinkedHashMap<>());
+                    row.put("id", sid);
+                    row.put("shop_name", db.byId("shops", sid).getString("shop_name"));
+                    row.put("goodsList", new JSONArray());
+                    return row;
+                });
+                shop.getJSONArray("goodsList").add(line(g, db.byId("goods_specs", c.getString("goods_spec_id")), c.getIntValue("goods_num")));
+            }
+            return Reply.ok(new ArrayList<>(byShop.values()));
         });
 
         r.put("order/orderData", q -> {
@@ -296,6 +307,22 @@ class ShopRoutes {
     }
 
     /** The goods list of an order: Base64 (plain or URL-safe) of a JSON array, or the array itself. */
+    /** One goods line of an order or a cart: the goods, or its spec where one is chosen, and the number. */
+    static JSONObject line(JSONObject g, JSONObject spec, int num) {
+        JSONObject line = new JSONObject(new LinkedHashMap<>());
+        line.put("id", g.getString("id"));
+        line.put("goods_name", g.getString("goods_name"));
+        line.put("goods_img", spec != null && !Store.blank(spec.getString("goods_spec_img"))
+                ? spec.getString("goods_spec_img") : g.getString("goods_img"));
+        line.put("goods_spec_id", spec == null ? "" : spec.getString("id"));
+        line.put("spec_name", spec == null ? "" : spec.getString("spec_name"));
+        line.put("market_price", spec == null ? g.getIntValue("market_price") : spec.getIntValue("market_price"));
+        line.put("cpf_num", spec == null ? g.getIntValue("cpf_num") : spec.getIntValue("cpf_num"));
+        line.put("goods_stock", num);
+        line.put("shop_id", g.getString("shop_id"));
+        return line;
+    }
+
     static JSONArray items(String text) {
         if (text.startsWith("[")) {
             return JSON.parseArray(text);

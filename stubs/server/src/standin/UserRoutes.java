@@ -5,6 +5,7 @@ package standin;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -385,9 +386,72 @@ class UserRoutes {
                 return Reply.expired();
             }
             List<JSONObject> rows = db.where("addresses", a -> Store.eq(a, "user_id", me.getString("id")));
-            rows.sort((a, b) -> b.getIntValue("is_default") - a.getIntValue("is_default"));
+            // is_default 1 = the default address (listed first), 2 = not.
+            rows.sort(Comparator.comparingInt(a -> a.getIntValue("is_default") == 1 ? 0 : 1));
             return Reply.ok(Store.page(rows, q.curr(), q.limit()));
         });
+
+        r.put("user/addUserAddress", q -> {
+            JSONObject me = q.me();
+            if (me == null) {
+                return Reply.expired();
+            }
+            JSONObject a = new JSONObject(new LinkedHashMap<>());
+            a.put("id", db.nextId("addresses"));
+            a.put("user_id", me.getString("id"));
+            a.put("create_date", Store.now());
+            return address(db, q, db.insert("addresses", a), "添加成功");
+        });
+
+        r.put("user/updateUserAddress", q -> {
+            JSONObject a = myAddress(db, q);
+            return a == null ? (q.me() == null ? Reply.expired() : Reply.fail("地址不存在")) : address(db, q, a, "修改成功");
+        });
+
+        r.put("user/delUserAddress", q -> {
+            JSONObject a = myAddress(db, q);
+            if (a == null) {
+                return q.me() == null ? Reply.expired() : Reply.fail("地址不存在");
+            }
+            db.t("addresses").remove(a);
+            return Reply.ok("删除成功", null);
+        });
+
+        r.put("user/setDefaultAddress", q -> {
+            JSONObject a = myAddress(db, q);
+            if (a == null) {
+                return q.me() == null ? Reply.expired() : Reply.fail("地址不存在");
+            }
+            makeDefault(db, a);
+            return Reply.ok("设置成功", null);
+        });
+    }
+
+    /** The address the id names, when it is the caller's. */
+    static JSONObject myAddress(Store db, Req q) {
+        JSONObject a = db.byId("addresses", q.s("id"));
+        return a != null && Store.eq(a, "user_id", q.meId()) ? a : null;
+    }
+
+    /** Fills an address from the request; a new default one takes the flag from the user's others. */
+    static Reply address(Store db, Req q, JSONObject a, String msg) {
+        if (q.text("user_name").isEmpty() || q.text("user_phone").isEmpty() || q.text("user_address").isEmpty()) {
+            return Reply.fail("请填写收货人、电话和详细地址");
+        }
+        for (String key : new String[]{"user_name", "user_phone", "province", "city", "county", "user_address"}) {
+            a.put(key, q.text(key));
+        }
+        a.put("is_default", q.i("is_default", 2));
+        if (a.getIntValue("is_default") == 1) {
+            makeDefault(db, a);
+        }
+        return Reply.ok(msg, null);
+    }
+
+    static void makeDefault(Store db, JSONObject a) {
+        for (JSONObject other : db.where("addresses", o -> Store.eq(o, "user_id", a.getString("user_id")))) {
+            other.put("is_default", other == a ? 1 : 2);
+        }
     }
 
     static List<JSONObject> users(Store db, List<JSONObject> follows, String key, JSONObject me) {
