@@ -8,9 +8,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
+import com.android.baselib.net2.HttpClient;
+import com.android.baselib.net2.ResultBean;
+import com.android.baselib.net2.ResultDataCallback;
 import com.android.baselib.util.UToastUtil;
 import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseActivity;
+import com.zh.tszj.activity.forum.ForumAPI;
+import com.zh.tszj.activity.news.fragment.HomeNewsFragment;
+import com.zh.tszj.activity.news.model.NewClassBean;
+import com.zh.tszj.db.DatabaseUtils;
+
+import java.util.List;
 
 /**
  * Home of the news/shop half: one fragment container above a bottom bar with the tabs 0 新闻,
@@ -40,7 +49,9 @@ public class MainActivity extends BaseActivity {
     protected void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         tabs = new TextView[]{tv_news, tv_forum, null, tv_shop, tv_me};
+        newsClassData();
         // A tab's fragment goes into its slot here, before the first selectTab.
+        fragments[0] = new HomeNewsFragment();
         selectTab(getIntent().getIntExtra("index", 0));
     }
 
@@ -58,6 +69,27 @@ public class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         selectTab(intent.getIntExtra("index", 0));
+    }
+
+    /**
+     * Caches the news categories that the news tab's pages come from: a blank "推荐" entry (id 0,
+     * every category) first, then the server's list. The tab reads the cache when it is built, so
+     * a new list shows from the next start on.
+     */
+    private void newsClassData() {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsClassData(), new ResultDataCallback(this, false) {
+            @Override
+            public void onResult(ResultBean resultBean, String msg) {
+                if (resultBean.state == 1) {
+                    List<NewClassBean> data = resultBean.getListData(NewClassBean.class);
+                    NewClassBean recommend = new NewClassBean();
+                    recommend.title = "推荐";
+                    data.add(0, recommend);
+                    DatabaseUtils.getHelper().dropTable(NewClassBean.class);
+                    DatabaseUtils.getHelper().saveAll(data);
+                }
+            }
+        });
     }
 
     /**

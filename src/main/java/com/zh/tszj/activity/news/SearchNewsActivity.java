@@ -79,6 +79,8 @@ public class SearchNewsActivity extends BaseActivity {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 UAppUtil.hintKeyBoard(activity);
                 key = v.getText().toString();
+                // A new search starts at page 1, also after load-more on the previous key.
+                curr = 1;
                 // Only an explicit search passes true and shows the loading indicator; refresh and
                 // load-more pass false.
                 searchInfo(key, true);
@@ -92,7 +94,7 @@ public class SearchNewsActivity extends BaseActivity {
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        // Both refresh and load-more resend the saved key. curr is not changed in this class.
+        // Both refresh and load-more resend the saved key; the base class moves curr.
         super.onRefresh(refreshLayout);
         searchInfo(key, false);
     }
@@ -118,7 +120,8 @@ public class SearchNewsActivity extends BaseActivity {
                                 adapter.clearData();
                             }
                             adapter.addData(newsBeans);
-                            rel_not.setVisibility(View.GONE);
+                            // The empty view shows when the first page finds nothing.
+                            rel_not.setVisibility(curr == 1 && newsBeans.isEmpty() ? View.VISIBLE : View.GONE);
                         } else {
                             // Any non-success state shows the empty view but leaves items already
                             // in the list.

@@ -369,8 +369,12 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
             // A recycled holder still carries the previous row's video views, so they are cleared
             // before rebuilding.
             layout_comment.removeAllViews();
-            // videoList must be non-null for show_type 6 rows.
+            // A row read back from the offline cache has no videoList (the cache keeps plain
+            // fields only), so it shows the heading alone.
             List<NewsBean> list = bean.videoList;
+            if (list == null) {
+                return;
+            }
             for (int i = 0; i < list.size(); i++) {
                 NewsBean itemBean = list.get(i);
                 View view = LayoutInflater.from(activity).inflate(R.layout.item_video_view, null, false);

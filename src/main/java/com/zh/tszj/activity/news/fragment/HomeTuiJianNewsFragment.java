@@ -307,7 +307,8 @@ public class HomeTuiJianNewsFragment extends BaseFragment {
         //滚动公告数据
         beanList = bean.hot;
         // This starts the notice loop after a short delay. Each later tick schedules the next one
-        // itself.
+        // itself, so a refresh drops the running loop before starting it again.
+        mHandler.removeMessages(1013);
         mHandler.sendEmptyMessageDelayed(1013, 300);//动画
     }
 }

@@ -1,0 +1,69 @@
+package com.zh.tszj.activity.news.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.android.baselib.net2.HttpClient;
+
+/**
+ * Uploads one video to the app's OSS bucket (endpoint = the server's address). The object key,
+ * "video/<millis><suffix>", is what the publish calls send as the video's address. Progress and
+ * the result are delivered on the main thread, because the callers update views.
+ */
+public class OSSutils {
+    private static final String BUCKET = "tszj";
+    private static final String ACCESS_KEY_ID = "tszj";
+    private static final String ACCESS_KEY_SECRET = "tszj";
+
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private OSS oss;
+    private PutObjectRequest request;
+
+    public interface CallbackLinstener {
+        void onSuccess(PutObjectRequest request, PutObjectResult result);
+
+        void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException);
+    }
+
+    public OSSutils(Context context) {
+        this.context = context;
+    }
+
+    public void initOss() {
+        oss = new OSSClient(context.getApplicationContext(), HttpClient.getBaseUrl(),
+                new OSSPlainTextAKSKCredentialProvider(ACCESS_KEY_ID, ACCESS_KEY_SECRET));
+    }
+
+    public void setPutRequestVideoData(String localPath, OSSProgressCallback<PutObjectRequest> progressCallback) {
+        int dot = localPath.lastIndexOf('.');
+        String suffix = dot > localPath.lastIndexOf('/') ? localPath.substring(dot) : "";
+        request = new PutObjectRequest(BUCKET, "video/" + System.currentTimeMillis() + suffix, localPath);
+        request.setProgressCallback((req, currentSize, totalSize) ->
+                handler.post(() -> progressCallback.onProgress(req, currentSize, totalSize)));
+    }
+
+    public void start(CallbackLinstener linstener) {
+        oss.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            @Override
+            public void onSuccess(PutObjectRequest req, PutObjectResult result) {
+                handler.post(() -> linstener.onSuccess(req, result));
+            }
+
+            @Override
+            public void onFailure(PutObjectRequest req, ClientException clientException, ServiceException serviceException) {
+                handler.post(() -> linstener.onFailure(req, clientException, serviceException));
+            }
+        });
+    }
+}

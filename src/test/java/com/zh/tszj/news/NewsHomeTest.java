@@ -1,0 +1,192 @@
+package com.zh.tszj.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zh.tszj.R;
+import com.zh.tszj.ServerTest;
+import com.zh.tszj.activity.MainActivity;
+import com.zh.tszj.activity.news.NewsDetailsActivity;
+import com.zh.tszj.activity.news.SearchNewsActivity;
+import com.zh.tszj.activity.news.model.NewClassBean;
+import com.zh.tszj.activity.news.model.NewsBean;
+import com.zh.tszj.db.DatabaseUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+/** The news tab of MainActivity: category pages, the recommended page, search, the offline cache. */
+public class NewsHomeTest extends ServerTest {
+
+    @Test
+    public void aCategoryTabPagesRefreshesAndGoesBackToTop() {
+        // The first start caches the categories; the tabs come from that cache on the next start.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> {
+            List<NewClassBean> cached = DatabaseUtils.getHelper().queryAll(NewClassBean.class);
+            return cached != null && cached.size() == server.table("news_classes").size() + 1;
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        assertEquals(server.table("news_classes").size() + 1, tabs.getTabCount());
+        assertEquals("推荐", tabs.getTabAt(0).getText().toString());
+        assertEquals("国学", tabs.getTabAt(1).getText().toString());
+
+        tabs.getTabAt(1).select();
+        idleFor(100);
+        View page = page(main, 1);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        List<String> titles = newest(n -> n.getIntValue("class_id") == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        assertEquals(titles.get(0), title(list, 0));
+
+        SmartRefreshLayout refresh = page.findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        waitFor(() -> list.getAdapter().getItemCount() == titles.size());
+        list.scrollToPosition(titles.size() - 1);
+        idleFor(100);
+        assertEquals(titles.get(titles.size() - 1), title(list, titles.size() - 1));
+        page.findViewById(R.id.img_top).performClick();
+        idleFor(100);
+        assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+
+        refresh.autoRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        assertEquals(titles.get(0), title(list, 0));
+    }
+
+    @Test
+    public void recommendedPageShowsPinnedItemsAndTheHotNewsTicker() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = page(main, 0);
+        LinearLayout pinned = page.findViewById(R.id.layout_top);
+        List<JSONObject> keys = server.table("news").stream().filter(n -> n.getIntValue("is_top") == 1)
+                .sorted(Comparator.comparing((JSONObject n) -> n.getString("create_date")).reversed()).collect(Collectors.toList());
+        waitFor(() -> pinned.getChildCount() == keys.size());
+        View first = pinned.getChildAt(0);
+        assertEquals(keys.get(0).getString("title"), ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        long comments = server.table("news_comments").stream().filter(c -> keys.get(0).getString("id").equals(c.getString("news_id"))).count();
+        assertEquals(comments + "评论", ((TextView) first.findViewById(R.id.tv_count_comment)).getText().toString());
+        first.performClick();
+        assertEquals(keys.get(0).getString("id"), opened(main, NewsDetailsActivity.class).getStringExtra("ID"));
+
+        // Page 1 of every category, with the small videos gathered into one strip row.
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        long videos = server.table("news").stream().filter(n -> n.getIntValue("show_type") == 6).count();
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollToPosition(2);
+        idleFor(100);
+        View strip = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("精彩小视频", ((TextView) strip.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(videos, ((LinearLayout) strip.findViewById(R.id.layout_comment)).getChildCount());
+
+        // The ticker shows the hot list (most read first) from its second item on, one every 3 s.
+        List<String> hot = server.table("news").stream().filter(n -> n.getIntValue("show_type") != 6)
+                .sorted(Comparator.comparingInt((JSONObject n) -> n.getIntValue("read_num")).reversed())
+                .limit(5).map(n -> n.getString("title")).collect(Collectors.toList());
+        TextView notice = page.findViewById(R.id.tv_notice);
+        idleFor(900);
+        assertEquals(hot.get(1), notice.getText().toString());
+        idleFor(3100);
+        assertEquals(hot.get(2), notice.getText().toString());
+
+        // A refresh reloads the head; the ticker keeps one step per 3 s.
+        ((SmartRefreshLayout) page.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitFor(() -> pinned.getChildAt(0) != first);
+        idleFor(900);
+        assertEquals(hot.get(3), notice.getText().toString());
+        idleFor(3100);
+        assertEquals(hot.get(4), notice.getText().toString());
+    }
+
+    @Test
+    public void searchFindsTitlesPagesOnAndSaysWhenNothingMatches() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        news.getView().findViewById(R.id.layout_search).performClick();
+        SearchNewsActivity search = (SearchNewsActivity) next(main);
+        EditText query = search.findViewById(R.id.edit_query);
+        RecyclerView list = search.findViewById(R.id.recyclerView);
+        View noResult = search.findViewById(R.id.rel_not);
+
+        query.setText("节气");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        List<String> titles = newest(n -> n.getString("title").contains("节气"));
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        ((SmartRefreshLayout) search.findViewById(R.id.refreshLayout)).autoLoadMore();
+        waitFor(() -> list.getAdapter().getItemCount() == titles.size());
+        list.scrollToPosition(titles.size() - 1);
+        idleFor(100);
+        assertEquals(titles.get(titles.size() - 1), title(list, titles.size() - 1));
+        assertEquals(View.GONE, noResult.getVisibility());
+
+        query.setText("没有这个标题");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> noResult.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** Without a network the recommended page shows the rows that its last first page cached. */
+    @Test
+    public void withoutNetworkTheNewsTabShowsTheCachedPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView online = page(main, 0).findViewById(R.id.recyclerView);
+        waitFor(() -> online.getAdapter().getItemCount() > 0);
+        int rows = online.getAdapter().getItemCount();
+        assertEquals(rows, DatabaseUtils.getHelper().queryAll(NewsBean.class).size());
+
+        server.stop();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView offline = page(main, 0).findViewById(R.id.recyclerView);
+        idleFor(100);
+        assertEquals(rows, offline.getAdapter().getItemCount());
+        assertEquals(title(online, 0), title(offline, 0));
+    }
+
+    /** The news tab's pager page at this position. */
+    private static View page(MainActivity main, int position) {
+        idleFor(100);
+        Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        return news.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** Titles of the list rows (small videos aside) that match, newest first, as the server orders them. */
+    private List<String> newest(Predicate<JSONObject> match) {
+        return server.table("news").stream().filter(n -> n.getIntValue("show_type") != 6 && match.test(n))
+                .sorted(Comparator.comparing((JSONObject n) -> n.getString("create_date")).reversed())
+                .map(n -> n.getString("title")).collect(Collectors.toList());
+    }
+
+    private static Intent opened(MainActivity main, Class<?> screen) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}
