@@ -75,9 +75,10 @@ class NewsRoutes {
                     .collect(Collectors.toList()));
         });
 
+        // Newest first, as the comments: after posting, the app reloads page 1 to show the new reply.
         r.put("news/newsReplyCommentData", q -> {
             JSONObject me = q.me();
-            List<JSONObject> rows = db.where("news_comments", c -> Store.eq(c, "pid", q.s("id")));
+            List<JSONObject> rows = Store.newest(db.where("news_comments", c -> Store.eq(c, "pid", q.s("id"))), "create_date");
             return Reply.ok(Store.page(rows, q.curr(), q.limit()).stream().map(c -> comment(db, c, me))
                     .collect(Collectors.toList()));
         });

@@ -52,7 +52,6 @@ public class CommentActivity extends BaseActivity {
     private ImageView iv_zan;
     private RecyclerView recyclerView;
     private NewsCommentAdapter commentAdapter;
-    private Context context;
 
     LoadingDialog dialog = null;
 
@@ -120,13 +119,13 @@ public class CommentActivity extends BaseActivity {
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         super.onRefresh(refreshlayout);
-
+        getComments(false);
     }
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
         super.onLoadMore(refreshlayout);
-
+        getComments(false);
     }
 
     @Override
@@ -153,11 +152,10 @@ public class CommentActivity extends BaseActivity {
 
 
     /**
-     * data is the parent comment whose replies are listed. curr is the 1-based page index used by
-     * getComments.
+     * data is the parent comment whose replies are listed. getComments asks for page curr (the
+     * base class's 1-based page index, moved by refresh and load-more).
      */
     private NewsCommentBean data = null;
-    private int curr = 1;
 
     private void setHeadData(NewsCommentBean data) {
         UImage.getInstance().load(context, data.user_avatar, iv_img);

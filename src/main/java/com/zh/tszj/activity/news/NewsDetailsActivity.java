@@ -166,6 +166,8 @@ public class NewsDetailsActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        // Back from another screen (a reply thread): page 1 again, as a refresh would.
+        curr = 1;
         getComments(false);
     }
 

@@ -165,8 +165,9 @@ public class NewsDetailsAudioActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Refetches with the current curr, so after returning from another screen the list is
-        // refreshed without reloading the news itself.
+        // Refetches from page 1, so after returning from another screen the list is refreshed
+        // without reloading the news itself.
+        curr = 1;
         getComments(false);
     }
 
