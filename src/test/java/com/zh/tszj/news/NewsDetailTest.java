@@ -168,6 +168,9 @@ public class NewsDetailTest extends ServerTest {
         CommentActivity replies = (CommentActivity) next(detail);
         RecyclerView list = replies.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 50);
+        assertEquals("1", text(replies, R.id.tv_zan_count));
+        tap(replies.findViewById(R.id.iv_zan));
+        waitFor(() -> "2".equals(text(replies, R.id.tv_zan_count)));
         replies.onLoadMore(replies.findViewById(R.id.refreshLayout));
         waitFor(() -> list.getAdapter().getItemCount() == 51);
 

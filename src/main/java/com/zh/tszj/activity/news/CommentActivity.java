@@ -304,6 +304,11 @@ public class CommentActivity extends BaseActivity {
                             data.praise_num++;
                             data.is_praise = 0;
                             commentAdapter.notifyDataSetChanged();
+                            // The header shows the parent comment outside the list.
+                            if (data == CommentActivity.this.data) {
+                                tv_zan_count.setText(data.praise_num + "");
+                                iv_zan.setImageResource(R.mipmap.ic_zan_p);
+                            }
                         } else if (object.state == 101) {
                             startTo(LoginMain.class, 101, "return");
                         }
