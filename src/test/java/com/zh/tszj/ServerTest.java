@@ -1,12 +1,22 @@
 package com.zh.tszj;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.baselib.net2.HttpClient;
 import com.android.baselib.util.UButtonUtil;
+import com.zh.tszj.api.API;
+import com.zh.tszj.bean.UserInfo;
+import com.zh.tszj.config.CacheData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -74,5 +85,33 @@ public abstract class ServerTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+    /** Logs in through the server as a seed user (password 123456) and keeps the session as LoginMain does. */
+    protected void login(String tel) {
+        try {
+            String body = HttpClient.getApi(API.class).login(tel, "123456").execute().body().string();
+            JSONObject data = JSON.parseObject(body).getJSONObject("data");
+            CacheData.setTonken(data.getString("token"));
+            CacheData.saveUser(data.toJavaObject(UserInfo.class));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A tap after the app's double-tap guard has passed. */
+    protected static void tap(View view) {
+        idleFor(600);
+        assertTrue(view.performClick());
+    }
+
+    /** The list's row at a position, laid out as on a screen. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull(holder);
+        return holder.itemView;
     }
 }

@@ -2,7 +2,6 @@ package com.zh.tszj.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.baselib.net2.HttpClient;
-import com.android.baselib.util.UButtonUtil;
 import com.android.baselib.view.UNavigationBar;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
@@ -39,13 +37,10 @@ import com.zh.tszj.activity.news.NewsDetailsWebActivity;
 import com.zh.tszj.activity.news.fragment.VideoItemFragment;
 import com.zh.tszj.activity.news.model.NewsBean;
 import com.zh.tszj.activity.news.model.NewsCommentBean;
-import com.zh.tszj.api.API;
-import com.zh.tszj.bean.UserInfo;
 import com.zh.tszj.config.CacheData;
 import com.zh.tszj.widget.gallery.PreviewActivity;
 import com.zh.tszj.widget.gallery.model.GalleryPhotoModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -313,29 +307,9 @@ public class NewsDetailTest extends ServerTest {
         assertEquals(before, server.table("news_comments").size());
     }
 
-    @Before
-    public void freshDoubleTapGuard() throws ReflectiveOperationException {
-        // The guard is app-wide static state; each test starts as a freshly started app.
-        Field clicked = UButtonUtil.class.getDeclaredField("clicked");
-        clicked.setAccessible(true);
-        clicked.setBoolean(null, false);
-    }
-
     private static boolean isCollect(JSONObject row, String target, String user, int type) {
         return target.equals(row.getString("target_id")) && user.equals(row.getString("user_id"))
                 && row.getIntValue("type") == type;
-    }
-
-    /** Logs in through the server and keeps the session as LoginMain does. */
-    private void login(String tel) {
-        try {
-            String body = HttpClient.getApi(API.class).login(tel, "123456").execute().body().string();
-            JSONObject data = JSON.parseObject(body).getJSONObject("data");
-            CacheData.setTonken(data.getString("token"));
-            CacheData.saveUser(data.toJavaObject(UserInfo.class));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A news row's tap: the screen for its kind with the item's "ID". */
@@ -394,23 +368,6 @@ public class NewsDetailTest extends ServerTest {
             }
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    /** A tap after the app's double-tap guard has passed. */
-    private static void tap(View view) {
-        idleFor(600);
-        assertTrue(view.performClick());
-    }
-
-    /** The list's row at a position, laid out as on a screen. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull(holder);
-        return holder.itemView;
     }
 
     private static String text(Activity screen, int id) {
