@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -53,7 +52,7 @@ public class StartPathTest extends ServerTest {
     }
 
     @Test
-    public void shopSplashCachesHomeDataThenShowsTheGuideOnce() {
+    public void shopSplashCachesHomeDataThenShowsTheGuideOnFirstRun() {
         Welcome1Activity welcome = Robolectric.setupActivity(Welcome1Activity.class);
         waitFor(() -> DatabaseUtils.getHelper().queryAll(GoodsClass.class).size() == server.table("goods_classes").size() + 1
                 && DatabaseUtils.getHelper().queryAll(NoticeBean.class).size() > 0
@@ -61,14 +60,17 @@ public class StartPathTest extends ServerTest {
                 && DatabaseUtils.getHelper().queryAll(Advert1Bean.class).size() > 0);
         assertEquals("推荐", DatabaseUtils.getHelper().queryAll(GoodsClass.class).get(0).cat_name);
         idleFor(1700);
-        Activity guide = next(welcome);
-        assertTrue(guide instanceof GuideActivity);
+        assertTrue(next(welcome) instanceof GuideActivity);
+    }
 
+    @Test
+    public void guideRecordsItWasSeenSoTheSplashOpensMainAfterwards() {
+        GuideActivity guide = Robolectric.setupActivity(GuideActivity.class);
         guide.findViewById(R.id.tv_start).performClick();
         assertTrue(CacheConfig.isFirst());
         assertTrue(next(guide) instanceof MainActivity);
 
-        welcome = Robolectric.setupActivity(Welcome1Activity.class);
+        Welcome1Activity welcome = Robolectric.setupActivity(Welcome1Activity.class);
         idleFor(1700);
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
