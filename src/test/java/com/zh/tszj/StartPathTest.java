@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** The start path: the launcher, both splashes, the guide and the two homes. */
 public class StartPathTest extends ServerTest {
 
@@ -54,10 +56,8 @@ public class StartPathTest extends ServerTest {
     @Test
     public void shopSplashCachesHomeDataThenShowsTheGuideOnFirstRun() {
         Welcome1Activity welcome = Robolectric.setupActivity(Welcome1Activity.class);
-        waitFor(() -> DatabaseUtils.getHelper().queryAll(GoodsClass.class).size() == server.table("goods_classes").size() + 1
-                && DatabaseUtils.getHelper().queryAll(NoticeBean.class).size() > 0
-                && DatabaseUtils.getHelper().queryAll(AdvertBean.class).size() > 0
-                && DatabaseUtils.getHelper().queryAll(Advert1Bean.class).size() > 0);
+        waitFor(() -> cached(GoodsClass.class) == server.table("goods_classes").size() + 1
+                && cached(NoticeBean.class) > 0 && cached(AdvertBean.class) > 0 && cached(Advert1Bean.class) > 0);
         assertEquals("推荐", DatabaseUtils.getHelper().queryAll(GoodsClass.class).get(0).cat_name);
         idleFor(1700);
         assertTrue(next(welcome) instanceof GuideActivity);
@@ -96,5 +96,11 @@ public class StartPathTest extends ServerTest {
         assertEquals(Color.parseColor("#666666"), news.getCurrentTextColor());
         news.performClick();
         assertEquals(Color.parseColor("#D23B2E"), news.getCurrentTextColor());
+    }
+
+    /** Rows the local cache holds for a bean (none before its table is made). */
+    private static int cached(Class<?> bean) {
+        List<?> rows = DatabaseUtils.getHelper().queryAll(bean);
+        return rows == null ? 0 : rows.size();
     }
 }
