@@ -135,7 +135,7 @@ class ShopRoutes {
             if (items == null) {
                 return Reply.fail("商品信息有误");
             }
-            if (items == null || items.isEmpty()) {
+            if (items.isEmpty()) {
                 return Reply.fail("请选择商品");
             }
             List<JSONObject> lines = new ArrayList<>();
@@ -306,7 +306,6 @@ class ShopRoutes {
         });
     }
 
-    /** The goods list of an order: Base64 (plain or URL-safe) of a JSON array, or the array itself. */
     /** One goods line of an order or a cart: the goods, or its spec where one is chosen, and the number. */
     static JSONObject line(JSONObject g, JSONObject spec, int num) {
         JSONObject line = new JSONObject(new LinkedHashMap<>());
@@ -323,6 +322,7 @@ class ShopRoutes {
         return line;
     }
 
+    /** The goods list of an order: Base64 (plain or URL-safe) of a JSON array, or the array itself. */
     static JSONArray items(String text) {
         if (text.startsWith("[")) {
             return JSON.parseArray(text);

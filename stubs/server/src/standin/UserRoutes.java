@@ -135,11 +135,9 @@ class UserRoutes {
             } catch (Exception e) {
                 return Reply.fail("支付金额有误");
             }
-            if (cents < 0) {
-                return Reply.fail("支付金额有误");
-            }
-            if (cents < ShopRoutes.due(db, orders)) {
-                return Reply.fail("支付金额不足");
+            // The balance pays exactly what the orders are due.
+            if (cents != ShopRoutes.due(db, orders)) {
+                return Reply.fail("支付金额与订单金额不符");
             }
             if (me.getIntValue("money") < cents) {
                 return Reply.fail("娇子余额不足");

@@ -23,8 +23,7 @@ import java.util.List;
 
 /**
  * Home of the news/shop half: one fragment container above a bottom bar with the tabs 0 新闻,
- * 1 论坛, 3 商城 and 4 我的 (index 2 has no tab). The int extra "index" picks the tab, also when
- * the activity is started again.
+ * 1 论坛, 3 商城 and 4 我的 (index 2 has no tab). The int extra "index" picks the tab.
  */
 public class MainActivity extends BaseActivity {
     TextView tv_news;
@@ -62,13 +61,6 @@ public class MainActivity extends BaseActivity {
         tv_forum.setOnClickListener(v -> selectTab(1));
         tv_shop.setOnClickListener(v -> selectTab(3));
         tv_me.setOnClickListener(v -> selectTab(4));
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        selectTab(intent.getIntExtra("index", 0));
     }
 
     /**

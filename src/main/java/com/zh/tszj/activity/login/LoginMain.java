@@ -1,5 +1,6 @@
 package com.zh.tszj.activity.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.EditText;
@@ -55,7 +56,9 @@ public class LoginMain extends BaseActivity {
                     if (action == null) {
                         startTo(MainActivity.class);
                     } else if ("forum".equals(action)) {
-                        startTo(ForumHomeActivity.class);
+                        // Back to the forum home below, if there is one, rather than a second copy.
+                        startActivity(new Intent(activity, ForumHomeActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     } else {
                         setResult(RESULT_OK);
                     }
