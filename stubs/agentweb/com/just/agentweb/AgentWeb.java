@@ -29,8 +29,8 @@ public class AgentWeb {
         jsAccessEntrace = new JsAccessEntrace(webView);
     }
 
-    public static AgentBuilder with(Activity activity) {
-        return new AgentBuilder(activity);
+    public static ParentStep with(Activity activity) {
+        return new ParentStep(activity);
     }
 
     public JsInterfaceHolder getJsInterfaceHolder() {
@@ -71,53 +71,54 @@ public class AgentWeb {
         webView.destroy();
     }
 
-    public static class AgentBuilder {
+    /** The steps of the set-up chain, one class each; callers only chain the calls. */
+    public static class ParentStep {
         private final Activity activity;
         private ViewGroup parent;
         private ViewGroup.LayoutParams layoutParams;
         private WebChromeClient webChromeClient;
         private WebViewClient webViewClient;
 
-        AgentBuilder(Activity activity) {
+        ParentStep(Activity activity) {
             this.activity = activity;
         }
 
         /**
          * The web view is added to parent with these layout params.
          */
-        public IndicatorBuilder setAgentWebParent(ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
+        public IndicatorStep setAgentWebParent(ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
             this.parent = parent;
             this.layoutParams = layoutParams;
-            return new IndicatorBuilder(this);
+            return new IndicatorStep(this);
         }
     }
 
-    public static class IndicatorBuilder {
-        private final AgentBuilder builder;
+    public static class IndicatorStep {
+        private final ParentStep setup;
 
-        IndicatorBuilder(AgentBuilder builder) {
-            this.builder = builder;
+        IndicatorStep(ParentStep setup) {
+            this.setup = setup;
         }
 
-        public CommonBuilder useDefaultIndicator() {
-            return new CommonBuilder(builder);
+        public ClientStep useDefaultIndicator() {
+            return new ClientStep(setup);
         }
     }
 
-    public static class CommonBuilder {
-        private final AgentBuilder builder;
+    public static class ClientStep {
+        private final ParentStep setup;
 
-        CommonBuilder(AgentBuilder builder) {
-            this.builder = builder;
+        ClientStep(ParentStep setup) {
+            this.setup = setup;
         }
 
-        public CommonBuilder setWebChromeClient(WebChromeClient webChromeClient) {
-            builder.webChromeClient = webChromeClient;
+        public ClientStep setWebChromeClient(WebChromeClient webChromeClient) {
+            setup.webChromeClient = webChromeClient;
             return this;
         }
 
-        public CommonBuilder setWebViewClient(WebViewClient webViewClient) {
-            builder.webViewClient = webViewClient;
+        public ClientStep setWebViewClient(WebViewClient webViewClient) {
+            setup.webViewClient = webViewClient;
             return this;
         }
 
@@ -125,28 +126,28 @@ public class AgentWeb {
          * Creates the web view, installs the clients and adds it to the parent.
          */
         @SuppressLint("SetJavaScriptEnabled")
-        public PreAgentWeb createAgentWeb() {
-            WebView webView = new WebView(builder.activity);
+        public LoadStep createAgentWeb() {
+            WebView webView = new WebView(setup.activity);
             webView.getSettings().setJavaScriptEnabled(true);
-            if (builder.webViewClient != null) {
-                webView.setWebViewClient(builder.webViewClient);
+            if (setup.webViewClient != null) {
+                webView.setWebViewClient(setup.webViewClient);
             }
-            if (builder.webChromeClient != null) {
-                webView.setWebChromeClient(builder.webChromeClient);
+            if (setup.webChromeClient != null) {
+                webView.setWebChromeClient(setup.webChromeClient);
             }
-            builder.parent.addView(webView, builder.layoutParams);
-            return new PreAgentWeb(new AgentWeb(webView));
+            setup.parent.addView(webView, setup.layoutParams);
+            return new LoadStep(new AgentWeb(webView));
         }
     }
 
-    public static class PreAgentWeb {
+    public static class LoadStep {
         private final AgentWeb agentWeb;
 
-        PreAgentWeb(AgentWeb agentWeb) {
+        LoadStep(AgentWeb agentWeb) {
             this.agentWeb = agentWeb;
         }
 
-        public PreAgentWeb ready() {
+        public LoadStep ready() {
             return this;
         }
 

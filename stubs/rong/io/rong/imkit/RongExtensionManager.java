@@ -31,12 +31,6 @@ public class RongExtensionManager {
         return modules;
     }
 
-    public void registerExtensionModule(IExtensionModule module) {
-        if (!modules.contains(module)) {
-            modules.add(module);
-        }
-    }
-
     public void unregisterExtensionModule(IExtensionModule module) {
         modules.remove(module);
     }

@@ -7,10 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Alipay payment. No payment can be made here: every order answers resultStatus "6001" (the user
- * cancelled), so nothing is ever paid.
+ * Alipay payment. No payment can be made here: every order answers resultStatus STATUS_UNPAID,
+ * so nothing is ever paid.
  */
 public class PayTask {
+    /** resultStatus of an order that was not paid. */
+    private static final String STATUS_UNPAID = "unpaid";
 
     public PayTask(Activity activity) {
     }
@@ -18,13 +20,12 @@ public class PayTask {
     /**
      * @param orderInfo the signed order string
      * @param isShowPayLoading whether the SDK shows its loading view
-     * @return the keys "resultStatus", "result" and "memo"
+     * @return the keys "resultStatus" and "memo" (a readable note on the outcome)
      */
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "6001");
-        result.put("result", "");
-        result.put("memo", "用户取消");
+        result.put("resultStatus", STATUS_UNPAID);
+        result.put("memo", "支付宝支付不可用");
         return result;
     }
 }

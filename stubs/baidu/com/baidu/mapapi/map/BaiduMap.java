@@ -6,29 +6,22 @@ import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map's state: status (centre and zoom), overlays, the user's location and the listeners.
+ * The map's state: status (centre and zoom), the user's location and the status listener.
  * Nothing is drawn. Status changes are reported to the status listener after the call returns,
- * on the main thread. There is no map to tap, so taps are driven through performMarkerClick and
- * performMapClick.
+ * on the main thread. There is no map to tap, so the click listeners are never called.
  */
 public class BaiduMap {
 
     private final MapView mapView;
     private final UiSettings uiSettings = new UiSettings();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    /** Overlays may be added from worker threads, so every access holds its lock. */
-    private final List<Overlay> overlays = new ArrayList<>();
     /** Starts over the centre of Beijing. */
     private MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12);
     private MyLocationConfiguration locationConfiguration;
     private boolean myLocationEnabled;
-    private MyLocationData locationData;
-    private OnMarkerClickListener markerClickListener;
-    private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener mapStatusChangeListener;
 
     BaiduMap(MapView mapView) {
@@ -37,10 +30,6 @@ public class BaiduMap {
 
     public UiSettings getUiSettings() {
         return uiSettings;
-    }
-
-    public MapStatus getMapStatus() {
-        return mapStatus;
     }
 
     public void setMapStatus(MapStatusUpdate update) {
@@ -76,23 +65,18 @@ public class BaiduMap {
      * In FOLLOWING mode the map centre moves to each new location.
      */
     public void setMyLocationData(MyLocationData data) {
-        locationData = data;
         if (myLocationEnabled && locationConfiguration != null
                 && locationConfiguration.locationMode == MyLocationConfiguration.LocationMode.FOLLOWING) {
             changeStatus(new MapStatus(new LatLng(data.latitude, data.longitude), mapStatus.zoom));
         }
     }
 
-    public MyLocationData getLocationData() {
-        return locationData;
-    }
-
+    /** There is no map to tap, so the listener is not kept. */
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
+    /** There is no map to tap, so the listener is not kept. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
@@ -100,11 +84,7 @@ public class BaiduMap {
     }
 
     public Overlay addOverlay(OverlayOptions options) {
-        Overlay overlay = options.createOverlay(this);
-        synchronized (overlays) {
-            overlays.add(overlay);
-        }
-        return overlay;
+        return options.createOverlay();
     }
 
     public void addOverlays(List<OverlayOptions> options) {
@@ -113,33 +93,8 @@ public class BaiduMap {
         }
     }
 
-    void removeOverlay(Overlay overlay) {
-        synchronized (overlays) {
-            overlays.remove(overlay);
-        }
-    }
-
-    /** A copy of the overlays now on the map, oldest first. */
-    public List<Overlay> getOverlays() {
-        synchronized (overlays) {
-            return new ArrayList<>(overlays);
-        }
-    }
-
     public void showInfoWindow(InfoWindow infoWindow) {
         mapView.showInfoWindow(infoWindow.view);
-    }
-
-    /** A tap on marker: calls the marker click listener and returns its answer. */
-    public boolean performMarkerClick(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
-    /** A tap on the map at point: calls the map click listener. */
-    public void performMapClick(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
     }
 
     public interface OnMarkerClickListener {

@@ -13,8 +13,7 @@ public class Marker extends Overlay {
     private final LatLng position;
     private final Bundle extraInfo;
 
-    Marker(BaiduMap map, LatLng position, Bundle extraInfo) {
-        super(map);
+    Marker(LatLng position, Bundle extraInfo) {
         this.position = position;
         this.extraInfo = extraInfo;
     }

@@ -33,7 +33,7 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     @Override
-    Overlay createOverlay(BaiduMap map) {
-        return new Marker(map, position, extraInfo);
+    Overlay createOverlay() {
+        return new Marker(position, extraInfo);
     }
 }

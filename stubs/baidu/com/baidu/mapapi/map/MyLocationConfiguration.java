@@ -6,7 +6,7 @@ package com.baidu.mapapi.map;
  */
 public class MyLocationConfiguration {
 
-    public final LocationMode locationMode;
+    final LocationMode locationMode;
 
     /**
      * The direction flag and the icon only affect drawing, which the stand-in map does not do.

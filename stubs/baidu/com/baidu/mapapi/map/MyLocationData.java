@@ -2,27 +2,22 @@
 package com.baidu.mapapi.map;
 
 /**
- * The user's location as the map shows it.
+ * The user's location as the map shows it. The map draws no location mark, so only the point
+ * is kept: the direction and accuracy are accepted and dropped.
  */
 public class MyLocationData {
 
-    public final double latitude;
-    public final double longitude;
-    public final float direction;
-    public final float accuracy;
+    final double latitude;
+    final double longitude;
 
-    MyLocationData(double latitude, double longitude, float direction, float accuracy) {
+    MyLocationData(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.direction = direction;
-        this.accuracy = accuracy;
     }
 
     public static class Builder {
         private double latitude;
         private double longitude;
-        private float direction;
-        private float accuracy;
 
         public Builder latitude(double latitude) {
             this.latitude = latitude;
@@ -35,17 +30,15 @@ public class MyLocationData {
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, direction, accuracy);
+            return new MyLocationData(latitude, longitude);
         }
     }
 }

@@ -6,14 +6,13 @@ package com.baidu.mapapi.map;
  */
 public class Overlay {
 
-    final BaiduMap map;
-
-    Overlay(BaiduMap map) {
-        this.map = map;
+    Overlay() {
     }
 
-    /** Takes this overlay off the map. */
+    /**
+     * Takes this overlay off the map; the shop map's cluster manager does so when it replaces its
+     * markers. Nothing is drawn or kept, so there is nothing to undo.
+     */
     public void remove() {
-        map.removeOverlay(this);
     }
 }

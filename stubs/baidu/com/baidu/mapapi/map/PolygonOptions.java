@@ -6,14 +6,11 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.List;
 
 /**
- * A filled polygon to add. The stand-in map draws nothing, so only its points are kept.
+ * A filled polygon to add. The stand-in map draws nothing, so nothing of it is kept.
  */
 public class PolygonOptions extends OverlayOptions {
 
-    private List<LatLng> points;
-
     public PolygonOptions points(List<LatLng> points) {
-        this.points = points;
         return this;
     }
 
@@ -26,7 +23,7 @@ public class PolygonOptions extends OverlayOptions {
     }
 
     @Override
-    Overlay createOverlay(BaiduMap map) {
-        return new Polygon(map, points);
+    Overlay createOverlay() {
+        return new Overlay();
     }
 }

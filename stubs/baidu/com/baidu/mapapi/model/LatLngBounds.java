@@ -2,22 +2,15 @@
 package com.baidu.mapapi.model;
 
 /**
- * The rectangle around a set of points.
+ * The rectangle around a set of points. The app never builds the rectangle, so the builder keeps
+ * nothing.
  */
 public class LatLngBounds {
 
     public static final class Builder {
-        private double minLatitude = Double.MAX_VALUE;
-        private double maxLatitude = -Double.MAX_VALUE;
-        private double minLongitude = Double.MAX_VALUE;
-        private double maxLongitude = -Double.MAX_VALUE;
 
-        /** Widens the rectangle so it holds point. */
+        /** Widens the rectangle so it holds point; as nothing reads the rectangle, none is kept. */
         public Builder include(LatLng point) {
-            minLatitude = Math.min(minLatitude, point.latitude);
-            maxLatitude = Math.max(maxLatitude, point.latitude);
-            minLongitude = Math.min(minLongitude, point.longitude);
-            maxLongitude = Math.max(maxLongitude, point.longitude);
             return this;
         }
     }

@@ -4,7 +4,6 @@ package com.luck.picture.lib;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.Serializable;
@@ -16,6 +15,9 @@ import java.util.List;
  * activity's onActivityResult reads the picked items with obtainMultipleResult(data).
  */
 public final class PictureSelector {
+
+    /** Extra of the result Intent that holds the picked items. */
+    private static final String EXTRA_PICKED = "picked_media";
 
     final Activity activity;
 
@@ -41,7 +43,7 @@ public final class PictureSelector {
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
         List<LocalMedia> result = new ArrayList<>();
         if (data != null) {
-            Serializable extra = data.getSerializableExtra(PictureConfig.EXTRA_RESULT_SELECTION);
+            Serializable extra = data.getSerializableExtra(EXTRA_PICKED);
             if (extra != null) {
                 result.addAll((List<LocalMedia>) extra);
             }
@@ -50,9 +52,9 @@ public final class PictureSelector {
     }
 
     /**
-     * The result Intent the picker sends back (also how tests deliver a pick).
+     * The result Intent the picker sends back.
      */
-    public static Intent putIntentResult(List<LocalMedia> selection) {
-        return new Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, new ArrayList<>(selection));
+    static Intent putIntentResult(List<LocalMedia> selection) {
+        return new Intent().putExtra(EXTRA_PICKED, new ArrayList<>(selection));
     }
 }

@@ -8,21 +8,22 @@ import android.content.Intent;
 import io.rong.push.PushType;
 
 /**
- * Receives push broadcasts and hands them to the two callbacks by action. The broadcast carries
- * the PushNotificationMessage in the extra "message".
+ * Receives push broadcasts and hands them to the two callbacks by action
+ * ("com.zh.tszj.push.ARRIVED" or "com.zh.tszj.push.CLICKED"). The broadcast carries the
+ * PushNotificationMessage in the extra "push_message".
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_MESSAGE_ARRIVED = "io.rong.push.intent.MESSAGE_ARRIVED";
-    public static final String ACTION_MESSAGE_CLICKED = "io.rong.push.intent.MESSAGE_CLICKED";
-    public static final String EXTRA_MESSAGE = "message";
+    private static final String ACTION_ARRIVED = "com.zh.tszj.push.ARRIVED";
+    private static final String ACTION_CLICKED = "com.zh.tszj.push.CLICKED";
+    private static final String EXTRA_PUSH_MESSAGE = "push_message";
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PushNotificationMessage message = (PushNotificationMessage) intent.getSerializableExtra(EXTRA_MESSAGE);
-        if (ACTION_MESSAGE_ARRIVED.equals(intent.getAction())) {
+        PushNotificationMessage message = (PushNotificationMessage) intent.getSerializableExtra(EXTRA_PUSH_MESSAGE);
+        if (ACTION_ARRIVED.equals(intent.getAction())) {
             onNotificationMessageArrived(context, PushType.RONG, message);
-        } else if (ACTION_MESSAGE_CLICKED.equals(intent.getAction())) {
+        } else if (ACTION_CLICKED.equals(intent.getAction())) {
             onNotificationMessageClicked(context, PushType.RONG, message);
         }
     }

@@ -40,26 +40,22 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         pullDistance = (int) (60 * context.getResources().getDisplayMetrics().density);
     }
 
-    @Override
     public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
-    @Override
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
-    @Override
     public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
         refreshListener = listener;
         loadMoreListener = listener;
         return this;
     }
 
-    @Override
     public RefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
@@ -82,7 +78,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    @Override
+    /**
+     * Starts a refresh as if the user had pulled down. Returns false when refresh is disabled.
+     */
     public boolean autoRefresh() {
         if (!enableRefresh || refreshListener == null) {
             return false;
@@ -91,8 +89,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return true;
     }
 
-    @Override
-    public boolean autoLoadMore() {
+    /**
+     * Starts a load-more as if the user had pulled up at the end. Returns false when load-more is
+     * disabled.
+     */
+    private boolean autoLoadMore() {
         if (!enableLoadMore || loadMoreListener == null) {
             return false;
         }

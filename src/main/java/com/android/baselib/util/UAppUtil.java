@@ -45,18 +45,9 @@ public final class UAppUtil {
     }
 
     /**
-     * The UBaseApplication, or the running application when the app uses another class.
+     * The application, for the utilities that are called without a context.
      */
     static Context appContext() {
-        Context app = UBaseApplication.getApplication();
-        if (app != null) {
-            return app;
-        }
-        try {
-            return (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
+        return UBaseApplication.getApplication();
     }
 }

@@ -7,31 +7,21 @@ import java.util.Date;
 
 public final class UTimeUtil {
 
-    private static final String[] PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
-
     private UTimeUtil() {
     }
 
     /**
-     * Formats a time given as epoch seconds, epoch millis or a date text; text that does not parse
-     * comes back unchanged.
+     * The date text in the pattern; text that does not parse comes back unchanged.
      */
     public static String getTimeForFormat(String time, String pattern) {
-        if (time == null || time.trim().isEmpty()) {
+        if (time == null) {
             return "";
         }
-        String t = time.trim();
-        if (t.matches("\\d+")) {
-            long value = Long.parseLong(t);
-            return dateToStr(new Date(t.length() <= 10 ? value * 1000 : value), pattern);
+        try {
+            return dateToStr(new SimpleDateFormat(pattern).parse(time), pattern);
+        } catch (ParseException e) {
+            return time;
         }
-        for (String p : PATTERNS) {
-            try {
-                return dateToStr(new SimpleDateFormat(p).parse(t), pattern);
-            } catch (ParseException ignored) {
-            }
-        }
-        return time;
     }
 
     /**

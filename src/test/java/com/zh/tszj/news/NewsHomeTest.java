@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -62,7 +64,7 @@ public class NewsHomeTest extends ServerTest {
         assertEquals(titles.get(0), title(list, 0));
 
         SmartRefreshLayout refresh = page.findViewById(R.id.refreshLayout);
-        refresh.autoLoadMore();
+        pullUp(refresh, list);
         waitFor(() -> list.getAdapter().getItemCount() == titles.size());
         list.scrollToPosition(titles.size() - 1);
         idleFor(100);
@@ -134,7 +136,7 @@ public class NewsHomeTest extends ServerTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         List<String> titles = newest(n -> n.getString("title").contains("节气"));
         waitFor(() -> list.getAdapter().getItemCount() == 15);
-        ((SmartRefreshLayout) search.findViewById(R.id.refreshLayout)).autoLoadMore();
+        pullUp(search.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == titles.size());
         list.scrollToPosition(titles.size() - 1);
         idleFor(100);
@@ -188,5 +190,17 @@ public class NewsHomeTest extends ServerTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Scrolls list to its end and pulls the layout up past it, as a user does for the next page. */
+    private static void pullUp(SmartRefreshLayout refresh, RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleFor(100);
+        long time = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        float y = refresh.getHeight() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y - 200, 0));
     }
 }

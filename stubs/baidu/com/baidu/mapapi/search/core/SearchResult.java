@@ -10,6 +10,6 @@ public class SearchResult {
 
     public enum ERRORNO {
         NO_ERROR,
-        RESULT_NOT_FOUND
+        NO_SEARCH_SERVICE
     }
 }

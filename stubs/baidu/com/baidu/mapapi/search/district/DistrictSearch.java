@@ -8,7 +8,7 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 /**
  * District outline search. There is no search service, so every search answers
- * RESULT_NOT_FOUND, on the main thread after the call returns.
+ * NO_SEARCH_SERVICE, on the main thread after the call returns.
  */
 public class DistrictSearch {
 
@@ -31,7 +31,7 @@ public class DistrictSearch {
      */
     public boolean searchDistrict(DistrictSearchOption option) {
         DistrictResult result = new DistrictResult();
-        result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        result.error = SearchResult.ERRORNO.NO_SEARCH_SERVICE;
         result.cityName = option.cityName;
         mainHandler.post(() -> {
             if (listener != null) {

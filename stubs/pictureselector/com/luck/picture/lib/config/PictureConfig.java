@@ -9,8 +9,6 @@ public final class PictureConfig {
     public static final int MULTIPLE = 2;
     /** The request code the callers pass to forResult. */
     public static final int CHOOSE_REQUEST = 188;
-    /** Extra of the result Intent that holds the picked items. */
-    public static final String EXTRA_RESULT_SELECTION = "extra_result_media";
 
     private PictureConfig() {
     }

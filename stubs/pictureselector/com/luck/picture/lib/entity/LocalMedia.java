@@ -8,11 +8,8 @@ import java.io.Serializable;
  */
 public class LocalMedia implements Serializable {
 
-    private String path;
-    private String compressPath;
-
-    public LocalMedia() {
-    }
+    private final String path;
+    private final String compressPath;
 
     public LocalMedia(String path, String compressPath) {
         this.path = path;
@@ -23,15 +20,7 @@ public class LocalMedia implements Serializable {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getCompressPath() {
         return compressPath;
-    }
-
-    public void setCompressPath(String compressPath) {
-        this.compressPath = compressPath;
     }
 }

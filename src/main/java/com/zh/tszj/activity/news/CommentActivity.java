@@ -308,6 +308,7 @@ public class CommentActivity extends BaseActivity {
                             if (data == CommentActivity.this.data) {
                                 tv_zan_count.setText(data.praise_num + "");
                                 iv_zan.setImageResource(R.mipmap.ic_zan_p);
+                                iv_zan.setOnClickListener(null);
                             }
                         } else if (object.state == 101) {
                             startTo(LoginMain.class, 101, "return");

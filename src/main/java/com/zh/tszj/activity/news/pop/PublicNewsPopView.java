@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.android.baselib.util.UScreenUtil;
 import com.zh.tszj.R;
 
 /**
@@ -35,8 +37,8 @@ public class PublicNewsPopView {
      */
     public void initPopupWindow(Activity act, View anchor, OperateInter operate) {
         View view = LayoutInflater.from(act).inflate(R.layout.e_view_newspop, null);
-        view.measure(0, 0);
-        PopupWindow popupWindow = new PopupWindow(view, view.getMeasuredWidth(), view.getMeasuredHeight(), true);
+        // Inflated without a parent, the layout's own 120dp width is lost: the pop-up sets it.
+        PopupWindow popupWindow = new PopupWindow(view, UScreenUtil.dp2px(120), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setOutsideTouchable(true);
         int[] ids = {R.id.tv_news_shoot, R.id.tv_news_video, R.id.tv_news_article, R.id.tv_news_debate};
