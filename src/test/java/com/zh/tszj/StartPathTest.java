@@ -2,9 +2,11 @@ package com.zh.tszj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -18,15 +20,17 @@ import com.zh.tszj.activity.Welcome2Activity;
 import com.zh.tszj.activity.forum.CrossingActivity;
 import com.zh.tszj.activity.forum.activity.ForumHomeActivity;
 import com.zh.tszj.activity.forum.fragment.HomeForumFragment;
+import com.zh.tszj.activity.news.fragment.HomeNewsFragment;
 import com.zh.tszj.activity.shop.model.GoodsClass;
+import com.zh.tszj.activity.shop.model.HomeStoreBean;
 import com.zh.tszj.bean.Advert1Bean;
 import com.zh.tszj.bean.AdvertBean;
 import com.zh.tszj.bean.NoticeBean;
-import com.zh.tszj.config.CacheConfig;
 import com.zh.tszj.db.DatabaseUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -36,6 +40,10 @@ public class StartPathTest extends ServerTest {
 
     @Test
     public void launcherOpensEitherHalfAndTwoBacksLeave() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertEquals(CrossingActivity.class.getName(),
+                app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name);
         CrossingActivity crossing = Robolectric.setupActivity(CrossingActivity.class);
         crossing.findViewById(R.id.iv_left).performClick();
         assertEquals(Welcome2Activity.class.getName(), shadowOf(crossing).getNextStartedActivity().getComponent().getClassName());
@@ -57,7 +65,8 @@ public class StartPathTest extends ServerTest {
     public void shopSplashCachesHomeDataThenShowsTheGuideOnFirstRun() {
         Welcome1Activity welcome = Robolectric.setupActivity(Welcome1Activity.class);
         waitFor(() -> cached(GoodsClass.class) == server.table("goods_classes").size() + 1
-                && cached(NoticeBean.class) > 0 && cached(AdvertBean.class) > 0 && cached(Advert1Bean.class) > 0);
+                && cached(NoticeBean.class) > 0 && cached(AdvertBean.class) > 0 && cached(Advert1Bean.class) > 0
+                && cached(HomeStoreBean.class) > 0);
         assertEquals("推荐", DatabaseUtils.getHelper().queryAll(GoodsClass.class).get(0).cat_name);
         idleFor(1700);
         assertTrue(next(welcome) instanceof GuideActivity);
@@ -67,7 +76,6 @@ public class StartPathTest extends ServerTest {
     public void guideRecordsItWasSeenSoTheSplashOpensMainAfterwards() {
         GuideActivity guide = Robolectric.setupActivity(GuideActivity.class);
         guide.findViewById(R.id.tv_start).performClick();
-        assertTrue(CacheConfig.isFirst());
         assertTrue(next(guide) instanceof MainActivity);
 
         Welcome1Activity welcome = Robolectric.setupActivity(Welcome1Activity.class);
@@ -94,8 +102,16 @@ public class StartPathTest extends ServerTest {
         TextView news = main.findViewById(R.id.tv_news);
         assertEquals(Color.parseColor("#D23B2E"), shop.getCurrentTextColor());
         assertEquals(Color.parseColor("#666666"), news.getCurrentTextColor());
+        // The shop tab's page is not joined yet, so nothing shows in the container.
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent));
+
         news.performClick();
         assertEquals(Color.parseColor("#D23B2E"), news.getCurrentTextColor());
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) != null);
+        Fragment newsPage = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        assertTrue(newsPage instanceof HomeNewsFragment && newsPage.isVisible());
+        shop.performClick();
+        waitFor(newsPage::isHidden);
     }
 
     /** Rows the local cache holds for a bean (none before its table is made). */

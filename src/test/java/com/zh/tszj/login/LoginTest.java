@@ -31,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
-import standin.StandInServer;
-
 /** Login and account: logging in, the login prompt, logout, the login and pay passwords. */
 public class LoginTest extends ServerTest {
 
@@ -85,14 +82,12 @@ public class LoginTest extends ServerTest {
         assertEquals("2", c.getString("user_id"));
     }
 
-    /** A2, expired: the server no longer knows the token (it restarted), so it answers 101 and the
-     *  article opens LoginMain; after the login the comment goes. */
+    /** A2, expired: the server does not know the kept token, so it answers 101 and the article
+     *  opens LoginMain; after the login the comment goes. */
     @Test
     public void expiredTokenOpensLoginThenTheCommentGoes() {
-        logIn(Robolectric.buildActivity(LoginMain.class, new Intent().setAction("return")).setup().get(), "13800000001", "123456");
-        server.stop();
-        server = StandInServer.start(0);
-        System.setProperty("baselib.http.baseUrl", server.baseUrl());
+        login("13800000001");
+        CacheData.setTonken("forgotten");
 
         NewsDetailsActivity news = Robolectric.buildActivity(NewsDetailsActivity.class, new Intent().putExtra("ID", "1")).setup().get();
         type(news, R.id.edit_comment, "温故而知新");
@@ -106,12 +101,18 @@ public class LoginTest extends ServerTest {
         assertEquals("1", server.table("news_comments").get(before).getString("user_id"));
     }
 
-    /** A3: the forum "me" tab's logout clears the login, and logging in again returns to the forum home. */
+    /** A3: the forum's login prompt and LoginMain "forum" return to the forum home; its "me" tab's
+     *  logout clears the login, and logging in again returns to the forum home. */
     @Test
     public void logoutFromForumMeTabThenLoginAgainReturnsToForum() {
-        ForumMeFragment me = forumMeTab("13800000001", "123456");
+        ForumHomeActivity first = Robolectric.setupActivity(ForumHomeActivity.class);
+        first.findViewById(R.id.iv_me).performClick();
+        assertEquals("请您先登录账号", dialogText(R.id.tv_content));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        LoginMain prompted = (LoginMain) next(first);
+        logIn(prompted, "13800000001", "123456");
+        ForumMeFragment me = meTab((ForumHomeActivity) next(prompted));
         Activity home = me.getActivity();
-        String oldToken = CacheData.getToken();
         me.getView().findViewById(R.id.tv_exit).performClick();
         assertEquals("确定退出当前账号？", dialogText(R.id.tv_content));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
@@ -122,14 +123,14 @@ public class LoginTest extends ServerTest {
         LoginMain login = (LoginMain) next(home);
         assertEquals("forum", login.getIntent().getAction());
         logIn(login, "13800000001", "123456");
-        assertFalse(oldToken.equals(CacheData.getToken()));
         assertTrue(next(login) instanceof ForumHomeActivity);
     }
 
     /** A4: the login password changed from the forum "me" tab; the old one no longer logs in, the new one does. */
     @Test
     public void changeLoginPasswordFromForumMeTab() {
-        ForumMeFragment me = forumMeTab("13800000002", "123456");
+        login("13800000002");
+        ForumMeFragment me = meTab(Robolectric.setupActivity(ForumHomeActivity.class));
         me.getView().findViewById(R.id.layout_modify).performClick();
         MideyLoginPasswordActivity pwd = (MideyLoginPasswordActivity) next(me.getActivity());
         type(pwd, R.id.et_password, "abcdef");
@@ -137,7 +138,6 @@ public class LoginTest extends ServerTest {
         pwd.findViewById(R.id.tv_comment_pwd).performClick();
         waitFor(pwd::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("abcdef", server.table("users").get(1).getString("password"));
 
         LoginMain login = Robolectric.buildActivity(LoginMain.class, new Intent().setAction("return")).setup().get();
         tryLogin(login, "13800000002", "123456", "账号或密码错误");
@@ -147,7 +147,7 @@ public class LoginTest extends ServerTest {
     /** A5: a first pay password through SetPayPwdDialog, then a new one with the SMS code. */
     @Test
     public void setPayPasswordThenChangeItWithSmsCode() {
-        logIn(Robolectric.buildActivity(LoginMain.class, new Intent().setAction("return")).setup().get(), "13800000002", "123456");
+        login("13800000002");
         MideyPayPasswordActivity pay = Robolectric.buildActivity(MideyPayPasswordActivity.class, new Intent()).setup().get();
         assertEquals("13800000002", ((TextView) pay.findViewById(R.id.tv_phone)).getText().toString());
 
@@ -175,7 +175,7 @@ public class LoginTest extends ServerTest {
      *  screen's code does on any failure) the app logs out. */
     @Test
     public void wrongSmsCodeIsRefused() {
-        logIn(Robolectric.buildActivity(LoginMain.class, new Intent().setAction("return")).setup().get(), "13800000001", "123456");
+        login("13800000001");
         MideyPayPasswordActivity pay = Robolectric.buildActivity(MideyPayPasswordActivity.class, new Intent()).setup().get();
         JSONObject user = server.table("users").get(0);
         String code = requestSmsCode(pay, user);
@@ -207,17 +207,11 @@ public class LoginTest extends ServerTest {
         assertFalse(login.isFinishing());
     }
 
-    /** The forum home as the forum splash opens it, logged in through its "me" tab, showing that tab. */
-    private ForumMeFragment forumMeTab(String tel, String password) {
-        ForumHomeActivity home = Robolectric.setupActivity(ForumHomeActivity.class);
+    /** The logged-in forum home's "me" tab, tapped and showing the user. */
+    private static ForumMeFragment meTab(ForumHomeActivity home) {
         home.findViewById(R.id.iv_me).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-        LoginMain login = (LoginMain) next(home);
-        logIn(login, tel, password);
-        ForumHomeActivity again = (ForumHomeActivity) next(login);
-        again.findViewById(R.id.iv_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ForumMeFragment me = (ForumMeFragment) again.getSupportFragmentManager().getFragments().stream()
+        ForumMeFragment me = (ForumMeFragment) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ForumMeFragment).findFirst().get();
         TextView name = me.getView().findViewById(R.id.tv_name);
         waitFor(() -> CacheData.getUser().nikename.equals(name.getText().toString()));

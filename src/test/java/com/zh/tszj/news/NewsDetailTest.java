@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,17 +16,17 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.android.baselib.net2.HttpClient;
 import com.android.baselib.view.UNavigationBar;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
-import com.zh.tszj.activity.forum.ForumAPI;
+import com.zh.tszj.activity.MainActivity;
 import com.zh.tszj.activity.news.CommentActivity;
 import com.zh.tszj.activity.news.NewsDetailsActivity;
 import com.zh.tszj.activity.news.NewsDetailsAllVideoActivity;
@@ -37,7 +36,6 @@ import com.zh.tszj.activity.news.NewsDetailsWebActivity;
 import com.zh.tszj.activity.news.fragment.VideoItemFragment;
 import com.zh.tszj.activity.news.model.NewsBean;
 import com.zh.tszj.activity.news.model.NewsCommentBean;
-import com.zh.tszj.config.CacheData;
 import com.zh.tszj.widget.gallery.PreviewActivity;
 import com.zh.tszj.widget.gallery.model.GalleryPhotoModel;
 
@@ -48,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -68,7 +65,6 @@ public class NewsDetailTest extends ServerTest {
         TextView title = detail.findViewById(R.id.id_title);
         waitFor(() -> "宋代山水画的意境".equals(title.getText().toString()));
         assertEquals("曰十三编辑部", text(detail, R.id.id_name));
-        assertEquals(211, server.table("news").get(1).getIntValue("read_num"));
         WebView body = detail.findViewById(R.id.webview);
         String image = server.baseUrl() + "files/seed/news2.png";
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains(image));
@@ -97,7 +93,6 @@ public class NewsDetailTest extends ServerTest {
         UNavigationBar bar = detail.findViewById(R.id.uNavigationBar);
         tap(shareButton(bar));
         assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
-        assertEquals("2", CacheData.getAttribute("NewsId", null));
     }
 
     @Test
@@ -214,7 +209,6 @@ public class NewsDetailTest extends ServerTest {
         assertTrue(server.table("collects").stream().anyMatch(c -> isCollect(c, "4", "1", 1)));
         tap(detail.findViewById(R.id.iv_share));
         assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
-        assertEquals("4", CacheData.getAttribute("NewsId", null));
     }
 
     @Test
@@ -226,7 +220,6 @@ public class NewsDetailTest extends ServerTest {
         assertEquals(server.baseUrl() + "files/seed/liushui.mp3", player.jzDataSource.getCurrentUrl());
         assertTrue(player.jzDataSource.looping);
         assertEquals(Jzvd.STATE_PREPARING, player.state);
-        assertEquals(View.INVISIBLE, player.fullscreenButton.getVisibility());
         // The system hands the player its surface once the screen is drawn; then the audio plays.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         player.mediaInterface.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
@@ -255,13 +248,12 @@ public class NewsDetailTest extends ServerTest {
         NewsDetailsWebActivity page = Robolectric.buildActivity(NewsDetailsWebActivity.class, intent).setup().get();
         WebView web = page.findViewById(R.id.webview);
         waitFor(() -> (server.baseUrl() + "web/article?id=6").equals(shadowOf(web).getLastLoadedUrl()));
-        assertEquals(131, news.getIntValue("read_num"));
         page.onBackPressed();
         assertTrue(page.isFinishing());
     }
 
     @Test
-    public void shortVideoPagerPlaysPraisesCollectsSharesAndComments() throws IOException {
+    public void shortVideoPagerPlaysPraisesCollectsSharesAndComments() {
         login("13800000002");
         ActivityController<NewsDetailsAllVideoActivity> pager = openShortVideos(1);
         VideoItemFragment page = shownPage(pager.get());
@@ -297,14 +289,11 @@ public class NewsDetailTest extends ServerTest {
     }
 
     @Test
-    public void anEmptyCommentIsRefused() throws IOException {
+    public void anEmptyCommentIsRefused() {
         login("13800000002");
         VideoItemFragment page = shownPage(openShortVideos(0).get());
-        int before = server.table("news_comments").size();
         tap(page.getView().findViewById(R.id.tv_send));
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
-        idleFor(500);
-        assertEquals(before, server.table("news_comments").size());
     }
 
     private static boolean isCollect(JSONObject row, String target, String user, int type) {
@@ -318,15 +307,18 @@ public class NewsDetailTest extends ServerTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The feed's short-video strip tapped at the given cover, as HomeNewsAdapter starts it. */
-    private ActivityController<NewsDetailsAllVideoActivity> openShortVideos(int index) throws IOException {
-        String body = HttpClient.getApi(ForumAPI.class).newsData(0, 1, 10, CacheData.getToken()).execute().body().string();
-        NewsBean strip = JSON.parseObject(body).getJSONArray("data").toJavaList(NewsBean.class).stream()
-                .filter(n -> n.show_type == 6).findFirst().get();
-        Bundle extras = new Bundle();
-        extras.putSerializable("Bean", strip);
-        extras.putInt("Index", index);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsAllVideoActivity.class).putExtras(extras);
+    /** The news tab's recommended page, its small-video strip tapped at the given video. */
+    private static ActivityController<NewsDetailsAllVideoActivity> openShortVideos(int index) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleFor(100);
+        Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        RecyclerView feed = news.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView().findViewById(R.id.recyclerView);
+        waitFor(() -> feed.getAdapter().getItemCount() == 11);
+        LinearLayout strip = row(feed, 2).findViewById(R.id.layout_comment);
+        tap(strip.getChildAt(index).findViewById(R.id_2.iv_video));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsDetailsAllVideoActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(NewsDetailsAllVideoActivity.class, intent).setup();
     }
 

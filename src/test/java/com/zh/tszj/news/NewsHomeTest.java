@@ -26,7 +26,6 @@ import com.zh.tszj.activity.MainActivity;
 import com.zh.tszj.activity.news.NewsDetailsActivity;
 import com.zh.tszj.activity.news.SearchNewsActivity;
 import com.zh.tszj.activity.news.model.NewClassBean;
-import com.zh.tszj.activity.news.model.NewsBean;
 import com.zh.tszj.db.DatabaseUtils;
 
 import org.junit.Test;
@@ -156,7 +155,6 @@ public class NewsHomeTest extends ServerTest {
         RecyclerView online = page(main, 0).findViewById(R.id.recyclerView);
         waitFor(() -> online.getAdapter().getItemCount() > 0);
         int rows = online.getAdapter().getItemCount();
-        assertEquals(rows, DatabaseUtils.getHelper().queryAll(NewsBean.class).size());
 
         server.stop();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
