@@ -13,6 +13,9 @@ import java.util.stream.Collectors;
 
 class DebateRoutes {
 
+    static final Comments COMMENTS = new Comments("discuss_comments", "discuss_comment", "discuss_id", "discusses",
+            "辩题不存在", "create_date", DebateRoutes::comment);
+
     static void register(Map<String, Route> r, Store db) {
 
         r.put("discuss/discussData", q -> {
@@ -55,62 +58,25 @@ class DebateRoutes {
                     .collect(Collectors.toList()));
         });
 
-        r.put("discuss/launchAtirade", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            if (q.text("content").isEmpty()) {
-                return Reply.fail("请输入内容");
-            }
-            JSONObject d = db.byId("discusses", q.s("discuss_id"));
-            if (d == null) {
-                return Reply.fail("辩题不存在");
-            }
-            String pid = "-1".equals(q.text("pid")) ? "" : q.text("pid");
-            if (!pid.isEmpty() && db.byId("discuss_comments", pid) == null) {
-                return Reply.fail("评论不存在");
-            }
-            JSONObject c = new JSONObject(new LinkedHashMap<>());
-            c.put("id", db.nextId("discuss_comments"));
-            c.put("discuss_id", d.getString("id"));
-            c.put("user_id", me.getString("id"));
-            c.put("pid", pid);
-            c.put("user_pname", q.text("user_pname"));
-            c.put("content", q.s("content"));
-            c.put("create_date", Store.now());
-            db.insert("discuss_comments", c);
-            return Reply.ok("发表成功", comment(db, c, me));
-        });
+        // pid "-1" = a comment on the debate itself.
+        r.put("discuss/launchAtirade", Route.loggedIn((q, me) -> COMMENTS.add(db, q, me, q.s("discuss_id"),
+                "-1".equals(q.text("pid")) ? "" : q.text("pid"), false, "请输入内容", "发表成功")));
 
-        r.put("discuss/discussCommentPraise", q -> praise(db, q, "discuss_comments", "discuss_comment", q.s("comment_id")));
+        r.put("discuss/discussCommentPraise", Route.loggedIn((q, me) ->
+                praise(db, me, "discuss_comments", "discuss_comment", q.s("comment_id"))));
 
-        r.put("discuss/discussCommentDel", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            JSONObject c = db.byId("discuss_comments", q.s("comment_id"));
-            if (c == null) {
-                return Reply.fail("评论不存在");
-            }
-            if (!Store.eq(c, "user_id", me.getString("id"))) {
-                return Reply.fail("只能删除自己的评论");
-            }
-            String id = c.getString("id");
-            db.delete("discuss_comments", "discuss_comment", x -> Store.eq(x, "id", id) || Store.eq(x, "pid", id));
-            return Reply.ok("删除成功", null);
-        });
+        r.put("discuss/discussCommentDel", Route.loggedIn((q, me) -> COMMENTS.delete(db, me, q.s("comment_id"))));
 
         r.put("discuss/claimData", q -> Reply.ok(side(db, q, "claims", "claim")));
         r.put("discuss/counterclaimData", q -> Reply.ok(side(db, q, "counterclaims", "counterclaim")));
-        r.put("discuss/addClaim", q -> argue(db, q, "claims"));
-        r.put("discuss/addCounterclaim", q -> argue(db, q, "counterclaims"));
-        r.put("discuss/claimPraise", q -> praise(db, q, "claims", "claim", q.s("claim_id")));
-        r.put("discuss/counterclaimPraise", q -> praise(db, q, "counterclaims", "counterclaim", q.s("counterclaim_id")));
+        r.put("discuss/addClaim", Route.loggedIn((q, me) -> argue(db, q, me, "claims")));
+        r.put("discuss/addCounterclaim", Route.loggedIn((q, me) -> argue(db, q, me, "counterclaims")));
+        r.put("discuss/claimPraise", Route.loggedIn((q, me) -> praise(db, me, "claims", "claim", q.s("claim_id"))));
+        r.put("discuss/counterclaimPraise", Route.loggedIn((q, me) ->
+                praise(db, me, "counterclaims", "counterclaim", q.s("counterclaim_id"))));
 
-        r.put("discuss/addDiscuss_new", q -> addDiscuss(db, q));
-        r.put("discuss/addDiscuss", q -> addDiscuss(db, q));
+        r.put("discuss/addDiscuss_new", Route.loggedIn((q, me) -> addDiscuss(db, q, me)));
+        r.put("discuss/addDiscuss", Route.loggedIn((q, me) -> addDiscuss(db, q, me)));
     }
 
     /** DebateListItemBean; join_num = distinct people who argued or commented. */
@@ -127,14 +93,7 @@ class DebateRoutes {
 
     /** NewsCommentBean shape, as the debate screens read it. */
     static JSONObject comment(Store db, JSONObject c, JSONObject me) {
-        JSONObject v = Store.copy(c);
-        String id = c.getString("id");
-        v.put("user_name", db.name(c.getString("user_id")));
-        v.put("user_avatar", db.avatar(c.getString("user_id")));
-        v.put("praise_num", db.praiseCount("discuss_comment", id));
-        v.put("reply_num", db.count("discuss_comments", x -> Store.eq(x, "pid", id)));
-        v.put("is_praise", db.praiseFlag("discuss_comment", id, me));
-        return v;
+        return Comments.view(db, COMMENTS.table, COMMENTS.kind, c, me);
     }
 
     static List<JSONObject> side(Store db, Req q, String table, String kind) {
@@ -152,11 +111,7 @@ class DebateRoutes {
     }
 
     /** An argument for one side; only while the debate is open. */
-    static Reply argue(Store db, Req q, String table) {
-        JSONObject me = q.me();
-        if (me == null) {
-            return Reply.expired();
-        }
+    static Reply argue(Store db, Req q, JSONObject me, String table) {
         if (q.text("content").isEmpty()) {
             return Reply.fail("请填写内容");
         }
@@ -182,24 +137,11 @@ class DebateRoutes {
         return Reply.ok("发表成功", null);
     }
 
-    static Reply praise(Store db, Req q, String table, String kind, String id) {
-        JSONObject me = q.me();
-        if (me == null) {
-            return Reply.expired();
-        }
-        JSONObject c = db.byId(table, id);
-        if (c == null) {
-            return Reply.fail("内容不存在");
-        }
-        return db.praise(kind, id, me, c.getString("user_id"))
-                ? Reply.ok("点赞成功", db.praiseCount(kind, id)) : Reply.fail("亲，已经点过赞了");
+    static Reply praise(Store db, JSONObject me, String table, String kind, String id) {
+        return Comments.praise(db, me, table, kind, id, "内容不存在", "亲，已经点过赞了");
     }
 
-    static Reply addDiscuss(Store db, Req q) {
-        JSONObject me = q.me();
-        if (me == null) {
-            return Reply.expired();
-        }
+    static Reply addDiscuss(Store db, Req q, JSONObject me) {
         if (q.text("title").isEmpty()) {
             return Reply.fail("请输入标题");
         }

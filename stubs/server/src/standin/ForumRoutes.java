@@ -16,6 +16,9 @@ class ForumRoutes {
     /** Post types as ForumItemBean reads them. */
     static final int IMAGES = 1, VIDEO = 2, RICH = 3;
 
+    static final Comments COMMENTS = new Comments("post_comments", "post_comment", "post_id", "posts",
+            "帖子不存在", "create_time", ForumRoutes::comment);
+
     static void register(Map<String, Route> r, Store db) {
 
         /*------------------------------ circles ------------------------------*/
@@ -55,11 +58,7 @@ class ForumRoutes {
             return Reply.ok(list);
         });
 
-        r.put("post/focusCircle", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("post/focusCircle", Route.loggedIn((q, me) -> {
             JSONObject c = db.byId("post_classes", q.s("id"));
             if (c == null) {
                 return Reply.fail("圈子不存在");
@@ -69,25 +68,17 @@ class ForumRoutes {
             }
             follow(db, c.getString("id"), me);
             return Reply.ok("关注成功", null);
-        });
+        }));
 
-        r.put("post/cancelfocusCircle", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("post/cancelfocusCircle", Route.loggedIn((q, me) -> {
             boolean removed = db.t("circle_follows").removeIf(f -> Store.eq(f, "circle_id", q.s("id"))
                     && Store.eq(f, "user_id", me.getString("id")));
             return removed ? Reply.ok("取消关注", null) : Reply.fail("您还没有关注");
-        });
+        }));
 
         r.put("post/getPostTemplet", q -> Reply.ok(db.t("post_templates")));
 
-        r.put("post/addPostClass", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("post/addPostClass", Route.loggedIn((q, me) -> {
             if (q.text("title").isEmpty()) {
                 return Reply.fail("请输入圈子名称");
             }
@@ -115,7 +106,7 @@ class ForumRoutes {
             db.insert("post_classes", c);
             follow(db, c.getString("id"), me);
             return Reply.ok("创建成功", circle(db, c, me));
-        });
+        }));
 
         /*------------------------------ posts ------------------------------*/
 
@@ -137,11 +128,7 @@ class ForumRoutes {
 
         // Two forms share the path: paragraphs (title, content_n, cover_image_n, type = circle id)
         // or a text with pictures (content, img_url = "url1,url2").
-        r.put("post/add", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("post/add", Route.loggedIn((q, me) -> {
             if (q.has("content_1") || q.has("cover_image_1")) {
                 if (q.text("title").isEmpty()) {
                     return Reply.fail("请输入标题");
@@ -184,13 +171,9 @@ class ForumRoutes {
             p.put("img_url", pics.isEmpty() ? "" : pics.get(0));
             p.put("img_urls", pics);
             return Reply.ok("发布成功", view(db, p, me));
-        });
+        }));
 
-        r.put("post/addCustomText", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("post/addCustomText", Route.loggedIn((q, me) -> {
             if (q.text("title").isEmpty()) {
                 return Reply.fail("请填写标题");
             }
@@ -202,13 +185,9 @@ class ForumRoutes {
             p.put("img_url", q.text("img_url"));
             p.put("img_urls", q.text("img_url").isEmpty() ? new ArrayList<>() : Store.split(q.text("img_url")));
             return Reply.ok("发布成功", view(db, p, me));
-        });
+        }));
 
-        r.put("post/addVideo", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("post/addVideo", Route.loggedIn((q, me) -> {
             if (q.text("video_url").isEmpty()) {
                 return Reply.fail("视频地址为空");
             }
@@ -218,20 +197,10 @@ class ForumRoutes {
             p.put("img_urls", new ArrayList<>());
             p.put("video_url", q.text("video_url"));
             return Reply.ok("发布成功", view(db, p, me));
-        });
+        }));
 
-        r.put("post/like", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            JSONObject p = db.byId("posts", q.s("id"));
-            if (p == null) {
-                return Reply.fail("帖子不存在");
-            }
-            return db.praise("post", p.getString("id"), me, p.getString("user_id"))
-                    ? Reply.ok("点赞成功", db.praiseCount("post", p.getString("id"))) : Reply.fail("亲，您已经点过赞了");
-        });
+        r.put("post/like", Route.loggedIn((q, me) ->
+                Comments.praise(db, me, "posts", "post", q.s("id"), "帖子不存在", "亲，您已经点过赞了")));
 
         r.put("post/sharePost", q -> {
             JSONObject p = db.byId("posts", q.s("id"));
@@ -242,11 +211,7 @@ class ForumRoutes {
             return Reply.ok("分享成功", p.getIntValue("share_count"));
         });
 
-        r.put("post/like/pageByUser", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("post/like/pageByUser", Route.loggedIn((q, me) -> {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject l : Store.newest(db.where("praises", x -> Store.eq(x, "kind", "post")
                     && Store.eq(x, "user_id", me.getString("id"))), "create_date")) {
@@ -258,13 +223,9 @@ class ForumRoutes {
                 }
             }
             return Reply.ok(Store.page(list, q.curr(), q.limit()));
-        });
+        }));
 
-        r.put("post/comment/pageByUser", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("post/comment/pageByUser", Route.loggedIn((q, me) -> {
             List<JSONObject> rows = Store.newest(db.where("post_comments", c -> Store.eq(c, "user_id", me.getString("id"))),
                     "create_time");
             return Reply.ok(Store.page(rows, q.curr(), q.limit()).stream().map(c -> {
@@ -272,19 +233,15 @@ class ForumRoutes {
                 v.put("like_count", db.praiseCount("post_comment", c.getString("id")));
                 return v;
             }).collect(Collectors.toList()));
-        });
+        }));
 
-        r.put("post/countByUser", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("post/countByUser", Route.loggedIn((q, me) -> {
             String uid = me.getString("id");
             JSONObject data = new JSONObject(new LinkedHashMap<>());
             data.put("comment_count", db.count("post_comments", c -> Store.eq(c, "user_id", uid)));
             data.put("like_count", db.count("praises", x -> Store.eq(x, "kind", "post") && Store.eq(x, "user_id", uid)));
             return Reply.ok(data);
-        });
+        }));
 
         /*------------------------------ comments ------------------------------*/
 
@@ -303,67 +260,13 @@ class ForumRoutes {
                     .collect(Collectors.toList()));
         });
 
-        r.put("post/addPostComment", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            if (q.text("content").isEmpty()) {
-                return Reply.fail("请输入内容");
-            }
-            String postId = q.text("post_id");
-            String pid = q.text("pid");
-            if (!pid.isEmpty()) {
-                JSONObject parent = db.byId("post_comments", pid);
-                if (parent == null) {
-                    return Reply.fail("评论不存在");
-                }
-                postId = parent.getString("post_id");
-            }
-            if (db.byId("posts", postId) == null) {
-                return Reply.fail("帖子不存在");
-            }
-            JSONObject c = new JSONObject(new LinkedHashMap<>());
-            c.put("id", db.nextId("post_comments"));
-            c.put("post_id", postId);
-            c.put("user_id", me.getString("id"));
-            c.put("pid", pid);
-            c.put("user_pname", q.text("user_pname"));
-            c.put("content", q.s("content"));
-            c.put("create_time", Store.now());
-            db.insert("post_comments", c);
-            return Reply.ok("发表成功", comment(db, c, me));
-        });
+        r.put("post/addPostComment", Route.loggedIn((q, me) ->
+                COMMENTS.add(db, q, me, q.text("post_id"), q.text("pid"), true, "请输入内容", "发表成功")));
 
-        r.put("post/delPostComment", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            JSONObject c = db.byId("post_comments", q.s("id"));
-            if (c == null) {
-                return Reply.fail("评论不存在");
-            }
-            if (!Store.eq(c, "user_id", me.getString("id"))) {
-                return Reply.fail("只能删除自己的评论");
-            }
-            String id = c.getString("id");
-            db.delete("post_comments", "post_comment", x -> Store.eq(x, "id", id) || Store.eq(x, "pid", id));
-            return Reply.ok("删除成功", null);
-        });
+        r.put("post/delPostComment", Route.loggedIn((q, me) -> COMMENTS.delete(db, me, q.s("id"))));
 
-        r.put("post/postCommentPraise", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            JSONObject c = db.byId("post_comments", q.s("comment_id"));
-            if (c == null) {
-                return Reply.fail("评论不存在");
-            }
-            return db.praise("post_comment", c.getString("id"), me, c.getString("user_id"))
-                    ? Reply.ok("点赞成功", db.praiseCount("post_comment", c.getString("id"))) : Reply.fail("亲，您已经点过赞了");
-        });
+        r.put("post/postCommentPraise", Route.loggedIn((q, me) -> Comments.praise(db, me, "post_comments", "post_comment",
+                q.s("comment_id"), "评论不存在", "亲，您已经点过赞了")));
     }
 
     static JSONObject newPost(Store db, JSONObject me, int type, String title) {

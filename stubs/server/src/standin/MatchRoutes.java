@@ -11,6 +11,9 @@ import java.util.stream.Collectors;
 
 class MatchRoutes {
 
+    static final Comments COMMENTS = new Comments("activity_comments", "activity_comment", "activity_user_id", "works",
+            "作品不存在", "create_date", MatchRoutes::comment);
+
     static void register(Map<String, Route> r, Store db) {
 
         // is_apply 0 = signed up; then user_name/tel are the ones given at sign-up.
@@ -28,11 +31,7 @@ class MatchRoutes {
             }).collect(Collectors.toList()));
         });
 
-        r.put("activity/activityApply", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("activity/activityApply", Route.loggedIn((q, me) -> {
             JSONObject a = db.byId("activities", q.s("activity_id"));
             if (a == null) {
                 return Reply.fail("活动不存在");
@@ -55,24 +54,16 @@ class MatchRoutes {
             row.put("create_date", Store.now());
             db.insert("activity_applies", row);
             return Reply.ok("报名成功", null);
-        });
+        }));
 
         // My entry in this match, or data null.
-        r.put("activity/isPublishActivityProduct", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("activity/isPublishActivityProduct", Route.loggedIn((q, me) -> {
             JSONObject w = mine(db, q.s("activity_id"), me);
             return Reply.ok(w == null ? null : work(db, w, me));
-        });
+        }));
 
         // One entry per user and match: publishing again replaces it.
-        r.put("activity/publishActivityProduct", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("activity/publishActivityProduct", Route.loggedIn((q, me) -> {
             JSONObject a = db.byId("activities", q.s("activity_id"));
             if (a == null) {
                 return Reply.fail("活动不存在");
@@ -103,7 +94,7 @@ class MatchRoutes {
             w.put("video_url", q.text("video_url"));
             w.put("create_date", Store.now());
             return Reply.ok("发布成功", work(db, w, me));
-        });
+        }));
 
         // Ranking: most praised first.
         r.put("activity/getTopActivityUser", q -> {
@@ -121,18 +112,8 @@ class MatchRoutes {
             return w == null ? Reply.fail("作品不存在") : Reply.ok(work(db, w, q.me()));
         });
 
-        r.put("activity/activityUserProductPraise", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            JSONObject w = db.byId("works", q.s("id"));
-            if (w == null) {
-                return Reply.fail("作品不存在");
-            }
-            return db.praise("work", w.getString("id"), me, w.getString("user_id"))
-                    ? Reply.ok("点赞成功", db.praiseCount("work", w.getString("id"))) : Reply.fail("亲，您已经点过赞了");
-        });
+        r.put("activity/activityUserProductPraise", Route.loggedIn((q, me) ->
+                Comments.praise(db, me, "works", "work", q.s("id"), "作品不存在", "亲，您已经点过赞了")));
 
         r.put("activity/activityUsercommentData", q -> {
             JSONObject me = q.me();
@@ -149,50 +130,10 @@ class MatchRoutes {
                     .collect(Collectors.toList()));
         });
 
-        r.put("activity/addActivityUsercomment", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            if (q.text("content").isEmpty()) {
-                return Reply.fail("请输入内容");
-            }
-            JSONObject w = db.byId("works", q.s("activity_user_id"));
-            if (w == null) {
-                return Reply.fail("作品不存在");
-            }
-            String pid = q.text("pid");
-            if (!pid.isEmpty() && db.byId("activity_comments", pid) == null) {
-                return Reply.fail("评论不存在");
-            }
-            JSONObject c = new JSONObject(new LinkedHashMap<>());
-            c.put("id", db.nextId("activity_comments"));
-            c.put("activity_user_id", w.getString("id"));
-            c.put("user_id", me.getString("id"));
-            c.put("pid", pid);
-            c.put("user_pname", q.text("user_pname"));
-            c.put("content", q.s("content"));
-            c.put("create_date", Store.now());
-            db.insert("activity_comments", c);
-            return Reply.ok("评论成功", comment(db, c, me));
-        });
+        r.put("activity/addActivityUsercomment", Route.loggedIn((q, me) ->
+                COMMENTS.add(db, q, me, q.s("activity_user_id"), q.text("pid"), false, "请输入内容", "评论成功")));
 
-        r.put("activity/delActivityUserComment", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            JSONObject c = db.byId("activity_comments", q.s("id"));
-            if (c == null) {
-                return Reply.fail("评论不存在");
-            }
-            if (!Store.eq(c, "user_id", me.getString("id"))) {
-                return Reply.fail("只能删除自己的评论");
-            }
-            String id = c.getString("id");
-            db.delete("activity_comments", "activity_comment", x -> Store.eq(x, "id", id) || Store.eq(x, "pid", id));
-            return Reply.ok("删除成功", null);
-        });
+        r.put("activity/delActivityUserComment", Route.loggedIn((q, me) -> COMMENTS.delete(db, me, q.s("id"))));
     }
 
     static JSONObject application(Store db, String activityId, JSONObject me) {

@@ -18,6 +18,9 @@ class NewsRoutes {
     /** show_type of a small video; those appear in the feed as one strip row. */
     static final int SMALL_VIDEO = 6;
 
+    static final Comments COMMENTS = new Comments("news_comments", "news_comment", "news_id", "news",
+            "资讯不存在", "create_date", NewsRoutes::comment);
+
     static void register(Map<String, Route> r, Store db) {
 
         r.put("news/newsClassData", q -> Reply.ok(db.t("news_classes").stream()
@@ -84,93 +87,22 @@ class NewsRoutes {
         });
 
         // Top-level comment, or (pid given) a reply under that comment.
-        r.put("news/addNewsComment", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            if (q.text("content").isEmpty()) {
-                return Reply.fail("评论内容不能为空");
-            }
-            String newsId = q.text("news_id");
-            String pid = q.text("pid");
-            if (!pid.isEmpty()) {
-                JSONObject parent = db.byId("news_comments", pid);
-                if (parent == null) {
-                    return Reply.fail("评论不存在");
-                }
-                newsId = parent.getString("news_id");
-            }
-            if (db.byId("news", newsId) == null) {
-                return Reply.fail("资讯不存在");
-            }
-            JSONObject c = new JSONObject(new LinkedHashMap<>());
-            c.put("id", db.nextId("news_comments"));
-            c.put("news_id", newsId);
-            c.put("user_id", me.getString("id"));
-            c.put("pid", pid);
-            c.put("user_pname", q.text("user_pname"));
-            c.put("content", q.s("content"));
-            c.put("create_date", Store.now());
-            db.insert("news_comments", c);
-            return Reply.ok("评论成功", comment(db, c, me));
-        });
+        r.put("news/addNewsComment", Route.loggedIn((q, me) ->
+                COMMENTS.add(db, q, me, q.text("news_id"), q.text("pid"), true, "评论内容不能为空", "评论成功")));
 
-        r.put("news/newsPraise", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            JSONObject n = db.byId("news", q.s("news_id"));
-            if (n == null) {
-                return Reply.fail("资讯不存在");
-            }
-            return db.praise("news", n.getString("id"), me, n.getString("user_id"))
-                    ? Reply.ok("点赞成功", db.praiseCount("news", n.getString("id"))) : Reply.fail("您已经点过赞了");
-        });
+        r.put("news/newsPraise", Route.loggedIn((q, me) ->
+                Comments.praise(db, me, "news", "news", q.s("news_id"), "资讯不存在", "您已经点过赞了")));
 
         // The match comment screen praises its comments through this path too.
-        r.put("news/newsCommentPraise", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("news/newsCommentPraise", Route.loggedIn((q, me) -> {
             String id = q.s("comment_id");
-            JSONObject c = db.byId("news_comments", id);
-            String kind = "news_comment";
-            if (c == null) {
-                c = db.byId("activity_comments", id);
-                kind = "activity_comment";
-            }
-            if (c == null) {
-                return Reply.fail("评论不存在");
-            }
-            return db.praise(kind, id, me, c.getString("user_id"))
-                    ? Reply.ok("点赞成功", db.praiseCount(kind, id)) : Reply.fail("您已经点过赞了");
-        });
+            Comments c = db.byId(COMMENTS.table, id) != null ? COMMENTS : MatchRoutes.COMMENTS;
+            return Comments.praise(db, me, c.table, c.kind, id, "评论不存在", "您已经点过赞了");
+        }));
 
-        r.put("news/delNewsComment", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            JSONObject c = db.byId("news_comments", q.s("id"));
-            if (c == null) {
-                return Reply.fail("评论不存在");
-            }
-            if (!Store.eq(c, "user_id", me.getString("id"))) {
-                return Reply.fail("只能删除自己的评论");
-            }
-            String id = c.getString("id");
-            db.delete("news_comments", "news_comment", x -> Store.eq(x, "id", id) || Store.eq(x, "pid", id));
-            return Reply.ok("删除成功", null);
-        });
+        r.put("news/delNewsComment", Route.loggedIn((q, me) -> COMMENTS.delete(db, me, q.s("id"))));
 
-        r.put("news/addVideo", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("news/addVideo", Route.loggedIn((q, me) -> {
             if (q.text("title").isEmpty()) {
                 return Reply.fail("请输入标题");
             }
@@ -182,13 +114,9 @@ class NewsRoutes {
             n.put("link_url", q.text("link_url"));
             n.put("news_from", q.i("news_from", 2));
             return Reply.ok("发布成功", view(db, n, me));
-        });
+        }));
 
-        r.put("news/addNews", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("news/addNews", Route.loggedIn((q, me) -> {
             if (q.text("title").isEmpty()) {
                 return Reply.fail("请填写标题");
             }
@@ -201,7 +129,7 @@ class NewsRoutes {
             JSONObject n = newNews(db, me, q.i("class_id", 0), q.text("title"), q.s("content"), q.i("show_type", 1),
                     q.text("show_content"));
             return Reply.ok("发布成功", view(db, n, me));
-        });
+        }));
     }
 
     static JSONObject newNews(Store db, JSONObject me, int cls, String title, String content, int showType, String cover) {
@@ -273,13 +201,6 @@ class NewsRoutes {
 
     /** NewsCommentBean: author from the users table, counts and the caller's praise flag. */
     static JSONObject comment(Store db, JSONObject c, JSONObject me) {
-        JSONObject v = Store.copy(c);
-        String id = c.getString("id");
-        v.put("user_name", db.name(c.getString("user_id")));
-        v.put("user_avatar", db.avatar(c.getString("user_id")));
-        v.put("praise_num", db.praiseCount("news_comment", id));
-        v.put("reply_num", db.count("news_comments", x -> Store.eq(x, "pid", id)));
-        v.put("is_praise", db.praiseFlag("news_comment", id, me));
-        return v;
+        return Comments.view(db, COMMENTS.table, COMMENTS.kind, c, me);
     }
 }

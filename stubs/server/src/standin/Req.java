@@ -52,9 +52,4 @@ class Req {
     JSONObject me() {
         return db.userByToken(p.get("token"));
     }
-
-    String meId() {
-        JSONObject u = me();
-        return u == null ? null : u.getString("id");
-    }
 }

@@ -126,11 +126,7 @@ class ShopRoutes {
 
         // goods = Base64 of [{goods_id, goods_spec_id, goods_num, ...}]; prices are taken from the
         // stored goods and specs. One order id, one row per shop.
-        r.put("order/addOrder", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("order/addOrder", Route.loggedIn((q, me) -> {
             JSONArray items = items(q.text("goods"));
             if (items == null) {
                 return Reply.fail("商品信息有误");
@@ -171,14 +167,10 @@ class ShopRoutes {
             JSONObject data = new JSONObject(new LinkedHashMap<>());
             data.put("id", orderId);
             return Reply.ok("下单成功", data);
-        });
+        }));
 
         // The cart, one row per shop with its goods lines, as the cart screen reads OrderInfo.
-        r.put("user/userCartData", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/userCartData", Route.loggedIn((q, me) -> {
             Map<String, JSONObject> byShop = new LinkedHashMap<>();
             for (JSONObject c : db.where("carts", c -> Store.eq(c, "user_id", me.getString("id")))) {
                 JSONObject g = db.byId("goods", c.getString("goods_id"));
@@ -192,32 +184,19 @@ class ShopRoutes {
                 shop.getJSONArray("goodsList").add(line(g, db.byId("goods_specs", c.getString("goods_spec_id")), c.getIntValue("goods_num")));
             }
             return Reply.ok(new ArrayList<>(byShop.values()));
-        });
+        }));
 
-        r.put("order/orderData", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
-            return Reply.ok(orderRows(db, q.s("order_id"), me).stream().map(o -> order(db, o)).collect(Collectors.toList()));
-        });
+        r.put("order/orderData", Route.loggedIn((q, me) ->
+                Reply.ok(orderRows(db, q.s("order_id"), me).stream().map(o -> order(db, o)).collect(Collectors.toList()))));
 
-        r.put("order/getOrderData", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("order/getOrderData", Route.loggedIn((q, me) -> {
             int status = q.i("order_status", 0);
             return Reply.ok(Store.newest(db.where("orders", o -> Store.eq(o, "user_id", me.getString("id"))
                     && (status == 0 || o.getIntValue("order_status") == status)), "create_date")
                     .stream().map(o -> order(db, o)).collect(Collectors.toList()));
-        });
+        }));
 
-        r.put("order/updateOrder", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("order/updateOrder", Route.loggedIn((q, me) -> {
             List<JSONObject> rows = orderRows(db, q.s("order_id"), me);
             if (rows.isEmpty()) {
                 return Reply.fail("订单不存在");
@@ -241,14 +220,10 @@ class ShopRoutes {
                 o.put("is_combination", q.i("is_combination", 2));
             }
             return Reply.ok("提交成功", null);
-        });
+        }));
 
         // 5 = cancel an unpaid order (stock goes back), 3 = confirm receipt.
-        r.put("order/updateOrderStatus", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("order/updateOrderStatus", Route.loggedIn((q, me) -> {
             List<JSONObject> rows = orderRows(db, q.s("order_id"), me);
             if (rows.isEmpty()) {
                 return Reply.fail("订单不存在");
@@ -270,13 +245,9 @@ class ShopRoutes {
                 }
             }
             return Reply.ok("操作成功", null);
-        });
+        }));
 
-        r.put("order/delOrder", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("order/delOrder", Route.loggedIn((q, me) -> {
             List<JSONObject> rows = orderRows(db, q.s("order_id"), me);
             if (rows.isEmpty()) {
                 return Reply.fail("订单不存在");
@@ -286,14 +257,10 @@ class ShopRoutes {
             }
             db.t("orders").removeAll(rows);
             return Reply.ok("删除成功", null);
-        });
+        }));
 
         // A paid order not yet shipped goes to "refunding".
-        r.put("order/returnMoney", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("order/returnMoney", Route.loggedIn((q, me) -> {
             List<JSONObject> rows = orderRows(db, q.s("order_id"), me);
             if (rows.isEmpty()) {
                 return Reply.fail("订单不存在");
@@ -303,7 +270,7 @@ class ShopRoutes {
             }
             rows.forEach(o -> o.put("order_status", REFUNDING));
             return Reply.ok("已申请退款", null);
-        });
+        }));
     }
 
     /** One goods line of an order or a cart: the goods, or its spec where one is chosen, and the number. */

@@ -58,25 +58,16 @@ class StartRoutes {
         r.put("advertise/showIndexAdvertising", q -> Reply.ok(adverts(db, "2")));
 
         // Without token or type: the scrolling notices. With them: the user's system messages.
-        r.put("notice/noticeData", q -> {
-            if (!q.has("token") && !q.has("type")) {
-                return Reply.ok(Store.newest(db.t("notices"), "create_date"));
-            }
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        Route systemMessages = Route.loggedIn((q, me) -> {
             int type = q.i("type", 1);
             List<JSONObject> list = messages(db, me).stream().filter(m -> m.getIntValue("type") == type)
                     .collect(Collectors.toList());
             return Reply.ok(Store.page(list, q.curr(), q.limit()));
         });
+        r.put("notice/noticeData", q -> !q.has("token") && !q.has("type")
+                ? Reply.ok(Store.newest(db.t("notices"), "create_date")) : systemMessages.handle(q));
 
-        r.put("notice/noticeDataById", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("notice/noticeDataById", Route.loggedIn((q, me) -> {
             JSONObject m = db.byId("messages", q.s("id"));
             if (m == null || !visible(m, me)) {
                 return Reply.fail("消息不存在");
@@ -89,14 +80,10 @@ class StartRoutes {
                 db.insert("message_reads", row);
             }
             return Reply.ok(message(db, m, me));
-        });
+        }));
 
         // Message centre: one summary row for system messages (type 1) and one for chats (type 2).
-        r.put("notice/getNewNotice", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("notice/getNewNotice", Route.loggedIn((q, me) -> {
             List<JSONObject> list = new ArrayList<>();
             List<JSONObject> sys = messages(db, me).stream().filter(m -> m.getIntValue("type") == 1)
                     .collect(Collectors.toList());
@@ -115,7 +102,7 @@ class StartRoutes {
             c.put("create_date", "");
             list.add(c);
             return Reply.ok(list);
-        });
+        }));
     }
 
     static List<JSONObject> carousels(Store db, String place, String type) {

@@ -37,10 +37,7 @@ class UserRoutes {
             return Reply.ok("登录成功", v);
         });
 
-        r.put("user/getUserInfo", q -> {
-            JSONObject me = q.me();
-            return me == null ? Reply.expired() : Reply.ok(db.userView(me, me));
-        });
+        r.put("user/getUserInfo", Route.loggedIn((q, me) -> Reply.ok(db.userView(me, me))));
 
         // No token is sent: the user is found by phone. The reply carries the password as it stood
         // before, so the app can tell a first setting (null) from a change.
@@ -69,11 +66,7 @@ class UserRoutes {
             return Reply.ok("验证码已发送", db.userView(u, u));
         });
 
-        r.put("user/UptadeExchangePwd", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/UptadeExchangePwd", Route.loggedIn((q, me) -> {
             if (!me.getString("tel").equals(q.text("tel"))) {
                 return Reply.fail("手机号与当前账号不一致");
             }
@@ -86,36 +79,24 @@ class UserRoutes {
             me.put("exchange_pwd", q.text("exchange_pwd"));
             me.put("msgCode", null);
             return Reply.ok("修改成功", db.userView(me, me));
-        });
+        }));
 
-        r.put("user/setExchangePwd", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/setExchangePwd", Route.loggedIn((q, me) -> {
             if (q.text("exchange_pwd").length() < 6) {
                 return Reply.fail("请输入至少6位密码");
             }
             me.put("exchange_pwd", q.text("exchange_pwd"));
             return Reply.ok("设置成功", db.userView(me, me));
-        });
+        }));
 
-        r.put("user/getCpfUser", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/getCpfUser", Route.loggedIn((q, me) -> {
             JSONObject data = new JSONObject(new LinkedHashMap<>());
             data.put("reppoint", Store.blank(me.getString("reppoint")) ? "0" : me.getString("reppoint"));
             return Reply.ok(data);
-        });
+        }));
 
         // Pays an unpaid order from the in-app balance; points are yuan as text ("12.5").
-        r.put("user/transferCPF", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/transferCPF", Route.loggedIn((q, me) -> {
             if (Store.blank(me.getString("exchange_pwd"))) {
                 return Reply.fail("请先设置支付密码");
             }
@@ -150,26 +131,18 @@ class UserRoutes {
             }
             orders.get(0).put("paid", cents);
             return Reply.ok("支付成功", null);
-        });
+        }));
 
-        r.put("user/updateYieldWay", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/updateYieldWay", Route.loggedIn((q, me) -> {
             int way = q.i("way", 0);
             if (way != 1 && way != 2) {
                 return Reply.fail("收益方式有误");
             }
             me.put("is_yield", way);
             return Reply.ok("设置成功", null);
-        });
+        }));
 
-        r.put("user/getRecommendUser", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/getRecommendUser", Route.loggedIn((q, me) -> {
             List<JSONObject> friends = Store.newest(db.where("users", u -> Store.eq(u, "recommend_id", me.getString("id"))),
                     "create_date");
             return Reply.ok(Store.page(friends, q.curr(), q.limit()).stream().map(u -> {
@@ -180,27 +153,19 @@ class UserRoutes {
                 f.put("money", String.valueOf(u.getIntValue("money")));
                 return f;
             }).collect(Collectors.toList()));
-        });
+        }));
 
-        r.put("user/getRecommendMoney", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/getRecommendMoney", Route.loggedIn((q, me) -> {
             int n = db.count("users", u -> Store.eq(u, "recommend_id", me.getString("id")));
             JSONObject data = new JSONObject(new LinkedHashMap<>());
             data.put("recommendNum", n);
             data.put("money", n * RECOMMEND_REWARD);
             return Reply.ok(data);
-        });
+        }));
 
         /*------------------------------ follows ------------------------------*/
 
-        r.put("user/userAttention", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/userAttention", Route.loggedIn((q, me) -> {
             JSONObject target = db.byId("users", q.s("id"));
             if (target == null) {
                 return Reply.fail("用户不存在");
@@ -218,43 +183,27 @@ class UserRoutes {
             f.put("create_date", Store.now());
             db.insert("follows", f);
             return Reply.ok("关注成功", null);
-        });
+        }));
 
-        r.put("user/cancelUserAttention", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/cancelUserAttention", Route.loggedIn((q, me) -> {
             boolean removed = db.t("follows").removeIf(f -> Store.eq(f, "user_id", me.getString("id"))
                     && Store.eq(f, "target_id", q.s("id")));
             return removed ? Reply.ok("取消关注", null) : Reply.fail("您还没有关注");
-        });
+        }));
 
-        r.put("user/userAttentionData", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/userAttentionData", Route.loggedIn((q, me) -> {
             List<JSONObject> rows = Store.newest(db.where("follows", f -> Store.eq(f, "user_id", me.getString("id"))), "create_date");
             return Reply.ok(users(db, Store.page(rows, q.curr(), q.limit()), "target_id", me));
-        });
+        }));
 
-        r.put("user/userFansData", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/userFansData", Route.loggedIn((q, me) -> {
             List<JSONObject> rows = Store.newest(db.where("follows", f -> Store.eq(f, "target_id", me.getString("id"))), "create_date");
             return Reply.ok(users(db, Store.page(rows, q.curr(), q.limit()), "user_id", me));
-        });
+        }));
 
         /*------------------------------ collections (1 news, 2 debate, 3 small video) ------------------------------*/
 
-        r.put("user/userCollect", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/userCollect", Route.loggedIn((q, me) -> {
             int type = q.i("type", 0);
             String id = q.s("id");
             if (target(db, type, id) == null) {
@@ -271,25 +220,17 @@ class UserRoutes {
             c.put("create_date", Store.now());
             db.insert("collects", c);
             return Reply.ok("收藏成功", null);
-        });
+        }));
 
         // ids are target ids, one or "id1,id2,..." (no type is sent).
-        r.put("user/cancelUserCollect", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/cancelUserCollect", Route.loggedIn((q, me) -> {
             List<String> ids = Store.split(q.s("ids"));
             boolean removed = db.t("collects").removeIf(c -> Store.eq(c, "user_id", me.getString("id"))
                     && ids.contains(c.getString("target_id")));
             return removed ? Reply.ok("取消收藏", null) : Reply.fail("没有可取消的收藏");
-        });
+        }));
 
-        r.put("user/userCollectData", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/userCollectData", Route.loggedIn((q, me) -> {
             int type = q.i("type", 1);
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject c : Store.newest(db.where("collects", c -> Store.eq(c, "user_id", me.getString("id"))
@@ -300,25 +241,17 @@ class UserRoutes {
                 }
             }
             return Reply.ok(Store.page(list, q.curr(), q.limit()));
-        });
+        }));
 
-        r.put("user/oneKeyCancelUserCollect", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/oneKeyCancelUserCollect", Route.loggedIn((q, me) -> {
             int type = q.i("type", 0);
             db.t("collects").removeIf(c -> Store.eq(c, "user_id", me.getString("id")) && c.getIntValue("type") == type);
             return Reply.ok("已清空", null);
-        });
+        }));
 
         /*------------------------------ my comments (1 news, 2 forum, 4 small video) ------------------------------*/
 
-        r.put("user/userCommentData", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/userCommentData", Route.loggedIn((q, me) -> {
             int type = q.i("type", 1);
             String uid = me.getString("id");
             List<JSONObject> list = new ArrayList<>();
@@ -342,93 +275,73 @@ class UserRoutes {
                 }
             }
             return Reply.ok(Store.page(list, q.curr(), q.limit()));
-        });
+        }));
 
         /*------------------------------ my publications (1 news, 2 post, 3 debate, 4 small video) ------------------------------*/
 
-        r.put("user/userPublishData", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/userPublishData", Route.loggedIn((q, me) -> {
             int type = q.i("type", 1);
             List<JSONObject> rows = Store.newest(db.where(table(type), mine(type, me.getString("id"))),
                     type == 2 ? "create_time" : "create_date");
             return Reply.ok(Store.page(rows, q.curr(), q.limit()).stream().map(x -> type == 2 ? ForumRoutes.view(db, x, me)
                     : type == 3 ? DebateRoutes.listItem(db, x) : NewsRoutes.view(db, x, me)).collect(Collectors.toList()));
-        });
+        }));
 
-        r.put("user/delPublishData", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/delPublishData", Route.loggedIn((q, me) -> {
             int type = q.i("type", 1);
             List<String> ids = Store.split(q.s("ids"));
             int n = deletePublished(db, type, mine(type, me.getString("id")).and(x -> ids.contains(x.getString("id"))));
             return n > 0 ? Reply.ok("删除成功", n) : Reply.fail("没有可删除的内容");
-        });
+        }));
 
-        r.put("user/oneKeyDelPublishData", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/oneKeyDelPublishData", Route.loggedIn((q, me) -> {
             int type = q.i("type", 1);
             return Reply.ok("删除成功", deletePublished(db, type, mine(type, me.getString("id"))));
-        });
+        }));
 
-        r.put("user/userAddressData", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/userAddressData", Route.loggedIn((q, me) -> {
             List<JSONObject> rows = db.where("addresses", a -> Store.eq(a, "user_id", me.getString("id")));
             // is_default 1 = the default address (listed first), 2 = not.
             rows.sort(Comparator.comparingInt(a -> a.getIntValue("is_default") == 1 ? 0 : 1));
             return Reply.ok(Store.page(rows, q.curr(), q.limit()));
-        });
+        }));
 
-        r.put("user/addUserAddress", q -> {
-            JSONObject me = q.me();
-            if (me == null) {
-                return Reply.expired();
-            }
+        r.put("user/addUserAddress", Route.loggedIn((q, me) -> {
             JSONObject a = new JSONObject(new LinkedHashMap<>());
             a.put("id", db.nextId("addresses"));
             a.put("user_id", me.getString("id"));
             a.put("create_date", Store.now());
             return address(db, q, db.insert("addresses", a), "添加成功");
-        });
+        }));
 
-        r.put("user/updateUserAddress", q -> {
-            JSONObject a = myAddress(db, q);
-            return a == null ? (q.me() == null ? Reply.expired() : Reply.fail("地址不存在")) : address(db, q, a, "修改成功");
-        });
+        r.put("user/updateUserAddress", Route.loggedIn((q, me) -> {
+            JSONObject a = myAddress(db, q, me);
+            return a == null ? Reply.fail("地址不存在") : address(db, q, a, "修改成功");
+        }));
 
-        r.put("user/delUserAddress", q -> {
-            JSONObject a = myAddress(db, q);
+        r.put("user/delUserAddress", Route.loggedIn((q, me) -> {
+            JSONObject a = myAddress(db, q, me);
             if (a == null) {
-                return q.me() == null ? Reply.expired() : Reply.fail("地址不存在");
+                return Reply.fail("地址不存在");
             }
             db.t("addresses").remove(a);
             return Reply.ok("删除成功", null);
-        });
+        }));
 
-        r.put("user/setDefaultAddress", q -> {
-            JSONObject a = myAddress(db, q);
+        r.put("user/setDefaultAddress", Route.loggedIn((q, me) -> {
+            JSONObject a = myAddress(db, q, me);
             if (a == null) {
-                return q.me() == null ? Reply.expired() : Reply.fail("地址不存在");
+                return Reply.fail("地址不存在");
             }
             makeDefault(db, a);
             return Reply.ok("设置成功", null);
-        });
+        }));
     }
 
     /** The address the id names, when it is the caller's. */
-    static JSONObject myAddress(Store db, Req q) {
+    static JSONObject myAddress(Store db, Req q, JSONObject me) {
         JSONObject a = db.byId("addresses", q.s("id"));
-        return a != null && Store.eq(a, "user_id", q.meId()) ? a : null;
+        return a != null && Store.eq(a, "user_id", me.getString("id")) ? a : null;
     }
 
     /** Fills an address from the request; a new default one takes the flag from the user's others. */
