@@ -147,16 +147,23 @@ public abstract class UBaseActivity extends AppCompatActivity implements View.On
      * class's name.
      */
     protected void initReceiver(BroadcastReceiver receiver, String... actions) {
+        mLocalBroadcastManager.registerReceiver(receiver, filter(getClass().getName(), actions));
+        receivers.add(receiver);
+    }
+
+    /**
+     * The given actions, or the screen's own class name when there are none.
+     */
+    static IntentFilter filter(String ownName, String... actions) {
         IntentFilter filter = new IntentFilter();
         if (actions == null || actions.length == 0) {
-            filter.addAction(getClass().getName());
+            filter.addAction(ownName);
         } else {
             for (String action : actions) {
                 filter.addAction(action);
             }
         }
-        mLocalBroadcastManager.registerReceiver(receiver, filter);
-        receivers.add(receiver);
+        return filter;
     }
 
     @Override

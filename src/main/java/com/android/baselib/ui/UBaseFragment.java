@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -133,15 +132,7 @@ public abstract class UBaseFragment extends Fragment implements View.OnClickList
      * class's name.
      */
     protected void initReceiver(BroadcastReceiver receiver, String... actions) {
-        IntentFilter filter = new IntentFilter();
-        if (actions == null || actions.length == 0) {
-            filter.addAction(getClass().getName());
-        } else {
-            for (String action : actions) {
-                filter.addAction(action);
-            }
-        }
-        mLocalBroadcastManager.registerReceiver(receiver, filter);
+        mLocalBroadcastManager.registerReceiver(receiver, UBaseActivity.filter(getClass().getName(), actions));
         receivers.add(receiver);
     }
 
