@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -96,6 +98,12 @@ public abstract class ServerTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The fragment that the screen's tab container shows, once there is one. */
+    protected static Fragment shownTab(FragmentActivity screen) {
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) != null);
+        return screen.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
     }
 
     /** A tap after the app's double-tap guard has passed. */

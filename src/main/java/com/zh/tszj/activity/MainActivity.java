@@ -38,6 +38,10 @@ public class MainActivity extends BaseActivity {
      * Tab fragments by tab index. A tab whose slot is null shows an empty page.
      */
     Fragment[] fragments = new Fragment[5];
+    /**
+     * The tab shown now.
+     */
+    int current;
 
     @Override
     protected int onLayoutResID() {
@@ -49,8 +53,8 @@ public class MainActivity extends BaseActivity {
         super.initView(savedInstanceState);
         tabs = new TextView[]{tv_news, tv_forum, null, tv_shop, tv_me};
         newsClassData();
-        // A tab's fragment goes into its slot here, before the first selectTab.
-        fragments[0] = new HomeNewsFragment();
+        // A tab's fragment goes into its slot here, before the first selectTab; the news tab's
+        // once its categories have come.
         selectTab(getIntent().getIntExtra("index", 0));
     }
 
@@ -66,7 +70,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Caches the news categories that the news tab's pages come from: a blank "推荐" entry (id 0,
      * every category) first, then the server's list. The tab reads the cache when it is built, so
-     * a new list shows from the next start on.
+     * it is built once the fetch has answered, whether it succeeded or not.
      */
     private void newsClassData() {
         HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsClassData(), new ResultDataCallback(this, false) {
@@ -81,6 +85,15 @@ public class MainActivity extends BaseActivity {
                     DatabaseUtils.getHelper().saveAll(data);
                 }
             }
+
+            @Override
+            public void onFinish(boolean isSuccess) {
+                super.onFinish(isSuccess);
+                if (!isDestroyed()) {
+                    fragments[0] = new HomeNewsFragment();
+                    selectTab(current);
+                }
+            }
         });
     }
 
@@ -89,6 +102,7 @@ public class MainActivity extends BaseActivity {
      * keeps its state while another is shown.
      */
     private void selectTab(int position) {
+        current = position;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             Fragment fragment = fragments[i];

@@ -209,6 +209,14 @@ public class NewsDetailTest extends ServerTest {
         assertTrue(server.table("collects").stream().anyMatch(c -> isCollect(c, "4", "1", 1)));
         tap(detail.findViewById(R.id.iv_share));
         assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
+
+        // Reopened, the video shows as collected, and a tap uncollects it.
+        NewsDetailsVideoActivity again = open(NewsDetailsVideoActivity.class, "4");
+        ImageView collect = again.findViewById(R.id.iv_collect);
+        waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.mipmap.ic_collect_true);
+        tap(collect);
+        waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.table("collects").stream().noneMatch(c -> isCollect(c, "4", "1", 1)));
     }
 
     @Test
@@ -310,8 +318,8 @@ public class NewsDetailTest extends ServerTest {
     /** The news tab's recommended page, its small-video strip tapped at the given video. */
     private static ActivityController<NewsDetailsAllVideoActivity> openShortVideos(int index) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment news = shownTab(main);
         idleFor(100);
-        Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
         RecyclerView feed = news.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView().findViewById(R.id.recyclerView);
         waitFor(() -> feed.getAdapter().getItemCount() == 11);

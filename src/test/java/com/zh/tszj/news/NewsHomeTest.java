@@ -25,7 +25,7 @@ import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.MainActivity;
 import com.zh.tszj.activity.news.NewsDetailsActivity;
 import com.zh.tszj.activity.news.SearchNewsActivity;
-import com.zh.tszj.activity.news.model.NewClassBean;
+import com.zh.tszj.activity.news.model.NewsBean;
 import com.zh.tszj.db.DatabaseUtils;
 
 import org.junit.Test;
@@ -42,14 +42,9 @@ public class NewsHomeTest extends ServerTest {
 
     @Test
     public void aCategoryTabPagesRefreshesAndGoesBackToTop() {
-        // The first start caches the categories; the tabs come from that cache on the next start.
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> {
-            List<NewClassBean> cached = DatabaseUtils.getHelper().queryAll(NewClassBean.class);
-            return cached != null && cached.size() == server.table("news_classes").size() + 1;
-        });
+        // A fresh install: the tabs come from the categories that the first start fetches.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        TabLayout tabs = shownTab(main).getView().findViewById(R.id.tabLayout);
         assertEquals(server.table("news_classes").size() + 1, tabs.getTabCount());
         assertEquals("推荐", tabs.getTabAt(0).getText().toString());
         assertEquals("国学", tabs.getTabAt(1).getText().toString());
@@ -65,9 +60,7 @@ public class NewsHomeTest extends ServerTest {
         SmartRefreshLayout refresh = page.findViewById(R.id.refreshLayout);
         pullUp(refresh, list);
         waitFor(() -> list.getAdapter().getItemCount() == titles.size());
-        list.scrollToPosition(titles.size() - 1);
-        idleFor(100);
-        assertEquals(titles.get(titles.size() - 1), title(list, titles.size() - 1));
+        assertEquals(titles.get(titles.size() - 1), lastShown(list));
         page.findViewById(R.id.img_top).performClick();
         idleFor(100);
         assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
@@ -96,6 +89,10 @@ public class NewsHomeTest extends ServerTest {
         RecyclerView list = page.findViewById(R.id.recyclerView);
         long videos = server.table("news").stream().filter(n -> n.getIntValue("show_type") == 6).count();
         waitFor(() -> list.getAdapter().getItemCount() == 11);
+        List<String> all = newest(n -> true);
+        pullUp(page.findViewById(R.id.refreshLayout), list);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals(all.get(19), lastShown(list));
         list.scrollToPosition(2);
         idleFor(100);
         View strip = list.findViewHolderForAdapterPosition(2).itemView;
@@ -124,8 +121,7 @@ public class NewsHomeTest extends ServerTest {
     @Test
     public void searchFindsTitlesPagesOnAndSaysWhenNothingMatches() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-        news.getView().findViewById(R.id.layout_search).performClick();
+        shownTab(main).getView().findViewById(R.id.layout_search).performClick();
         SearchNewsActivity search = (SearchNewsActivity) next(main);
         EditText query = search.findViewById(R.id.edit_query);
         RecyclerView list = search.findViewById(R.id.recyclerView);
@@ -137,9 +133,7 @@ public class NewsHomeTest extends ServerTest {
         waitFor(() -> list.getAdapter().getItemCount() == 15);
         pullUp(search.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == titles.size());
-        list.scrollToPosition(titles.size() - 1);
-        idleFor(100);
-        assertEquals(titles.get(titles.size() - 1), title(list, titles.size() - 1));
+        assertEquals(titles.get(titles.size() - 1), lastShown(list));
         assertEquals(View.GONE, noResult.getVisibility());
 
         query.setText("没有这个标题");
@@ -148,13 +142,15 @@ public class NewsHomeTest extends ServerTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** Without a network the recommended page shows the rows that its last first page cached. */
+    /** Without a network the recommended page shows the rows that the last first page of a tab cached. */
     @Test
     public void withoutNetworkTheNewsTabShowsTheCachedPage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView online = page(main, 0).findViewById(R.id.recyclerView);
-        waitFor(() -> online.getAdapter().getItemCount() > 0);
-        int rows = online.getAdapter().getItemCount();
+        RecyclerView category = page(main, 1).findViewById(R.id.recyclerView);
+        waitFor(() -> online.getAdapter().getItemCount() > 0 && category.getAdapter().getItemCount() > 0);
+        // Every tab's first page replaces the one cache table: it holds the page that came last.
+        List<NewsBean> cached = DatabaseUtils.getHelper().queryAll(NewsBean.class);
 
         server.stop();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -162,19 +158,27 @@ public class NewsHomeTest extends ServerTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView offline = page(main, 0).findViewById(R.id.recyclerView);
         idleFor(100);
-        assertEquals(rows, offline.getAdapter().getItemCount());
-        assertEquals(title(online, 0), title(offline, 0));
+        assertEquals(cached.size(), offline.getAdapter().getItemCount());
+        assertEquals(cached.get(0).title, title(offline, 0));
     }
 
     /** The news tab's pager page at this position. */
     private static View page(MainActivity main, int position) {
+        Fragment news = shownTab(main);
         idleFor(100);
-        Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
         return news.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
     }
 
     private static String title(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** After a frame, a finger's scroll to the list's end: the title of the last row on screen. */
+    private static String lastShown(RecyclerView list) {
+        idleFor(100);
+        list.scrollBy(0, 100000);
+        idleFor(100);
+        return ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_title)).getText().toString();
     }
 
     /** Titles of the list rows (small videos aside) that match, newest first, as the server orders them. */

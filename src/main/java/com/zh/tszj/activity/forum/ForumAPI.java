@@ -336,14 +336,6 @@ public interface ForumAPI {
     Call<ResponseBody> newsById(@Query("id") String id, @Query("token") String token);
 
     /**
-     * Overload without the token, for requests made without a session. Calling the other overload
-     * with a null token sends the same URL, because Retrofit drops the null parameter. Both
-     * overloads resolve to the same path.
-     */
-    @GET("news/newsById?")
-    Call<ResponseBody> newsById(@Query("id") String id);
-
-    /**
      * 新闻分类(标题和icon)
      */
     @GET("news/newsClassData")

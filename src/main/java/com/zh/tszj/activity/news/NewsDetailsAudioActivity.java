@@ -300,7 +300,7 @@ public class NewsDetailsAudioActivity extends BaseActivity {
     }
 
     private void newsById(boolean loading) {
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsById(id) //参数
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsById(id, CacheData.getToken()) //参数
                 , new ResultDataCallback(activity, loading) { //网络请求回调
                     @Override
                     public void onResult(ResultBean rstBean, String msg) {

@@ -376,7 +376,7 @@ public class NewsDetailsVideoActivity extends BaseActivity {
     }
 
     private void newsById(boolean isLoading) {
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsById(id),
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsById(id, CacheData.getToken()),
                 new ResultDataCallback(activity, isLoading) {
                     @Override
                     public void onResult(ResultBean bean, String msg) {

@@ -23,6 +23,7 @@ import com.android.baselib.view.UNavigationBar;
 import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseActivity;
 import com.zh.tszj.activity.forum.ForumAPI;
+import com.zh.tszj.config.CacheData;
 import com.zh.tszj.activity.news.model.NewsBean;
 
 /**
@@ -51,7 +52,7 @@ public class NewsDetailsWebActivity extends BaseActivity {
     }
 
     private void newsById(boolean isLoading) {
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsById(id),
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsById(id, CacheData.getToken()),
                 new ResultDataCallback(activity, isLoading) {
                     @Override
                     public void onResult(ResultBean bean, String msg) {

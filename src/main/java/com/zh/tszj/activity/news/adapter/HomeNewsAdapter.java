@@ -77,10 +77,11 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Appends without notifying, so the caller must trigger the refresh itself.
+     * Appends, then redraws everything.
      */
     public void addData(List<NewsBean> list) {
         dataList.addAll(list);
+        notifyDataSetChanged();
     }
 
     /**
