@@ -31,6 +31,10 @@ public class RongExtensionManager {
         return modules;
     }
 
+    public void registerExtensionModule(IExtensionModule module) {
+        modules.add(module);
+    }
+
     public void unregisterExtensionModule(IExtensionModule module) {
         modules.remove(module);
     }
