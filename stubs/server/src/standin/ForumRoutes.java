@@ -243,6 +243,20 @@ class ForumRoutes {
             return Reply.ok(data);
         }));
 
+        // The post page ForumWebActivity loads: its title, then its paragraphs (pictures and text).
+        r.put("web/post_details", q -> {
+            JSONObject p = db.byId("posts", q.s("id"));
+            if (p == null) {
+                return Reply.fail("帖子不存在");
+            }
+            StringBuilder html = new StringBuilder("<h1>").append(view(db, p, null).getString("title")).append("</h1>");
+            html.append(p.getIntValue("type") == RICH ? p.getString("content") : "<p>" + p.getString("content") + "</p>");
+            for (Object img : p.getIntValue("type") == IMAGES ? p.getJSONArray("img_urls") : new ArrayList<>()) {
+                html.append("<p><img src=\"").append(img).append("\"/></p>");
+            }
+            return Reply.ok(html.toString());
+        });
+
         /*------------------------------ comments ------------------------------*/
 
         r.put("post/postCommentData", q -> {

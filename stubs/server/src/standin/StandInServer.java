@@ -243,7 +243,16 @@ public class StandInServer {
         Map<String, String> q = new LinkedHashMap<>();
         parseForm(rawQuery, q);
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(esc(page)).append("</title></head><body><h1>").append(esc(page)).append("</h1><ul>");
+                .append(esc(page)).append("</title></head><body>");
+        // A page an area builds from its rows is a route "web/<page>" answering the body's HTML.
+        Route own = routes.get("web/" + page);
+        if (own != null) {
+            Reply reply = own.handle(new Req(page, q, db));
+            sb.append(reply.state == 1 ? absolute(reply.data) : "<p>" + esc(reply.msg) + "</p>").append("</body></html>");
+            send(ex, 200, "text/html; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        sb.append("<h1>").append(esc(page)).append("</h1><ul>");
         for (Map.Entry<String, String> e : q.entrySet()) {
             sb.append("<li>").append(esc(e.getKey())).append(" = ").append(esc(e.getValue())).append("</li>");
         }

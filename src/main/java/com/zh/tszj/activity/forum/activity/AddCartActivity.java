@@ -222,12 +222,13 @@ public class AddCartActivity extends BaseActivity {
 
     /**
      * The add button names the next paragraph: 1 row shows "第二段", 2 rows "第三段", 3 rows hide it.
-     * Any other count leaves the button unchanged.
+     * Any other count leaves the button's text unchanged.
      */
     private void setAddText() {
         if (layout_content == null) return;
         int childCount = layout_content.getChildCount();
         Log.e(TAG, "layout_content: " + childCount);
+        tv_add.setVisibility(View.VISIBLE);
         switch (childCount) {
             case 1:
                 tv_add.setText("第二段");

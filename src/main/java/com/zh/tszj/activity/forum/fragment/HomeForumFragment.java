@@ -101,6 +101,7 @@ public class HomeForumFragment extends BaseFragment {
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
+        postList(false);
     }
 
     @Override
@@ -110,7 +111,7 @@ public class HomeForumFragment extends BaseFragment {
 
     /**
      * The flag is passed straight to ResultDataCallback; this is the only request here that passes
-     * true. Results are handed to adapter.addData.
+     * true. Results replace the adapter's rows.
      */
     private void postList(boolean b) {
 
@@ -121,6 +122,7 @@ public class HomeForumFragment extends BaseFragment {
                     public void onResult(ResultBean resultBean, String msgId) {
                         if (resultBean.state == 1) {
                             List<PostCartBean> data = resultBean.getListData(PostCartBean.class);
+                            adapter.clearData();
                             adapter.addData(data);
 
                         }
