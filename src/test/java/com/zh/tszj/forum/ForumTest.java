@@ -55,8 +55,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -76,7 +77,8 @@ public class ForumTest extends ServerTest {
         waitFor(() -> posts.getAdapter().getItemCount() == server.table("posts").size()
                 && circles.getAdapter().getCount() == server.table("post_classes").size()
                 && banner.getAdapter() != null && banner.getAdapter().getCount() == slides);
-        assertEquals("书法圈", text(circles.getAdapter().getView(0, null, circles), R.id.tv_name));
+        idleFor(100);
+        assertEquals("书法圈", text(circles.getChildAt(0), R.id.tv_name));
         JSONObject top = server.table("posts").get(0);
         View first = row(posts, 0);
         assertEquals(top.getString("title"), text(first, R.id.tv_title));
@@ -110,7 +112,7 @@ public class ForumTest extends ServerTest {
         CacheData.clearData();
         ForumListActivity list = openCircle(Robolectric.setupActivity(ForumHomeActivity.class));
         UNavigationBar bar = list.findViewById(R.id.uNavigationBar);
-        assertEquals("书法圈", ((TextView) bar.getChildAt(2)).getText().toString());
+        assertEquals("书法圈", barTitle(list));
         RecyclerView posts = list.findViewById(R.id.recyclerView);
         SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
         waitFor(() -> posts.getAdapter().getItemCount() == 15);
@@ -271,7 +273,7 @@ public class ForumTest extends ServerTest {
         HttpClient.getApi(ForumAPI.class).postLike("5", CacheData.getToken()).execute().body().close();
         LikeListActivity likes = Robolectric.buildActivity(LikeListActivity.class,
                 new Intent().setAction("点赞")).setup().get();
-        assertEquals("我的点赞", ((TextView) ((ViewGroup) likes.findViewById(R.id.uNavigationBar)).getChildAt(2)).getText().toString());
+        assertEquals("我的点赞", barTitle(likes));
         RecyclerView list = likes.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         View first = row(list, 0);
@@ -292,7 +294,7 @@ public class ForumTest extends ServerTest {
         HttpClient.getApi(ForumAPI.class).addPostComment("形制讲得清楚", "", "5", CacheData.getToken(), "").execute().body().close();
         CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class,
                 new Intent().setAction("分享")).setup().get();
-        assertEquals("我的分享", ((TextView) ((ViewGroup) comments.findViewById(R.id.uNavigationBar)).getChildAt(2)).getText().toString());
+        assertEquals("我的分享", barTitle(comments));
         RecyclerView list = comments.findViewById(R.id.recyclerView);
         long mine = server.table("post_comments").stream().filter(c -> "2".equals(c.getString("user_id"))).count();
         waitFor(() -> list.getAdapter().getItemCount() == mine);
@@ -341,7 +343,8 @@ public class ForumTest extends ServerTest {
     private static ForumListActivity openCircle(ForumHomeActivity home) {
         GridView circles = homeTab(home).findViewById(R.id.gridView);
         waitFor(() -> circles.getAdapter().getCount() > 0);
-        circles.getAdapter().getView(0, null, circles).performClick();
+        idleFor(100);
+        circles.getChildAt(0).performClick();
         return (ForumListActivity) next(home);
     }
 
@@ -362,7 +365,7 @@ public class ForumTest extends ServerTest {
         ShadowActivity.IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, open.intent).setup().get();
         File file = File.createTempFile("pick", ".png");
-        Files.copy(Paths.get("src/main/res/mipmap-xhdpi/ic_forum_add_img.png"), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("src/main/res/mipmap-xhdpi/ic_forum_add_img.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
         waitFor(picker::isFinishing);
@@ -374,7 +377,7 @@ public class ForumTest extends ServerTest {
 
     /** The text the post page ForumWebActivity loaded shows. */
     private static String page(ForumWebActivity web) throws IOException {
-        List<View> found = new java.util.ArrayList<>();
+        List<View> found = new ArrayList<>();
         collect(web.getWindow().getDecorView(), found);
         String url = shadowOf((WebView) found.get(0)).getLastLoadedUrl();
         try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
@@ -390,6 +393,10 @@ public class ForumTest extends ServerTest {
                 collect(((ViewGroup) view).getChildAt(i), webViews);
             }
         }
+    }
+
+    private static String barTitle(Activity screen) {
+        return ((TextView) ((UNavigationBar) screen.findViewById(R.id.uNavigationBar)).getChildAt(2)).getText().toString();
     }
 
     private static View barText(Activity screen, String label) {
