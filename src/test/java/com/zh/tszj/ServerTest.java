@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,6 +101,12 @@ public abstract class ServerTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The fragment that the screen's tab container shows, once there is one. */
+    protected static Fragment shownTab(FragmentActivity screen) {
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) != null);
+        return screen.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
     }
 
     /** A tap after the app's double-tap guard has passed. */

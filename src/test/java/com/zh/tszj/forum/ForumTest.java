@@ -328,7 +328,7 @@ public class ForumTest extends ServerTest {
     /*------------------------------ steps ------------------------------*/
 
     private static View homeTab(ForumHomeActivity home) {
-        Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        Fragment tab = shownTab(home);
         assertTrue(tab instanceof HomeForumFragment);
         return tab.getView();
     }
