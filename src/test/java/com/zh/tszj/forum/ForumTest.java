@@ -281,8 +281,7 @@ public class ForumTest extends ServerTest {
         first.performClick();
         assertEquals("5", shadowOf(likes).getNextStartedActivity().getAction());
 
-        CacheData.setTonken("forgotten");
-        ((SmartRefreshLayout) likes.findViewById(R.id.refreshLayout)).autoRefresh();
+        expireAndRefresh(likes);
         waitFor(() -> "登录过期,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, list.getAdapter().getItemCount());
     }
@@ -303,8 +302,7 @@ public class ForumTest extends ServerTest {
         first.performClick();
         assertEquals("5", shadowOf(comments).getNextStartedActivity().getAction());
 
-        CacheData.setTonken("forgotten");
-        ((SmartRefreshLayout) comments.findViewById(R.id.refreshLayout)).autoRefresh();
+        expireAndRefresh(comments);
         waitFor(() -> shadowOf(comments).peekNextStartedActivity() != null);
         assertEquals("return", ((LoginMain) next(comments)).getIntent().getAction());
     }
@@ -393,6 +391,12 @@ public class ForumTest extends ServerTest {
                 collect(((ViewGroup) view).getChildAt(i), webViews);
             }
         }
+    }
+
+    /** The server no longer knows the kept login, and the list is pulled down again. */
+    private static void expireAndRefresh(Activity screen) {
+        CacheData.setTonken("forgotten");
+        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).autoRefresh();
     }
 
     private static String barTitle(Activity screen) {
