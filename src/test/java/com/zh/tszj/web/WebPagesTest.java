@@ -1,23 +1,49 @@
 package com.zh.tszj.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
+import com.zh.tszj.activity.debate.Debate1Activity;
+import com.zh.tszj.activity.forum.activity.VideoPlayActivity;
+import com.zh.tszj.activity.forum.activity.WebDetailsActivity;
+import com.zh.tszj.activity.forum.bean.ForumItemBean;
 import com.zh.tszj.activity.im.ui.ConversationActivity;
 import com.zh.tszj.activity.login.LoginMain;
+import com.zh.tszj.activity.news.NewsDetailsActivity;
+import com.zh.tszj.activity.news.NewsDetailsAllVideoActivity;
+import com.zh.tszj.activity.news.model.NewsBean;
+import com.zh.tszj.config.CacheData;
 import com.zh.tszj.webview.PersonalHomepageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /** The app's web pages with their bridges, and the private chat they open (N16, N18, N19). */
 public class WebPagesTest extends ServerTest {
@@ -37,9 +63,89 @@ public class WebPagesTest extends ServerTest {
         assertTrue(chat.isFinishing());
     }
 
+    /** N18: the homepage page gets the user, lists what the user published and opens it through the bridge. */
+    @Test
+    public void aHomepageListsWhatItsUserPublishedAndOpensEachKind() throws IOException {
+        login("13800000002");
+        PersonalHomepageActivity home = homepage("1");
+        WebView web = webView(home);
+        assertEquals(server.baseUrl() + "web/personal_home", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        idleFor(100);
+        assertEquals("getInfo('" + CacheData.getToken() + "','1')", shadowOf(web).getLastEvaluatedJavascript());
+
+        // What the page then reads, computed from what user 1 published.
+        JSONObject data = get("page/personalHome?id=1").getJSONObject("data");
+        assertEquals("墨香居士", data.getJSONObject("user").getString("nikename"));
+        assertEquals(ids("news", n -> n.getIntValue("show_type") != 6), ids(data.getJSONArray("news")));
+        assertEquals(ids("news", n -> n.getIntValue("show_type") == 6), ids(data.getJSONArray("videos")));
+        assertEquals(ids("posts", p -> true), ids(data.getJSONArray("posts")));
+        assertEquals(ids("discusses", d -> true), ids(data.getJSONArray("debates")));
+
+        JSONObject article = data.getJSONArray("news").getJSONObject(0);
+        home.jumpDetail(1, article.toJSONString());
+        assertEquals(article.getString("id"), opened(home, NewsDetailsActivity.class).getStringExtra("ID"));
+        JSONObject debate = data.getJSONArray("debates").getJSONObject(0);
+        home.jumpDetail(3, debate.toJSONString());
+        assertEquals(debate.getString("id"), opened(home, Debate1Activity.class).getStringExtra("debateId"));
+        for (Object post : data.getJSONArray("posts")) {
+            JSONObject p = (JSONObject) post;
+            if (p.getIntValue("type") == 2) {
+                home.playCircleVideo(p.toJSONString());
+                assertEquals(p.getString("id"), ((ForumItemBean) opened(home, VideoPlayActivity.class).getSerializableExtra("videoItem")).getId());
+            } else {
+                home.jumpDetail(2, p.toJSONString());
+                assertEquals(p.getString("id"), ((ForumItemBean) opened(home, WebDetailsActivity.class).getSerializableExtra("webItem")).getId());
+            }
+        }
+
+        // The short videos play in the pager; what it hands back goes to the page.
+        home.videoPlay(1, data.getJSONArray("videos").toJSONString());
+        Intent pager = opened(home, NewsDetailsAllVideoActivity.class);
+        assertEquals(1, pager.getIntExtra("Index", -1));
+        NewsBean played = (NewsBean) pager.getSerializableExtra("Bean");
+        shadowOf(home).receiveResult(pager, 201, new Intent().putExtra("videoList", new ArrayList<>(played.videoList)));
+        idleFor(100);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("upVideoList('[{"));
+
+        // Sharing needs the id, name and avatar; with fewer it does nothing.
+        home.sharePersonal(new String[]{"1", "墨香居士"});
+        assertNull(ShadowToast.getTextOfLatestToast());
+        home.sharePersonal(new String[]{"1", "墨香居士", data.getJSONObject("user").getString("avatar")});
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
     private static PersonalHomepageActivity homepage(String userId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class).putExtra("userId", userId);
         return Robolectric.buildActivity(PersonalHomepageActivity.class, intent).setup().get();
+    }
+
+    private static WebView webView(Activity screen) {
+        return (WebView) ((ViewGroup) screen.findViewById(R.id.layout)).getChildAt(0);
+    }
+
+    private static Intent opened(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private JSONObject get(String path) throws IOException {
+        try (InputStream in = new URL(server.baseUrl() + path + "&token=" + CacheData.getToken()).openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Ids of user 1's rows of a table that match, newest first. */
+    private List<String> ids(String table, Predicate<JSONObject> match) {
+        String date = table.equals("posts") ? "create_time" : "create_date";
+        return server.table(table).stream().filter(r -> "1".equals(r.getString("user_id")) && match.test(r))
+                .sorted(Comparator.comparing((JSONObject r) -> r.getString(date)).reversed())
+                .map(r -> r.getString("id")).collect(Collectors.toList());
+    }
+
+    private static List<String> ids(JSONArray rows) {
+        return rows.stream().map(r -> ((JSONObject) r).getString("id")).collect(Collectors.toList());
     }
 
     /** The screen that the manifest gives the view Intent the screen sent last, started with it. */
