@@ -59,8 +59,6 @@ public class MatchCommentActivity  extends BaseActivity {
     private ImageView iv_zan;
     private EditText edit_comment;
 
-    private Context context;
-
     @BindView(R.id.uNavigationBar)
     UNavigationBar uNavigationBar;
     private RecyclerView recyclerView;
@@ -68,10 +66,8 @@ public class MatchCommentActivity  extends BaseActivity {
 
     private MatchCommentBean data = null;
 
-    @BindView(R.id.refreshlayout)
+    @BindView(R.id.refreshLayout)
     SmartRefreshLayout refreshLayout;
-    /** 页码 */
-    private int curr = 1;
     LoadingDialog dialog = null;
     String replyUser = "";
 
@@ -156,7 +152,7 @@ public class MatchCommentActivity  extends BaseActivity {
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         super.onRefresh(refreshlayout);
-
+        getComments(false);
     }
 
     @Override
@@ -184,8 +180,8 @@ public class MatchCommentActivity  extends BaseActivity {
             if(CacheData.getIsLogin()) {
                 if(data!=null)
                 {
-                    // The new comment is always posted against the head comment held in data,
-                    // whichever row supplied the hint.
+                    // The new comment is always posted under the head comment held in data, and
+                    // addressed to the user whose row supplied the hint.
                     addNewsComment(edit_comment.getText().toString(),data);
                 }else
                 {
@@ -264,7 +260,7 @@ public class MatchCommentActivity  extends BaseActivity {
         }
 
         dialog.show();
-        HttpClient.enqueue(HttpClient.getApi(API.class).addActivityUsercomment(comentBean.activity_user_id,msg, comentBean.id,comentBean.user_name, CacheData.getToken()),
+        HttpClient.enqueue(HttpClient.getApi(API.class).addActivityUsercomment(comentBean.activity_user_id,msg, comentBean.id,replyUser, CacheData.getToken()),
                 new ResultDataCallback((Activity) context, false) {
                     @Override
                     public void onResult(ResultBean result, String msg) {
