@@ -534,8 +534,9 @@ public class MatchDetailsActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Reloads comments at the current curr whenever the activity comes back, for example after
+        // Reloads comments from page 1 whenever the activity comes back, for example after
         // MatchCommentActivity closes.
+        curr = 1;
         getComments(false);
     }
 

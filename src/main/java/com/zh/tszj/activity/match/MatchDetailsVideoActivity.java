@@ -252,8 +252,9 @@ public class MatchDetailsVideoActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Reloads comments when the user comes back to this screen, for example from the reply
-        // screen.
+        // Reloads comments from page 1 when the user comes back to this screen, for example from
+        // the reply screen.
+        curr = 1;
         getComments(false);
     }
 
