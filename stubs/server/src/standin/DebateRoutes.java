@@ -38,7 +38,7 @@ class DebateRoutes {
             return Reply.ok(v);
         });
 
-        // id "-1": the debate's own comments; otherwise the replies under comment id.
+        // id "-1": the debate's own comments; otherwise the replies under comment id. Newest first.
         r.put("discuss/discussReplyCommentData", q -> {
             JSONObject me = q.me();
             String id = q.text("id");
@@ -46,7 +46,7 @@ class DebateRoutes {
             List<JSONObject> rows = top
                     ? Store.newest(db.where("discuss_comments", c -> Store.eq(c, "discuss_id", q.s("discuss_id"))
                     && Store.blank(c.getString("pid"))), "create_date")
-                    : db.where("discuss_comments", c -> Store.eq(c, "pid", id));
+                    : Store.newest(db.where("discuss_comments", c -> Store.eq(c, "pid", id)), "create_date");
             return Reply.ok(Store.page(rows, q.curr(), q.limit()).stream().map(c -> comment(db, c, me))
                     .collect(Collectors.toList()));
         });

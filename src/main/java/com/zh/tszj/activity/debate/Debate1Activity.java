@@ -175,9 +175,11 @@ public class Debate1Activity extends BaseActivity {
                 onEnd("");
                 if (result.state == 1) {
                     List<NewsCommentBean> newsList = result.getListData(NewsCommentBean.class);
-                    // Fetched comments are appended to dataList; then message 0 starts the bubble
+                    // Fetched comments replace dataList; then message 0 (re)starts the one bubble
                     // cycle.
+                    dataList.clear();
                     dataList.addAll(newsList);
+                    handler.removeMessages(0);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -211,7 +213,7 @@ public class Debate1Activity extends BaseActivity {
                 return;
             }
             // Wraps back to the first comment, so the comments replay in a loop.
-            if (index == dataList.size()) {
+            if (index >= dataList.size()) {
                 index = 0;
             }
             NewsCommentBean newsCommentBeen = dataList.get(index);
@@ -289,13 +291,13 @@ public class Debate1Activity extends BaseActivity {
         if (details == null) {
             return;
         }
-        long start = UTimeUtil.formatModel2Time(details.getStart_date(), "yyyy-MM-dd hh:mm:ss");
-        long end = UTimeUtil.formatModel2Time(details.getEnd_date(), "yyyy-MM-dd hh:mm:ss");
+        long start = UTimeUtil.formatModel2Time(details.getStart_date(), "yyyy-MM-dd HH:mm:ss");
+        long end = UTimeUtil.formatModel2Time(details.getEnd_date(), "yyyy-MM-dd HH:mm:ss");
         long current = System.currentTimeMillis();
         switch (v.getId()) {
             case R.id.rl_z:
-                // Only the zheng side checks the start/end window before opening the comment
-                // editor.
+            case R.id.rl_f:
+                // Either side checks the start/end window before opening the comment editor.
                 if (current < start) {
                     UToastUtil.showToastShort("话题暂未开始");
                     return;
@@ -304,10 +306,9 @@ public class Debate1Activity extends BaseActivity {
                     UToastUtil.showToastShort("话题已结束");
                     return;
                 }
-                gotoComment(details.getViewpoint1(), true);
+                boolean isZheng = v.getId() == R.id.rl_z;
+                gotoComment(isZheng ? details.getViewpoint1() : details.getViewpoint2(), isZheng);
                 break;
-            // rl_f and img_share both fall through to sharing, with no time check.
-            case R.id.rl_f:
             case R.id.img_share:
                 share();
                 break;

@@ -269,8 +269,8 @@ public class DebateActivity extends BaseActivity implements AppBarLayout.OnOffse
         if (details == null) {
             return;
         }
-        long sdate = UTimeUtil.formatModel2Time(details.getStart_date(), "yyyy-MM-dd hh:mm:ss");
-        long edate = UTimeUtil.formatModel2Time(details.getEnd_date(), "yyyy-MM-dd hh:mm:ss");
+        long sdate = UTimeUtil.formatModel2Time(details.getStart_date(), "yyyy-MM-dd HH:mm:ss");
+        long edate = UTimeUtil.formatModel2Time(details.getEnd_date(), "yyyy-MM-dd HH:mm:ss");
         long nowTime = System.currentTimeMillis();
 
         switch (v.getId()) {

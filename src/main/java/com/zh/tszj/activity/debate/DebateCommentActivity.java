@@ -52,8 +52,6 @@ import java.util.List;
 public class DebateCommentActivity extends BaseActivity {
     private NewsCommentAdapter commentAdapter;
     private NewsCommentBean data = null;
-    private int curr = 1;
-    private Context context;
     private ImageView iv_zan;
     private EditText edit_comment;
     private TextView tv_content;

@@ -1,0 +1,511 @@
+package com.zh.tszj.debate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.android.baselib.view.UNavigationBar;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zh.tszj.R;
+import com.zh.tszj.ServerTest;
+import com.zh.tszj.activity.debate.AddDebateActivity;
+import com.zh.tszj.activity.debate.Debate1Activity;
+import com.zh.tszj.activity.debate.Debate2Activity;
+import com.zh.tszj.activity.debate.DebateActivity;
+import com.zh.tszj.activity.debate.DebateCommentActivity;
+import com.zh.tszj.activity.debate.DebateList1Activity;
+import com.zh.tszj.activity.debate.DebateListActivity;
+import com.zh.tszj.activity.debate.PublishCommentActivity;
+import com.zh.tszj.activity.debate.dialog.DebateDetailsDialog;
+import com.zh.tszj.activity.login.LoginMain;
+import com.zh.tszj.activity.news.model.NewsCommentBean;
+import com.zh.tszj.webview.AndroidInterface;
+import com.zh.tszj.webview.PersonalHomepageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+
+/** Debates: list, create, the bubble screen, sides, discussion, replies, two columns, popup (D1-D8). */
+public class DebateTest extends ServerTest {
+
+    private static final String NO_WECHAT = "您还未安装微信客户端";
+
+    /** D1: the grid pages and refreshes, a row and the banner's bridge open D3, adding needs a login. */
+    @Test
+    public void listPagesRefreshesAndOpensDebates() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            JSONObject d = new JSONObject();
+            d.put("id", String.valueOf(2000 + i));
+            d.put("title", "辩题" + i);
+            d.put("create_date", "2025-01-0" + (i + 1) + " 10:00:00");
+            server.table("discusses").add(d);
+        }
+        DebateList1Activity list = Robolectric.buildActivity(DebateList1Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DebateList1Activity.class)).setup().get();
+        RecyclerView grid = list.findViewById(R.id.list_content);
+        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        assertEquals("辩题8", text(row(grid, 0), R.id.txt_title));
+        list.onLoadMore(list.findViewById(R.id.refreshLayout));
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
+        assertEquals("网络文学算不算文学", text(row(grid, 11), R.id.txt_title));
+        assertEquals("3人已参与", text(row(grid, 9), R.id.txt_participate_num));
+        ((SmartRefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+
+        DebateListActivity column = Robolectric.buildActivity(DebateListActivity.class).setup().get();
+        RecyclerView rows = column.findViewById(R.id.list_content);
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        column.onLoadMore(column.findViewById(R.id.refreshLayout));
+        waitFor(() -> rows.getAdapter().getItemCount() == 12);
+
+        tap(row(grid, 0).findViewById(R.id.ll_item));
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(Debate1Activity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2008", opened.getStringExtra("debateId"));
+
+        WebView banner = (WebView) ((ViewGroup) list.findViewById(R.id.web_banner)).getChildAt(0);
+        assertEquals(server.baseUrl() + "web/banner", shadowOf(banner).getLastLoadedUrl());
+        idleFor(600);
+        ((AndroidInterface) shadowOf(banner).getJavascriptInterface("android")).jumpBanner("1002");
+        assertEquals("1002", shadowOf(list).getNextStartedActivity().getStringExtra("debateId"));
+
+        View add = ((UNavigationBar) list.findViewById(R.id.uNavigationBar)).getChildAt(3);
+        tap(add);
+        assertEquals("请先登录账号", dialogText(R.id.tv_content));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertTrue(next(list) instanceof LoginMain);
+        login("13800000001");
+        tap(add);
+        assertTrue(next(list) instanceof AddDebateActivity);
+    }
+
+    /** D2: the three checks in order, the cover uploaded, dates picked; the debate then shows in D1. */
+    @Test
+    public void aNewDebateNeedsCoverTitleAndContentThenShowsInTheList() throws Exception {
+        login("13800000001");
+        DebateList1Activity list = Robolectric.buildActivity(DebateList1Activity.class).setup().get();
+        RecyclerView grid = list.findViewById(R.id.list_content);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        tap(((UNavigationBar) list.findViewById(R.id.uNavigationBar)).getChildAt(3));
+        AddDebateActivity add = (AddDebateActivity) next(list);
+        View publish = ((UNavigationBar) add.findViewById(R.id.uNavigationBar)).getChildAt(4);
+        int before = server.table("discusses").size();
+        tap(publish);
+        assertEquals("选择照片", ShadowToast.getTextOfLatestToast());
+
+        tap(add.findViewById(R.id.img_add));
+        Intent pickerIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(Class.forName(pickerIntent.getComponent().getClassName())
+                .asSubclass(Activity.class), pickerIntent).setup().get();
+        File png = new File(add.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        waitFor(picker::isFinishing);
+        shadowOf(add).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ImageView cover = add.findViewById(R.id.img_add);
+        waitFor(() -> cover.getTag() != null);
+
+        tap(publish);
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.ed_title)).setText("古诗词该不该背");
+        tap(publish);
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.table("discusses").size());
+        ((EditText) add.findViewById(R.id.ed_content)).setText("死记硬背还是理解为先？");
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 5);
+        pickDate(add.findViewById(R.id.txt_start), Calendar.getInstance());
+        pickDate(add.findViewById(R.id.txt_end), end);
+        assertEquals(String.format("%tF", end), text(add, R.id.txt_end));
+
+        tap(publish);
+        waitFor(add::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        JSONObject made = server.table("discusses").get(before);
+        assertEquals("古诗词该不该背", made.getString("title"));
+        assertTrue(made.getString("img_url").startsWith("files/"));
+        assertTrue(made.getString("end_date").startsWith(String.format("%tF ", end)));
+
+        ((SmartRefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitFor(() -> grid.getAdapter().getItemCount() == 4);
+        assertEquals("古诗词该不该背", text(row(grid, 0), R.id.txt_title));
+    }
+
+    /** D3 and D5: details, the looping video, bubbles every 2 s (one cycle after a return), the
+     *  time window, the login prompt, sides, share, swipe up. */
+    @Test
+    public void bubbleScreenShowsCommentsAndLeadsToSidesAndDiscussion() {
+        ActivityController<Debate1Activity> screen = bubbles("1001");
+        Debate1Activity debate = screen.get();
+        waitFor(() -> "传统节日应该放更长的假吗".equals(text(debate, R.id.txt_title)));
+        assertEquals("3", text(debate, R.id.txt_participate_num));
+
+        VideoView video = debate.findViewById(R.id.videoPlayer);
+        Uri uri = Uri.parse(shadowOf(video).getVideoURIString());
+        assertEquals(R.raw.debate_bg, Integer.parseInt(uri.getLastPathSegment()));
+        MediaPlayer player = new MediaPlayer();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        assertTrue(player.isLooping());
+
+        LinearLayout container = debate.findViewById(R.id.ll_container);
+        // The bobbing arrow's frames move the clock a little at each wait: count bubbles relatively.
+        waitFor(() -> container.getChildCount() > 0);
+        assertEquals("弹性休假更好", bubbleText(container, 0));
+        idleFor(2000);
+        assertEquals("支持多放几天", bubbleText(container, 1));
+        assertEquals("评 ×1", ((TextView) ((ViewGroup) container.getChildAt(1)).getChildAt(1)).getText().toString());
+        // Back on the screen: one bubble at once, one for the reloaded comments, then still one per 2 s.
+        int before = container.getChildCount();
+        screen.pause().resume();
+        waitFor(() -> container.getChildCount() == before + 2);
+        idleFor(2000);
+        assertEquals(before + 3, container.getChildCount());
+
+        tap(((ViewGroup) container.getChildAt(1)).getChildAt(0));
+        NewsCommentBean comment = (NewsCommentBean) shadowOf(debate).getNextStartedActivity()
+                .getSerializableExtra("DebateCommentActivity");
+        assertEquals("支持多放几天", comment.content);
+
+        tap(debate.findViewById(R.id.rl_f));
+        assertEquals("请先登录账号", dialogText(R.id.tv_content));
+        login("13800000001");
+        screen.pause().resume();
+        tap(debate.findViewById(R.id.rl_f));
+        Intent side = shadowOf(debate).getNextStartedActivity();
+        assertEquals(PublishCommentActivity.class.getName(), side.getComponent().getClassName());
+        assertEquals("不必延长", side.getStringExtra("title"));
+        assertFalse(side.getBooleanExtra("isZheng", true));
+
+        tap(debate.findViewById(R.id.img_share));
+        assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
+
+        View page = debate.findViewById(R.id.fl_content);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 900, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 300, 500, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 500, 0));
+        Intent up = shadowOf(debate).getNextStartedActivity();
+        assertEquals(Debate2Activity.class.getName(), up.getComponent().getClassName());
+        assertEquals("1001", up.getStringExtra("debateId"));
+        assertTrue(debate.isFinishing());
+
+        Debate1Activity ended = bubbles("1003").get();
+        waitFor(() -> "网络文学算不算文学".equals(text(ended, R.id.txt_title)));
+        tap(ended.findViewById(R.id.rl_z));
+        assertEquals("话题已结束", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(ended).getNextStartedActivity());
+    }
+
+    /** D4: an empty argument is refused; an argument goes to its side and counts there. */
+    @Test
+    public void anArgumentGoesToTheChosenSide() {
+        login("13800000001");
+        Debate1Activity debate = bubbles("1001").get();
+        waitFor(() -> "传统节日应该放更长的假吗".equals(text(debate, R.id.txt_title)));
+        tap(debate.findViewById(R.id.rl_z));
+        PublishCommentActivity publish = (PublishCommentActivity) next(debate);
+        UNavigationBar bar = publish.findViewById(R.id.uNavigationBar);
+        assertEquals("已选“应该延长”", ((TextView) bar.getChildAt(2)).getText().toString());
+        ((EditText) publish.findViewById(R.id.ed_content)).setText("  ");
+        tap(bar.getChildAt(4));
+        assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.table("claims").size());
+
+        ((EditText) publish.findViewById(R.id.ed_content)).setText("一年只有一次团圆");
+        tap(bar.getChildAt(4));
+        waitFor(publish::isFinishing);
+        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        JSONObject claim = server.table("claims").get(1);
+        assertEquals("1001", claim.getString("discuss_id"));
+        assertEquals("应该延长", claim.getString("title"));
+        assertEquals("1", claim.getString("user_id"));
+        assertEquals(1, server.table("counterclaims").size());
+
+        DebateActivity sides = detail("1001");
+        waitFor(() -> "支持：2人".equals(text(sides, R.id.txt_zheng_num)));
+        assertEquals("支持：1人", text(sides, R.id.txt_fan_num));
+    }
+
+    /** D5b and D5: details, comments paging and the empty view, send, like, delete, reply,
+     *  collect, share, back to D3. */
+    @Test
+    public void discussionPageListsSendsLikesDeletesAndCollects() {
+        for (int i = 0; i < 15; i++) {
+            JSONObject c = new JSONObject();
+            c.put("id", String.valueOf(100 + i));
+            c.put("discuss_id", "1001");
+            c.put("user_id", "3");
+            c.put("pid", "");
+            c.put("content", "观点" + i);
+            c.put("create_date", "2024-06-01 10:00:00");
+            server.table("discuss_comments").add(c);
+        }
+        login("13800000001");
+        Debate2Activity page = discussion("1001");
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 15 && "3人已参与".equals(text(page, R.id.txt_participate_num)));
+        assertEquals("墨香居士", text(page, R.id.txt_name));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.rel_not).getVisibility());
+        page.onLoadMore(page.findViewById(R.id.refreshLayout));
+        waitFor(() -> list.getAdapter().getItemCount() == 17);
+
+        EditText input = page.findViewById(R.id.edit_comment);
+        input.setText("   ");
+        assertEquals(View.GONE, page.findViewById(R.id.tv_send).getVisibility());
+        input.setText("说得好");
+        tap(page.findViewById(R.id.tv_send));
+        waitFor(() -> list.getAdapter().getItemCount() == 15 && "说得好".equals(text(row(list, 0), R.id.tv_content)));
+        JSONObject mine = server.table("discuss_comments").stream().filter(c -> "说得好".equals(c.getString("content")))
+                .findFirst().get();
+        assertEquals("1001", mine.getString("discuss_id"));
+
+        tap(row(list, 1).findViewById(R.id.iv_zan));
+        waitFor(() -> "1".equals(text(row(list, 1), R.id.tv_zan_count)));
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.table("praises").stream().anyMatch(p -> "discuss_comment".equals(p.getString("kind"))
+                && "2".equals(p.getString("target_id")) && "1".equals(p.getString("user_id"))));
+
+        assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.tv_del).getVisibility());
+        tap(row(list, 0).findViewById(R.id.tv_del));
+        waitFor(() -> "弹性休假更好".equals(text(row(list, 0), R.id.tv_content)));
+        assertFalse(server.table("discuss_comments").contains(mine));
+
+        tap(row(list, 1).findViewById(R.id.tv_reply));
+        Activity replies = next(page);
+        assertTrue(replies instanceof DebateCommentActivity);
+        assertEquals("支持多放几天", text(replies, R.id.tv_content));
+
+        ImageView collect = page.findViewById(R.id.iv_collect);
+        tap(collect);
+        waitFor(() -> server.table("collects").stream().anyMatch(c -> isDebateCollect(c, "1001")));
+        assertEquals(R.mipmap.ic_collect_true, shadowOf(collect.getDrawable()).getCreatedFromResId());
+        tap(collect);
+        waitFor(() -> server.table("collects").stream().noneMatch(c -> isDebateCollect(c, "1001")));
+        assertEquals(R.mipmap.ic_collect_false, shadowOf(collect.getDrawable()).getCreatedFromResId());
+
+        tap(page.findViewById(R.id.img_share));
+        assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
+        tap(page.findViewById(R.id.img_down));
+        assertEquals("1001", shadowOf(page).getNextStartedActivity().getStringExtra("debateId"));
+        assertTrue(page.isFinishing());
+
+        Debate2Activity empty = discussion("1003");
+        waitFor(() -> empty.findViewById(R.id.rel_not).getVisibility() == View.VISIBLE);
+    }
+
+    /** D6: header and replies paging, send a reply, like, delete, reply to a reply; a missing comment. */
+    @Test
+    public void replyThreadPagesSendsLikesAndDeletes() {
+        for (int i = 0; i < 15; i++) {
+            JSONObject c = new JSONObject();
+            c.put("id", String.valueOf(100 + i));
+            c.put("discuss_id", "1001");
+            c.put("user_id", "2");
+            c.put("pid", "1");
+            c.put("content", "回复" + i);
+            c.put("create_date", "2024-06-06 10:00:00");
+            server.table("discuss_comments").add(c);
+        }
+        login("13800000001");
+        Debate2Activity page = discussion("1001");
+        RecyclerView comments = page.findViewById(R.id.recyclerView);
+        waitFor(() -> comments.getAdapter().getItemCount() == 2);
+        tap(row(comments, 1).findViewById(R.id.tv_reply));
+        DebateCommentActivity thread = (DebateCommentActivity) next(page);
+        assertEquals("竹林听雨", text(thread, R.id.tv_name));
+        RecyclerView list = thread.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        thread.onLoadMore(thread.findViewById(R.id.refreshLayout));
+        waitFor(() -> list.getAdapter().getItemCount() == 16);
+        assertEquals("同意", text(row(list, 15), R.id.tv_content));
+
+        ((EditText) thread.findViewById(R.id.edit_comment)).setText("我也这么想");
+        tap(thread.findViewById(R.id.tv_send));
+        waitFor(() -> list.getAdapter().getItemCount() == 15 && "我也这么想".equals(text(row(list, 0), R.id.tv_content)));
+        JSONObject mine = server.table("discuss_comments").stream().filter(c -> "我也这么想".equals(c.getString("content")))
+                .findFirst().get();
+        assertEquals("1", mine.getString("pid"));
+        assertEquals("竹林听雨", mine.getString("user_pname"));
+
+        tap(row(list, 1).findViewById(R.id.iv_zan));
+        waitFor(() -> "1".equals(text(row(list, 1), R.id.tv_zan_count)));
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.table("praises").stream().anyMatch(p -> "114".equals(p.getString("target_id"))));
+
+        tap(row(list, 1).findViewById(R.id.tv_reply));
+        NewsCommentBean nested = (NewsCommentBean) shadowOf(thread).getNextStartedActivity()
+                .getSerializableExtra("DebateCommentActivity");
+        assertEquals("回复14", nested.content);
+
+        assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.tv_del).getVisibility());
+        tap(row(list, 0).findViewById(R.id.tv_del));
+        waitFor(() -> !server.table("discuss_comments").contains(mine)
+                && "回复14".equals(text(row(list, 0), R.id.tv_content)));
+
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), DebateCommentActivity.class)
+                .putExtra("DebateCommentActivity", (java.io.Serializable) null);
+        DebateCommentActivity missing = Robolectric.buildActivity(DebateCommentActivity.class, none).setup().get();
+        assertTrue(missing.isFinishing());
+        assertEquals("此评论无法回复", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** D7: both sides listed and paged on their own, praise once, collect, share, sides, back to D3. */
+    @Test
+    public void twoColumnsPageOnTheirOwnAndTakePraise() {
+        for (int i = 0; i < 10; i++) {
+            JSONObject c = new JSONObject();
+            c.put("id", String.valueOf(100 + i));
+            c.put("discuss_id", "1001");
+            c.put("user_id", "3");
+            c.put("content", "主张" + i);
+            c.put("create_date", "2024-06-01 10:00:00");
+            server.table("claims").add(c);
+        }
+        login("13800000001");
+        DebateActivity sides = detail("1001");
+        RecyclerView zheng = sides.findViewById(R.id.list_zheng);
+        RecyclerView fan = sides.findViewById(R.id.list_fan);
+        waitFor(() -> zheng.getAdapter().getItemCount() == 10 && fan.getAdapter().getItemCount() == 1
+                && "应该延长".equals(text(sides, R.id.txt_zheng)));
+        assertEquals("不必延长", text(sides, R.id.txt_fan));
+        assertEquals("支持：11人", text(sides, R.id.txt_zheng_num));
+        assertEquals("假期长了反而拥堵。", text(row(fan, 0), R.id.txt_content));
+        pullUp(sides.findViewById(R.id.refreshLayout_zheng), zheng);
+        waitFor(() -> zheng.getAdapter().getItemCount() == 11);
+        assertEquals(1, fan.getAdapter().getItemCount());
+
+        tap(row(fan, 0).findViewById(R.id.txt_zan));
+        waitFor(() -> "1".equals(text(row(fan, 0), R.id.txt_zan)));
+        assertTrue(server.table("praises").stream().anyMatch(p -> "counterclaim".equals(p.getString("kind"))
+                && "1".equals(p.getString("target_id"))));
+        tap(row(fan, 0).findViewById(R.id.txt_zan));
+        assertEquals("亲，已经点过赞了", ShadowToast.getTextOfLatestToast());
+
+        tap(sides.findViewById(R.id.iv_collect));
+        waitFor(() -> server.table("collects").stream().anyMatch(c -> isDebateCollect(c, "1001")));
+        tap(sides.findViewById(R.id.img_share));
+        assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
+        tap(sides.findViewById(R.id.rl_f));
+        Intent side = shadowOf(sides).getNextStartedActivity();
+        assertEquals("不必延长", side.getStringExtra("title"));
+        assertFalse(side.getBooleanExtra("isZheng", true));
+        tap(sides.findViewById(R.id.img_down));
+        assertEquals(Debate1Activity.class.getName(), shadowOf(sides).getNextStartedActivity().getComponent().getClassName());
+
+        DebateActivity ended = detail("1003");
+        waitFor(() -> "算".equals(text(ended, R.id.txt_zheng)));
+        tap(ended.findViewById(R.id.rl_z));
+        assertEquals("话题已结束", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** D8: the popup shows the whole comment, its avatar opens the homepage, the close row closes it. */
+    @Test
+    public void fullTextPopupShowsTheCommentAndCloses() {
+        Debate1Activity debate = bubbles("1001").get();
+        NewsCommentBean comment = new NewsCommentBean();
+        comment.user_id = "2";
+        comment.user_name = "竹林听雨";
+        comment.content = "支持多放几天，一家人能好好团聚。";
+        DebateDetailsDialog dialog = new DebateDetailsDialog(debate, comment);
+        dialog.show();
+        assertEquals("竹林听雨", ((TextView) dialog.findViewById(R.id.txt_user)).getText().toString());
+        assertEquals(comment.content, ((TextView) dialog.findViewById(R.id.txt_content)).getText().toString());
+        tap(dialog.findViewById(R.id.img_user));
+        Intent home = shadowOf(debate).getNextStartedActivity();
+        assertEquals(PersonalHomepageActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("2", home.getStringExtra("userId"));
+        dialog.findViewById(R.id.ll_cancel).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static ActivityController<Debate1Activity> bubbles(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Debate1Activity.class).putExtra("debateId", id);
+        return Robolectric.buildActivity(Debate1Activity.class, intent).setup();
+    }
+
+    private static Debate2Activity discussion(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Debate2Activity.class).putExtra("debateId", id);
+        return Robolectric.buildActivity(Debate2Activity.class, intent).setup().get();
+    }
+
+    private static DebateActivity detail(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DebateActivity.class).putExtra("debateId", id);
+        return Robolectric.buildActivity(DebateActivity.class, intent).setup().get();
+    }
+
+    /** The comment text of the bubble at a position of the bubble column. */
+    private static String bubbleText(LinearLayout container, int position) {
+        ViewGroup pop = (ViewGroup) ((ViewGroup) container.getChildAt(position)).getChildAt(0);
+        return ((TextView) pop.getChildAt(1)).getText().toString();
+    }
+
+    /** Opens the date dialog through the field and confirms the given day. */
+    private static void pickDate(View field, Calendar day) {
+        tap(field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+    }
+
+    /** Pulls the layout up past the end of its list, as a user does for the next page. */
+    private static void pullUp(SmartRefreshLayout refresh, RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleFor(100);
+        long t = SystemClock.uptimeMillis();
+        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    private static boolean isDebateCollect(JSONObject row, String id) {
+        return "2".equals(row.getString("type")) && id.equals(row.getString("target_id"))
+                && "1".equals(row.getString("user_id"));
+    }
+
+    private static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
