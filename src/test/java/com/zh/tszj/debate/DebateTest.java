@@ -65,11 +65,7 @@ public class DebateTest extends ServerTest {
     @Test
     public void listPagesRefreshesAndOpensDebates() throws Exception {
         for (int i = 0; i < 9; i++) {
-            JSONObject d = new JSONObject();
-            d.put("id", String.valueOf(2000 + i));
-            d.put("title", "辩题" + i);
-            d.put("create_date", "2025-01-0" + (i + 1) + " 10:00:00");
-            server.table("discusses").add(d);
+            add("discusses", 2000 + i, "title", "辩题" + i, "create_date", "2025-01-0" + (i + 1) + " 10:00:00");
         }
         DebateList1Activity list = Robolectric.buildActivity(DebateList1Activity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DebateList1Activity.class)).setup().get();
@@ -265,14 +261,8 @@ public class DebateTest extends ServerTest {
     @Test
     public void discussionPageListsSendsLikesDeletesAndCollects() {
         for (int i = 0; i < 15; i++) {
-            JSONObject c = new JSONObject();
-            c.put("id", String.valueOf(100 + i));
-            c.put("discuss_id", "1001");
-            c.put("user_id", "3");
-            c.put("pid", "");
-            c.put("content", "观点" + i);
-            c.put("create_date", "2024-06-01 10:00:00");
-            server.table("discuss_comments").add(c);
+            add("discuss_comments", 100 + i, "discuss_id", "1001", "user_id", "3", "pid", "", "content", "观点" + i,
+                    "create_date", "2024-06-01 10:00:00");
         }
         login("13800000001");
         Debate2Activity page = discussion("1001");
@@ -331,14 +321,8 @@ public class DebateTest extends ServerTest {
     @Test
     public void replyThreadPagesSendsLikesAndDeletes() {
         for (int i = 0; i < 15; i++) {
-            JSONObject c = new JSONObject();
-            c.put("id", String.valueOf(100 + i));
-            c.put("discuss_id", "1001");
-            c.put("user_id", "2");
-            c.put("pid", "1");
-            c.put("content", "回复" + i);
-            c.put("create_date", "2024-06-06 10:00:00");
-            server.table("discuss_comments").add(c);
+            add("discuss_comments", 100 + i, "discuss_id", "1001", "user_id", "2", "pid", "1", "content", "回复" + i,
+                    "create_date", "2024-06-06 10:00:00");
         }
         login("13800000001");
         Debate2Activity page = discussion("1001");
@@ -387,13 +371,8 @@ public class DebateTest extends ServerTest {
     @Test
     public void twoColumnsPageOnTheirOwnAndTakePraise() {
         for (int i = 0; i < 10; i++) {
-            JSONObject c = new JSONObject();
-            c.put("id", String.valueOf(100 + i));
-            c.put("discuss_id", "1001");
-            c.put("user_id", "3");
-            c.put("content", "主张" + i);
-            c.put("create_date", "2024-06-01 10:00:00");
-            server.table("claims").add(c);
+            add("claims", 100 + i, "discuss_id", "1001", "user_id", "3", "content", "主张" + i,
+                    "create_date", "2024-06-01 10:00:00");
         }
         login("13800000001");
         DebateActivity sides = detail("1001");
@@ -450,6 +429,16 @@ public class DebateTest extends ServerTest {
         assertEquals("2", home.getStringExtra("userId"));
         dialog.findViewById(R.id.ll_cancel).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** A row put straight into the stand-in's table, as its seed holds rows. */
+    private void add(String table, int id, String... keysAndValues) {
+        JSONObject row = new JSONObject();
+        row.put("id", String.valueOf(id));
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        server.table(table).add(row);
     }
 
     private static ActivityController<Debate1Activity> bubbles(String id) {
