@@ -471,15 +471,6 @@ public class DebateTest extends ServerTest {
         idleFor(100);
     }
 
-    /** Pulls the layout up past the end of its list, as a user does for the next page. */
-    private static void pullUp(SmartRefreshLayout refresh, RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleFor(100);
-        long t = SystemClock.uptimeMillis();
-        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
-    }
-
     private static boolean isDebateCollect(JSONObject row, String id) {
         return "2".equals(row.getString("type")) && id.equals(row.getString("target_id"))
                 && "1".equals(row.getString("user_id"));
