@@ -301,11 +301,11 @@ public class DebateTest extends ServerTest {
 
         ImageView collect = page.findViewById(R.id.iv_collect);
         tap(collect);
-        waitFor(() -> server.table("collects").stream().anyMatch(c -> isDebateCollect(c, "1001")));
-        assertEquals(R.mipmap.ic_collect_true, shadowOf(collect.getDrawable()).getCreatedFromResId());
+        waitFor(() -> R.mipmap.ic_collect_true == shadowOf(collect.getDrawable()).getCreatedFromResId());
+        assertTrue(server.table("collects").stream().anyMatch(c -> isDebateCollect(c, "1001")));
         tap(collect);
-        waitFor(() -> server.table("collects").stream().noneMatch(c -> isDebateCollect(c, "1001")));
-        assertEquals(R.mipmap.ic_collect_false, shadowOf(collect.getDrawable()).getCreatedFromResId());
+        waitFor(() -> R.mipmap.ic_collect_false == shadowOf(collect.getDrawable()).getCreatedFromResId());
+        assertTrue(server.table("collects").stream().noneMatch(c -> isDebateCollect(c, "1001")));
 
         tap(page.findViewById(R.id.img_share));
         assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
@@ -394,8 +394,10 @@ public class DebateTest extends ServerTest {
         tap(row(fan, 0).findViewById(R.id.txt_zan));
         assertEquals("亲，已经点过赞了", ShadowToast.getTextOfLatestToast());
 
-        tap(sides.findViewById(R.id.iv_collect));
-        waitFor(() -> server.table("collects").stream().anyMatch(c -> isDebateCollect(c, "1001")));
+        ImageView collect = sides.findViewById(R.id.iv_collect);
+        tap(collect);
+        waitFor(() -> R.mipmap.ic_collect_true == shadowOf(collect.getDrawable()).getCreatedFromResId());
+        assertTrue(server.table("collects").stream().anyMatch(c -> isDebateCollect(c, "1001")));
         tap(sides.findViewById(R.id.img_share));
         assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
         tap(sides.findViewById(R.id.rl_f));
