@@ -260,10 +260,7 @@ public class DebateTest extends ServerTest {
      *  collect, share, back to D3. */
     @Test
     public void discussionPageListsSendsLikesDeletesAndCollects() {
-        for (int i = 0; i < 15; i++) {
-            add("discuss_comments", 100 + i, "discuss_id", "1001", "user_id", "3", "pid", "", "content", "观点" + i,
-                    "create_date", "2024-06-01 10:00:00");
-        }
+        comments("", "3", "观点", "2024-06-01 10:00:00");
         login("13800000001");
         Debate2Activity page = discussion("1001");
         RecyclerView list = page.findViewById(R.id.recyclerView);
@@ -300,15 +297,10 @@ public class DebateTest extends ServerTest {
         assertEquals("支持多放几天", text(replies, R.id.tv_content));
 
         ImageView collect = page.findViewById(R.id.iv_collect);
-        tap(collect);
-        waitFor(() -> R.mipmap.ic_collect_true == shadowOf(collect.getDrawable()).getCreatedFromResId());
-        assertTrue(server.table("collects").stream().anyMatch(c -> isDebateCollect(c, "1001")));
+        collectThenShare(collect, page.findViewById(R.id.img_share));
         tap(collect);
         waitFor(() -> R.mipmap.ic_collect_false == shadowOf(collect.getDrawable()).getCreatedFromResId());
         assertTrue(server.table("collects").stream().noneMatch(c -> isDebateCollect(c, "1001")));
-
-        tap(page.findViewById(R.id.img_share));
-        assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
         tap(page.findViewById(R.id.img_down));
         assertEquals("1001", shadowOf(page).getNextStartedActivity().getStringExtra("debateId"));
         assertTrue(page.isFinishing());
@@ -320,10 +312,7 @@ public class DebateTest extends ServerTest {
     /** D6: header and replies paging, send a reply, like, delete, reply to a reply; a missing comment. */
     @Test
     public void replyThreadPagesSendsLikesAndDeletes() {
-        for (int i = 0; i < 15; i++) {
-            add("discuss_comments", 100 + i, "discuss_id", "1001", "user_id", "2", "pid", "1", "content", "回复" + i,
-                    "create_date", "2024-06-06 10:00:00");
-        }
+        comments("1", "2", "回复", "2024-06-06 10:00:00");
         login("13800000001");
         Debate2Activity page = discussion("1001");
         RecyclerView comments = page.findViewById(R.id.recyclerView);
@@ -394,12 +383,7 @@ public class DebateTest extends ServerTest {
         tap(row(fan, 0).findViewById(R.id.txt_zan));
         assertEquals("亲，已经点过赞了", ShadowToast.getTextOfLatestToast());
 
-        ImageView collect = sides.findViewById(R.id.iv_collect);
-        tap(collect);
-        waitFor(() -> R.mipmap.ic_collect_true == shadowOf(collect.getDrawable()).getCreatedFromResId());
-        assertTrue(server.table("collects").stream().anyMatch(c -> isDebateCollect(c, "1001")));
-        tap(sides.findViewById(R.id.img_share));
-        assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
+        collectThenShare(sides.findViewById(R.id.iv_collect), sides.findViewById(R.id.img_share));
         tap(sides.findViewById(R.id.rl_f));
         Intent side = shadowOf(sides).getNextStartedActivity();
         assertEquals("不必延长", side.getStringExtra("title"));
@@ -443,6 +427,14 @@ public class DebateTest extends ServerTest {
         server.table(table).add(row);
     }
 
+    /** Fifteen comments of a user on debate 1001 (pid "" for the debate itself), ids from 100. */
+    private void comments(String pid, String user, String text, String date) {
+        for (int i = 0; i < 15; i++) {
+            add("discuss_comments", 100 + i, "discuss_id", "1001", "user_id", user, "pid", pid, "content", text + i,
+                    "create_date", date);
+        }
+    }
+
     private static ActivityController<Debate1Activity> bubbles(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Debate1Activity.class).putExtra("debateId", id);
         return Robolectric.buildActivity(Debate1Activity.class, intent).setup();
@@ -471,6 +463,15 @@ public class DebateTest extends ServerTest {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
+    }
+
+    /** The collect icon collects debate 1001 for user 1 and shows it; share says WeChat is missing (D5). */
+    private void collectThenShare(ImageView collect, View share) {
+        tap(collect);
+        waitFor(() -> R.mipmap.ic_collect_true == shadowOf(collect.getDrawable()).getCreatedFromResId());
+        assertTrue(server.table("collects").stream().anyMatch(c -> isDebateCollect(c, "1001")));
+        tap(share);
+        assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
     }
 
     private static boolean isDebateCollect(JSONObject row, String id) {
