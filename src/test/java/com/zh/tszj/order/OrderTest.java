@@ -1,20 +1,29 @@
 package com.zh.tszj.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.baselib.dialog.RxDialogSureCancel;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.order.ConfirmOrderActivity;
+import com.zh.tszj.activity.order.MyOrderActivity;
+import com.zh.tszj.activity.order.OrderDetailsActivity;
 import com.zh.tszj.activity.order.PayStatusActivity;
 import com.zh.tszj.activity.shop.GoodsCartActivity;
 
@@ -85,6 +94,126 @@ public class OrderTest extends ServerTest {
         Activity status = next(confirm);
         assertTrue(status instanceof PayStatusActivity);
         assertEquals("恭喜您，支付成功！", text(status, R.id.tv_status));
+    }
+
+    @Test
+    public void paidResultTakesTheYieldChoiceAndOpensMyOrdersAfterFiveSeconds() {
+        login("13800000001");
+        PayStatusActivity status = Robolectric.buildActivity(PayStatusActivity.class,
+                new Intent().setAction("success").putExtra("type", 1)).setup().get();
+        assertEquals(View.VISIBLE, status.findViewById(R.id.layout_313).getVisibility());
+        tap(status.findViewById(R.id.iv_quanzheng));
+        Dialog sure = ShadowDialog.getLatestDialog();
+        assertEquals("您确定选择‘CPR权证’收益方式?", ((TextView) sure.findViewById(R.id.tv_content)).getText().toString());
+        tap(sure.findViewById(R.id.tv_sure));
+        waitFor(status::isFinishing);
+        assertEquals(1, server.table("users").get(0).getIntValue("is_yield"));
+
+        PayStatusActivity paid = Robolectric.buildActivity(PayStatusActivity.class, new Intent().setAction("success")).setup().get();
+        idleFor(5000);
+        assertTrue(next(paid) instanceof MyOrderActivity);
+        assertTrue(paid.isFinishing());
+
+        // Any other action is a failure: no yield choice, and no jump.
+        PayStatusActivity failed = Robolectric.buildActivity(PayStatusActivity.class, new Intent().setAction("fail")).setup().get();
+        assertEquals("很遗憾，支付失败！", text(failed, R.id.tv_status));
+        assertEquals(View.GONE, failed.findViewById(R.id.layout_313).getVisibility());
+        idleFor(6000);
+        assertFalse(failed.isFinishing());
+    }
+
+    @Test
+    public void myOrdersMoveBetweenTabsAsTheirStatusChanges() {
+        login("13800000001");
+        // As the "me" tab's my-orders row starts it.
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent()).setup().get();
+        RecyclerView all = tabList(orders, 0);
+        waitFor(() -> all.getAdapter().getItemCount() == 3);
+
+        // To receive: confirm receipt, the order leaves the tab and shows under done.
+        RecyclerView toReceive = tabList(orders, 3);
+        waitFor(() -> toReceive.getAdapter().getItemCount() == 1);
+        View card = row(toReceive, 0);
+        assertEquals("待收货", ((TextView) card.findViewById(R.id.tv_status)).getText().toString());
+        tap(card.findViewById(R.id.tv_confirm));
+        confirm("您是否要确认收货？");
+        waitFor(() -> toReceive.getAdapter().getItemCount() == 0);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, orderRow("100001").getIntValue("order_status"));
+        RecyclerView done = tabList(orders, 4);
+        // A pull on the done tab brings the received order.
+        ((SmartRefreshLayout) done.getParent()).autoRefresh();
+        waitFor(() -> done.getAdapter().getItemCount() == 2);
+
+        // Unpaid: a declined confirm sends nothing, an accepted one cancels the order.
+        RecyclerView unpaid = tabList(orders, 1);
+        waitFor(() -> unpaid.getAdapter().getItemCount() == 1);
+        tap(row(unpaid, 0).findViewById(R.id.tv_cancel));
+        tap(((RxDialogSureCancel) ShadowDialog.getLatestDialog()).getCancelView());
+        idleFor(500);
+        assertEquals(6, orderRow("100003").getIntValue("order_status"));
+        tap(row(unpaid, 0).findViewById(R.id.tv_cancel));
+        confirm("您是否要取消此订单？");
+        waitFor(() -> unpaid.getAdapter().getItemCount() == 0);
+        assertEquals(5, orderRow("100003").getIntValue("order_status"));
+
+        // A done order is deleted; a row tap opens its details.
+        tap(row(done, 0).findViewById(R.id.iv_delete));
+        confirm("您确定删除此订单？");
+        waitFor(() -> done.getAdapter().getItemCount() == 1);
+        assertEquals(2, server.table("orders").size());
+        tap(row(done, 0));
+        Activity details = next(orders);
+        assertTrue(details instanceof OrderDetailsActivity);
+    }
+
+    @Test
+    public void orderDetailsShowTheOrderCancelItOrGoToPay() {
+        login("13800000001");
+        // As a my-orders row starts it: the order id as the action.
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().setAction("100003")).setup().get();
+        waitFor(() -> "未付款".equals(text(details, R.id.tv_order_status)));
+        assertEquals("88.0", text(details, R.id.tv_total_price));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.layout_pay).getVisibility());
+        tap(details.findViewById(R.id.bt_pay));
+        Activity confirm = next(details);
+        assertTrue(confirm instanceof ConfirmOrderActivity);
+        assertEquals("100003", confirm.getIntent().getAction());
+
+        OrderDetailsActivity again = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().setAction("100003")).setup().get();
+        waitFor(() -> "未付款".equals(text(again, R.id.tv_order_status)));
+        tap(again.findViewById(R.id.bt_cancel));
+        confirm("您确定取消此订单?");
+        waitFor(again::isFinishing);
+        assertEquals("已取消订单", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, orderRow("100003").getIntValue("order_status"));
+
+        // A received order shows its address and no pay row.
+        OrderDetailsActivity received = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().setAction("100001")).setup().get();
+        waitFor(() -> "待收货".equals(text(received, R.id.tv_order_status)));
+        assertEquals(View.GONE, received.findViewById(R.id.layout_pay).getVisibility());
+        assertEquals("墨香居士", text(received, R.id.tv_name));
+    }
+
+    /** Accepts the confirm dialog that shows the given question. */
+    private static void confirm(String question) {
+        RxDialogSureCancel dialog = (RxDialogSureCancel) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ViewGroup box = (ViewGroup) dialog.getSureView().getParent().getParent();
+        assertEquals(question, ((TextView) box.getChildAt(0)).getText().toString());
+        tap(dialog.getSureView());
+    }
+
+    /** Selects a status tab as the user does and gives its order list. */
+    private static RecyclerView tabList(MyOrderActivity orders, int tab) {
+        TabLayout tabs = orders.findViewById(R.id.tabLayout);
+        tabs.getTabAt(tab).select();
+        idleFor(100);
+        Fragment page = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
+        return page.getView().findViewById(R.id.recyclerView);
     }
 
     /** Submits the order, confirms the pay sheet and enters the pay password. */
