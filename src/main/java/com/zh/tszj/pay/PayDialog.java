@@ -75,11 +75,11 @@ public class PayDialog extends UDialog {
 
     /**
      * Each call replaces the sure listener, so only the latest price and orderNo are used. The
-     * balance check uses the cached user money at tap time, not a fresh server value.
+     * balance check uses the cached user money (cents) at tap time against the price in yuan.
      */
     public void startPay(float price,float reppoint,String orderNo) {
         tv_sure.setOnClickListener(v -> {
-                    if (CacheData.getUser().money < price) {
+                    if (CacheData.getUser().money < price * 100) {
                         UToastUtil.showToastShort("娇子余额不足，请前往钱包充值");
                         return;
                     }

@@ -3,6 +3,7 @@ package com.zh.tszj.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,16 +17,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.baselib.net2.HttpClient;
+import com.android.baselib.util.UBase64;
+import com.suke.widget.SwitchButton;
 import com.android.baselib.dialog.RxDialogSureCancel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
+import com.zh.tszj.activity.me.AddressManageActivity;
 import com.zh.tszj.activity.order.ConfirmOrderActivity;
 import com.zh.tszj.activity.order.MyOrderActivity;
 import com.zh.tszj.activity.order.OrderDetailsActivity;
 import com.zh.tszj.activity.order.PayStatusActivity;
 import com.zh.tszj.activity.shop.GoodsCartActivity;
+import com.zh.tszj.api.API;
+import com.zh.tszj.config.CacheData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,6 +102,63 @@ public class OrderTest extends ServerTest {
         Activity status = next(confirm);
         assertTrue(status instanceof PayStatusActivity);
         assertEquals("恭喜您，支付成功！", text(status, R.id.tv_status));
+    }
+
+    @Test
+    public void confirmChecksInvitationAddressAndBalanceAndAlipayNeverPays() throws Exception {
+        // A shop of type 2 asks for an invitation code; its shop takes no balance, so Alipay is offered.
+        login("13800000001");
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class,
+                new Intent().setAction(newOrder("3"))).setup().get();
+        waitFor(() -> "墨香居士".equals(text(confirm, R.id.tv_name)) && text(confirm, R.id.txt_cpf_count).startsWith("可用"));
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.layout_invitation).getVisibility());
+        tap(confirm.findViewById(R.id.bt_submit));
+        assertEquals("请填写邀请码", ShadowToast.getTextOfLatestToast());
+        ((EditText) confirm.findViewById(R.id.et_invitation)).setText("TSZJ0001");
+        tap(confirm.findViewById(R.id.bt_submit));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        waitFor(() -> "支付宝支付不可用".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject order = orderRow(confirm.getIntent().getAction());
+        assertEquals("TSZJ0001", order.getString("invite_code"));
+        assertEquals(6, order.getIntValue("order_status"));
+
+        // No address yet, too little balance for the deduction, then an address picked from the list.
+        login("13800000002");
+        ConfirmOrderActivity second = Robolectric.buildActivity(ConfirmOrderActivity.class,
+                new Intent().setAction(newOrder("1"))).setup().get();
+        waitFor(() -> text(second, R.id.txt_cpf_count).equals("可用20.00,满50.0,抵50.0"));
+        tap(second.findViewById(R.id.bt_submit));
+        assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
+        SwitchButton deduct = second.findViewById(R.id.sc_isdeduct);
+        deduct.toggle();
+        idleFor(1000);
+        assertEquals("娇子余额不足", ShadowToast.getTextOfLatestToast());
+        assertFalse(deduct.isChecked());
+
+        tap(second.findViewById(R.id.layout_check_address));
+        Activity picker = next(second);
+        assertTrue(picker instanceof AddressManageActivity);
+        RecyclerView addresses = picker.findViewById(R.id.recyclerView);
+        waitFor(() -> addresses.getAdapter().getItemCount() == 1);
+        tap(row(addresses, 0));
+        assertTrue(picker.isFinishing());
+        shadowOf(second).receiveResult(shadowOf(second).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("竹林听雨", text(second, R.id.tv_name));
+
+        pay(second, "123456");
+        assertEquals("娇子余额不足，请前往钱包充值", ShadowToast.getTextOfLatestToast());
+        idleFor(500);
+        assertEquals(2000, server.table("users").get(1).getIntValue("money"));
+        assertEquals(6, orderRow(second.getIntent().getAction()).getIntValue("order_status"));
+    }
+
+    /** An order of one goods, made as a goods page's buy button makes it. */
+    private static String newOrder(String goodsId) throws Exception {
+        String goods = UBase64.encode("[{\"goods_id\":\"" + goodsId + "\",\"goods_num\":1}]");
+        String body = HttpClient.getApi(API.class).addOrder(CacheData.getToken(), 0, 0, 1, goods).execute().body().string();
+        return JSON.parseObject(body).getJSONObject("data").getString("id");
     }
 
     @Test

@@ -233,7 +233,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             // With every order open to this payment, the dialog gets the deductible total instead
             // of totalprice.
             if (is_open_jiaozipay) {
-                choicePayDialog.setCpfPrice((int) (getBigPrice(cpf_num) / 100f));
+                choicePayDialog.setCpfPrice(getBigPrice(cpf_num));
                 choicePayDialog.setData(getBigPrice(cpf_num), id, is_open_jiaozipay);
             } else {
                 choicePayDialog.setData(getBigPrice(totalprice), id, is_open_jiaozipay);
