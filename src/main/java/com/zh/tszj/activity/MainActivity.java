@@ -18,6 +18,7 @@ import com.zh.tszj.activity.forum.ForumAPI;
 import com.zh.tszj.activity.news.fragment.HomeNewsFragment;
 import com.zh.tszj.activity.news.model.NewClassBean;
 import com.zh.tszj.db.DatabaseUtils;
+import com.zh.tszj.other.SpecialGoods;
 
 import java.util.List;
 
@@ -139,5 +140,14 @@ public class MainActivity extends BaseActivity {
         } else {
             super.back();
         }
+    }
+
+    /**
+     * A goods code copied from a share opens that goods as the app comes to the front.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        new SpecialGoods(this).analysisData();
     }
 }

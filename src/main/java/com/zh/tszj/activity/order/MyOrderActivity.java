@@ -28,7 +28,7 @@ public class MyOrderActivity extends BaseActivity {
 
     @Override
     protected int onLayoutResID() {
-        return R.layout.act_my_order;
+        return R.layout.act_order;
     }
 
     @Override
