@@ -485,4 +485,16 @@ public interface API {
     @GET("user/userCartData")
     Call<ResponseBody> userCartData(@Query("token") String token);
 
+    /**
+     * 购物车改数量
+     */
+    @POST("user/updateCart")
+    Call<ResponseBody> updateCart(@Query("token") String token, @Query("goods_id") String goods_id, @Query("goods_spec_id") String goods_spec_id, @Query("goods_num") int goods_num);
+
+    /**
+     * 购物车删除
+     */
+    @POST("user/delCart")
+    Call<ResponseBody> delCart(@Query("token") String token, @Query("goods_id") String goods_id, @Query("goods_spec_id") String goods_spec_id);
+
 }

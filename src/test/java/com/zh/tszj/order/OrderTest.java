@@ -40,27 +40,51 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /** The buying path: cart, confirm and pay, the result, my orders and an order's details (J19, J21-J24). */
 public class OrderTest extends ServerTest {
 
     @Test
-    public void cartListsByShopAndSettlesIntoAnOrder() {
+    public void cartLinesAreCheckedCountedDeletedAndSettledIntoAnOrder() throws Exception {
         login("13800000001");
+        // The goods page's add-to-cart button puts a third line in.
+        addToCart("6");
         // As the shop home's cart icon and the goods page's jumpGoodsCar start it.
         GoodsCartActivity cart = Robolectric.buildActivity(GoodsCartActivity.class, new Intent()).setup().get();
         ListView list = cart.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("墨韵书画坊", shopTitle(list, 0));
-        assertEquals("文房四宝斋", shopTitle(list, 1));
-        assertEquals("￥518.0", text(cart, R.id.tv_total_price));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals("墨韵书画坊", text(line(list, 0), R.id.tv_shop));
+        assertEquals("2", text(line(list, 0), R.id.tv_count));
+        assertEquals("文房四宝斋", text(line(list, 1), R.id.tv_shop));
+        assertEquals("茗香茶社", text(line(list, 2), R.id.tv_shop));
 
+        // Nothing checked: nothing to settle.
         int orders = server.table("orders").size();
+        tap(cart.findViewById(R.id.tv_settle));
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+        idleFor(500);
+        assertEquals(orders, server.table("orders").size());
+
+        tap(line(list, 0).findViewById(R.id.iv_check));
+        assertEquals("￥398.0", text(cart, R.id.tv_total_price));
+        tap(line(list, 0).findViewById(R.id.tv_add));
+        waitFor(() -> "3".equals(text(line(list, 0), R.id.tv_count)));
+        assertEquals("￥597.0", text(cart, R.id.tv_total_price));
+        assertEquals(3, server.table("carts").get(0).getIntValue("goods_num"));
+        tap(line(list, 1).findViewById(R.id.tv_delete));
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, server.table("carts").size());
+        tap(line(list, 1).findViewById(R.id.iv_check));
+        assertEquals("￥656.0", text(cart, R.id.tv_total_price));
+
         tap(cart.findViewById(R.id.tv_settle));
         waitFor(() -> server.table("orders").size() == orders + 2);
         Activity confirm = next(cart);
         assertTrue(confirm instanceof ConfirmOrderActivity);
         String id = confirm.getIntent().getAction();
-        assertEquals(51800, server.table("orders").stream().filter(o -> id.equals(o.getString("order_id")))
+        assertEquals(65600, server.table("orders").stream().filter(o -> id.equals(o.getString("order_id")))
                 .mapToInt(o -> o.getIntValue("all_price")).sum());
     }
 
@@ -296,9 +320,21 @@ public class OrderTest extends ServerTest {
         return server.table("orders").stream().filter(o -> orderId.equals(o.getString("order_id"))).findFirst().get();
     }
 
-    private static String shopTitle(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
+    /** A cart line as the list draws it. */
+    private static View line(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** What the goods page's add-to-cart button sends. */
+    private void addToCart(String goodsId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "user/addCart?goods_num=1&goods_id=" + goodsId
+                + "&token=" + CacheData.getToken()).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(1, JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getIntValue("state"));
     }
 
     private static String text(Activity activity, int id) {

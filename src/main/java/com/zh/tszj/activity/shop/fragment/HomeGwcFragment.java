@@ -27,8 +27,8 @@ import com.zh.tszj.activity.login.LoginMain;
 import com.zh.tszj.activity.order.ConfirmOrderActivity;
 import com.zh.tszj.activity.order.CreateOrderBean;
 import com.zh.tszj.activity.order.model.OrderInfo;
+import com.zh.tszj.activity.shop.adapter.GoodsCartAdapter;
 import com.zh.tszj.activity.shop.model.GoodsDetails;
-import com.zh.tszj.adapter.ConfirmOrderAdapters;
 import com.zh.tszj.api.API;
 import com.zh.tszj.config.CacheData;
 
@@ -36,24 +36,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shopping cart: the user's cart grouped by shop (one OrderInfo per shop, goods_stock = quantity)
- * and a settle button that turns the whole cart into an order and opens ConfirmOrderActivity.
+ * Shopping cart: the user's cart lines by shop (the server sends one OrderInfo per shop,
+ * goods_stock = quantity), each checked, counted or deleted, and a settle button that turns the
+ * checked lines into an order and opens ConfirmOrderActivity.
  */
-public class HomeGwcFragment extends BaseFragment {
+public class HomeGwcFragment extends BaseFragment implements GoodsCartAdapter.CartListener {
 
     UNavigationBar uNavigationBar;
     SmartRefreshLayout refreshLayout;
     ListView listview;
     LinearLayout ll_no_data;
     TextView tv_total_price, tv_settle;
-    ConfirmOrderAdapters adapter;
+    GoodsCartAdapter adapter;
 
     /**
      * 1 = opened as its own screen (GoodsCartActivity), which shows the back arrow.
      */
     private int type = 0;
     private int totalPrice = 0;
-    private List<OrderInfo> cartList = new ArrayList<>();
 
     public void setType(int type) {
         this.type = type;
@@ -73,7 +73,7 @@ public class HomeGwcFragment extends BaseFragment {
         }
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(false);
-        adapter = new ConfirmOrderAdapters(getActivity());
+        adapter = new GoodsCartAdapter(getActivity(), this);
         listview.setAdapter(adapter);
     }
 
@@ -115,18 +115,15 @@ public class HomeGwcFragment extends BaseFragment {
                     @Override
                     public void onResult(ResultBean resultBean, String msg) {
                         if (resultBean.state == 1) {
-                            cartList = resultBean.getListData(OrderInfo.class);
                             adapter.clear();
-                            adapter.addAll(cartList);
-                            ll_no_data.setVisibility(cartList.size() > 0 ? View.GONE : View.VISIBLE);
-                            // Total in cents, the same sum ConfirmOrderAdapters reports.
-                            totalPrice = 0;
-                            for (OrderInfo shop : cartList) {
+                            for (OrderInfo shop : resultBean.getListData(OrderInfo.class)) {
                                 for (GoodsDetails goods : shop.goodsList) {
-                                    totalPrice += goods.market_price * goods.goods_stock;
+                                    goods.shop_id = shop.id;
+                                    goods.shop_name = shop.shop_name;
+                                    adapter.add(goods);
                                 }
                             }
-                            tv_total_price.setText("￥" + totalPrice / 100f);
+                            onChecked();
                         } else if (resultBean.state == 101) {
                             startTo(LoginMain.class, 101, "return");
                         } else {
@@ -142,31 +139,79 @@ public class HomeGwcFragment extends BaseFragment {
     }
 
     /**
-     * One CreateOrderBean per cart line, as SeckillDetailsActivity builds its single line.
+     * The total of the checked lines in cents, and the empty view.
+     */
+    @Override
+    public void onChecked() {
+        totalPrice = 0;
+        for (GoodsDetails goods : adapter.getChecked()) {
+            totalPrice += goods.market_price * goods.goods_stock;
+        }
+        tv_total_price.setText("￥" + totalPrice / 100f);
+        ll_no_data.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onCount(GoodsDetails goods, int count) {
+        HttpClient.enqueue(HttpClient.getApi(API.class).updateCart(CacheData.getToken(), goods.id, goods.goods_spec_id, count),
+                new ResultDataCallback(getActivity(), true) {
+                    @Override
+                    public void onResult(ResultBean resultBean, String msg) {
+                        if (resultBean.state == 1) {
+                            goods.goods_stock = count;
+                            adapter.notifyDataSetChanged();
+                            onChecked();
+                        } else if (resultBean.state == 101) {
+                            startTo(LoginMain.class, 101, "return");
+                        } else {
+                            UToastUtil.showToastShort(msg);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onDelete(GoodsDetails goods) {
+        HttpClient.enqueue(HttpClient.getApi(API.class).delCart(CacheData.getToken(), goods.id, goods.goods_spec_id),
+                new ResultDataCallback(getActivity(), true) {
+                    @Override
+                    public void onResult(ResultBean resultBean, String msg) {
+                        if (resultBean.state == 1) {
+                            adapter.remove(goods);
+                            onChecked();
+                        } else if (resultBean.state == 101) {
+                            startTo(LoginMain.class, 101, "return");
+                        } else {
+                            UToastUtil.showToastShort(msg);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * One CreateOrderBean per checked line, as SeckillDetailsActivity builds its single line.
      */
     private String createOrder() {
         List<CreateOrderBean> list = new ArrayList<>();
-        for (OrderInfo shop : cartList) {
-            for (GoodsDetails goods : shop.goodsList) {
-                CreateOrderBean bean = new CreateOrderBean();
-                bean.shop_id = shop.id;
-                bean.shop_name = shop.shop_name;
-                bean.goods_id = goods.id;
-                bean.goods_spec_id = goods.goods_spec_id;
-                bean.goods_name = goods.goods_name;
-                bean.goods_num = goods.goods_stock;
-                bean.goods_price = goods.market_price;
-                bean.goods_pic_url = goods.goods_pic_url;
-                bean.cpf_num = goods.cpf_num;
-                list.add(bean);
-            }
+        for (GoodsDetails goods : adapter.getChecked()) {
+            CreateOrderBean bean = new CreateOrderBean();
+            bean.shop_id = goods.shop_id;
+            bean.shop_name = goods.shop_name;
+            bean.goods_id = goods.id;
+            bean.goods_spec_id = goods.goods_spec_id;
+            bean.goods_name = goods.goods_name;
+            bean.goods_num = goods.goods_stock;
+            bean.goods_price = goods.market_price;
+            bean.goods_pic_url = goods.goods_pic_url;
+            bean.cpf_num = goods.cpf_num;
+            list.add(bean);
         }
         return JSON.toJSONString(list);
     }
 
     protected void addOrder(String allOrder) {
         Log.e(TAG, "addOrder: " + allOrder);
-        // An empty cart serializes to "[]".
+        // Nothing checked serializes to "[]".
         if (allOrder.length() < 10) {
             UToastUtil.showToastShort("请选择商品");
             return;
