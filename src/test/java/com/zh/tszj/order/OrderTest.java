@@ -33,6 +33,7 @@ import com.zh.tszj.activity.order.OrderDetailsActivity;
 import com.zh.tszj.activity.order.PayStatusActivity;
 import com.zh.tszj.activity.shop.GoodsCartActivity;
 import com.zh.tszj.api.API;
+import com.zh.tszj.bean.AddressBean;
 import com.zh.tszj.config.CacheData;
 
 import org.junit.Test;
@@ -183,6 +184,71 @@ public class OrderTest extends ServerTest {
         String goods = UBase64.encode("[{\"goods_id\":\"" + goodsId + "\",\"goods_num\":1}]");
         String body = HttpClient.getApi(API.class).addOrder(CacheData.getToken(), 0, 0, 1, goods).execute().body().string();
         return JSON.parseObject(body).getJSONObject("data").getString("id");
+    }
+
+    @Test
+    public void addressPickerAddsEditsSetsDefaultDeletesAndReturnsTheChoice() {
+        login("13800000002");
+        // As ConfirmOrderActivity's address row starts it.
+        AddressManageActivity manage = Robolectric.buildActivity(AddressManageActivity.class,
+                new Intent().setAction("action")).setup().get();
+        RecyclerView list = manage.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        int addresses = server.table("addresses").size();
+
+        tap(withText(manage.findViewById(R.id.uNavigationBar), "新增"));
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.layout_form).getVisibility());
+        tap(manage.findViewById(R.id.tv_save));
+        assertEquals("请填写收货人、手机号码和详细地址", ShadowToast.getTextOfLatestToast());
+        idleFor(500);
+        assertEquals(addresses, server.table("addresses").size());
+        type(manage, R.id.et_name, "竹林听雨");
+        type(manage, R.id.et_phone, "13800000002");
+        type(manage, R.id.et_province, "江苏省");
+        type(manage, R.id.et_city, "苏州市");
+        type(manage, R.id.et_county, "姑苏区");
+        type(manage, R.id.et_address, "平江路8号");
+        tap(manage.findViewById(R.id.tv_save));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        JSONObject added = server.table("addresses").get(addresses);
+        assertEquals("平江路8号", added.getString("user_address"));
+
+        tap(row(list, 1).findViewById(R.id.layout_default));
+        waitFor(() -> added.getIntValue("is_default") == 1);
+        tap(row(list, 0).findViewById(R.id.layout_edit));
+        assertEquals("竹林听雨", ((EditText) manage.findViewById(R.id.et_name)).getText().toString());
+        type(manage, R.id.et_address, "拙政园1号");
+        tap(manage.findViewById(R.id.tv_save));
+        waitFor(() -> "拙政园1号".equals(server.table("addresses").get(addresses - 1).getString("user_address")));
+        tap(row(list, 1).findViewById(R.id.layout_del));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(addresses, server.table("addresses").size());
+
+        tap(row(list, 0));
+        assertTrue(manage.isFinishing());
+        AddressBean chosen = (AddressBean) shadowOf(manage).getResultIntent().getSerializableExtra("FLAG_DATA");
+        assertEquals("平江路8号", chosen.user_address);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The view under the given one that shows the text. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
