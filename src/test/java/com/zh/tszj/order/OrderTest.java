@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.baselib.net2.HttpClient;
 import com.android.baselib.util.UBase64;
 import com.suke.widget.SwitchButton;
+import com.android.baselib.dialog.RxDialogSure;
 import com.android.baselib.dialog.RxDialogSureCancel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zh.tszj.R;
@@ -81,7 +83,8 @@ public class OrderTest extends ServerTest {
         assertEquals("￥656.0", text(cart, R.id.tv_total_price));
 
         tap(cart.findViewById(R.id.tv_settle));
-        waitFor(() -> server.table("orders").size() == orders + 2);
+        waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        assertEquals(orders + 2, server.table("orders").size());
         Activity confirm = next(cart);
         assertTrue(confirm instanceof ConfirmOrderActivity);
         String id = confirm.getIntent().getAction();
@@ -219,7 +222,9 @@ public class OrderTest extends ServerTest {
         assertEquals("竹林听雨", ((EditText) manage.findViewById(R.id.et_name)).getText().toString());
         type(manage, R.id.et_address, "拙政园1号");
         tap(manage.findViewById(R.id.tv_save));
-        waitFor(() -> "拙政园1号".equals(server.table("addresses").get(addresses - 1).getString("user_address")));
+        // Saved, the list comes again from the server: the new default first.
+        waitFor(() -> addressText(list, 0).endsWith("平江路8号") && addressText(list, 1).endsWith("拙政园1号"));
+        assertEquals("拙政园1号", server.table("addresses").get(addresses - 1).getString("user_address"));
         tap(row(list, 1).findViewById(R.id.layout_del));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -229,6 +234,10 @@ public class OrderTest extends ServerTest {
         assertTrue(manage.isFinishing());
         AddressBean chosen = (AddressBean) shadowOf(manage).getResultIntent().getSerializableExtra("FLAG_DATA");
         assertEquals("平江路8号", chosen.user_address);
+    }
+
+    private static String addressText(RecyclerView list, int position) {
+        return list.getAdapter().getItemCount() <= position ? "" : text(row(list, position), R.id.tv_address);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -278,12 +287,25 @@ public class OrderTest extends ServerTest {
     }
 
     @Test
-    public void myOrdersMoveBetweenTabsAsTheirStatusChanges() {
+    public void myOrdersMoveBetweenTabsAsTheirStatusChanges() throws Exception {
         login("13800000001");
+        String paid = newOrder("2");
+        HttpClient.getApi(API.class).transferCPF(CacheData.getToken(), paid, "20.0", "666666").execute().body().close();
         // As the "me" tab's my-orders row starts it.
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent()).setup().get();
         RecyclerView all = tabList(orders, 0);
-        waitFor(() -> all.getAdapter().getItemCount() == 3);
+        waitFor(() -> all.getAdapter().getItemCount() == 4);
+
+        // To ship: a reminder (nothing sent), and a refund after its confirm.
+        RecyclerView toShip = tabList(orders, 2);
+        waitFor(() -> toShip.getAdapter().getItemCount() == 1);
+        tap(row(toShip, 0).findViewById(R.id.tv_delivery));
+        assertEquals("客服已提醒商家尽快配送发货", dialogText());
+        tap(((RxDialogSure) ShadowDialog.getLatestDialog()).getSureView());
+        tap(row(toShip, 0).findViewById(R.id.tv_return));
+        confirm("您确定要退款？");
+        waitFor(() -> toShip.getAdapter().getItemCount() == 0);
+        assertEquals(8, orderRow(paid).getIntValue("order_status"));
 
         // To receive: confirm receipt, the order leaves the tab and shows under done.
         RecyclerView toReceive = tabList(orders, 3);
@@ -312,11 +334,13 @@ public class OrderTest extends ServerTest {
         waitFor(() -> unpaid.getAdapter().getItemCount() == 0);
         assertEquals(5, orderRow("100003").getIntValue("order_status"));
 
-        // A done order is deleted; a row tap opens its details.
+        // Done: reviews are not open yet; the order is deleted; a row tap opens its details.
+        tap(row(done, 0).findViewById(R.id.tv_comment));
+        assertEquals("评价功能暂未开放...", dialogText());
         tap(row(done, 0).findViewById(R.id.iv_delete));
         confirm("您确定删除此订单？");
         waitFor(() -> done.getAdapter().getItemCount() == 1);
-        assertEquals(2, server.table("orders").size());
+        assertEquals(3, server.table("orders").size());
         tap(row(done, 0));
         Activity details = next(orders);
         assertTrue(details instanceof OrderDetailsActivity);
@@ -355,19 +379,24 @@ public class OrderTest extends ServerTest {
 
     /** Accepts the confirm dialog that shows the given question. */
     private static void confirm(String question) {
-        RxDialogSureCancel dialog = (RxDialogSureCancel) ShadowDialog.getLatestDialog();
+        assertEquals(question, dialogText());
+        tap(((RxDialogSureCancel) ShadowDialog.getLatestDialog()).getSureView());
+    }
+
+    /** The message of the notice or confirm dialog showing now. */
+    private static String dialogText() {
+        RxDialogSure dialog = (RxDialogSure) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ViewGroup box = (ViewGroup) dialog.getSureView().getParent().getParent();
-        assertEquals(question, ((TextView) box.getChildAt(0)).getText().toString());
-        tap(dialog.getSureView());
+        return ((TextView) box.getChildAt(0)).getText().toString();
     }
 
     /** Selects a status tab as the user does and gives its order list. */
-    private static RecyclerView tabList(MyOrderActivity orders, int tab) {
-        TabLayout tabs = orders.findViewById(R.id.tabLayout);
+    static RecyclerView tabList(FragmentActivity screen, int tab) {
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
         tabs.getTabAt(tab).select();
         idleFor(100);
-        Fragment page = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
+        Fragment page = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
         return page.getView().findViewById(R.id.recyclerView);
     }
 

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,11 +36,11 @@ public class ReviewTest extends ServerTest {
     public void reviewTabsListWhatTheOrderCallReturns() {
         login("13800000001");
         CommentListActivity reviews = Robolectric.buildActivity(CommentListActivity.class, new Intent()).setup().get();
-        RecyclerView all = tabList(reviews, 0);
+        RecyclerView all = OrderTest.tabList(reviews, 0);
         waitFor(() -> all.getAdapter().getItemCount() == 3);
         assertEquals("墨韵书画坊", ((TextView) row(all, 0).findViewById(R.id.tv_title)).getText().toString());
         // Tab 1 asks for status 1: no order has it yet.
-        RecyclerView good = tabList(reviews, 1);
+        RecyclerView good = OrderTest.tabList(reviews, 1);
         waitFor(() -> ((View) good.getParent().getParent()).findViewById(R.id.ll_no_order).getVisibility() == View.VISIBLE);
         assertEquals(0, good.getAdapter().getItemCount());
         tap(row(all, 0));
@@ -51,7 +49,7 @@ public class ReviewTest extends ServerTest {
         // Logged out: the server's message, no list.
         CacheData.setTonken("");
         CommentListActivity loggedOut = Robolectric.buildActivity(CommentListActivity.class, new Intent()).setup().get();
-        RecyclerView none = tabList(loggedOut, 0);
+        RecyclerView none = OrderTest.tabList(loggedOut, 0);
         waitFor(() -> "登录过期,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, none.getAdapter().getItemCount());
     }
@@ -112,13 +110,5 @@ public class ReviewTest extends ServerTest {
         float step = stars.getMeasuredWidth() / 5f;
         long now = SystemClock.uptimeMillis();
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, step * mark - 2, 10, 0));
-    }
-
-    private static RecyclerView tabList(CommentListActivity reviews, int tab) {
-        TabLayout tabs = reviews.findViewById(R.id.tabLayout);
-        tabs.getTabAt(tab).select();
-        idleFor(100);
-        Fragment page = reviews.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
-        return page.getView().findViewById(R.id.recyclerView);
     }
 }

@@ -154,38 +154,35 @@ public class HomeGwcFragment extends BaseFragment implements GoodsCartAdapter.Ca
     @Override
     public void onCount(GoodsDetails goods, int count) {
         HttpClient.enqueue(HttpClient.getApi(API.class).updateCart(CacheData.getToken(), goods.id, goods.goods_spec_id, count),
-                new ResultDataCallback(getActivity(), true) {
-                    @Override
-                    public void onResult(ResultBean resultBean, String msg) {
-                        if (resultBean.state == 1) {
-                            goods.goods_stock = count;
-                            adapter.notifyDataSetChanged();
-                            onChecked();
-                        } else if (resultBean.state == 101) {
-                            startTo(LoginMain.class, 101, "return");
-                        } else {
-                            UToastUtil.showToastShort(msg);
-                        }
-                    }
-                });
+                cartCallback(() -> {
+                    goods.goods_stock = count;
+                    adapter.notifyDataSetChanged();
+                }));
     }
 
     @Override
     public void onDelete(GoodsDetails goods) {
         HttpClient.enqueue(HttpClient.getApi(API.class).delCart(CacheData.getToken(), goods.id, goods.goods_spec_id),
-                new ResultDataCallback(getActivity(), true) {
-                    @Override
-                    public void onResult(ResultBean resultBean, String msg) {
-                        if (resultBean.state == 1) {
-                            adapter.remove(goods);
-                            onChecked();
-                        } else if (resultBean.state == 101) {
-                            startTo(LoginMain.class, 101, "return");
-                        } else {
-                            UToastUtil.showToastShort(msg);
-                        }
-                    }
-                });
+                cartCallback(() -> adapter.remove(goods)));
+    }
+
+    /**
+     * The reply to a cart change: accepted, the change is made here and the total redrawn.
+     */
+    private ResultDataCallback cartCallback(Runnable change) {
+        return new ResultDataCallback(getActivity(), true) {
+            @Override
+            public void onResult(ResultBean resultBean, String msg) {
+                if (resultBean.state == 1) {
+                    change.run();
+                    onChecked();
+                } else if (resultBean.state == 101) {
+                    startTo(LoginMain.class, 101, "return");
+                } else {
+                    UToastUtil.showToastShort(msg);
+                }
+            }
+        };
     }
 
     /**
