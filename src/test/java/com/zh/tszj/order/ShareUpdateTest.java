@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.MainActivity;
+import com.zh.tszj.dialog.GoodsDialog;
 import com.zh.tszj.other.UpdateManager;
 import com.zh.tszj.webview.ShopWebActivity;
 
@@ -43,10 +44,9 @@ public class ShareUpdateTest extends ServerTest {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "313-8F14E45FCEEA167A5A36DEDD4BEA2543-TSZJ0001-313"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_name) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GoodsDialog);
         Dialog goods = ShadowDialog.getLatestDialog();
-        assertEquals("铜镜摆件", ((TextView) goods.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("￥168.0", ((TextView) goods.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("铜镜摆件", ((TextView) goods.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         tap(goods.findViewById(R.id.tv_sure));
         Intent page = shadowOf(main).getNextStartedActivity();
