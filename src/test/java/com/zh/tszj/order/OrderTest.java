@@ -113,9 +113,13 @@ public class OrderTest extends ServerTest {
         waitFor(() -> text(confirm, R.id.txt_cpf_count).equals("可用500.00,抵20.0"));
         assertEquals("墨香居士", text(confirm, R.id.tv_name));
         ((EditText) confirm.findViewById(R.id.et_remarks)).setText("周末送");
+        // The balance deducts the order's 娇子 amount; the pay sheet asks for that amount.
+        ((SwitchButton) confirm.findViewById(R.id.sc_isdeduct)).toggle();
+        idleFor(1000);
+        assertEquals("68.0", text(confirm, R.id.tv_total_price));
 
         // Too short a password, then a wrong one: each refused, nothing paid.
-        pay(confirm, "12345");
+        assertEquals("20.0", pay(confirm, "12345"));
         assertEquals("请输入完整支付密码", ShadowToast.getTextOfLatestToast());
         pay(confirm, "111111");
         waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -126,6 +130,7 @@ public class OrderTest extends ServerTest {
         pay(confirm, "666666");
         waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, orderRow("100003").getIntValue("order_status"));
+        assertEquals(1, orderRow("100003").getIntValue("is_combination"));
         assertEquals(48000, server.table("users").get(0).getIntValue("money"));
         Activity status = next(confirm);
         assertTrue(status instanceof PayStatusActivity);
@@ -400,15 +405,17 @@ public class OrderTest extends ServerTest {
         return page.getView().findViewById(R.id.recyclerView);
     }
 
-    /** Submits the order, confirms the pay sheet and enters the pay password. */
-    private static void pay(ConfirmOrderActivity confirm, String password) {
+    /** Submits the order, confirms the pay sheet and enters the pay password; gives the sheet's amount. */
+    private static String pay(ConfirmOrderActivity confirm, String password) {
         tap(confirm.findViewById(R.id.bt_submit));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        String amount = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_price)).getText().toString();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
         Dialog payDialog = ShadowDialog.getLatestDialog();
         ((EditText) payDialog.findViewById(R.id.tv_content)).setText(password);
         tap(payDialog.findViewById(R.id.tv_sure));
+        return amount;
     }
 
     private JSONObject orderRow(String orderId) {
