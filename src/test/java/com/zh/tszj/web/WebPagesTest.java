@@ -27,8 +27,14 @@ import com.zh.tszj.activity.login.LoginMain;
 import com.zh.tszj.activity.news.NewsDetailsActivity;
 import com.zh.tszj.activity.news.NewsDetailsAllVideoActivity;
 import com.zh.tszj.activity.news.model.NewsBean;
+import com.zh.tszj.activity.order.ConfirmOrderActivity;
+import com.zh.tszj.activity.shop.GoodsCartActivity;
+import com.zh.tszj.activity.shop.List311Activity;
+import com.zh.tszj.activity.shop.ShopHomeActivity;
 import com.zh.tszj.config.CacheData;
+import com.zh.tszj.webview.AndroidInterface;
 import com.zh.tszj.webview.PersonalHomepageActivity;
+import com.zh.tszj.webview.ShopWebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -47,6 +54,63 @@ import java.util.stream.Collectors;
 
 /** The app's web pages with their bridges, and the private chat they open (N16, N18, N19). */
 public class WebPagesTest extends ServerTest {
+
+    /** N16: the goods page gets the token, and each bridge call does what the page asks. */
+    @Test
+    public void theGoodsPageBridgeSharesAndOpensTheShopScreens() throws IOException {
+        login("13800000001");
+        JSONObject goods = server.table("goods").get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopWebActivity.class)
+                .putExtra("shopId", goods.getString("id")).putExtra("values", 0);
+        ShopWebActivity page = Robolectric.buildActivity(ShopWebActivity.class, intent).setup().get();
+        WebView web = webView(page);
+        assertEquals(server.baseUrl() + "web/goods?id=" + goods.getString("id") + "&code=", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        idleFor(100);
+        assertEquals("getInfo('" + CacheData.getToken() + "')", shadowOf(web).getLastEvaluatedJavascript());
+        AndroidInterface bridge = (AndroidInterface) shadowOf(web).getJavascriptInterface("android");
+
+        idleFor(600);
+        bridge.share("好物", "", 1990, "2");
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertEquals(goods.getString("id"), CacheData.getAttribute("GoodsId", null));
+        // A second tap at once is skipped.
+        ShadowToast.reset();
+        bridge.share("好物", "");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        idleFor(600);
+        bridge.postShare("好物", "");
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        idleFor(600);
+        bridge.jumpLogin("");
+        assertEquals(LoginMain.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        idleFor(600);
+        bridge.jumpGoodsCar("");
+        opened(page, GoodsCartActivity.class);
+        // The page makes the order first, then hands its id on.
+        String order = get("order/addOrder?all_price=0&all_old_price=0&order_type=1&goods="
+                + URLEncoder.encode("[{\"goods_id\":\"" + goods.getString("id") + "\",\"goods_num\":1}]", "UTF-8")).getString("data");
+        idleFor(600);
+        bridge.jumpPayOrder(order);
+        assertEquals(order, opened(page, ConfirmOrderActivity.class).getAction());
+        idleFor(600);
+        bridge.jumpShop(goods.getString("shop_id"));
+        assertEquals(goods.getString("shop_id"), opened(page, ShopHomeActivity.class).getAction());
+        idleFor(600);
+        bridge.buyNow(goods.getString("id"));
+        assertEquals(goods.getString("id"), opened(page, ShopWebActivity.class).getStringExtra("shopId"));
+        idleFor(600);
+        bridge.getMore();
+        opened(page, List311Activity.class);
+        idleFor(600);
+        bridge.jumpBanner("1001");
+        assertEquals("1001", opened(page, Debate1Activity.class).getStringExtra("debateId"));
+        bridge.gotoService("1", "客服", "");
+        assertEquals("客服", ((TextView) viewed(page).findViewById(R.id.txt_title)).getText().toString());
+        bridge.backAction("");
+        assertTrue(page.isFinishing());
+    }
 
     /** N19: the homepage's "contact" opens the chat with the target and title; logged out, the login. */
     @Test
@@ -130,6 +194,7 @@ public class WebPagesTest extends ServerTest {
         return intent;
     }
 
+    /** What the server answers a page's request, with the session's token. */
     private JSONObject get(String path) throws IOException {
         try (InputStream in = new URL(server.baseUrl() + path + "&token=" + CacheData.getToken()).openStream()) {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
