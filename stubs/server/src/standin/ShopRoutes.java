@@ -110,6 +110,13 @@ class ShopRoutes {
         r.put("shop/newShops", q -> Reply.ok(Store.page(Store.newest(db.t("shops"), "create_date"), q.curr(), q.limit())
                 .stream().map(s -> shop(db, s)).collect(Collectors.toList())));
 
+        // Flagship shops (is_ultimate 2), best sellers first.
+        r.put("shop/ultimateShops", q -> {
+            List<JSONObject> rows = db.where("shops", s -> s.getIntValue("is_ultimate") == 2);
+            rows.sort((a, b) -> b.getIntValue("sale_num") - a.getIntValue("sale_num"));
+            return Reply.ok(Store.page(rows, q.curr(), q.limit()).stream().map(s -> shop(db, s)).collect(Collectors.toList()));
+        });
+
         r.put("shop/shopInfo", q -> {
             JSONObject s = db.byId("shops", q.s("id"));
             return s == null ? Reply.fail("店铺不存在") : Reply.ok(shop(db, s));
@@ -271,6 +278,16 @@ class ShopRoutes {
             rows.forEach(o -> o.put("order_status", REFUNDING));
             return Reply.ok("已申请退款", null);
         }));
+    }
+
+    /** The goods page's body: the goods row's name, price (yuan), shop and description. */
+    static String goodsPage(Store db, String id) {
+        JSONObject g = db.byId("goods", id);
+        if (g == null) {
+            return "<p>商品不存在</p>";
+        }
+        return "<h2>" + StandInServer.esc(g.getString("goods_name")) + "</h2><p>￥" + g.getIntValue("market_price") / 100f + "</p><p>"
+                + StandInServer.esc(goods(db, g).getString("shop_name")) + "</p><p>" + StandInServer.esc(g.getString("goods_desc")) + "</p>";
     }
 
     /** One goods line of an order or a cart: the goods, or its spec where one is chosen, and the number. */

@@ -247,11 +247,15 @@ public class StandInServer {
         for (Map.Entry<String, String> e : q.entrySet()) {
             sb.append("<li>").append(esc(e.getKey())).append(" = ").append(esc(e.getValue())).append("</li>");
         }
-        sb.append("</ul></body></html>");
+        sb.append("</ul>");
+        if ("goods".equals(page)) {
+            sb.append(ShopRoutes.goodsPage(db, q.get("id")));
+        }
+        sb.append("</body></html>");
         send(ex, 200, "text/html; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 

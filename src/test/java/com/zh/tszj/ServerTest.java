@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.baselib.net2.HttpClient;
 import com.android.baselib.util.UButtonUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zh.tszj.api.API;
 import com.zh.tszj.bean.UserInfo;
 import com.zh.tszj.config.CacheData;
@@ -121,5 +124,17 @@ public abstract class ServerTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull(holder);
         return holder.itemView;
+    }
+
+    /** Scrolls list to its end and pulls the layout up past it, as a user does for the next page. */
+    protected static void pullUp(SmartRefreshLayout refresh, RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleFor(100);
+        long time = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        float y = refresh.getHeight() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y - 200, 0));
     }
 }

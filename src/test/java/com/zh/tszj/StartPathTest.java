@@ -2,7 +2,6 @@ package com.zh.tszj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import com.zh.tszj.activity.forum.CrossingActivity;
 import com.zh.tszj.activity.forum.activity.ForumHomeActivity;
 import com.zh.tszj.activity.forum.fragment.HomeForumFragment;
 import com.zh.tszj.activity.news.fragment.HomeNewsFragment;
+import com.zh.tszj.activity.shop.fragment.HomeShopFragment;
 import com.zh.tszj.activity.shop.model.GoodsClass;
 import com.zh.tszj.activity.shop.model.HomeStoreBean;
 import com.zh.tszj.bean.Advert1Bean;
@@ -102,12 +102,11 @@ public class StartPathTest extends ServerTest {
         TextView news = main.findViewById(R.id.tv_news);
         assertEquals(Color.parseColor("#D23B2E"), shop.getCurrentTextColor());
         assertEquals(Color.parseColor("#666666"), news.getCurrentTextColor());
-        // The shop tab's page is not joined yet, so nothing shows in the container.
-        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent));
+        assertTrue(shownTab(main) instanceof HomeShopFragment);
 
         news.performClick();
         assertEquals(Color.parseColor("#D23B2E"), news.getCurrentTextColor());
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) != null);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof HomeNewsFragment);
         Fragment newsPage = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
         assertTrue(newsPage instanceof HomeNewsFragment && newsPage.isVisible());
         shop.performClick();

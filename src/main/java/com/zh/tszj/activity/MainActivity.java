@@ -17,6 +17,7 @@ import com.zh.tszj.activity.base.BaseActivity;
 import com.zh.tszj.activity.forum.ForumAPI;
 import com.zh.tszj.activity.news.fragment.HomeNewsFragment;
 import com.zh.tszj.activity.news.model.NewClassBean;
+import com.zh.tszj.activity.shop.fragment.HomeShopFragment;
 import com.zh.tszj.db.DatabaseUtils;
 
 import java.util.List;
@@ -55,6 +56,7 @@ public class MainActivity extends BaseActivity {
         newsClassData();
         // A tab's fragment goes into its slot here, before the first selectTab; the news tab's
         // once its categories have come.
+        fragments[3] = new HomeShopFragment();
         selectTab(getIntent().getIntExtra("index", 0));
     }
 

@@ -179,6 +179,12 @@ public interface API {
     Call<ResponseBody> newShops(@Query("curr") int curr, @Query("limit") int limit);
 
     /**
+     * 旗舰店铺 (is_ultimate 2)
+     */
+    @GET("shop/ultimateShops")
+    Call<ResponseBody> ultimateShops(@Query("curr") int curr, @Query("limit") int limit);
+
+    /**
      * 店铺信息
      */
     @GET("shop/shopInfo")
