@@ -287,7 +287,7 @@ public class ShopHome313Activity extends BaseActivity implements AppBarLayout.On
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
-        getShopList(false, objData);
+        getShopAllList(false, storeId);
     }
 
     @Override
