@@ -84,6 +84,7 @@ public class AllGoodsListActivity extends BaseActivity {
         edit_query.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 UAppUtil.hintKeyBoard(activity);
+                curr = 1;
                 getGoodsData(textView.getText().toString());
                 return true;
             }

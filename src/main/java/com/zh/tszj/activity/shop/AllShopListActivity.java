@@ -80,6 +80,7 @@ public class AllShopListActivity extends BaseActivity {
         edit_query.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 UAppUtil.hintKeyBoard(activity);
+                curr = 1;
                 getShopData(textView.getText().toString());
                 return true;
             }
