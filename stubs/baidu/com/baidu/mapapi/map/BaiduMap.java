@@ -10,8 +10,9 @@ import java.util.List;
 
 /**
  * The map's state: status (centre and zoom), the user's location and the status listener.
- * Nothing is drawn. Status changes are reported to the status listener after the call returns,
- * on the main thread. There is no map to tap, so the click listeners are never called.
+ * Status changes are reported to the status listener after the call returns, on the main thread.
+ * No map is drawn: markers show as plain spots on the map view, a tap on one goes to the marker
+ * listener, a tap on the map view elsewhere to the map click listener (at the map's centre).
  */
 public class BaiduMap {
 
@@ -23,9 +24,16 @@ public class BaiduMap {
     private MyLocationConfiguration locationConfiguration;
     private boolean myLocationEnabled;
     private OnMapStatusChangeListener mapStatusChangeListener;
+    private OnMarkerClickListener markerClickListener;
+    private OnMapClickListener mapClickListener;
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
+        mapView.setOnClickListener(v -> {
+            if (mapClickListener != null) {
+                mapClickListener.onMapClick(mapStatus.target);
+            }
+        });
     }
 
     public UiSettings getUiSettings() {
@@ -71,20 +79,30 @@ public class BaiduMap {
         }
     }
 
-    /** There is no map to tap, so the listener is not kept. */
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
     }
 
-    /** There is no map to tap, so the listener is not kept. */
     public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
         mapStatusChangeListener = listener;
     }
 
+    /** A marker is shown as a spot (on the main thread); other overlays are not drawn. */
     public Overlay addOverlay(OverlayOptions options) {
-        return options.createOverlay();
+        Overlay overlay = options.createOverlay();
+        if (overlay instanceof Marker) {
+            Marker marker = (Marker) overlay;
+            marker.spot = mapView.showMarker(marker.getPosition(), mapStatus, v -> {
+                if (markerClickListener != null) {
+                    markerClickListener.onMarkerClick(marker);
+                }
+            });
+        }
+        return overlay;
     }
 
     public void addOverlays(List<OverlayOptions> options) {

@@ -9,9 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.baidu.mapapi.model.LatLng;
+
 /**
  * The map view. It draws no map (a plain grey area); it holds the BaiduMap that records what
- * the app puts on the map, and shows the info window view.
+ * the app puts on the map, shows each marker as a red spot where it falls at the present status,
+ * and shows the info window view.
  */
 public class MapView extends FrameLayout {
 
@@ -44,6 +47,21 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
+    }
+
+    /** A tappable spot for a marker, placed by its offset from the map's centre. */
+    View showMarker(LatLng position, MapStatus status, OnClickListener onClick) {
+        View spot = new View(getContext());
+        spot.setBackgroundColor(Color.RED);
+        spot.setOnClickListener(onClick);
+        int size = (int) (24 * getResources().getDisplayMetrics().density);
+        // Pixels per degree at this zoom (256 px tiles).
+        double scale = 256 * Math.pow(2, status.zoom) / 360;
+        LayoutParams lp = new LayoutParams(size, size, Gravity.CENTER);
+        lp.leftMargin = (int) ((position.longitude - status.target.longitude) * scale);
+        lp.topMargin = (int) ((status.target.latitude - position.latitude) * scale);
+        addView(spot, lp);
+        return spot;
     }
 
     void showInfoWindow(View view) {

@@ -2,6 +2,8 @@
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -12,6 +14,8 @@ public class Marker extends Overlay {
 
     private final LatLng position;
     private final Bundle extraInfo;
+    /** Its spot on the map view. */
+    View spot;
 
     Marker(LatLng position, Bundle extraInfo) {
         this.position = position;
@@ -24,5 +28,12 @@ public class Marker extends Overlay {
 
     public Bundle getExtraInfo() {
         return extraInfo;
+    }
+
+    @Override
+    public void remove() {
+        if (spot != null && spot.getParent() != null) {
+            ((ViewGroup) spot.getParent()).removeView(spot);
+        }
     }
 }

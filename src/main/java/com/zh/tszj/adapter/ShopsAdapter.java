@@ -73,9 +73,7 @@ public class ShopsAdapter extends RCSingleAdapter<ShopDetails, RCViewHolder> {
             int count = beanList.size() > 3 ? 3 : beanList.size();
             // An empty goods list hides the whole image strip instead of leaving three blank
             // slots.
-            if (count == 0) {
-                layoutImg.setVisibility(View.GONE);
-            }
+            layoutImg.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
             // With 5 goods, images 1 to 3 are shown. With 2 goods, the third stays INVISIBLE and
             // keeps its space.
             for (int i = 0; i < count; i++) {

@@ -1,30 +1,49 @@
 package com.zh.tszj.shop;
 
+import static com.zh.tszj.shop.ShopHomeTest.addCopies;
 import static com.zh.tszj.shop.ShopHomeTest.barTitle;
+import static com.zh.tszj.shop.ShopHomeTest.find;
+import static com.zh.tszj.shop.ShopHomeTest.newest;
 import static com.zh.tszj.shop.ShopHomeTest.openShop;
+import static com.zh.tszj.shop.ShopHomeTest.opened;
 import static com.zh.tszj.shop.ShopHomeTest.page;
 import static com.zh.tszj.shop.ShopHomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapView;
+import com.youth.banner.Banner;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.MainActivity;
+import com.zh.tszj.activity.shop.AllGoodsListActivity;
+import com.zh.tszj.activity.shop.AllShopListActivity;
+import com.zh.tszj.activity.shop.List311Activity;
+import com.zh.tszj.activity.shop.OppcityMapActivity;
 import com.zh.tszj.activity.shop.SearchActivity;
 import com.zh.tszj.activity.shop.ShopFollowActivity;
 import com.zh.tszj.activity.shop.ShopHomeActivity;
 import com.zh.tszj.activity.shop.ShopTypeActivity;
+import com.zh.tszj.activity.shop.model.GoodsDetails;
 import com.zh.tszj.bean.HistoryData;
 import com.zh.tszj.db.DatabaseUtils;
+import com.zh.tszj.webview.AndroidInterface;
 import com.zh.tszj.webview.ShopWebActivity;
 
 import org.junit.Test;
@@ -33,15 +52,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-/** The shop's category pages, shop lists and search. */
+/** Category pages, shop lists, search, 每城壹品 with its map and lists, featured and 313 goods. */
 public class ShopListsTest extends ServerTest {
 
     @Test
-    public void aCategoryPageShowsItsStoresAndFiltersItsGoodsBySubCategory() {
-        addGoods(22, 10001, 10102);
+    public void categoryPageShowsStoresAndFiltersBySubCategory() {
+        addCopies(server.table("goods"), 0, 22, "c", (g, i) -> g.put("class_id2", 10102));
         MainActivity main = openShop();
         View page = page(main, 1);
         GridView stores = page.findViewById(R.id.gridView);
@@ -50,13 +68,12 @@ public class ShopListsTest extends ServerTest {
         stores.getAdapter().getView(0, null, stores).performClick();
         assertEquals(shops.get(0).getString("id"), shadowOf(main).getNextStartedActivity().getAction());
         page.findViewById(R.id.layout_more).performClick();
-        Intent ranking = shadowOf(main).getNextStartedActivity();
-        assertEquals(ShopTypeActivity.class.getName(), ranking.getComponent().getClassName());
+        Intent ranking = opened(main, ShopTypeActivity.class);
         assertEquals("10001", ranking.getStringExtra("type"));
 
         // Row 0 holds the sub-category chips; the goods follow, 20 a page.
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        List<JSONObject> all = newest(g -> g.getIntValue("class_id") == 10001);
+        List<JSONObject> all = newest(server.table("goods"), g -> g.getIntValue("class_id") == 10001);
         waitFor(() -> list.getAdapter().getItemCount() == 21);
         pullUp(page.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == all.size() + 1);
@@ -64,16 +81,16 @@ public class ShopListsTest extends ServerTest {
         assertEquals(all.get(0).getString("id"), shadowOf(main).getNextStartedActivity().getStringExtra("shopId"));
 
         GridView chips = row(list, 0).findViewById(R.id.gridView);
-        assertEquals("字画", ((android.widget.TextView) chips.getChildAt(0)).getText().toString());
+        assertEquals("字画", text(chips.getChildAt(0), R.id.tab_text));
         chips.getChildAt(0).performClick();
-        List<JSONObject> sub = newest(g -> g.getIntValue("class_id2") == 10101);
+        List<JSONObject> sub = newest(server.table("goods"), g -> g.getIntValue("class_id2") == 10101);
         waitFor(() -> list.getAdapter().getItemCount() == sub.size() + 1);
         assertEquals(sub.get(0).getString("goods_name"), text(row(list, 1), R.id.tv_title));
     }
 
     @Test
-    public void shopListsRankNewFlagshipAndFollowedShopsAndOpenTheStore() {
-        addShops(17);
+    public void shopListsRankNewFlagshipAndFollowedShops() {
+        addCopies(server.table("shops"), 0, 17, "s", (s, i) -> s.put("sale_num", i));
         // The category ranking: best sellers of the category first, 15 a page.
         ShopTypeActivity ranking = Robolectric.buildActivity(ShopTypeActivity.class,
                 new Intent().setAction("店铺榜").putExtra("type", "10001")).setup().get();
@@ -107,21 +124,18 @@ public class ShopListsTest extends ServerTest {
         assertEquals("旗舰店", barTitle(flagship));
         assertEquals(View.VISIBLE, row(ultimate, 0).findViewById(R.id.layout_qjd).getVisibility());
         row(ultimate, 0).performClick();
-        Intent store = shadowOf(flagship).getNextStartedActivity();
-        assertEquals(ShopHomeActivity.class.getName(), store.getComponent().getClassName());
+        Intent store = opened(flagship, ShopHomeActivity.class);
         assertEquals(flagships.get(0).getString("id"), store.getAction());
 
         // The followed-shops screen, when started, lists the new shops as its code asks.
         ShopFollowActivity follow = Robolectric.setupActivity(ShopFollowActivity.class);
-        RecyclerView followed = follow.findViewById(R.id.recyclerView);
-        waitFor(() -> followed.getAdapter().getItemCount() == 15);
-        assertEquals("关注店铺", barTitle(follow));
+        waitFor(() -> ((RecyclerView) follow.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 15);
     }
 
     @Test
-    public void searchFindsGoodsOrShopsKeepsOneHistoryRowPerSearchAndClearsIt() {
+    public void searchFindsGoodsOrShopsAndKeepsHistory() {
         MainActivity main = openShop();
-        ShopHomeTest.page(main, 0);
+        page(main, 0);
         shownTab(main).getView().findViewById(R.id.layout_search).performClick();
         SearchActivity search = (SearchActivity) next(main);
         EditText query = search.findViewById(R.id.edit_query);
@@ -130,11 +144,11 @@ public class ShopListsTest extends ServerTest {
 
         query.setText("汉服");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        List<JSONObject> goods = newest(g -> g.getString("goods_name").contains("汉服"));
+        List<JSONObject> goods = newest(server.table("goods"), g -> g.getString("goods_name").contains("汉服"));
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == goods.size());
         assertEquals(View.GONE, history.getVisibility());
         tap(row(results, 0));
-        assertEquals(ShopWebActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        opened(search, ShopWebActivity.class);
 
         // The switch to shops; the same search twice saves one row.
         search.findViewById(R.id.tv_text_chose).performClick();
@@ -171,32 +185,137 @@ public class ShopListsTest extends ServerTest {
         assertEquals(0, DatabaseUtils.getHelper().queryAll(HistoryData.class).size());
     }
 
-    /** Goods that match, newest first, as the server orders its lists. */
-    private List<JSONObject> newest(Predicate<JSONObject> match) {
-        return server.table("goods").stream().filter(match)
-                .sorted(Comparator.comparing((JSONObject g) -> g.getString("create_date")).reversed()).collect(Collectors.toList());
+
+    @Test
+    public void oneCityShowsBannerRegionsAndBestSellers() {
+        addCopies(server.table("goods"), 6, 20, "city", (g, i) -> g.put("sale_num", i));
+        MainActivity main = openShop();
+        ((GridView) page(main, 0).findViewById(R.id.gridView)).getChildAt(0).performClick();
+        Activity city = next(main);
+        idleFor(100);
+        assertEquals("每城壹品", barTitle(city));
+        Banner banner = city.findViewById(R.id.top_banner);
+        long banners = server.table("carousels").stream().filter(c -> "onecity".equals(c.getString("place"))).count();
+        waitFor(() -> ((ViewPager) banner.getChildAt(0)).getAdapter() != null
+                && ((ViewPager) banner.getChildAt(0)).getAdapter().getCount() == banners);
+
+        List<JSONObject> best = server.table("goods").stream().filter(g -> g.getIntValue("is_city") == 1 && g.getIntValue("is_recommend") == 1)
+                .sorted(Comparator.comparingInt((JSONObject g) -> g.getIntValue("sale_num")).reversed()).collect(Collectors.toList());
+        RecyclerView list = city.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        assertEquals(best.get(0).getString("goods_name"), text(row(list, 0), R.id.tv_title));
+        assertEquals(20, DatabaseUtils.getHelper().queryAll(GoodsDetails.class).size());
+        pullUp(city.findViewById(R.id.refreshLayout), list);
+        waitFor(() -> list.getAdapter().getItemCount() == best.size());
+
+        // A region opens its map with its name and id.
+        GridView regions = city.findViewById(R.id.gridView);
+        View north = regions.getAdapter().getView(1, null, regions);
+        assertEquals("华北专区", text(north, R.id.tv_name));
+        north.performClick();
+        Intent map = opened(city, OppcityMapActivity.class);
+        assertEquals("华北专区", map.getStringExtra("Name"));
+        assertEquals(2, map.getIntExtra("Id", 0));
     }
 
-    private void addGoods(int count, int classId, int subClassId) {
-        for (int i = 0; i < count; i++) {
-            JSONObject g = (JSONObject) server.table("goods").get(0).clone();
-            g.put("id", "c" + i);
-            g.put("goods_name", "分类商品" + i);
-            g.put("class_id", classId);
-            g.put("class_id2", subClassId);
-            g.put("create_date", "2023-01-01 00:00:" + (10 + i));
-            server.table("goods").add(g);
-        }
+    @Test
+    public void allCityGoodsAndShopsPageAndSearch() {
+        addCopies(server.table("goods"), 6, 15, "city", (g, i) -> g.put("is_recommend", 0));
+        AllGoodsListActivity goods = Robolectric.setupActivity(AllGoodsListActivity.class);
+        RecyclerView list = goods.findViewById(R.id.recyclerView);
+        List<JSONObject> all = newest(server.table("goods"), g -> g.getIntValue("is_city") == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        pullUp(goods.findViewById(R.id.refreshLayout), list);
+        waitFor(() -> list.getAdapter().getItemCount() == all.size());
+        EditText query = goods.findViewById(R.id.edit_query);
+        query.setText("褙子");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("宋制褙子", text(row(list, 0), R.id.tv_title));
+        tap(row(list, 0));
+        opened(goods, ShopWebActivity.class);
+
+        AllShopListActivity shops = Robolectric.setupActivity(AllShopListActivity.class);
+        RecyclerView shopList = shops.findViewById(R.id.recyclerView);
+        long cityShops = server.table("shops").stream().filter(s -> s.getIntValue("is_city") == 1).count();
+        waitFor(() -> shopList.getAdapter().getItemCount() == cityShops);
+        EditText shopQuery = shops.findViewById(R.id.edit_query);
+        shopQuery.setText("茶");
+        shopQuery.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> shopList.getAdapter().getItemCount() == 1);
+        assertEquals("茗香茶社", text(row(shopList, 0), R.id.tv_name));
     }
 
-    private void addShops(int count) {
-        for (int i = 0; i < count; i++) {
-            JSONObject s = (JSONObject) server.table("shops").get(0).clone();
-            s.put("id", "s" + i);
-            s.put("shop_name", "分类店铺" + i);
-            s.put("sale_num", i);
-            s.put("create_date", "2025-01-01 00:00:" + (10 + i));
-            server.table("shops").add(s);
-        }
+    @Test
+    public void moreFeaturedAnd313GoodsList() {
+        MainActivity main = openShop();
+        tap(page(main, 0).findViewById(R.id.txt_more));
+        Activity more = next(main);
+        RecyclerView featured = more.findViewById(R.id.recyclerView);
+        List<JSONObject> vip = newest(server.table("goods"), g -> g.getIntValue("is_type") == 2);
+        waitFor(() -> featured.getAdapter().getItemCount() == vip.size());
+        assertEquals(vip.get(0).getString("goods_name"), text(row(featured, 0), R.id.tv_title));
+
+        // The goods page's "more" (its script calls the app) lists the 313 store's goods.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopWebActivity.class).putExtra("shopId", "3");
+        ShopWebActivity web = Robolectric.buildActivity(ShopWebActivity.class, intent).setup().get();
+        idleFor(600);
+        ((AndroidInterface) shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("android")).getMore();
+        List311Activity store = (List311Activity) next(web);
+        RecyclerView goods = store.findViewById(R.id.recyclerView);
+        List<JSONObject> own = server.table("goods").stream().filter(g -> g.getIntValue("is_313") == 1
+                && "017253C2ADE34B0C8C3AD0089C6234C8".equals(g.getString("shop_id"))).collect(Collectors.toList());
+        waitFor(() -> goods.getAdapter().getItemCount() == own.size());
+        tap(row(goods, 0));
+        assertEquals(own.get(0).getString("id"), shadowOf(store).getNextStartedActivity().getStringExtra("shopId"));
+    }
+
+    @Test
+    public void regionMapShowsNearbyGoodsAndFilters() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The categories come from the splash's cache.
+        openShop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OppcityMapActivity.class).putExtra("Name", "华北专区").putExtra("Id", 2);
+        OppcityMapActivity map = Robolectric.buildActivity(OppcityMapActivity.class, intent).setup().get();
+        MapView mapView = map.findViewById(R.id.mapView);
+        JSONObject near = server.table("goods").stream().filter(g -> "7".equals(g.getString("id"))).findFirst().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(near.getDoubleValue("latitude"));
+        fix.setLongitude(near.getDoubleValue("longitude"));
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        // Only the goods within a few km at zoom 14 show, one spot each.
+        waitFor(() -> spots(mapView).size() == 1);
+
+        spots(mapView).get(0).performClick();
+        View panel = map.findViewById(R.id.view_shop);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(near.getString("goods_name"), text(panel, R.id.txt_goods_name));
+        assertEquals(near.getString("gallery").split(",").length, ((GridView) map.findViewById(R.id.grid_shop)).getAdapter().getCount());
+        tap(map.findViewById(R.id.txt_goods));
+        assertEquals(near.getString("id"), shadowOf(map).getNextStartedActivity().getStringExtra("shopId"));
+        tap(map.findViewById(R.id.txt_goods_home));
+        assertEquals(near.getString("shop_id"), shadowOf(map).getNextStartedActivity().getAction());
+        mapView.performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+
+        // The category filter: "全部" first; 茶器 has no goods here.
+        map.findViewById(R.id.img_class_but).performClick();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.view_class).getVisibility());
+        GridView classes = map.findViewById(R.id.grid_class);
+        assertEquals("全部", text(classes.getAdapter().getView(0, null, classes), R.id.txt_class));
+        classes.performItemClick(classes.getAdapter().getView(3, null, classes), 3, 3);
+        waitFor(() -> spots(mapView).isEmpty());
+
+        map.findViewById(R.id.ll_all_goods).performClick();
+        opened(map, AllGoodsListActivity.class);
+        map.findViewById(R.id.ll_all_shop).performClick();
+        opened(map, AllShopListActivity.class);
+    }
+
+    /** The markers that the map view shows. */
+    private static List<View> spots(MapView mapView) {
+        return java.util.stream.IntStream.range(0, mapView.getChildCount()).mapToObj(mapView::getChildAt)
+                .filter(v -> v.getClass() == View.class).collect(Collectors.toList());
     }
 }

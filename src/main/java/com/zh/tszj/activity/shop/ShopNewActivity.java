@@ -22,6 +22,9 @@ import com.zh.tszj.config.ViewUtils;
 
 import java.util.List;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+
 /**
  * Paged list of new shops with pull-to-refresh and load more.
  */
@@ -80,7 +83,7 @@ public class ShopNewActivity extends BaseActivity implements OnRefreshLoadMoreLi
     }
 
     protected void newShops(boolean isDialog) {
-        HttpClient.enqueue(HttpClient.getApi(API.class).newShops(curr, limit), new ResultDataCallback(this, isDialog) {
+        HttpClient.enqueue(shops(), new ResultDataCallback(this, isDialog) {
             @Override
             public void onResult(ResultBean serData, String msg) {
                 // Page 1 replaces the list and later pages append. Any other state leaves the list
@@ -101,6 +104,11 @@ public class ShopNewActivity extends BaseActivity implements OnRefreshLoadMoreLi
                 super.onFail(msg);
             }
         });
+    }
+
+    /** The page of shops this list shows. */
+    protected Call<ResponseBody> shops() {
+        return HttpClient.getApi(API.class).newShops(curr, limit);
     }
 
     @Override

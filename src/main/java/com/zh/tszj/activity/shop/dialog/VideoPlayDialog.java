@@ -30,7 +30,8 @@ public class VideoPlayDialog extends Dialog {
         // A null or empty url gives a toast and closes the dialog before any player setup.
         if (TextUtils.isEmpty(url)) {
             UToastUtil.showToastShort("地址有误");
-            dismiss();
+            // Closed once shown: a dismiss while show() still creates the dialog is lost.
+            videoPlayer.post(this::dismiss);
             return;
         }
         setPlayer();
