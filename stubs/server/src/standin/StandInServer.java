@@ -17,10 +17,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,6 +122,8 @@ public class StandInServer {
                     servePage(ex, URLDecoder.decode(path.substring(4), "UTF-8"), ex.getRequestURI().getRawQuery());
                 } else if (path.equals("upload/file")) {
                     upload(ex, body);
+                } else if ("PUT".equals(ex.getRequestMethod())) {
+                    putObject(ex, path, body);
                 } else {
                     api(ex, path, body);
                 }
@@ -197,18 +201,38 @@ public class StandInServer {
             ext = part.filename.substring(part.filename.lastIndexOf('.')).replaceAll("[^.A-Za-z0-9]", "");
         }
         String name = UUID.randomUUID().toString().replace("-", "") + ext;
-        db.files.put(name, part.bytes);
-        JSONObject row = new JSONObject(new LinkedHashMap<>());
-        row.put("id", db.nextId("uploads"));
-        row.put("name", name);
-        row.put("filename", part.filename);
-        row.put("size", part.bytes.length);
-        row.put("create_date", Store.now());
-        db.insert("uploads", row);
+        keep(name, part.filename, part.bytes);
         JSONObject reply = new JSONObject(new LinkedHashMap<>());
         reply.put("imgPath", baseUrl() + "files/" + name);
         reply.put("imgUrl", "files/" + name);
         send(ex, 200, "application/json; charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The OSS client's PutObject, path style ("<bucket>/<key>"): an object whose key is
+     * "files/<name>" is kept and served as that file.
+     */
+    private void putObject(HttpExchange ex, String path, byte[] body) throws Exception {
+        String key = path.substring(path.indexOf('/') + 1);
+        if (!key.startsWith("files/")) {
+            send(ex, 403, "text/plain; charset=utf-8", ("no folder for " + key).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String name = URLDecoder.decode(key.substring(6), "UTF-8");
+        keep(name, name, body);
+        ex.getResponseHeaders().set("ETag", String.format("\"%032X\"", new BigInteger(1, MessageDigest.getInstance("MD5").digest(body))));
+        send(ex, 200, "text/plain; charset=utf-8", new byte[0]);
+    }
+
+    private void keep(String name, String filename, byte[] bytes) {
+        db.files.put(name, bytes);
+        JSONObject row = new JSONObject(new LinkedHashMap<>());
+        row.put("id", db.nextId("uploads"));
+        row.put("name", name);
+        row.put("filename", filename);
+        row.put("size", bytes.length);
+        row.put("create_date", Store.now());
+        db.insert("uploads", row);
     }
 
     private void serveFile(HttpExchange ex, String name) throws IOException {

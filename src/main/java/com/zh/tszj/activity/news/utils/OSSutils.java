@@ -17,7 +17,8 @@ import com.android.baselib.net2.HttpClient;
 
 /**
  * Uploads one video to the app's OSS bucket (endpoint = the server's address). The object key,
- * "video/<millis><suffix>", is what the publish calls send as the video's address. Progress and
+ * "files/video/<millis><suffix>", is what the publish calls send as the video's address: the
+ * server serves its files under that path. Progress and
  * the result are delivered on the main thread, because the callers update views.
  */
 public class OSSutils {
@@ -48,7 +49,7 @@ public class OSSutils {
     public void setPutRequestVideoData(String localPath, OSSProgressCallback<PutObjectRequest> progressCallback) {
         int dot = localPath.lastIndexOf('.');
         String suffix = dot > localPath.lastIndexOf('/') ? localPath.substring(dot) : "";
-        request = new PutObjectRequest(BUCKET, "video/" + System.currentTimeMillis() + suffix, localPath);
+        request = new PutObjectRequest(BUCKET, "files/video/" + System.currentTimeMillis() + suffix, localPath);
         request.setProgressCallback((req, currentSize, totalSize) ->
                 handler.post(() -> progressCallback.onProgress(req, currentSize, totalSize)));
     }
