@@ -116,14 +116,14 @@ public class StandInServer {
             String path = ex.getRequestURI().getRawPath().replaceAll("^/+", "");
             byte[] body = readAll(ex.getRequestBody());
             synchronized (db) {
-                if (path.startsWith("files/")) {
+                if ("PUT".equals(ex.getRequestMethod())) {
+                    putObject(ex, path, body);
+                } else if (path.startsWith("files/")) {
                     serveFile(ex, URLDecoder.decode(path.substring(6), "UTF-8"));
                 } else if (path.startsWith("web/")) {
                     servePage(ex, URLDecoder.decode(path.substring(4), "UTF-8"), ex.getRequestURI().getRawQuery());
                 } else if (path.equals("upload/file")) {
                     upload(ex, body);
-                } else if ("PUT".equals(ex.getRequestMethod())) {
-                    putObject(ex, path, body);
                 } else {
                     api(ex, path, body);
                 }
@@ -209,11 +209,13 @@ public class StandInServer {
     }
 
     /**
-     * The OSS client's PutObject, path style ("<bucket>/<key>"): an object whose key is
+     * The OSS client's PutObject. Given an IP endpoint, the client puts to "//<key>" (the bucket
+     * stays in its Host header), whose first part reads as an authority: an object whose key is
      * "files/<name>" is kept and served as that file.
      */
     private void putObject(HttpExchange ex, String path, byte[] body) throws Exception {
-        String key = path.substring(path.indexOf('/') + 1);
+        String authority = ex.getRequestURI().getRawAuthority();
+        String key = authority == null ? path : authority + "/" + path;
         if (!key.startsWith("files/")) {
             send(ex, 403, "text/plain; charset=utf-8", ("no folder for " + key).getBytes(StandardCharsets.UTF_8));
             return;

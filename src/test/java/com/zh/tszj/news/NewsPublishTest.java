@@ -1,11 +1,18 @@
 package com.zh.tszj.news;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -15,6 +22,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,17 +32,31 @@ import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.MainActivity;
 import com.zh.tszj.activity.login.LoginMain;
+import com.zh.tszj.activity.news.NewsDetailsAllVideoActivity;
+import com.zh.tszj.activity.news.PublicVideoActivity;
 import com.zh.tszj.activity.news.PublishWordsAndImgsActivity;
 import com.zh.tszj.activity.news.SelectNewClassActivity;
+import com.zh.tszj.activity.news.fragment.VideoItemFragment;
 import com.zh.tszj.activity.news.model.NewClassBean;
 import com.zh.tszj.db.DatabaseUtils;
+import com.zh.tszj.lib.video.videorecord.MVideoRecordActivity;
+import com.zh.tszj.lib.video.videorecord.record.JCameraView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +66,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import cn.jzvd.JzvdStd;
 import jp.wasabeef.richeditor.RichEditor;
 
 /** Publishing from the news tab's menu: articles, videos, the recorder and the players (N11-N15, N20, N21). */
@@ -52,7 +76,8 @@ public class NewsPublishTest extends ServerTest {
     @Before
     public void allowDevices() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -123,6 +148,127 @@ public class NewsPublishTest extends ServerTest {
         RecyclerView list = newsPage(main, 2).findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals("说《兰亭序》", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aGalleryVideoIsUploadedAndPublishedAmongTheSmallVideos() throws IOException {
+        login("13800000001");
+        MainActivity main = mainWithCategories();
+        PublicVideoActivity compose = (PublicVideoActivity) menu(main, R.id.tv_news_shoot);
+        File video = file("clip.mp4", "a short clip");
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        pick(compose, video);
+        JzvdStd player = compose.findViewById(R.id.videoPlayer);
+        assertEquals(video.getAbsolutePath(), player.jzDataSource.getCurrentUrl());
+
+        tap(compose.findViewById(R.id.tv_submit));
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) compose.findViewById(R.id.ed_title)).setText("兰亭一角");
+        tap(compose.findViewById(R.id.tv_submit));
+        assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.table("uploads").size());
+
+        tap(compose.findViewById(R.id.tv_checkClass));
+        ListView classes = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals(server.table("news_classes").size(), classes.getAdapter().getCount());
+        classes.performItemClick(classes.getAdapter().getView(4, null, classes), 4, 4);
+        assertEquals("视频", ((TextView) compose.findViewById(R.id.tv_checkClass)).getText().toString());
+        int before = server.table("news").size();
+        tap(compose.findViewById(R.id.tv_submit));
+        waitFor(compose::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        JSONObject added = server.table("news").get(before);
+        assertEquals("兰亭一角", added.getString("title"));
+        assertEquals(5, added.getIntValue("class_id"));
+        assertEquals(6, added.getIntValue("show_type"));
+        String key = added.getString("link_url");
+        assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(key.substring("files/".length())));
+        assertEquals("files/" + lastUpload(), added.getString("show_content"));
+
+        // First in the recommended page's strip of small videos, it plays from the server.
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = newsPage(main, 0).findViewById(R.id.recyclerView);
+        waitFor(() -> feed.getAdapter().getItemCount() == 11);
+        LinearLayout strip = row(feed, 2).findViewById(R.id.layout_comment);
+        assertEquals("兰亭一角", ((TextView) strip.getChildAt(0).findViewById(R.id.tv_video_title)).getText().toString());
+        tap(strip.getChildAt(0).findViewById(R.id.iv_video));
+        NewsDetailsAllVideoActivity pager = (NewsDetailsAllVideoActivity) next(main);
+        idleFor(100);
+        VideoItemFragment shown = (VideoItemFragment) pager.getSupportFragmentManager().getFragments().get(0);
+        JzvdStd playing = shown.getView().findViewById(R.id.videoPlayer);
+        assertEquals(server.baseUrl() + key, playing.jzDataSource.getCurrentUrl());
+    }
+
+    @Test
+    @Config(shadows = RecordingShadow.class)
+    public void aRecordedVideoComesBackWithItsCoverAndLengthAndIsPublished() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(5, CamcorderProfile.QUALITY_HIGH, 2, 2, 30, 2000000, 1280, 720, 3, 96000, 44100, 1));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        login("13800000002");
+        MainActivity main = mainWithCategories();
+        PublicVideoActivity compose = (PublicVideoActivity) menu(main, R.id.tv_news_video);
+        ShadowActivity.IntentForResult toRecorder = shadowOf(compose).getNextStartedActivityForResult();
+        MVideoRecordActivity recorder = Robolectric.buildActivity(MVideoRecordActivity.class, toRecorder.intent).setup().get();
+        JCameraView camera = recorder.findViewById(R.id.jcameraview);
+        View shutter = camera.getChildAt(1);
+        assertEquals("拍照", ((TextView) shutter).getText().toString());
+        assertTrue(shutter.performLongClick());
+        assertEquals("停止", ((TextView) shutter).getText().toString());
+        tap(shutter);
+        assertTrue(recorder.isFinishing());
+        Intent result = shadowOf(recorder).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        assertEquals(5, result.getIntExtra("VIDEO_DURATION", 0));
+        String clip = result.getStringExtra("VIDEO_PATH");
+        assertTrue(new File(result.getStringExtra("VIDEO_THUMBPATH")).length() > 0);
+
+        shadowOf(compose).receiveResult(toRecorder.intent, Activity.RESULT_OK, result);
+        assertEquals(clip, ((JzvdStd) compose.findViewById(R.id.videoPlayer)).jzDataSource.getCurrentUrl());
+        ((EditText) compose.findViewById(R.id.ed_title)).setText("临帖");
+        tap(compose.findViewById(R.id.tv_checkClass));
+        ListView classes = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        classes.performItemClick(classes.getAdapter().getView(1, null, classes), 1, 1);
+        tap(compose.findViewById(R.id.tv_submit));
+        waitFor(compose::isFinishing);
+        JSONObject added = server.table("news").get(server.table("news").size() - 1);
+        assertEquals("临帖", added.getString("title"));
+        assertEquals(2, added.getIntValue("class_id"));
+        assertArrayEquals(RecordingShadow.CLIP, server.file(added.getString("link_url").substring("files/".length())));
+    }
+
+    @Test
+    public void theRecorderLeavesWhenTheCameraIsRefused() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MVideoRecordActivity.class).putExtra("M_TAG", 0);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        MVideoRecordActivity recorder = Robolectric.buildActivity(MVideoRecordActivity.class, intent).setup().get();
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
+        recorder.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("请到设置-权限管理中开启", ShadowToast.getTextOfLatestToast());
+        assertTrue(recorder.isFinishing());
+    }
+
+    /** The device's recorder: a stopped recording leaves its clip at the output path, with a first frame. */
+    @Implements(MediaRecorder.class)
+    public static class RecordingShadow extends ShadowMediaRecorder {
+        static final byte[] CLIP = "a recorded clip".getBytes(StandardCharsets.UTF_8);
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try {
+                Files.write(new File(getOutputPath()).toPath(), CLIP);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 0, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        }
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.zh.tszj.activity.news.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -42,8 +44,12 @@ public class OSSutils {
     }
 
     public void initOss() {
+        Uri endpoint = Uri.parse(HttpClient.getBaseUrl());
+        // An endpoint given by IP needs the Host header said outright.
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader(endpoint.getAuthority());
         oss = new OSSClient(context.getApplicationContext(), HttpClient.getBaseUrl(),
-                new OSSPlainTextAKSKCredentialProvider(ACCESS_KEY_ID, ACCESS_KEY_SECRET));
+                new OSSPlainTextAKSKCredentialProvider(ACCESS_KEY_ID, ACCESS_KEY_SECRET), conf);
     }
 
     public void setPutRequestVideoData(String localPath, OSSProgressCallback<PutObjectRequest> progressCallback) {
