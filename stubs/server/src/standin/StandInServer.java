@@ -1,6 +1,7 @@
 /* Stand-in for the app's backend server: plain JDK HTTP server, state in memory loaded from
  * stubs/server/seed.json. Serves the API/ForumAPI endpoints ("<module>/<method>"), uploads
- * (POST /upload/file), the files (GET /files/<name>) and the web pages (GET /web/<page>). */
+ * (POST /upload/file, and the OSS client's PUT), the files (GET /files/<name>) and the web pages
+ * (GET /web/<page>). */
 package standin;
 
 import com.alibaba.fastjson.JSON;

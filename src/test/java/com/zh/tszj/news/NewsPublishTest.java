@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -27,18 +29,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.baselib.view.UNavigationBar;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.MainActivity;
 import com.zh.tszj.activity.login.LoginMain;
 import com.zh.tszj.activity.news.NewsDetailsAllVideoActivity;
+import com.zh.tszj.activity.news.PublicNewsActivity;
 import com.zh.tszj.activity.news.PublicVideoActivity;
 import com.zh.tszj.activity.news.PublishWordsAndImgsActivity;
 import com.zh.tszj.activity.news.SelectNewClassActivity;
 import com.zh.tszj.activity.news.fragment.VideoItemFragment;
 import com.zh.tszj.activity.news.model.NewClassBean;
 import com.zh.tszj.db.DatabaseUtils;
+import com.zh.tszj.lib.video.videoplayer.MVideoKey;
+import com.zh.tszj.lib.video.videoplayer.MVideoPlayerActivity;
+import com.zh.tszj.lib.video.videoplayer.VideoPlayerStandard;
 import com.zh.tszj.lib.video.videorecord.MVideoRecordActivity;
 import com.zh.tszj.lib.video.videorecord.record.JCameraView;
 
@@ -269,6 +276,79 @@ public class NewsPublishTest extends ServerTest {
             }
             ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 0, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         }
+    }
+
+    @Test
+    public void aVideoPostUploadsItsVideoAndPublishesNothing() throws IOException {
+        PublicNewsActivity post = Robolectric.buildActivity(PublicNewsActivity.class).setup().get();
+        UNavigationBar bar = post.findViewById(R.id.unv_view);
+        tap(barText(bar, "发布"));
+        assertEquals("请选择视频", ShadowToast.getTextOfLatestToast());
+
+        tap(post.findViewById(R.id.iv_img));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_video));
+        Intent toRecorder = shadowOf(post).getNextStartedActivity();
+        assertEquals(MVideoRecordActivity.class.getName(), toRecorder.getComponent().getClassName());
+        assertEquals(0, toRecorder.getIntExtra("M_TAG", -1));
+
+        tap(post.findViewById(R.id.iv_img));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_album));
+        File video = file("post.mp4", "a clip for a post");
+        pick(post, video);
+        assertEquals("选择" + video.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(video.getAbsolutePath(), ((JzvdStd) post.findViewById(R.id.videoPlayer)).jzDataSource.getCurrentUrl());
+        int news = server.table("news").size();
+        tap(barText(bar, "发布"));
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(lastUpload()));
+        assertEquals(news, server.table("news").size());
+    }
+
+    @Test
+    public void theFullScreenPlayerStreamsAnMp4AndDownloadsOtherVideosFirst() throws IOException {
+        String mp4 = server.baseUrl() + "files/seed/kunqu.mp4";
+        MVideoPlayerActivity player = play(mp4);
+        VideoPlayerStandard view = player.findViewById(R.id.video_player);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.lk_video_loading).getVisibility());
+        assertEquals(mp4, view.jzDataSource.getCurrentUrl());
+        assertEquals(View.GONE, view.fullscreenButton.getVisibility());
+        tap(player.findViewById(R.id.ll_video_back));
+        assertTrue(player.isFinishing());
+
+        // The system's download service fetches the video, then says it is done.
+        String stream = server.baseUrl() + "web/live?id=7";
+        player = play(stream);
+        view = player.findViewById(R.id.video_player);
+        assertEquals(View.GONE, view.getVisibility());
+        DownloadManager downloads = (DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+        assertEquals(stream, shadowOf(request).getUri().toString());
+        File local = new File(shadowOf(request).getDestination().getPath());
+        Files.write(local.toPath(), "a downloaded clip".getBytes(StandardCharsets.UTF_8));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        player.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        idleFor(100);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(local.getAbsolutePath(), view.jzDataSource.getCurrentUrl());
+
+        play("");
+        assertEquals("视频播放失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static MVideoPlayerActivity play(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MVideoPlayerActivity.class).putExtra(MVideoKey.VIDEO_URL, url);
+        return Robolectric.buildActivity(MVideoPlayerActivity.class, intent).setup().get();
+    }
+
+    private static View barText(UNavigationBar bar, String text) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && text.equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+                return bar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 
     @Test

@@ -36,10 +36,11 @@ public class Tools {
 
                 } catch (RuntimeException ex) {
                 } finally {
-                    // release can throw as well, so its exceptions are swallowed here.
+                    // release can throw as well (an IOException since API 29), so its exceptions
+                    // are swallowed here.
                     try {
                         mmr.release();
-                    } catch (RuntimeException ex) {
+                    } catch (Exception ex) {
                     }
                 }
             }
