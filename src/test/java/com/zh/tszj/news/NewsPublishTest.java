@@ -24,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -349,6 +350,19 @@ public class NewsPublishTest extends ServerTest {
             }
         }
         throw new AssertionError("no " + text);
+    }
+
+    @Test
+    public void aFailedPictureUploadLeavesTheArticleAsItWas() throws IOException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishWordsAndImgsActivity.class).putExtra("type", 1);
+        PublishWordsAndImgsActivity editor = Robolectric.buildActivity(PublishWordsAndImgsActivity.class, intent).setup().get();
+        tap(editor.findViewById(R.id.img_add));
+        server.stop();
+        pick(editor, file("cover.png", "cover picture"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ImageView cover = editor.findViewById(R.id.img_add);
+        assertEquals(R.mipmap.ic_forum_add_img, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        assertTrue(!editor.isFinishing());
     }
 
     @Test

@@ -329,6 +329,8 @@ public class PublicVideoActivity extends BaseActivity {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
+        // Ends the loading that UpImage began, whatever the message.
+        onEnd("");
         if (msg.what == 2) {
             imgWhat = 2;
         }

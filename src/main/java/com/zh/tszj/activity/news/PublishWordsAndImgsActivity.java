@@ -474,6 +474,9 @@ public class PublishWordsAndImgsActivity extends BaseActivity {
     public void handleMessage(Message msg) {
         // Called before anything else so the loading state ends whatever the message.
         onEnd("");
+        if (msg.obj == null) {
+            return;
+        }
         String imgPath = JSON.parseObject(msg.obj.toString()).getString("imgPath");
         String imgUrl = JSON.parseObject(msg.obj.toString()).getString("imgUrl");
         // The editor gets "imgPath" and the cover preview also loads "imgPath", but the value sent
