@@ -138,10 +138,7 @@ public class NewsPublishTest extends ServerTest {
         assertEquals(View.VISIBLE, chosen.getVisibility());
         assertEquals("书画", chosen.getText().toString());
 
-        tap(editor.findViewById(R.id.txt_publish));
-        waitFor(editor::isFinishing);
-        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        JSONObject added = server.table("news").get(before);
+        JSONObject added = publish(editor, R.id.txt_publish);
         assertEquals("说《兰亭序》", added.getString("title"));
         assertEquals(2, added.getIntValue("class_id"));
         assertEquals("files/" + cover, added.getString("show_content"));
@@ -176,16 +173,11 @@ public class NewsPublishTest extends ServerTest {
         assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.table("uploads").size());
 
-        tap(compose.findViewById(R.id.tv_checkClass));
+        chooseClass(compose, 4);
         ListView classes = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         assertEquals(server.table("news_classes").size(), classes.getAdapter().getCount());
-        classes.performItemClick(classes.getAdapter().getView(4, null, classes), 4, 4);
         assertEquals("视频", ((TextView) compose.findViewById(R.id.tv_checkClass)).getText().toString());
-        int before = server.table("news").size();
-        tap(compose.findViewById(R.id.tv_submit));
-        waitFor(compose::isFinishing);
-        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        JSONObject added = server.table("news").get(before);
+        JSONObject added = publish(compose, R.id.tv_submit);
         assertEquals("兰亭一角", added.getString("title"));
         assertEquals(5, added.getIntValue("class_id"));
         assertEquals(6, added.getIntValue("show_type"));
@@ -205,6 +197,24 @@ public class NewsPublishTest extends ServerTest {
         VideoItemFragment shown = (VideoItemFragment) pager.getSupportFragmentManager().getFragments().get(0);
         JzvdStd playing = shown.getView().findViewById(R.id.videoPlayer);
         assertEquals(server.baseUrl() + key, playing.jzDataSource.getCurrentUrl());
+    }
+
+    @Test
+    public void aVideoOf20MBIsRefused() throws IOException {
+        login("13800000001");
+        PublicVideoActivity compose = (PublicVideoActivity) menu(mainWithCategories(), R.id.tv_news_shoot);
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "long.mp4");
+        Files.write(video.toPath(), new byte[20 * 1024 * 1024]);
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        pick(compose, video);
+        ((EditText) compose.findViewById(R.id.ed_title)).setText("长卷");
+        chooseClass(compose, 0);
+        int before = server.table("news").size();
+        tap(compose.findViewById(R.id.tv_submit));
+        assertEquals("视频不得大于20M", ShadowToast.getTextOfLatestToast());
+        uploaded(1);
+        assertEquals("thumbFileName.jpg", server.table("uploads").get(0).getString("filename"));
+        assertEquals(before, server.table("news").size());
     }
 
     @Test
@@ -238,12 +248,8 @@ public class NewsPublishTest extends ServerTest {
         shadowOf(compose).receiveResult(toRecorder.intent, Activity.RESULT_OK, result);
         assertEquals(clip, ((JzvdStd) compose.findViewById(R.id.videoPlayer)).jzDataSource.getCurrentUrl());
         ((EditText) compose.findViewById(R.id.ed_title)).setText("临帖");
-        tap(compose.findViewById(R.id.tv_checkClass));
-        ListView classes = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        classes.performItemClick(classes.getAdapter().getView(1, null, classes), 1, 1);
-        tap(compose.findViewById(R.id.tv_submit));
-        waitFor(compose::isFinishing);
-        JSONObject added = server.table("news").get(server.table("news").size() - 1);
+        chooseClass(compose, 1);
+        JSONObject added = publish(compose, R.id.tv_submit);
         assertEquals("临帖", added.getString("title"));
         assertEquals(2, added.getIntValue("class_id"));
         assertArrayEquals(RecordingShadow.CLIP, server.file(added.getString("link_url").substring("files/".length())));
@@ -420,6 +426,23 @@ public class NewsPublishTest extends ServerTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    /** Picks the category at this position of the video screen's list. */
+    private static void chooseClass(PublicVideoActivity compose, int position) {
+        tap(compose.findViewById(R.id.tv_checkClass));
+        ListView classes = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        classes.performItemClick(classes.getAdapter().getView(position, null, classes), position, position);
+    }
+
+    /** Taps the screen's publish button: once it closes saying "发布成功", the news row it added. */
+    private JSONObject publish(Activity screen, int button) {
+        int before = server.table("news").size();
+        tap(screen.findViewById(button));
+        waitFor(screen::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, server.table("news").size());
+        return server.table("news").get(before);
     }
 
     /** Waits until the server holds this many uploads and the screen's loading indicator is gone. */
