@@ -35,6 +35,7 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.MainActivity;
+import com.zh.tszj.activity.debate.AddDebateActivity;
 import com.zh.tszj.activity.login.LoginMain;
 import com.zh.tszj.activity.news.NewsDetailsAllVideoActivity;
 import com.zh.tszj.activity.news.PublicNewsActivity;
@@ -383,6 +384,9 @@ public class NewsPublishTest extends ServerTest {
         assertEquals(LoginMain.class.getName(), login.intent.getComponent().getClassName());
         assertEquals("return", login.intent.getAction());
         assertEquals(101, login.requestCode & 0xffff);
+
+        login("13800000001");
+        assertEquals(AddDebateActivity.class.getName(), menuItem(main, R.id.tv_news_debate).getComponent().getClassName());
     }
 
     /** MainActivity once its first start has cached the news categories, so their tabs show. */
@@ -407,9 +411,14 @@ public class NewsPublishTest extends ServerTest {
 
     /** Taps the news tab's camera icon and the menu's item: the screen that item opens. */
     private static Activity menu(MainActivity main, int item) {
+        menuItem(main, item);
+        return next(main);
+    }
+
+    private static Intent menuItem(MainActivity main, int item) {
         tap(newsTab(main).getView().findViewById(R.id.iv_camera));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        return next(main);
+        return shadowOf(main).peekNextStartedActivity();
     }
 
     /** The picker opened from this screen, the system's document picker answering with the file. */
