@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -147,7 +146,7 @@ public class NewsPublishTest extends ServerTest {
 
         // The news tab's 书画 page now starts with it.
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        TabLayout tabs = shownTab(main).getView().findViewById(R.id.tabLayout);
         assertEquals("书画", tabs.getTabAt(2).getText().toString());
         tabs.getTabAt(2).select();
         idleFor(100);
@@ -375,7 +374,7 @@ public class NewsPublishTest extends ServerTest {
     @Test
     public void theMenuAsksForALoginFirst() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(newsTab(main).getView().findViewById(R.id.iv_camera));
+        tap(shownTab(main).getView().findViewById(R.id.iv_camera));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_news_article).performClick();
         assertEquals("请先登录账号", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
@@ -399,13 +398,8 @@ public class NewsPublishTest extends ServerTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static Fragment newsTab(MainActivity main) {
-        idleFor(100);
-        return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
-
     private static View newsPage(MainActivity main, int position) {
-        return newsTab(main).getChildFragmentManager()
+        return shownTab(main).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
     }
 
@@ -416,7 +410,7 @@ public class NewsPublishTest extends ServerTest {
     }
 
     private static Intent menuItem(MainActivity main, int item) {
-        tap(newsTab(main).getView().findViewById(R.id.iv_camera));
+        tap(shownTab(main).getView().findViewById(R.id.iv_camera));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
         return shadowOf(main).peekNextStartedActivity();
     }
