@@ -51,6 +51,7 @@ public class MainActivity extends BaseActivity {
         newsClassData();
         // A tab's fragment goes into its slot here, before the first selectTab.
         fragments[0] = new HomeNewsFragment();
+        fragments[1] = new com.zh.tszj.activity.forum.fragment.HomeForum2Fragment();
         selectTab(getIntent().getIntExtra("index", 0));
     }
 

@@ -58,7 +58,6 @@ public class ForumCommentActivity extends BaseActivity {
     private ImageView iv_zan;
 
     private ForumCommentBean data = null;
-    private int curr=1;
 
     LoadingDialog dialog = null;
     String replyUser="";
@@ -129,11 +128,13 @@ public class ForumCommentActivity extends BaseActivity {
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
+        getComments(false);
     }
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
+        getComments(false);
     }
 
     @Override
@@ -291,6 +292,11 @@ public class ForumCommentActivity extends BaseActivity {
                     beans.like_count++;
                     beans.is_praise = 0;
                     commentAdapter.notifyDataSetChanged();
+                    // The header shows the comment replied to outside the list.
+                    if (beans == data) {
+                        setHeadData(data);
+                        iv_zan.setOnClickListener(null);
+                    }
 
                 } else if (resultBean.state == 101) {
                     startTo(LoginMain.class, 101, "return");

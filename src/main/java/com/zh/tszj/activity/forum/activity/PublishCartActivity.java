@@ -2,6 +2,7 @@ package com.zh.tszj.activity.forum.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -133,6 +134,14 @@ public class PublishCartActivity extends BaseActivity {
     }
 
     /**
+     * An upload's outcome (1 failed, 2 done) ends the loading state its start showed.
+     */
+    @Override
+    public void handleMessage(Message msg) {
+        onEnd("");
+    }
+
+    /**
      * OkHttp calls back off the main thread, so the outcome goes through mHandler as message 1 or
      * 2 rather than touching views here.
      */
@@ -152,11 +161,13 @@ public class PublishCartActivity extends BaseActivity {
                 Log.e("onResult", "onResult: " + upresult);
                 if (!upresult.contains("imgPath")) {
                     mHandler.sendEmptyMessage(1);
+                    return;
                 }
                 JSONObject json = JSON.parseObject(upresult);
                 String url = json.getString("imgUrl");
                 if (TextUtils.isEmpty(url)) {
                     mHandler.sendEmptyMessage(1);
+                    return;
                 }
                 mHandler.sendEmptyMessage(2);
                 // Added from the callback thread. URLs land in completion order, not selection
@@ -191,6 +202,8 @@ public class PublishCartActivity extends BaseActivity {
                         // Every image starts uploading immediately. These uploads run in parallel.
                         UpImage(media.getCompressPath());
                     }
+                    // The add tile stays last, for picking again.
+                    imgs.add(addImg);
                     addImgAdapter.setData(imgs);
                 } else {
                     UToastUtil.showToastShort("选择图片失败");

@@ -34,7 +34,6 @@ import com.zh.tszj.activity.forum.adapter.ForumClassAdapter;
 import com.zh.tszj.activity.forum.bean.ForumClassBean;
 import com.zh.tszj.activity.forum.bean.ForumItemBean;
 import com.zh.tszj.activity.login.LoginMain;
-import com.zh.tszj.activity.match.MatchListActivity;
 import com.zh.tszj.activity.news.PublicVideoActivity;
 import com.zh.tszj.activity.news.PublishWordsAndImgsActivity;
 import com.zh.tszj.activity.news.SearchNewsActivity;
@@ -116,10 +115,11 @@ public class HomeForum2Fragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Requests page 1 explicitly instead of the current page value.
+            // Reloads from page 1, where the next load-more goes on from.
             postClassData();
             // first page is reloaded, so drop the old items first
             forumItemBeans.clear();
+            curr = 1;
             getForumList(1, limit);
 
         }
@@ -221,7 +221,8 @@ public class HomeForum2Fragment extends BaseFragment {
                                 // Only a link_url of exactly "activity" does anything, opening
                                 // MatchListActivity; other values are ignored.
                                 if ("activity".equals(url)) {
-                                    startTo(MatchListActivity.class);
+                                    // By name until the match screens are in the build.
+                                    startActivity(new Intent().setClassName(getActivity(), "com.zh.tszj.activity.match.MatchListActivity"));
                                 }
                             });
                             //banner设置方法全部调用完毕时最后调用
