@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
@@ -336,6 +337,7 @@ public class CircleFeedTest extends ServerTest {
         tap(follow);
         waitFor(() -> "已关注".equals(follow.getText().toString()));
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Color.parseColor("#999999"), follow.getCurrentTextColor());
         assertTrue(following("1", "3"));
         tap(follow);
         waitFor(() -> "关注".equals(follow.getText().toString()));
@@ -366,7 +368,12 @@ public class CircleFeedTest extends ServerTest {
         tap(row(members, 0));
         assertEquals("3", opened(circle).getStringExtra("userId"));
         tap(circle.findViewById(R.id.img_portrait));
-        assertEquals(PersonalHomepageActivity.class.getName(), opened(circle).getComponent().getClassName());
+        Intent creator = opened(circle);
+        assertEquals(PersonalHomepageActivity.class.getName(), creator.getComponent().getClassName());
+        assertEquals("1", creator.getStringExtra("userId"));
+        tap(circle.findViewById(R.id.txt_concern));
+        waitFor(() -> "关注".equals(text(screen, R.id.txt_concern)) && members.getAdapter().getItemCount() == 2);
+        assertFalse(following("1", "3"));
     }
 
     /** F20: the publish menu asks for a login, then opens the video, text, article and circle screens;

@@ -6,7 +6,6 @@ package com.zh.tszj.activity.forum.bean;
  */
 public class ClassDetailsBean {
 
-    private String id;
     private String name;
     private String describe;
     private String user_id;
@@ -15,14 +14,6 @@ public class ClassDetailsBean {
     private String tag_bg_url;
     private int userNum;
     private int is_focus;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getName() {
         return name;
