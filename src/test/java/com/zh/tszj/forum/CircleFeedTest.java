@@ -42,6 +42,7 @@ import com.zh.tszj.activity.forum.bean.ForumItemBean;
 import com.zh.tszj.activity.forum.dialog.ForumCommentDialog;
 import com.zh.tszj.activity.forum.fragment.HomeForum2Fragment;
 import com.zh.tszj.activity.login.LoginMain;
+import com.zh.tszj.activity.match.MatchListActivity;
 import com.zh.tszj.activity.news.PublicVideoActivity;
 import com.zh.tszj.activity.news.PublishWordsAndImgsActivity;
 import com.zh.tszj.activity.news.SearchNewsActivity;
@@ -129,7 +130,7 @@ public class CircleFeedTest extends ServerTest {
         ViewPager banner = (ViewPager) ((Banner) feed.getView().findViewById(R.id.banner)).getChildAt(0);
         waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
         tap(banner.getChildAt(0));
-        assertEquals("com.zh.tszj.activity.match.MatchListActivity", opened().getComponent().getClassName());
+        assertEquals(MatchListActivity.class.getName(), opened().getComponent().getClassName());
         tap(feed.getView().findViewById(R.id.layout_search));
         assertEquals(SearchNewsActivity.class.getName(), opened().getComponent().getClassName());
         tap(row(posts, 7).findViewById(R.id.ll_user));

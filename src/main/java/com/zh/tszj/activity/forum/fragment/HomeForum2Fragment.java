@@ -34,6 +34,7 @@ import com.zh.tszj.activity.forum.adapter.ForumClassAdapter;
 import com.zh.tszj.activity.forum.bean.ForumClassBean;
 import com.zh.tszj.activity.forum.bean.ForumItemBean;
 import com.zh.tszj.activity.login.LoginMain;
+import com.zh.tszj.activity.match.MatchListActivity;
 import com.zh.tszj.activity.news.PublicVideoActivity;
 import com.zh.tszj.activity.news.PublishWordsAndImgsActivity;
 import com.zh.tszj.activity.news.SearchNewsActivity;
@@ -221,8 +222,7 @@ public class HomeForum2Fragment extends BaseFragment {
                                 // Only a link_url of exactly "activity" does anything, opening
                                 // MatchListActivity; other values are ignored.
                                 if ("activity".equals(url)) {
-                                    // By name until the match screens are in the build.
-                                    startActivity(new Intent().setClassName(getActivity(), "com.zh.tszj.activity.match.MatchListActivity"));
+                                    startTo(MatchListActivity.class);
                                 }
                             });
                             //banner设置方法全部调用完毕时最后调用
