@@ -15,6 +15,7 @@ import com.android.baselib.util.UToastUtil;
 import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseActivity;
 import com.zh.tszj.activity.forum.ForumAPI;
+import com.zh.tszj.activity.forum.fragment.HomeForum2Fragment;
 import com.zh.tszj.activity.news.fragment.HomeNewsFragment;
 import com.zh.tszj.activity.news.model.NewClassBean;
 import com.zh.tszj.activity.shop.fragment.HomeShopFragment;
@@ -57,6 +58,7 @@ public class MainActivity extends BaseActivity {
         newsClassData();
         // A tab's fragment goes into its slot here, before the first selectTab; the news tab's
         // once its categories have come.
+        fragments[1] = new HomeForum2Fragment();
         fragments[3] = new HomeShopFragment();
         selectTab(getIntent().getIntExtra("index", 0));
     }
