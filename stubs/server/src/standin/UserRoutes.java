@@ -39,6 +39,15 @@ class UserRoutes {
 
         r.put("user/getUserInfo", Route.loggedIn((q, me) -> Reply.ok(db.userView(me, me))));
 
+        r.put("user/updateUserInfo", Route.loggedIn((q, me) -> {
+            if (q.text("nikename").isEmpty()) {
+                return Reply.fail("请输入昵称");
+            }
+            me.put("nikename", q.text("nikename"));
+            me.put("sex", q.i("sex", 0));
+            return Reply.ok("保存成功", db.userView(me, me));
+        }));
+
         // No token is sent: the user is found by phone. The reply carries the password as it stood
         // before, so the app can tell a first setting (null) from a change.
         r.put("user/updatePwd", q -> {

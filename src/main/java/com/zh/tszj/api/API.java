@@ -249,6 +249,12 @@ public interface API {
     Call<ResponseBody> getUserInfo(@Query("token") String token);
 
     /**
+     * 修改个人资料 (sex 1 男, 2 女)
+     */
+    @POST("user/updateUserInfo")
+    Call<ResponseBody> updateUserInfo(@Query("nikename") String nikename, @Query("sex") int sex, @Query("token") String token);
+
+    /**
      * 设置/修改登录密码
      */
     @POST("user/updatePwd")
