@@ -2,11 +2,16 @@ package com.zh.tszj.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +30,11 @@ import com.zh.tszj.activity.me.MyCommentActivity;
 import com.zh.tszj.activity.me.PublishDetailsActivity;
 import com.zh.tszj.activity.me.SettingActivity;
 import com.zh.tszj.activity.me.fragment.HomeMe2Fragment;
+import com.zh.tszj.activity.me.fragment.PublishDebateFragment;
+import com.zh.tszj.activity.me.fragment.PublishForumFragment;
+import com.zh.tszj.activity.me.fragment.PublishNewsFragment;
+import com.zh.tszj.activity.me.fragment.PublishVideoFragment;
+import com.zh.tszj.activity.news.NewsDetailsActivity;
 import com.zh.tszj.activity.order.MyOrderActivity;
 import com.zh.tszj.config.CacheData;
 import com.zh.tszj.webview.GameActivity;
@@ -34,6 +44,7 @@ import com.zh.tszj.webview.PersonalHomepageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The "me" tab (tab 4 of MainActivity) and the screens it opens. */
 public class MeTest extends ServerTest {
@@ -81,7 +92,7 @@ public class MeTest extends ServerTest {
         TextView nikename = edit.findViewById(R.id.et_nikename);
         nikename.setText(" ");
         byText(edit.getWindow().getDecorView(), "保存").performClick();
-        assertEquals("请输入昵称", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
 
         nikename.setText("书山有路");
@@ -107,6 +118,143 @@ public class MeTest extends ServerTest {
         meTab();
         waitFor(() -> "登录过期,请重新登录".equals(dialogText()));
         assertFalse(CacheData.getIsLogin());
+    }
+
+    /** E2: whom I follow, a row opens the homepage, unfollowing reloads the list (now empty). */
+    @Test
+    public void followingListUnfollowsAndReloads() {
+        AttentionListActivity loggedOut = Robolectric.setupActivity(AttentionListActivity.class);
+        assertEquals("请先登录账号", dialogText());
+
+        login("13800000001");
+        AttentionListActivity screen = Robolectric.setupActivity(AttentionListActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        View row = row(list, 0);
+        assertEquals("竹林听雨", text(row, R.id.txt_name));
+        assertEquals("已关注", text(row, R.id.txt_concern));
+        tap(row);
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PersonalHomepageActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("2", home.getStringExtra("userId"));
+
+        tap(row.findViewById(R.id.txt_concern));
+        waitFor(() -> screen.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
+        assertEquals("取消关注", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(server.table("follows").stream().anyMatch(f -> isFollow(f, "1", "2")));
+    }
+
+    /** E3: my followers, follow back and unfollow with their labels; an expired login asks again. */
+    @Test
+    public void followersFollowBackAndUnfollow() {
+        login("13800000001");
+        FansListActivity screen = Robolectric.setupActivity(FansListActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("兰亭序", text(row(list, 0), R.id.txt_name));
+        assertEquals("关注", text(row(list, 0), R.id.txt_concern));
+        assertEquals("互相关注", text(row(list, 1), R.id.txt_concern));
+
+        tap(row(list, 0).findViewById(R.id.txt_concern));
+        waitFor(() -> "互相关注".equals(text(row(list, 0), R.id.txt_concern)));
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.table("follows").stream().anyMatch(f -> isFollow(f, "1", "3")));
+        tap(row(list, 0).findViewById(R.id.txt_concern));
+        waitFor(() -> "关注".equals(text(row(list, 0), R.id.txt_concern)));
+        assertFalse(server.table("follows").stream().anyMatch(f -> isFollow(f, "1", "3")));
+
+        CacheData.setTonken("forgotten");
+        tap(row(list, 0).findViewById(R.id.txt_concern));
+        waitFor(() -> "登录过期,请重新登录".equals(dialogText()));
+        assertFalse(server.table("follows").stream().anyMatch(f -> isFollow(f, "1", "3")));
+    }
+
+    /** E5: my publications: an empty selection is refused, a ticked one and a whole tab are deleted after
+     *  their confirm, and the lists reload. */
+    @Test
+    public void publicationsDeleteSelectedAndAll() {
+        login("13800000001");
+        PublishDetailsActivity screen = Robolectric.setupActivity(PublishDetailsActivity.class);
+        ViewPager pager = screen.findViewById(R.id.viewPager);
+        View news = page(screen, PublishNewsFragment.class);
+        RecyclerView newsList = news.findViewById(R.id.recyclerView);
+        waitFor(() -> newsList.getAdapter().getItemCount() == 1);
+        tap(screen.findViewById(R.id.txt_edit));
+        assertEquals("取消", text(screen.getWindow().getDecorView(), R.id.txt_edit));
+        tap(news.findViewById(R.id.txt_del));
+        assertEquals("请选择需要删除的数据", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.table("news").stream().anyMatch(n -> "11".equals(n.getString("id"))));
+
+        pager.setCurrentItem(3, false);
+        View video = page(screen, PublishVideoFragment.class);
+        RecyclerView videoList = video.findViewById(R.id.recyclerView);
+        waitFor(() -> videoList.getAdapter().getItemCount() == 2);
+        tap(screen.findViewById(R.id.txt_edit));
+        String first = text(row(videoList, 0), R.id.txt_title);
+        ((CheckBox) row(videoList, 0).findViewById(R.id.cb_del)).setChecked(true);
+        tap(video.findViewById(R.id.txt_del));
+        assertEquals("确定要删除已选择的数据？", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> videoList.getAdapter().getItemCount() == 1 && !first.equals(text(row(videoList, 0), R.id.txt_title)));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.table("news").stream().anyMatch(n -> first.equals(n.getString("title"))));
+
+        pager.setCurrentItem(1, false);
+        View forum = page(screen, PublishForumFragment.class);
+        RecyclerView forumList = forum.findViewById(R.id.recyclerView);
+        waitFor(() -> forumList.getAdapter().getItemCount() == 2);
+        tap(screen.findViewById(R.id.txt_edit));
+        tap(forum.findViewById(R.id.txt_del_all));
+        assertEquals("删除后数据将不可恢复,确定要全部删除？", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> forum.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
+        assertFalse(server.table("posts").stream().anyMatch(p -> "1".equals(p.getString("user_id"))));
+    }
+
+    /** E6: a news item collected in its article shows first in my collections; a ticked one and a whole
+     *  tab are removed. */
+    @Test
+    public void collectionsShowWhatWasCollectedAndRemoveIt() {
+        login("13800000001");
+        NewsDetailsActivity article = Robolectric.buildActivity(NewsDetailsActivity.class, new Intent().putExtra("ID", "1")).setup().get();
+        String title = server.table("news").stream().filter(n -> "1".equals(n.getString("id"))).findFirst().get().getString("title");
+        waitFor(() -> title.equals(text(article.getWindow().getDecorView(), R.id.id_title)));
+        tap(article.findViewById(R.id.iv_collect));
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        CollectDetailsActivity screen = Robolectric.setupActivity(CollectDetailsActivity.class);
+        View news = page(screen, PublishNewsFragment.class);
+        RecyclerView list = news.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(title, text(row(list, 0), R.id.tv_title));
+        tap(screen.findViewById(R.id.txt_edit));
+        ((CheckBox) row(list, 0).findViewById(R.id.cb_del)).setChecked(true);
+        tap(news.findViewById(R.id.txt_del));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertFalse(server.table("collects").stream().anyMatch(c -> "1".equals(c.getString("target_id")) && c.getIntValue("type") == 1));
+
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        View debates = page(screen, PublishDebateFragment.class);
+        RecyclerView debateList = debates.findViewById(R.id.recyclerView);
+        waitFor(() -> debateList.getAdapter().getItemCount() == 1);
+        tap(screen.findViewById(R.id.txt_edit));
+        tap(debates.findViewById(R.id.txt_del_all));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> debates.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
+        assertFalse(server.table("collects").stream().anyMatch(c -> c.getIntValue("type") == 2));
+    }
+
+    /** The page of a tabbed screen that this fragment class shows, once it is there. */
+    private static View page(FragmentActivity screen, Class<?> fragment) {
+        idleFor(100);
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> fragment.isInstance(f) && f.getView() != null));
+        return screen.getSupportFragmentManager().getFragments().stream().filter(fragment::isInstance).findFirst().get().getView();
+    }
+
+    private static boolean isFollow(JSONObject f, String user, String target) {
+        return user.equals(f.getString("user_id")) && target.equals(f.getString("target_id"));
     }
 
     private View meTab() {
@@ -140,6 +288,6 @@ public class MeTest extends ServerTest {
     }
 
     static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
+        return ShadowDialog.getLatestDialog() == null ? "" : ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
     }
 }
