@@ -11,9 +11,11 @@ import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
@@ -29,22 +31,32 @@ import com.zh.tszj.activity.me.MessageListActivity;
 import com.zh.tszj.activity.me.MyCommentActivity;
 import com.zh.tszj.activity.me.PublishDetailsActivity;
 import com.zh.tszj.activity.me.SettingActivity;
+import com.zh.tszj.activity.me.MessageDetailsActivity;
+import com.zh.tszj.activity.me.SystemMsgListActivity;
+import com.zh.tszj.activity.me.fragment.CommentForunFragment;
+import com.zh.tszj.activity.me.fragment.CommentNewsFragment;
+import com.zh.tszj.activity.me.fragment.CommentVideoFragment;
 import com.zh.tszj.activity.me.fragment.HomeMe2Fragment;
 import com.zh.tszj.activity.me.fragment.PublishDebateFragment;
 import com.zh.tszj.activity.me.fragment.PublishForumFragment;
 import com.zh.tszj.activity.me.fragment.PublishNewsFragment;
 import com.zh.tszj.activity.me.fragment.PublishVideoFragment;
 import com.zh.tszj.activity.news.NewsDetailsActivity;
+import com.zh.tszj.activity.news.NewsDetailsAllVideoActivity;
+import com.zh.tszj.activity.news.model.NewsBean;
 import com.zh.tszj.activity.order.MyOrderActivity;
 import com.zh.tszj.config.CacheData;
 import com.zh.tszj.webview.GameActivity;
 import com.zh.tszj.webview.MyWalleActivity;
 import com.zh.tszj.webview.PersonalHomepageActivity;
+import com.zh.tszj.widget.gallery.PreviewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 /** The "me" tab (tab 4 of MainActivity) and the screens it opens. */
 public class MeTest extends ServerTest {
@@ -244,6 +256,91 @@ public class MeTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         waitFor(() -> debates.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
         assertFalse(server.table("collects").stream().anyMatch(c -> c.getIntValue("type") == 2));
+    }
+
+    /** E4: my comments by tab; a news row opens the article, a small video's the short-video pager. */
+    @Test
+    public void myCommentsOpenWhatWasCommented() {
+        login("13800000001");
+        MyCommentActivity screen = Robolectric.setupActivity(MyCommentActivity.class);
+        RecyclerView news = page(screen, CommentNewsFragment.class).findViewById(R.id.recyclerView);
+        waitFor(() -> news.getAdapter().getItemCount() == 2);
+        assertEquals("说得好", text(row(news, 0), R.id.txt_comment));
+        assertEquals("《论语》中的为学之道", text(row(news, 0), R.id.txt_title));
+        tap(row(news, 0).findViewById(R.id.lin_content));
+        Intent article = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NewsDetailsActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("1", article.getStringExtra("ID"));
+
+        RecyclerView forum = page(screen, CommentForunFragment.class).findViewById(R.id.recyclerView);
+        waitFor(() -> forum.getAdapter().getItemCount() == 1);
+        assertEquals("写得很用心", text(row(forum, 0), R.id.txt_comment));
+
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        RecyclerView videos = page(screen, CommentVideoFragment.class).findViewById(R.id.recyclerView);
+        waitFor(() -> videos.getAdapter().getItemCount() == 1);
+        tap(row(videos, 0).findViewById(R.id.lin_content));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent pager = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NewsDetailsAllVideoActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals("9", ((NewsBean) pager.getSerializableExtra("Bean")).videoList.get(0).id);
+    }
+
+    /** E7 and E8: the message centre's unread dot, the system notices paged, a notice read (its dot gone,
+     *  the server told) with its picture opening the preview; the chat row opens the conversation list. */
+    @Test
+    public void messageCentreAndSystemNotices() {
+        login("13800000001");
+        for (int i = 0; i < 14; i++) {
+            JSONObject m = new JSONObject();
+            m.put("id", String.valueOf(100 + i));
+            m.put("user_id", "1");
+            m.put("type", 1);
+            m.put("title", "通知" + i);
+            m.put("content", "<p>第" + i + "条</p>");
+            m.put("create_date", "2024-05-0" + (i % 9 + 1) + " 09:00:00");
+            server.table("messages").add(m);
+        }
+        MessageListActivity centre = Robolectric.setupActivity(MessageListActivity.class);
+        RecyclerView kinds = centre.findViewById(R.id.recyclerView);
+        waitFor(() -> kinds.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, row(kinds, 0).findViewById(R.id.img_msg_new).getVisibility());
+        tap(row(kinds, 1));
+        Intent chats = shadowOf(centre).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, chats.getAction());
+        assertEquals("conversationlist", chats.getData().getLastPathSegment());
+        tap(row(kinds, 0));
+        SystemMsgListActivity notices = (SystemMsgListActivity) next(centre);
+
+        RecyclerView list = notices.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        pullUp(notices.findViewById(R.id.refreshLayout), list);
+        waitFor(() -> list.getAdapter().getItemCount() == 17);
+        int at = -1;
+        for (int i = 0; i < 17 && at < 0; i++) {
+            at = "端午节活动预告".equals(text(row(list, i), R.id.txt_title)) ? i : -1;
+        }
+        View row = row(list, at);
+        tap(row);
+        assertEquals(View.GONE, row(list, at).findViewById(R.id.img_msg_new).getVisibility());
+        MessageDetailsActivity details = (MessageDetailsActivity) next(notices);
+        waitFor(() -> "端午节活动预告".equals(text(details.getWindow().getDecorView(), R.id.txt_title)));
+        assertTrue(server.table("message_reads").stream().anyMatch(r -> "2".equals(r.getString("message_id")) && "1".equals(r.getString("user_id"))));
+        WebView body = details.findViewById(R.id.webview);
+        String image = server.baseUrl() + "files/seed/msg2.png";
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains(image));
+        Object bridge = shadowOf(body).getJavascriptInterface("uHtmlView");
+        try {
+            Method onImageClick = bridge.getClass().getMethod("onImageClick", String.class, int.class);
+            onImageClick.setAccessible(true);
+            idleFor(600);
+            onImageClick.invoke(bridge, JSON.toJSONString(new String[]{image}), 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idleFor(100);
+        Activity preview = next(details);
+        assertTrue(preview instanceof PreviewActivity);
     }
 
     /** The page of a tabbed screen that this fragment class shows, once it is there. */
