@@ -31,7 +31,11 @@ import com.zh.tszj.activity.me.MessageListActivity;
 import com.zh.tszj.activity.me.MyCommentActivity;
 import com.zh.tszj.activity.me.PublishDetailsActivity;
 import com.zh.tszj.activity.me.SettingActivity;
+import com.suke.widget.SwitchButton;
+import com.zh.tszj.activity.me.MenuSettingActivity;
 import com.zh.tszj.activity.me.MessageDetailsActivity;
+import com.zh.tszj.activity.me.MideyPayPasswordActivity;
+import com.zh.tszj.activity.me.MyFriendActivity;
 import com.zh.tszj.activity.me.SystemMsgListActivity;
 import com.zh.tszj.activity.me.fragment.CommentForunFragment;
 import com.zh.tszj.activity.me.fragment.CommentNewsFragment;
@@ -341,6 +345,68 @@ public class MeTest extends ServerTest {
         idleFor(100);
         Activity preview = next(details);
         assertTrue(preview instanceof PreviewActivity);
+    }
+
+    /** Settings: each row opens its screen; logging out forgets the login. */
+    @Test
+    public void settingsOpenTheirScreensAndLogOut() {
+        login("13800000001");
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        Object[][] rows = {{R.id.layout_pay_pwd, MideyPayPasswordActivity.class}, {R.id.layout_friend, MyFriendActivity.class},
+                {R.id.layout_menu, MenuSettingActivity.class}};
+        for (Object[] row : rows) {
+            tap(settings.findViewById((Integer) row[0]));
+            assertEquals(((Class<?>) row[1]).getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        }
+        tap(settings.findViewById(R.id.layout_exit));
+        assertEquals("确定退出当前账号？", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertFalse(CacheData.getIsLogin());
+        assertTrue(settings.isFinishing());
+    }
+
+    /** E12: the friends I recommended, their count and my earnings; an expired login hides the list. */
+    @Test
+    public void recommendedFriendsAndEarnings() {
+        login("13800000001");
+        MyFriendActivity friends = Robolectric.setupActivity(MyFriendActivity.class);
+        RecyclerView list = friends.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("2 个", text(friends.getWindow().getDecorView(), R.id.tv_friend));
+        assertEquals("200.0 元", text(friends.getWindow().getDecorView(), R.id.tv_shouyi_y));
+        assertEquals("兰亭序", text(row(list, 0), R.id.tv_name));
+
+        CacheData.setTonken("forgotten");
+        MyFriendActivity expired = Robolectric.setupActivity(MyFriendActivity.class);
+        waitFor(() -> expired.findViewById(R.id.recyclerView).getVisibility() == View.INVISIBLE);
+        assertEquals("登录过期,请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** E13: the fourteen defaults, six of them on; seven are refused; six are saved and shown again. */
+    @Test
+    public void shortcutMenuNeedsSixAndKeepsTheChoice() {
+        MenuSettingActivity menu = Robolectric.setupActivity(MenuSettingActivity.class);
+        RecyclerView list = menu.findViewById(R.id.recyclerView);
+        assertEquals(14, list.getAdapter().getItemCount());
+        assertTrue(((SwitchButton) row(list, 0).findViewById(R.id.sc_checked)).isChecked());
+        assertFalse(((SwitchButton) row(list, 6).findViewById(R.id.sc_checked)).isChecked());
+        assertEquals("我的评论", text(row(list, 6), R.id.txt_menu_name));
+
+        ((SwitchButton) row(list, 6).findViewById(R.id.sc_checked)).toggle();
+        idleFor(500);
+        tap(byText(menu.getWindow().getDecorView(), "保存"));
+        assertEquals("当前配置必须选择六项", ShadowToast.getTextOfLatestToast());
+        assertFalse(menu.isFinishing());
+        ((SwitchButton) row(list, 0).findViewById(R.id.sc_checked)).toggle();
+        idleFor(500);
+        tap(byText(menu.getWindow().getDecorView(), "保存"));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(menu.isFinishing());
+
+        RecyclerView again = Robolectric.setupActivity(MenuSettingActivity.class).findViewById(R.id.recyclerView);
+        assertEquals(14, again.getAdapter().getItemCount());
+        assertFalse(((SwitchButton) row(again, 0).findViewById(R.id.sc_checked)).isChecked());
+        assertTrue(((SwitchButton) row(again, 6).findViewById(R.id.sc_checked)).isChecked());
     }
 
     /** The page of a tabbed screen that this fragment class shows, once it is there. */
