@@ -43,6 +43,7 @@ public class StandInServer {
         DebateRoutes.register(routes, db);
         MatchRoutes.register(routes, db);
         ShopRoutes.register(routes, db);
+        MeRoutes.register(routes, db);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

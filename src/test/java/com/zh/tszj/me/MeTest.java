@@ -11,6 +11,8 @@ import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.zh.tszj.activity.me.MessageListActivity;
 import com.zh.tszj.activity.me.MyCommentActivity;
 import com.zh.tszj.activity.me.PublishDetailsActivity;
 import com.zh.tszj.activity.me.SettingActivity;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.suke.widget.SwitchButton;
 import com.zh.tszj.activity.me.MenuSettingActivity;
 import com.zh.tszj.activity.me.MessageDetailsActivity;
@@ -57,10 +60,19 @@ import com.zh.tszj.widget.gallery.PreviewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /** The "me" tab (tab 4 of MainActivity) and the screens it opens. */
 public class MeTest extends ServerTest {
@@ -407,6 +419,73 @@ public class MeTest extends ServerTest {
         assertEquals(14, again.getAdapter().getItemCount());
         assertFalse(((SwitchButton) row(again, 0).findViewById(R.id.sc_checked)).isChecked());
         assertTrue(((SwitchButton) row(again, 6).findViewById(R.id.sc_checked)).isChecked());
+    }
+
+    /** E14 and the wallet: the pages load from the stand-in and get the token; the game's bridge uploads a
+     *  picked picture for the page, opens the login and the app's screens, and goes back. */
+    @Test
+    public void gamesAndWalletTalkToTheirPages() throws IOException {
+        login("13800000001");
+        MyWalleActivity wallet = Robolectric.setupActivity(MyWalleActivity.class);
+        WebView walletPage = webView(wallet);
+        assertEquals(server.baseUrl() + "web/my_wallet", finishLoading(walletPage));
+        assertEquals("getInfo('" + CacheData.getToken() + "')", shadowOf(walletPage).getLastEvaluatedJavascript());
+
+        View tab = meTab();
+        tap(tab.findViewById(R.id.layout_game_showtime));
+        GameActivity game = (GameActivity) next((Activity) tab.getContext());
+        WebView page = webView(game);
+        String url = finishLoading(page);
+        assertEquals(server.baseUrl() + "web/game_home", url);
+        assertEquals("getInfo('" + CacheData.getToken() + "')", shadowOf(page).getLastEvaluatedJavascript());
+        try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            String html = r.body().string();
+            assertTrue(html.contains("android.upImg()") && html.contains("function addFile") && html.contains("function getInfo"));
+        }
+
+        GameActivity bridge = (GameActivity) shadowOf(page).getJavascriptInterface("android");
+        int uploads = server.table("uploads").size();
+        bridge.upImg();
+        ShadowActivity.IntentForResult open = shadowOf(game).getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, open.intent).setup().get();
+        File file = File.createTempFile("pick", ".png");
+        Files.copy(Paths.get("src/main/res/mipmap-xhdpi/ic_touxiang.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        waitFor(picker::isFinishing);
+        shadowOf(game).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> shadowOf(page).getLastEvaluatedJavascript().startsWith("addFile("));
+        assertEquals(uploads + 1, server.table("uploads").size());
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("files/" + server.table("uploads").get(uploads).getString("name")));
+
+        idleFor(600);
+        bridge.jumpLogin("");
+        ShadowActivity.IntentForResult login = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(LoginMain.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals("return", login.intent.getAction());
+        bridge.jumpAPP(4);
+        Intent shop = shadowOf(game).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(3, shop.getIntExtra("index", 0));
+        assertTrue(game.isFinishing());
+
+        tap(tab.findViewById(R.id.layout_game_inherit_road));
+        GameActivity identify = (GameActivity) next((Activity) tab.getContext());
+        assertEquals(server.baseUrl() + "web/game_identify", shadowOf(webView(identify)).getLastLoadedUrl());
+        ((GameActivity) shadowOf(webView(identify)).getJavascriptInterface("android")).backAction();
+        assertTrue(identify.isFinishing());
+    }
+
+    private static WebView webView(Activity screen) {
+        return (WebView) ((ViewGroup) screen.findViewById(R.id.layout)).getChildAt(0);
+    }
+
+    /** The page's load ends as the web view would report it; gives its address. */
+    private static String finishLoading(WebView page) {
+        String url = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        idleFor(100);
+        return url;
     }
 
     /** The page of a tabbed screen that this fragment class shows, once it is there. */
