@@ -15,7 +15,6 @@ import com.android.baselib.util.UToastUtil;
 import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseActivity;
 import com.zh.tszj.activity.forum.ForumAPI;
-import com.zh.tszj.activity.me.fragment.HomeMe2Fragment;
 import com.zh.tszj.activity.news.fragment.HomeNewsFragment;
 import com.zh.tszj.activity.news.model.NewClassBean;
 import com.zh.tszj.db.DatabaseUtils;
@@ -53,10 +52,10 @@ public class MainActivity extends BaseActivity {
     protected void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         tabs = new TextView[]{tv_news, tv_forum, null, tv_shop, tv_me};
-        fragments[4] = new HomeMe2Fragment();
         newsClassData();
         // A tab's fragment goes into its slot here, before the first selectTab; the news tab's
         // once its categories have come.
+        fragments[4] = new com.zh.tszj.activity.me.fragment.HomeMe2Fragment();
         selectTab(getIntent().getIntExtra("index", 0));
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
@@ -39,6 +41,7 @@ import com.zh.tszj.activity.me.MenuSettingActivity;
 import com.zh.tszj.activity.me.MessageDetailsActivity;
 import com.zh.tszj.activity.me.MideyPayPasswordActivity;
 import com.zh.tszj.activity.me.MyFriendActivity;
+import com.zh.tszj.activity.me.MyInvitationActivity;
 import com.zh.tszj.activity.me.SystemMsgListActivity;
 import com.zh.tszj.activity.me.fragment.CommentForunFragment;
 import com.zh.tszj.activity.me.fragment.CommentNewsFragment;
@@ -364,7 +367,8 @@ public class MeTest extends ServerTest {
     public void settingsOpenTheirScreensAndLogOut() {
         login("13800000001");
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
-        Object[][] rows = {{R.id.layout_pay_pwd, MideyPayPasswordActivity.class}, {R.id.layout_friend, MyFriendActivity.class},
+        Object[][] rows = {{R.id.layout_pay_pwd, MideyPayPasswordActivity.class}, {R.id.layout_invitation, MyInvitationActivity.class},
+                {R.id.layout_friend, MyFriendActivity.class},
                 {R.id.layout_menu, MenuSettingActivity.class}};
         for (Object[] row : rows) {
             tap(settings.findViewById((Integer) row[0]));
@@ -375,6 +379,18 @@ public class MeTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         assertFalse(CacheData.getIsLogin());
         assertTrue(settings.isFinishing());
+    }
+
+    /** E11: my invitation code, copied to the clipboard. */
+    @Test
+    public void invitationCodeIsCopied() {
+        login("13800000001");
+        MyInvitationActivity invitation = Robolectric.setupActivity(MyInvitationActivity.class);
+        assertEquals("TSZJ0001", text(invitation.getWindow().getDecorView(), R.id.tv_my_code));
+        tap(invitation.findViewById(R.id.tv_copy));
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) invitation.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("TSZJ0001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** E12: the friends I recommended, their count and my earnings; an expired login hides the list. */

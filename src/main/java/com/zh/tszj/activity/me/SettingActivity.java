@@ -16,7 +16,7 @@ import com.zh.tszj.config.CacheData;
  */
 public class SettingActivity extends BaseActivity {
     UNavigationBar uNavigationBar;
-    LinearLayout layout_pay_pwd, layout_friend, layout_menu, layout_exit;
+    LinearLayout layout_pay_pwd, layout_invitation, layout_friend, layout_menu, layout_exit;
 
     @Override
     protected int onLayoutResID() {
@@ -34,6 +34,7 @@ public class SettingActivity extends BaseActivity {
     protected void initEvent(@Nullable Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
         layout_pay_pwd.setOnClickListener(this);
+        layout_invitation.setOnClickListener(this);
         layout_friend.setOnClickListener(this);
         layout_menu.setOnClickListener(this);
         layout_exit.setOnClickListener(this);
@@ -44,6 +45,9 @@ public class SettingActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.layout_pay_pwd:
                 startTo(MideyPayPasswordActivity.class);
+                break;
+            case R.id.layout_invitation:
+                startTo(MyInvitationActivity.class);
                 break;
             case R.id.layout_friend:
                 startTo(MyFriendActivity.class);
