@@ -30,7 +30,7 @@ public class ForumWebActivity extends BaseActivity {
         return R.layout.act_forum_web;
     }
 
-    private String getUrl() {
+    protected String getUrl() {
         id = getIntent().getAction();
         String url = String.format(CacheConfig.getUrl_web() + "post_details?id=%s", id);
         Log.e(TAG, "getUrl: " + url);
