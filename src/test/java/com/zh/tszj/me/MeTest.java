@@ -516,7 +516,8 @@ public class MeTest extends ServerTest {
     }
 
     private View meTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 4)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.tv_me));
         return ((HomeMe2Fragment) shownTab(main)).getView();
     }
 
