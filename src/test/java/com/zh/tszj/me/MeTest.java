@@ -36,6 +36,7 @@ import com.zh.tszj.activity.me.MyCommentActivity;
 import com.zh.tszj.activity.me.PublishDetailsActivity;
 import com.zh.tszj.activity.me.SettingActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.suke.widget.SwitchButton;
 import com.zh.tszj.activity.me.MenuSettingActivity;
 import com.zh.tszj.activity.me.MessageDetailsActivity;
@@ -91,6 +92,8 @@ public class MeTest extends ServerTest {
         assertEquals("墨香先生", CacheData.getUser().nikename);
         assertEquals("1", text(tab, R.id.txt_care_num));
         assertEquals("2", text(tab, R.id.txt_fans_num));
+        assertEquals(String.valueOf(server.table("praises").stream().filter(p -> "1".equals(p.getString("owner_id"))).count()),
+                text(tab, R.id.txt_thumbs_num));
         assertEquals(String.valueOf(server.table("news").stream().filter(n -> "1".equals(n.getString("user_id"))).count()
                 + server.table("posts").stream().filter(n -> "1".equals(n.getString("user_id"))).count()
                 + server.table("discusses").stream().filter(n -> "1".equals(n.getString("user_id"))).count()),
@@ -151,15 +154,32 @@ public class MeTest extends ServerTest {
         assertFalse(CacheData.getIsLogin());
     }
 
-    /** E2: whom I follow, a row opens the homepage, unfollowing reloads the list (now empty). */
+    /** E2: whom I follow, paged and pulled again, a row opens the homepage, unfollowing reloads the list (now empty). */
     @Test
     public void followingListUnfollowsAndReloads() {
         AttentionListActivity loggedOut = Robolectric.setupActivity(AttentionListActivity.class);
         assertEquals("请先登录账号", dialogText());
 
         login("13800000001");
+        for (int i = 0; i < 15; i++) {
+            JSONObject u = new JSONObject();
+            u.put("id", String.valueOf(100 + i));
+            u.put("nikename", "书友" + i);
+            server.table("users").add(u);
+            JSONObject f = new JSONObject();
+            f.put("user_id", "1");
+            f.put("target_id", u.getString("id"));
+            f.put("create_date", "2024-04-" + (10 + i) + " 10:00:00");
+            server.table("follows").add(f);
+        }
         AttentionListActivity screen = Robolectric.setupActivity(AttentionListActivity.class);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        pullUp(screen.findViewById(R.id.refreshLayout), list);
+        waitFor(() -> list.getAdapter().getItemCount() == 16);
+        assertEquals("书友0", text(row(list, 15), R.id.txt_name));
+        server.table("follows").removeIf(f -> f.getIntValue("target_id") >= 100);
+        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).autoRefresh();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         View row = row(list, 0);
         assertEquals("竹林听雨", text(row, R.id.txt_name));
