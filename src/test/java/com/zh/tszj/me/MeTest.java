@@ -297,9 +297,12 @@ public class MeTest extends ServerTest {
         assertFalse(server.table("collects").stream().anyMatch(c -> c.getIntValue("type") == 2));
     }
 
-    /** E4: my comments by tab; a news row opens the article, a small video's the short-video pager. */
+    /** E4: my comments by tab (logged out, the prompt); a news row opens the article, a small video's the short-video pager. */
     @Test
     public void myCommentsOpenWhatWasCommented() {
+        Robolectric.setupActivity(MyCommentActivity.class);
+        waitFor(() -> "请先登录账号".equals(dialogText()));
+
         login("13800000001");
         MyCommentActivity screen = Robolectric.setupActivity(MyCommentActivity.class);
         RecyclerView news = page(screen, CommentNewsFragment.class).findViewById(R.id.recyclerView);
@@ -325,11 +328,10 @@ public class MeTest extends ServerTest {
         assertEquals("9", ((NewsBean) pager.getSerializableExtra("Bean")).videoList.get(0).id);
     }
 
-    /** E7 and E8: the message centre's unread dot, the system notices paged, a notice read (its dot gone,
+    /** E7 and E8: the message centre (an expired login asked again), its unread dot, the system notices paged, a notice read (its dot gone,
      *  the server told) with its picture opening the preview; the chat row opens the conversation list. */
     @Test
     public void messageCentreAndSystemNotices() {
-        login("13800000001");
         for (int i = 0; i < 14; i++) {
             JSONObject m = new JSONObject();
             m.put("id", String.valueOf(100 + i));
@@ -340,6 +342,10 @@ public class MeTest extends ServerTest {
             m.put("create_date", "2024-05-0" + (i % 9 + 1) + " 09:00:00");
             server.table("messages").add(m);
         }
+        CacheData.setTonken("forgotten");
+        Robolectric.setupActivity(MessageListActivity.class);
+        waitFor(() -> "登录过期,请重新登录".equals(dialogText()));
+        login("13800000001");
         MessageListActivity centre = Robolectric.setupActivity(MessageListActivity.class);
         RecyclerView kinds = centre.findViewById(R.id.recyclerView);
         waitFor(() -> kinds.getAdapter().getItemCount() == 2);
