@@ -47,6 +47,7 @@ public class StandInServer {
         MatchRoutes.register(routes, db);
         ShopRoutes.register(routes, db);
         OrderRoutes.register(routes, db);
+        MeRoutes.register(routes, db);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -16,6 +16,7 @@ import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseActivity;
 import com.zh.tszj.activity.forum.ForumAPI;
 import com.zh.tszj.activity.forum.fragment.HomeForum2Fragment;
+import com.zh.tszj.activity.me.fragment.HomeMe2Fragment;
 import com.zh.tszj.activity.news.fragment.HomeNewsFragment;
 import com.zh.tszj.activity.news.model.NewClassBean;
 import com.zh.tszj.activity.shop.fragment.HomeShopFragment;
@@ -60,6 +61,7 @@ public class MainActivity extends BaseActivity {
         // once its categories have come.
         fragments[1] = new HomeForum2Fragment();
         fragments[3] = new HomeShopFragment();
+        fragments[4] = new HomeMe2Fragment();
         selectTab(getIntent().getIntExtra("index", 0));
     }
 
