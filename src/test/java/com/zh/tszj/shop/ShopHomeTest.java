@@ -272,9 +272,12 @@ public class ShopHomeTest extends ServerTest {
 
     /** The splash caches the categories, banners, stores and notices; then the shop tab of MainActivity. */
     static MainActivity openShop() {
-        Robolectric.setupActivity(Welcome1Activity.class);
+        Welcome1Activity splash = Robolectric.setupActivity(Welcome1Activity.class);
         waitFor(() -> cached(GoodsClass.class) > 1 && cached(NoticeBean.class) > 0 && cached(AdvertBean.class) > 0
                 && cached(Advert1Bean.class) > 0 && cached(HomeStoreBean.class) > 0);
+        // The splash goes on by itself; the shop is then opened as from the home.
+        idleFor(1700);
+        shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_shop).performClick();
         return main;
