@@ -107,8 +107,17 @@ class ShopRoutes {
             return Reply.ok(Store.page(rows, q.curr(), q.limit()).stream().map(s -> shop(db, s)).collect(Collectors.toList()));
         });
 
+        r.put("web/goods", q -> goodsPage(db, q.s("id")));
+
         r.put("shop/newShops", q -> Reply.ok(Store.page(Store.newest(db.t("shops"), "create_date"), q.curr(), q.limit())
                 .stream().map(s -> shop(db, s)).collect(Collectors.toList())));
+
+        // Flagship shops (is_ultimate 2), best sellers first.
+        r.put("shop/ultimateShops", q -> {
+            List<JSONObject> rows = db.where("shops", s -> s.getIntValue("is_ultimate") == 2);
+            rows.sort((a, b) -> b.getIntValue("sale_num") - a.getIntValue("sale_num"));
+            return Reply.ok(Store.page(rows, q.curr(), q.limit()).stream().map(s -> shop(db, s)).collect(Collectors.toList()));
+        });
 
         r.put("shop/shopInfo", q -> {
             JSONObject s = db.byId("shops", q.s("id"));
@@ -271,6 +280,36 @@ class ShopRoutes {
             rows.forEach(o -> o.put("order_status", REFUNDING));
             return Reply.ok("已申请退款", null);
         }));
+    }
+
+    /** The goods page's body: the goods row's name, price (yuan), shop and description. */
+    /**
+     * The goods page of ShopWebActivity: the goods row, and buttons that call the app's "android"
+     * bridge; cart and buy first go through the server with the token the app hands to getInfo.
+     */
+    static Reply goodsPage(Store db, String id) {
+        JSONObject g = db.byId("goods", id);
+        if (g == null) {
+            return Reply.fail("商品不存在");
+        }
+        String name = StandInServer.esc(g.getString("goods_name"));
+        return Reply.ok("<h2>" + name + "</h2><p>￥" + g.getIntValue("market_price") / 100f + "</p><p>"
+                + StandInServer.esc(goods(db, g).getString("shop_name")) + "</p><p>" + StandInServer.esc(g.getString("goods_desc")) + "</p>"
+                + "<button onclick=\"android.backAction('')\">返回</button>"
+                + "<button onclick=\"android.share('" + name + "', '', " + g.getIntValue("market_price") + ", '" + g.getIntValue("is_type") + "')\">分享</button>"
+                + "<button onclick=\"android.jumpShop('" + g.getString("shop_id") + "')\">进店</button>"
+                + "<button onclick=\"android.gotoService('" + g.getString("shop_id") + "', '" + name + "', '')\">客服</button>"
+                + "<button onclick=\"android.getMore()\">更多</button>"
+                + "<button onclick=\"send('user/addCart', '&goods_num=1', function () { android.jumpGoodsCar(''); })\">加入购物车</button>"
+                + "<button onclick=\"send('order/addOrder', '&all_price=" + g.getIntValue("market_price") + "&all_old_price=" + g.getIntValue("market_price")
+                + "&order_type=1&goods=' + encodeURIComponent('[{&quot;goods_id&quot;:&quot;" + id + "&quot;,&quot;goods_num&quot;:1}]'),"
+                + " function (d) { android.jumpPayOrder(d); })\">立即购买</button>"
+                + "<script>var token;"
+                + "function getInfo(t) { token = t; }"
+                + "function send(path, args, then) { if (!token) { android.jumpLogin(''); return; } var x = new XMLHttpRequest();"
+                + " x.open('POST', '../' + path + '?token=' + token + '&goods_id=" + id + "' + args);"
+                + " x.onload = function () { var r = JSON.parse(x.responseText); if (r.state == 1) { then(r.data); } else { alert(r.msg); } }; x.send(); }"
+                + "</script>");
     }
 
     /** One goods line of an order or a cart: the goods, or its spec where one is chosen, and the number. */

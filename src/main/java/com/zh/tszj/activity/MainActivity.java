@@ -15,8 +15,11 @@ import com.android.baselib.util.UToastUtil;
 import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseActivity;
 import com.zh.tszj.activity.forum.ForumAPI;
+import com.zh.tszj.activity.forum.fragment.HomeForum2Fragment;
+import com.zh.tszj.activity.me.fragment.HomeMe2Fragment;
 import com.zh.tszj.activity.news.fragment.HomeNewsFragment;
 import com.zh.tszj.activity.news.model.NewClassBean;
+import com.zh.tszj.activity.shop.fragment.HomeShopFragment;
 import com.zh.tszj.db.DatabaseUtils;
 import com.zh.tszj.other.SpecialGoods;
 
@@ -56,6 +59,9 @@ public class MainActivity extends BaseActivity {
         newsClassData();
         // A tab's fragment goes into its slot here, before the first selectTab; the news tab's
         // once its categories have come.
+        fragments[1] = new HomeForum2Fragment();
+        fragments[3] = new HomeShopFragment();
+        fragments[4] = new HomeMe2Fragment();
         selectTab(getIntent().getIntExtra("index", 0));
     }
 

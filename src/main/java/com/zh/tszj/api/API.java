@@ -179,6 +179,12 @@ public interface API {
     Call<ResponseBody> newShops(@Query("curr") int curr, @Query("limit") int limit);
 
     /**
+     * 旗舰店铺 (is_ultimate 2)
+     */
+    @GET("shop/ultimateShops")
+    Call<ResponseBody> ultimateShops(@Query("curr") int curr, @Query("limit") int limit);
+
+    /**
      * 店铺信息
      */
     @GET("shop/shopInfo")
@@ -247,6 +253,12 @@ public interface API {
      */
     @GET("user/getUserInfo")
     Call<ResponseBody> getUserInfo(@Query("token") String token);
+
+    /**
+     * 修改个人资料 (sex 1 男, 2 女)
+     */
+    @POST("user/updateUserInfo")
+    Call<ResponseBody> updateUserInfo(@Query("nikename") String nikename, @Query("sex") int sex, @Query("token") String token);
 
     /**
      * 设置/修改登录密码

@@ -116,10 +116,11 @@ public class HomeForum2Fragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Requests page 1 explicitly instead of the current page value.
+            // Reloads from page 1, where the next load-more goes on from.
             postClassData();
             // first page is reloaded, so drop the old items first
             forumItemBeans.clear();
+            curr = 1;
             getForumList(1, limit);
 
         }

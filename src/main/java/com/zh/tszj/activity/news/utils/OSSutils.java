@@ -1,9 +1,11 @@
 package com.zh.tszj.activity.news.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -17,7 +19,8 @@ import com.android.baselib.net2.HttpClient;
 
 /**
  * Uploads one video to the app's OSS bucket (endpoint = the server's address). The object key,
- * "video/<millis><suffix>", is what the publish calls send as the video's address. Progress and
+ * "files/video/<millis><suffix>", is what the publish calls send as the video's address: the
+ * server serves its files under that path. Progress and
  * the result are delivered on the main thread, because the callers update views.
  */
 public class OSSutils {
@@ -41,14 +44,18 @@ public class OSSutils {
     }
 
     public void initOss() {
+        Uri endpoint = Uri.parse(HttpClient.getBaseUrl());
+        // An endpoint given by IP needs the Host header said outright.
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader(endpoint.getAuthority());
         oss = new OSSClient(context.getApplicationContext(), HttpClient.getBaseUrl(),
-                new OSSPlainTextAKSKCredentialProvider(ACCESS_KEY_ID, ACCESS_KEY_SECRET));
+                new OSSPlainTextAKSKCredentialProvider(ACCESS_KEY_ID, ACCESS_KEY_SECRET), conf);
     }
 
     public void setPutRequestVideoData(String localPath, OSSProgressCallback<PutObjectRequest> progressCallback) {
         int dot = localPath.lastIndexOf('.');
         String suffix = dot > localPath.lastIndexOf('/') ? localPath.substring(dot) : "";
-        request = new PutObjectRequest(BUCKET, "video/" + System.currentTimeMillis() + suffix, localPath);
+        request = new PutObjectRequest(BUCKET, "files/video/" + System.currentTimeMillis() + suffix, localPath);
         request.setProgressCallback((req, currentSize, totalSize) ->
                 handler.post(() -> progressCallback.onProgress(req, currentSize, totalSize)));
     }
