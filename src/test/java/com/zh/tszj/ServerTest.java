@@ -1,11 +1,13 @@
 package com.zh.tszj;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -99,6 +102,19 @@ public abstract class ServerTest {
             CacheData.setTonken(data.getString("token"));
             CacheData.saveUser(data.toJavaObject(UserInfo.class));
         } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen that the manifest gives the view Intent the screen sent last, started with it. */
+    protected static Activity viewed(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        try {
+            Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }

@@ -25,6 +25,7 @@ import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.MainActivity;
 import com.zh.tszj.activity.login.LoginMain;
+import com.zh.tszj.activity.im.ui.ConversationListActivity;
 import com.zh.tszj.activity.me.AboutOur2Activity;
 import com.zh.tszj.activity.me.AddUserInfoAct;
 import com.zh.tszj.activity.me.AddressManageActivity;
@@ -351,9 +352,10 @@ public class MeTest extends ServerTest {
         waitFor(() -> kinds.getAdapter().getItemCount() == 2);
         assertEquals(View.VISIBLE, row(kinds, 0).findViewById(R.id.img_msg_new).getVisibility());
         tap(row(kinds, 1));
-        Intent chats = shadowOf(centre).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, chats.getAction());
-        assertEquals("conversationlist", chats.getData().getLastPathSegment());
+        Activity chats = viewed(centre);
+        assertTrue(chats instanceof ConversationListActivity);
+        chats.findViewById(R.id.img_back).performClick();
+        assertTrue(chats.isFinishing());
         tap(row(kinds, 0));
         SystemMsgListActivity notices = (SystemMsgListActivity) next(centre);
 

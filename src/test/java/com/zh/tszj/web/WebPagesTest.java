@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -211,18 +210,5 @@ public class WebPagesTest extends ServerTest {
 
     private static List<String> ids(JSONArray rows) {
         return rows.stream().map(r -> ((JSONObject) r).getString("id")).collect(Collectors.toList());
-    }
-
-    /** The screen that the manifest gives the view Intent the screen sent last, started with it. */
-    private static Activity viewed(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        try {
-            Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }
