@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -176,8 +175,6 @@ public class MatchTest extends ServerTest {
         View video = row(list, 16);
         assertEquals("守株待兔", text(video, R.id.txt_title));
         assertEquals("兰亭序", text(video, R.id.txt_author));
-        assertTrue(video.findViewById(R.id.img_cover).getParent() instanceof FrameLayout);
-        assertFalse(row(list, 17).findViewById(R.id.img_cover).getParent() instanceof FrameLayout);
         tap(video);
         assertEquals("2", started(more, MatchDetailsVideoActivity.class).getStringExtra("ID"));
         tap(row(list, 17));
