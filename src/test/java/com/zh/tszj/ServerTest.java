@@ -126,6 +126,14 @@ public abstract class ServerTest {
         return holder.itemView;
     }
 
+    /** After a frame, a finger's scroll to the list's end: the last row on screen. */
+    protected static View lastShown(RecyclerView list) {
+        idleFor(100);
+        list.scrollBy(0, 100000);
+        idleFor(100);
+        return list.getChildAt(list.getChildCount() - 1);
+    }
+
     /** Scrolls list to its end and pulls the layout up past it, as a user does for the next page. */
     protected static void pullUp(SmartRefreshLayout refresh, RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

@@ -72,9 +72,9 @@ public class DebateTest extends ServerTest {
         RecyclerView grid = list.findViewById(R.id.list_content);
         waitFor(() -> grid.getAdapter().getItemCount() == 10);
         assertEquals("辩题8", text(row(grid, 0), R.id.txt_title));
-        list.onLoadMore(list.findViewById(R.id.refreshLayout));
+        pullUp(list.findViewById(R.id.refreshLayout), grid);
         waitFor(() -> grid.getAdapter().getItemCount() == 12);
-        assertEquals("网络文学算不算文学", text(row(grid, 11), R.id.txt_title));
+        assertEquals("网络文学算不算文学", text(lastShown(grid), R.id.txt_title));
         assertEquals("3人已参与", text(row(grid, 9), R.id.txt_participate_num));
         ((SmartRefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
         waitFor(() -> grid.getAdapter().getItemCount() == 10);
@@ -82,7 +82,7 @@ public class DebateTest extends ServerTest {
         DebateListActivity column = Robolectric.buildActivity(DebateListActivity.class).setup().get();
         RecyclerView rows = column.findViewById(R.id.list_content);
         waitFor(() -> rows.getAdapter().getItemCount() == 10);
-        column.onLoadMore(column.findViewById(R.id.refreshLayout));
+        pullUp(column.findViewById(R.id.refreshLayout), rows);
         waitFor(() -> rows.getAdapter().getItemCount() == 12);
 
         tap(row(grid, 0).findViewById(R.id.ll_item));
@@ -267,7 +267,7 @@ public class DebateTest extends ServerTest {
         waitFor(() -> list.getAdapter().getItemCount() == 15 && "3人已参与".equals(text(page, R.id.txt_participate_num)));
         assertEquals("墨香居士", text(page, R.id.txt_name));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.rel_not).getVisibility());
-        page.onLoadMore(page.findViewById(R.id.refreshLayout));
+        pullUp(page.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == 17);
 
         EditText input = page.findViewById(R.id.edit_comment);
@@ -322,9 +322,9 @@ public class DebateTest extends ServerTest {
         assertEquals("竹林听雨", text(thread, R.id.tv_name));
         RecyclerView list = thread.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 15);
-        thread.onLoadMore(thread.findViewById(R.id.refreshLayout));
+        pullUp(thread.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == 16);
-        assertEquals("同意", text(row(list, 15), R.id.tv_content));
+        assertEquals("同意", text(lastShown(list), R.id.tv_content));
 
         ((EditText) thread.findViewById(R.id.edit_comment)).setText("我也这么想");
         tap(thread.findViewById(R.id.tv_send));

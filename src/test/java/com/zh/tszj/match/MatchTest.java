@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.login.LoginMain;
@@ -76,7 +77,7 @@ public class MatchTest extends ServerTest {
         // A new match shows on refresh.
         JSONObject match = JSON.parseObject("{\"id\":\"9\",\"title\":\"楹联大赛\",\"type\":4,\"create_date\":\"2024-06-09 10:00:00\"}");
         server.table("activities").add(match);
-        matches.onRefresh(matches.findViewById(R.id.refreshLayout));
+        ((SmartRefreshLayout) matches.findViewById(R.id.refreshLayout)).autoRefresh();
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("楹联大赛", text(row(list, 0), R.id.txt_match));
 
@@ -170,8 +171,9 @@ public class MatchTest extends ServerTest {
         RecyclerView list = more.findViewById(R.id.rl_list);
         waitFor(() -> list.getAdapter().getItemCount() == 15);
         assertEquals("作品15", text(row(list, 0), R.id.txt_title));
-        more.onLoadMore(more.findViewById(R.id.refreshLayout));
+        pullUp(more.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == 18);
+        assertEquals("画蛇添足", text(lastShown(list), R.id.txt_title));
         View video = row(list, 16);
         assertEquals("守株待兔", text(video, R.id.txt_title));
         assertEquals("兰亭序", text(video, R.id.txt_author));
@@ -181,7 +183,7 @@ public class MatchTest extends ServerTest {
         assertEquals("画蛇添足", ((WorksBean) started(more, MatchDetailsActivity.class).getSerializableExtra("worksBean")).title);
 
         server.table("works").add(work("200", 1, "新作", "2024-06-11 10:00:00"));
-        more.onRefresh(more.findViewById(R.id.refreshLayout));
+        ((SmartRefreshLayout) more.findViewById(R.id.refreshLayout)).autoRefresh();
         waitFor(() -> list.getAdapter().getItemCount() == 15 && "新作".equals(text(row(list, 0), R.id.txt_title)));
     }
 
@@ -364,9 +366,9 @@ public class MatchTest extends ServerTest {
         assertFalse(server.table("activity_comments").contains(mine));
         assertEquals(14, list.getAdapter().getItemCount());
 
-        entry.onLoadMore(entry.findViewById(R.id.refreshLayout));
+        pullUp(entry.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == 16);
-        View seed = row(list, 15);
+        View seed = lastShown(list);
         assertEquals("构思巧妙", text(seed, R.id.tv_content));
         assertEquals("1回复", text(seed, R.id.tv_reply));
         assertEquals(View.VISIBLE, seed.findViewById(R.id.tv_del).getVisibility());
@@ -411,9 +413,9 @@ public class MatchTest extends ServerTest {
         assertEquals("构思巧妙", text(replies, R.id.tv_content));
         RecyclerView list = replies.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 15);
-        replies.onLoadMore(replies.findViewById(R.id.refreshLayout));
+        pullUp(replies.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == 17);
-        assertEquals("回15", text(row(list, 16), R.id.tv_content));
+        assertEquals("回15", text(lastShown(list), R.id.tv_content));
 
         tap(row(list, 0).findViewById(R.id.tv_reply));
         EditText input = replies.findViewById(R.id.edit_comment);

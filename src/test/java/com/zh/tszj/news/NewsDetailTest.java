@@ -160,10 +160,10 @@ public class NewsDetailTest extends ServerTest {
         assertEquals("1", text(replies, R.id.tv_zan_count));
         tap(replies.findViewById(R.id.iv_zan));
         waitFor(() -> "2".equals(text(replies, R.id.tv_zan_count)));
-        replies.onLoadMore(replies.findViewById(R.id.refreshLayout));
+        pullUp(replies.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == 51);
 
-        tap(row(list, 50).findViewById(R.id.tv_reply));
+        tap(lastShown(list).findViewById(R.id.tv_reply));
         EditText input = replies.findViewById(R.id.edit_comment);
         assertEquals("@墨香居士", input.getHint().toString());
         InputMethodManager keyboard = (InputMethodManager) replies.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -58,7 +58,7 @@ public class NewsHomeTest extends ServerTest {
         SmartRefreshLayout refresh = page.findViewById(R.id.refreshLayout);
         pullUp(refresh, list);
         waitFor(() -> list.getAdapter().getItemCount() == titles.size());
-        assertEquals(titles.get(titles.size() - 1), lastShown(list));
+        assertEquals(titles.get(titles.size() - 1), lastTitle(list));
         page.findViewById(R.id.img_top).performClick();
         idleFor(100);
         assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
@@ -90,7 +90,7 @@ public class NewsHomeTest extends ServerTest {
         List<String> all = newest(n -> true);
         pullUp(page.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == 21);
-        assertEquals(all.get(19), lastShown(list));
+        assertEquals(all.get(19), lastTitle(list));
         list.scrollToPosition(2);
         idleFor(100);
         View strip = list.findViewHolderForAdapterPosition(2).itemView;
@@ -131,7 +131,7 @@ public class NewsHomeTest extends ServerTest {
         waitFor(() -> list.getAdapter().getItemCount() == 15);
         pullUp(search.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == titles.size());
-        assertEquals(titles.get(titles.size() - 1), lastShown(list));
+        assertEquals(titles.get(titles.size() - 1), lastTitle(list));
         assertEquals(View.GONE, noResult.getVisibility());
 
         query.setText("没有这个标题");
@@ -171,12 +171,9 @@ public class NewsHomeTest extends ServerTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString();
     }
 
-    /** After a frame, a finger's scroll to the list's end: the title of the last row on screen. */
-    private static String lastShown(RecyclerView list) {
-        idleFor(100);
-        list.scrollBy(0, 100000);
-        idleFor(100);
-        return ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_title)).getText().toString();
+    /** The title of the last row on screen after a scroll to the list's end. */
+    private static String lastTitle(RecyclerView list) {
+        return ((TextView) lastShown(list).findViewById(R.id.tv_title)).getText().toString();
     }
 
     /** Titles of the list rows (small videos aside) that match, newest first, as the server orders them. */
