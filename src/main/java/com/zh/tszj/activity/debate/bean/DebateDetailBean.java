@@ -10,7 +10,7 @@ public class DebateDetailBean {
     private String title;
     private String content;
     private String img_url;
-    private String start_date;//yyyy-MM-dd hh:mm:ss
+    private String start_date;//yyyy-MM-dd HH:mm:ss
     private String end_date;
     private String viewpoint1;//正方观点
     private String viewpoint2;//反方观点
