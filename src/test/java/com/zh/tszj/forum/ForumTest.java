@@ -119,7 +119,7 @@ public class ForumTest extends ServerTest {
         assertEquals("习作15", text(row(posts, 0), R.id.tv_title));
         pullUp(refresh, posts);
         waitFor(() -> posts.getAdapter().getItemCount() == 16);
-        assertEquals(server.table("posts").get(0).getString("title"), text(row(posts, 15), R.id.tv_title));
+        assertEquals(server.table("posts").get(0).getString("title"), text(lastShown(posts), R.id.tv_title));
         refresh.autoRefresh();
         waitFor(() -> posts.getAdapter().getItemCount() == 15);
 
