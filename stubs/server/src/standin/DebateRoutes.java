@@ -104,7 +104,6 @@ class DebateRoutes {
             v.put("user_name", db.name(c.getString("user_id")));
             v.put("avatar", db.avatar(c.getString("user_id")));
             v.put("praise_num", db.praiseCount(kind, c.getString("id")));
-            v.put("bad_num", 0);
             v.put("is_praise", db.praiseFlag(kind, c.getString("id"), me));
             return v;
         }).collect(Collectors.toList());
