@@ -131,12 +131,10 @@ public abstract class ServerTest {
         assertTrue(view.performClick());
     }
 
-    /** The list's row at a position, laid out as on a screen. */
+    /** The list's row at a position, once a scroll to it has shown it. */
     protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        idleFor(100);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull(holder);
         return holder.itemView;
