@@ -1,5 +1,6 @@
 package com.zh.tszj.forum;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.List;
 
 import jp.wasabeef.richeditor.RichEditor;
@@ -380,7 +382,7 @@ public class CircleFeedTest extends ServerTest {
     /** F20: the publish menu asks for a login, then opens the video, text, article and circle screens;
      *  an article published there shows first in the feed. */
     @Test
-    public void publishMenuOpensEachScreenAndAnArticleShowsInTheFeed() {
+    public void publishMenuOpensEachScreenAndAnArticleShowsInTheFeed() throws IOException {
         openFeed();
         tap(feed.getView().findViewById(R.id.iv_camera));
         assertEquals("return", confirmLogin("请先登录账号", main).getAction());
@@ -405,6 +407,22 @@ public class CircleFeedTest extends ServerTest {
         assertEquals("笔墨纸砚", text(row(posts, 0), R.id.txt_title));
         JSONObject post = server.table("posts").get(server.table("posts").size() - 1);
         assertEquals("1", post.getString("user_id"));
+
+        // A video from the gallery goes up with its first frame as the cover and shows first, playable.
+        PublicVideoActivity compose = Robolectric.buildActivity(PublicVideoActivity.class, video).setup().get();
+        File clip = video("circle.mp4", "a clip for the circle");
+        pick(compose, clip);
+        ((EditText) compose.findViewById(R.id.ed_title)).setText("临池");
+        tap(compose.findViewById(R.id.tv_submit));
+        waitFor(compose::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> posts.getAdapter().getItemCount() == 7);
+        assertEquals("临池", text(row(posts, 0), R.id.txt_content));
+        post = server.table("posts").get(server.table("posts").size() - 1);
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), server.file(post.getString("video_url").substring("files/".length())));
+        assertTrue(server.file(post.getString("img_url").substring("files/".length())).length > 0);
+        tap(row(posts, 0).findViewById(R.id.img_play));
+        assertEquals(VideoPlayActivity.class.getName(), opened().getComponent().getClassName());
     }
 
     /** F21: a text with two pictures: the empty text is refused, the pictures go up, the post shows first. */

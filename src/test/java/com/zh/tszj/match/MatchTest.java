@@ -1,5 +1,6 @@
 package com.zh.tszj.match;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -288,6 +289,24 @@ public class MatchTest extends ServerTest {
         assertEquals(View.GONE, publish.findViewById(R.id.rl_publish_but).getVisibility());
         tap(publish.findViewById(R.id.ll_works));
         assertEquals("亡羊补牢", ((WorksBean) started(publish, MatchDetailsActivity.class).getSerializableExtra("worksBean")).title);
+
+        // A video entry from the gallery then replaces it; its card opens the player.
+        tap(publish.findViewById(R.id.txt_publish_again));
+        PublicVideoActivity compose = Robolectric.buildActivity(PublicVideoActivity.class, video).setup().get();
+        File clip = video("entry.mp4", "a clip for the match");
+        pick(compose, clip);
+        ((EditText) compose.findViewById(R.id.ed_title)).setText("守拙");
+        tap(compose.findViewById(R.id.tv_submit));
+        waitFor(() -> "守拙".equals(text(publish, R.id.txt_work_title)));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(compose.isFinishing());
+        assertEquals(View.GONE, publish.findViewById(R.id.rl_publish_but).getVisibility());
+        mine = server.table("works").get(0);
+        assertEquals(2, mine.getIntValue("type"));
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), server.file(mine.getString("video_url").substring("files/".length())));
+        assertTrue(server.file(mine.getString("pic_url").substring("files/".length())).length > 0);
+        tap(publish.findViewById(R.id.ll_works));
+        assertEquals(mine.getString("id"), started(publish, MatchDetailsVideoActivity.class).getStringExtra("ID"));
 
         // Another entrant's card is a video entry, which opens the player.
         login("13800000003");

@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.graphics.Bitmap;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +29,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.baselib.view.UNavigationBar;
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.MainActivity;
@@ -160,8 +158,7 @@ public class NewsPublishTest extends ServerTest {
         login("13800000001");
         MainActivity main = mainWithCategories();
         PublicVideoActivity compose = (PublicVideoActivity) menu(main, R.id.tv_news_shoot);
-        File video = file("clip.mp4", "a short clip");
-        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        File video = video("clip.mp4", "a short clip");
         pick(compose, video);
         JzvdStd player = compose.findViewById(R.id.videoPlayer);
         assertEquals(video.getAbsolutePath(), player.jzDataSource.getCurrentUrl());
@@ -413,22 +410,6 @@ public class NewsPublishTest extends ServerTest {
         tap(shownTab(main).getView().findViewById(R.id.iv_camera));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
         return shadowOf(main).peekNextStartedActivity();
-    }
-
-    /** The picker opened from this screen, the system's document picker answering with the file. */
-    private static void pick(Activity screen, File file) {
-        ShadowActivity.IntentForResult toPicker = shadowOf(screen).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker.intent).setup().get();
-        ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
-        shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        waitFor(picker::isFinishing);
-        shadowOf(screen).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static File file(String name, String content) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        return file;
     }
 
     /** Picks the category at this position of the video screen's list. */
