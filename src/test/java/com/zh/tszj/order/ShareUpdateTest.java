@@ -13,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -21,10 +23,12 @@ import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.MainActivity;
 import com.zh.tszj.dialog.GoodsDialog;
 import com.zh.tszj.other.UpdateManager;
+import com.zh.tszj.popwindows.ShareWindow;
 import com.zh.tszj.webview.ShopWebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +38,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Goods from a shared code (J28) and the app update (J29). */
+/** Goods from a shared code (J28), the app update (J29) and the share popup (J30). */
 public class ShareUpdateTest extends ServerTest {
 
     @Test
@@ -91,6 +97,24 @@ public class ShareUpdateTest extends ServerTest {
         assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
         assertFalse(apk.exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void sharePopupHandsTheFriendsAndMomentsChoicesToTheirListeners() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        List<String> chosen = new ArrayList<>();
+        ShareWindow share = new ShareWindow(activity);
+        share.setWXhyClickListener(v -> chosen.add("friends"));
+        share.setWXpyqClickListener(v -> chosen.add("moments"));
+        share.showPopupWindow(activity.getWindow().getDecorView());
+        PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(shown.isShowing());
+        View content = shown.getContentView();
+        tap(content.findViewById(R.id.layout_hy));
+        tap(content.findViewById(R.id.layout_pyq));
+        assertEquals(List.of("friends", "moments"), chosen);
+        tap(content.findViewById(R.id.tv_cancel));
+        assertFalse(shown.isShowing());
     }
 
     /** Puts a file on the stand-in server as its upload endpoint takes one, and gives its address. */
