@@ -172,6 +172,8 @@ class ShopRoutes {
                 JSONObject row = byShop.computeIfAbsent(line.getString("shop_id"), sid -> newOrder(db, orderId, me, sid, q));
                 row.getJSONArray("goods").add(line);
                 row.put("all_price", row.getIntValue("all_price") + line.getIntValue("market_price") * line.getIntValue("goods_stock"));
+                // The app never deletes settled lines itself: ordered goods leave the buyer's cart here.
+                db.t("carts").removeAll(OrderRoutes.cartLines(db, me, line.getString("id"), line.getString("goods_spec_id")));
             }
             JSONObject data = new JSONObject(new LinkedHashMap<>());
             data.put("id", orderId);

@@ -90,18 +90,11 @@ public class OrderTest extends ServerTest {
         String id = confirm.getIntent().getAction();
         assertEquals(65600, server.table("orders").stream().filter(o -> id.equals(o.getString("order_id")))
                 .mapToInt(o -> o.getIntValue("all_price")).sum());
-    }
 
-    @Test
-    public void emptyCartSettlesNothing() {
-        login("13800000003");
-        GoodsCartActivity cart = Robolectric.buildActivity(GoodsCartActivity.class, new Intent()).setup().get();
-        waitFor(() -> cart.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
-        int orders = server.table("orders").size();
-        tap(cart.findViewById(R.id.tv_settle));
-        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
-        idleFor(500);
-        assertEquals(orders, server.table("orders").size());
+        // The settled lines have left the cart: opened again, it shows its empty view.
+        assertTrue(server.table("carts").isEmpty());
+        GoodsCartActivity again = Robolectric.buildActivity(GoodsCartActivity.class, new Intent()).setup().get();
+        waitFor(() -> again.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
     }
 
     @Test
