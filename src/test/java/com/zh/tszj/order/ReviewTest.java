@@ -106,8 +106,7 @@ public class ReviewTest extends ServerTest {
 
     /** A finger lifted over the given star count. */
     private static void touch(URatingBar stars, float mark) {
-        stars.measure(0, 0);
-        float step = stars.getMeasuredWidth() / 5f;
+        float step = stars.getWidth() / 5f;
         long now = SystemClock.uptimeMillis();
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, step * mark - 2, 10, 0));
     }
