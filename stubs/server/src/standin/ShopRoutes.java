@@ -284,7 +284,6 @@ class ShopRoutes {
         }));
     }
 
-    /** The goods page's body: the goods row's name, price (yuan), shop and description. */
     /**
      * The goods page of ShopWebActivity: the goods row, and buttons that call the app's "android"
      * bridge; cart and buy first go through the server with the token the app hands to getInfo.
