@@ -111,19 +111,21 @@ public class CircleFeedTest extends ServerTest {
         assertEquals("收起", open.getText().toString());
 
         SmartRefreshLayout refresh = feed.getView().findViewById(R.id.refreshLayout);
-        feed.onLoadMore(refresh);
+        NestedScrollView scroll = feed.getView().findViewById(R.id.nsv);
+        toEnd(scroll);
+        pullUp(refresh, posts);
         waitFor(() -> posts.getAdapter().getItemCount() == 11);
         assertEquals("汉服形制小科普", text(row(posts, 10), R.id.txt_title));
         // A new post's broadcast reloads page 1; the next page is page 2 again.
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("RefreshForumData"));
         waitFor(() -> posts.getAdapter().getItemCount() == 10);
-        feed.onLoadMore(refresh);
+        toEnd(scroll);
+        pullUp(refresh, posts);
         waitFor(() -> posts.getAdapter().getItemCount() == 11);
         refresh.autoRefresh();
         waitFor(() -> posts.getAdapter().getItemCount() == 10);
 
-        NestedScrollView scroll = feed.getView().findViewById(R.id.nsv);
-        scroll.scrollTo(0, 500);
+        toEnd(scroll);
         tap(feed.getView().findViewById(R.id.img_top));
         assertEquals(0, scroll.getScrollY());
         AppBarLayout bar = feed.getView().findViewById(R.id.appBarLayout);
@@ -273,8 +275,7 @@ public class CircleFeedTest extends ServerTest {
         waitFor(() -> "坚持就是胜利".equals(text(row(list, 0), R.id.tv_content)));
         assertFalse(server.table("post_comments").contains(added));
 
-        SmartRefreshLayout refresh = comments.findViewById(R.id.refreshLayout);
-        ((ForumCommentDialog) comments).onLoadMore(refresh);
+        pullUp(comments.findViewById(R.id.refreshLayout), list);
         // Page 2 of the twelve left: the last two.
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         tap(row(list, 1).findViewById(R.id.tv_reply));
@@ -300,7 +301,7 @@ public class CircleFeedTest extends ServerTest {
         assertEquals("写得很用心", text(screen, R.id.tv_content));
         RecyclerView list = replies.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 15);
-        replies.onLoadMore(replies.findViewById(R.id.refreshLayout));
+        pullUp(replies.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == 16);
 
         EditText input = replies.findViewById(R.id.edit_comment);
@@ -312,7 +313,7 @@ public class CircleFeedTest extends ServerTest {
         JSONObject sent = server.table("post_comments").get(server.table("post_comments").size() - 1);
         assertEquals("1", sent.getString("pid"));
         assertEquals("2", sent.getString("user_id"));
-        replies.onLoadMore(replies.findViewById(R.id.refreshLayout));
+        pullUp(replies.findViewById(R.id.refreshLayout), list);
         waitFor(() -> list.getAdapter().getItemCount() == 17);
         assertEquals("多谢", text(row(list, 16), R.id.tv_content));
 
@@ -504,6 +505,14 @@ public class CircleFeedTest extends ServerTest {
         RecyclerView circles = feed.getView().findViewById(R.id.rel_class);
         waitFor(() -> circles.getAdapter().getItemCount() == 4);
         return circles;
+    }
+
+    /** A finger's scroll of the feed to its end, where the next page is pulled up. */
+    private static void toEnd(NestedScrollView scroll) {
+        for (int i = 0; i < 3 && scroll.canScrollVertically(1); i++) {
+            scroll.scrollBy(0, 10000);
+            idleFor(100);
+        }
     }
 
     /** The comment page of the post in that row. */
