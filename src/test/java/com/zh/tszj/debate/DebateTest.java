@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,8 +107,10 @@ public class DebateTest extends ServerTest {
         assertTrue(next(list) instanceof AddDebateActivity);
     }
 
-    /** D2: the three checks in order, the cover uploaded, dates picked; the debate then shows in D1. */
+    /** D2: the three checks in order, the cover uploaded, dates picked; the debate then shows in D1.
+     *  In the start command's graphics mode, where the picked cover is decoded for real. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewDebateNeedsCoverTitleAndContentThenShowsInTheList() throws Exception {
         login("13800000001");
         DebateList1Activity list = Robolectric.buildActivity(DebateList1Activity.class).setup().get();
