@@ -304,7 +304,7 @@ class ShopRoutes {
                 + "<button onclick=\"send('user/addCart', '&goods_num=1', function () { android.jumpGoodsCar(''); })\">加入购物车</button>"
                 + "<button onclick=\"send('order/addOrder', '&all_price=" + g.getIntValue("market_price") + "&all_old_price=" + g.getIntValue("market_price")
                 + "&order_type=1&goods=' + encodeURIComponent('[{&quot;goods_id&quot;:&quot;" + id + "&quot;,&quot;goods_num&quot;:1}]'),"
-                + " function (d) { android.jumpPayOrder(d); })\">立即购买</button>"
+                + " function (d) { android.jumpPayOrder(d.id); })\">立即购买</button>"
                 + "<script>var token;"
                 + "function getInfo(t) { token = t; }"
                 + "function send(path, args, then) { if (!token) { android.jumpLogin(''); return; } var x = new XMLHttpRequest();"

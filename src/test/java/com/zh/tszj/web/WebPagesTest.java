@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -49,6 +50,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /** The app's web pages with their bridges, and the private chat they open (N16, N18, N19). */
@@ -87,12 +90,22 @@ public class WebPagesTest extends ServerTest {
         idleFor(600);
         bridge.jumpGoodsCar("");
         opened(page, GoodsCartActivity.class);
-        // The page makes the order first, then hands its id on.
-        String order = get("order/addOrder?all_price=0&all_old_price=0&order_type=1&goods="
-                + URLEncoder.encode("[{\"goods_id\":\"" + goods.getString("id") + "\",\"goods_num\":1}]", "UTF-8")).getString("data");
+        // The page makes the order first, then hands on what its buy button passes, as a WebView
+        // does: a property of the reply's data as its text, the data object itself as "undefined".
+        JSONObject order = get("order/addOrder?all_price=0&all_old_price=0&order_type=1&goods="
+                + URLEncoder.encode("[{\"goods_id\":\"" + goods.getString("id") + "\",\"goods_num\":1}]", "UTF-8")).getJSONObject("data");
+        Matcher passed;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            passed = Pattern.compile("jumpPayOrder\\(d(\\.(\\w+))?\\)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertTrue(passed.find());
         idleFor(600);
-        bridge.jumpPayOrder(order);
-        assertEquals(order, opened(page, ConfirmOrderActivity.class).getAction());
+        bridge.jumpPayOrder(passed.group(2) == null ? "undefined" : order.getString(passed.group(2)));
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class,
+                opened(page, ConfirmOrderActivity.class)).setup().get();
+        TextView total = confirm.findViewById(R.id.tv_total_price);
+        waitFor(() -> String.valueOf(goods.getIntValue("market_price") / 100f).equals(total.getText().toString()));
+        assertEquals(1, ((ListView) confirm.findViewById(R.id.listview)).getAdapter().getCount());
         idleFor(600);
         bridge.jumpShop(goods.getString("shop_id"));
         assertEquals(goods.getString("shop_id"), opened(page, ShopHomeActivity.class).getAction());
