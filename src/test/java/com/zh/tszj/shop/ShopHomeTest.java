@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.android.baselib.scaner.ActivityScanerCode;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
@@ -157,6 +158,25 @@ public class ShopHomeTest extends ServerTest {
         waitFor(() -> list.getAdapter().getItemCount() == goods.size());
         tap(row(list, 0));
         assertEquals(goods.get(0).getString("id"), shadowOf(main).getNextStartedActivity().getStringExtra("shopId"));
+    }
+
+    /** J15: the featured goods page on by a pull-up, and a pull-down reloads the first page. */
+    @Test
+    public void moreFeaturedGoodsPageAndRefresh() {
+        addCopies(server.table("goods"), 1, 12, "f", (g, i) -> g.put("goods_name", "精选" + i));
+        GoodsMoreListActivity more = Robolectric.buildActivity(GoodsMoreListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoodsMoreListActivity.class)).setup().get();
+        RecyclerView list = more.findViewById(R.id.recyclerView);
+        SmartRefreshLayout refresh = more.findViewById(R.id.refreshLayout);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        pullUp(refresh, list);
+        waitFor(() -> list.getAdapter().getItemCount() == 18);
+        assertEquals("精选0", text(lastShown(list), R.id.tv_title));
+
+        newest(server.table("goods"), g -> g.getIntValue("is_type") == 2).get(0).put("goods_name", "新到");
+        refresh.autoRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        assertEquals("新到", text(row(list, 0), R.id.tv_title));
     }
 
     @Test

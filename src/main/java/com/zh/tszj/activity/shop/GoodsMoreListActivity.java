@@ -1,6 +1,7 @@
 package com.zh.tszj.activity.shop;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.android.baselib.net2.HttpClient;
 import com.android.baselib.net2.ResultBean;
 import com.android.baselib.net2.ResultDataCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseActivity;
 import com.zh.tszj.activity.shop.adapter.GoodsAdapter;
@@ -77,6 +79,18 @@ public class GoodsMoreListActivity extends BaseActivity {
         if (v.getId() == R.id.img_back) {
             finish();
         }
+    }
+
+    @Override
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+        super.onRefresh(refreshLayout);
+        getGoods(false, 2);
+    }
+
+    @Override
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+        super.onLoadMore(refreshLayout);
+        getGoods(false, 2);
     }
 
     protected void getGoods(boolean loading, int is_type) {
