@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -95,6 +97,19 @@ public class OrderTest extends ServerTest {
         assertTrue(server.table("carts").isEmpty());
         GoodsCartActivity again = Robolectric.buildActivity(GoodsCartActivity.class, new Intent()).setup().get();
         waitFor(() -> again.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+    }
+
+    /** J19: the cart's title reads on its bar, not on the light page behind it. */
+    @Test
+    public void cartTitleReadsOnItsBar() {
+        GoodsCartActivity cart = Robolectric.buildActivity(GoodsCartActivity.class, new Intent()).setup().get();
+        View behind = cart.findViewById(R.id.uNavigationBar);
+        TextView title = (TextView) ((ViewGroup) behind).getChildAt(2);
+        assertEquals("购物车", title.getText().toString());
+        while (behind.getBackground() == null) {
+            behind = (View) behind.getParent();
+        }
+        assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), ((ColorDrawable) behind.getBackground()).getColor()) >= 3);
     }
 
     @Test
