@@ -160,6 +160,24 @@ public class NewsHomeTest extends ServerTest {
         assertEquals(cached.get(0).title, title(offline, 0));
     }
 
+    /** Offline after a start that cached the categories but no news: the category page shows an empty list. */
+    @Test
+    public void withoutNetworkAnEmptyCacheShowsEmptyPages() {
+        server.table("news").clear();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView online = page(first, 1).findViewById(R.id.recyclerView);
+        idleFor(500);
+        assertEquals(0, online.getAdapter().getItemCount());
+
+        server.stop();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView offline = page(main, 1).findViewById(R.id.recyclerView);
+        idleFor(100);
+        assertEquals(0, offline.getAdapter().getItemCount());
+    }
+
     /** The news tab's pager page at this position. */
     private static View page(MainActivity main, int position) {
         Fragment news = shownTab(main);

@@ -67,6 +67,7 @@ public class HomeItemNewsFragment extends BaseFragment {
      */
     protected void loadCacheData(HomeNewsAdapter adapter) {
         List<NewsBean> list = DatabaseUtils.getHelper().queryAll(NewsBean.class);
+        if (null == list) return;
         if (!UNetworkUtil.isConnected()) {// 没网络
             adapter.addData(list);
             adapter.notifyDataSetChanged();
