@@ -97,8 +97,7 @@ public class GameActivity extends BaseActivity {
 
     @Override
     protected void back() {
-        if (mAgentWeb.back()) mAgentWeb.back();
-        else                  super.back();
+        if (!mAgentWeb.back()) super.back();
     }
 
     @Override

@@ -520,6 +520,28 @@ public class MeTest extends ServerTest {
         assertTrue(identify.isFinishing());
     }
 
+    /** E14: Back in a game goes one page back in its history, and on its first page closes the screen. */
+    @Test
+    public void backInAGameGoesOnePageBack() {
+        login("13800000001");
+        View tab = meTab();
+        tap(tab.findViewById(R.id.layout_game_showtime));
+        GameActivity game = (GameActivity) next((Activity) tab.getContext());
+        WebView page = webView(game);
+        String home = page.getUrl();
+        // Three pages visited, as the web view records them.
+        for (String url : new String[] {home, server.baseUrl() + "web/game_identify", home}) {
+            shadowOf(page).pushEntryToHistory(url);
+        }
+        game.onBackPressed();
+        assertEquals(server.baseUrl() + "web/game_identify", page.getUrl());
+        game.onBackPressed();
+        assertEquals(home, page.getUrl());
+        assertFalse(game.isFinishing());
+        game.onBackPressed();
+        assertTrue(game.isFinishing());
+    }
+
     private static WebView webView(Activity screen) {
         return (WebView) ((ViewGroup) screen.findViewById(R.id.layout)).getChildAt(0);
     }
