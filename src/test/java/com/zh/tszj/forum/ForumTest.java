@@ -188,6 +188,30 @@ public class ForumTest extends ServerTest {
         assertEquals("行书练习", text(row(posts, 0), R.id.tv_title));
     }
 
+    /** F4: a paragraph removed after a refused send is not published with the post. */
+    @Test
+    public void aRemovedParagraphIsNotPublished() throws IOException {
+        login("13800000001");
+        ForumHomeActivity home = Robolectric.setupActivity(ForumHomeActivity.class);
+        tap(home.findViewById(R.id.iv_add));
+        AddCartActivity add = (AddCartActivity) next(home);
+        LinearLayout rows = add.findViewById(R.id.layout_content);
+        tap(add.findViewById(R.id.tv_add));
+        ((EditText) add.findViewById(R.id.ed_title)).setText("草书");
+        ((EditText) rows.getChildAt(0).findViewById(R.id.ed_text)).setText("留下的段");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.ed_text)).setText("删掉的段");
+        tap(barText(add, "发布"));
+        assertEquals("请选择封面图", ShadowToast.getTextOfLatestToast());
+        rows.getChildAt(1).findViewById(R.id.iv_close).performClick();
+        pickImage(add, rows.getChildAt(0).findViewById(R.id.iv_img));
+        int before = server.table("posts").size();
+        tap(barText(add, "发布"));
+        waitFor(add::isFinishing);
+        JSONObject post = server.table("posts").get(before);
+        assertEquals("留下的段", post.getString("content_1"));
+        assertEquals("", post.getString("content_2"));
+    }
+
     /** F4's checks in the code's order (title, cover, text), nothing sent; cancel asks; Back twice leaves. */
     @Test
     public void aPostNeedsTitleCoverAndTextInThatOrder() throws IOException {

@@ -32,6 +32,7 @@ import com.zh.tszj.activity.forum.ForumAPI;
 import com.zh.tszj.config.CacheData;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import butterknife.BindView;
@@ -102,7 +103,7 @@ public class AddCartActivity extends BaseActivity {
 
     /**
      * Only the first paragraph is required: title, cover image imgs[0] and text contens[0]. Slots
-     * 1 and 2 are sent as they are, "" if never filled.
+     * 1 and 2 are sent as they are, "" for a row not on screen.
      */
     private void checkContens() {
         String title = ed_title.getText().toString();
@@ -159,6 +160,9 @@ public class AddCartActivity extends BaseActivity {
      * hold.
      */
     private void getContents() {
+        // Slots of removed rows are emptied, so only the rows on screen are sent.
+        Arrays.fill(contens, "");
+        Arrays.fill(imgs, "");
         int layContentCount = layout_content.getChildCount();
         for (int index = 0; index < layContentCount; index++) {
             LinearLayout childlayout = (LinearLayout) layout_content.getChildAt(index);
