@@ -80,13 +80,7 @@ public class CircleFeedTest extends ServerTest {
     @Test
     public void feedShowsEveryKindOfPostPagesAndLinksOut() {
         for (int i = 1; i <= 6; i++) {
-            JSONObject post = new JSONObject();
-            post.put("id", String.valueOf(100 + i));
-            post.put("user_id", "3");
-            post.put("type", 1);
-            post.put("content", i == 6 ? "一\n二\n三\n四\n五\n六\n七\n八" : "第" + i + "条");
-            post.put("create_time", "2024-07-0" + i + " 10:00:00");
-            server.table("posts").add(post);
+            addPost(100 + i, i == 6 ? "一\n二\n三\n四\n五\n六\n七\n八" : "第" + i + "条", "2024-07-0" + i + " 10:00:00");
         }
         RecyclerView posts = openFeed();
         waitFor(() -> posts.getAdapter().getItemCount() == 10);
@@ -144,6 +138,10 @@ public class CircleFeedTest extends ServerTest {
     /** F11: logged out the like asks for a login; then it counts once and says so the second time. */
     @Test
     public void likeAsksForLoginThenCountsOnce() {
+        // Older posts, for a second page.
+        for (int i = 1; i <= 6; i++) {
+            addPost(200 + i, "旧" + i, "2023-07-0" + i + " 10:00:00");
+        }
         RecyclerView posts = openFeed();
         tap(row(posts, 0).findViewById(R.id.txt_zan));
         confirmLogin("请先登录账号", main);
@@ -161,6 +159,11 @@ public class CircleFeedTest extends ServerTest {
         tap(zan);
         assertEquals("亲，您已经点过赞了", ShadowToast.getTextOfLatestToast());
         assertEquals("2", zan.getText().toString());
+        // The rows drawn again after a pull-up keep the new count.
+        toEnd(feed.getView().findViewById(R.id.nsv));
+        pullUp(feed.getView().findViewById(R.id.refreshLayout), again);
+        waitFor(() -> again.getAdapter().getItemCount() == 11);
+        assertEquals("2", text(row(again, 0), R.id.txt_zan));
     }
 
     /** F12: the share names the post's author, its page and its text; without WeChat it says so. */
@@ -508,6 +511,17 @@ public class CircleFeedTest extends ServerTest {
     }
 
     /** A finger's scroll of the feed to its end, where the next page is pulled up. */
+    /** A one-text post of user 3 in the server's table. */
+    private void addPost(int id, String content, String time) {
+        JSONObject post = new JSONObject();
+        post.put("id", String.valueOf(id));
+        post.put("user_id", "3");
+        post.put("type", 1);
+        post.put("content", content);
+        post.put("create_time", time);
+        server.table("posts").add(post);
+    }
+
     private static void toEnd(NestedScrollView scroll) {
         for (int i = 0; i < 3 && scroll.canScrollVertically(1); i++) {
             scroll.scrollBy(0, 10000);

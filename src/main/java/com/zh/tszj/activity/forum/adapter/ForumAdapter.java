@@ -678,10 +678,9 @@ public class ForumAdapter extends RecyclerView.Adapter {
                         Drawable drawable = context.getResources().getDrawable(R.mipmap.img_zan_red);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         txt_zan.setCompoundDrawables(drawable, null, null, null);
-                        // The shown count is the bean's like_count plus one (5 becomes "6").
-                        // like_count itself is not changed, so a later rebind shows the stored
-                        // value again.
-                        txt_zan.setText("" + (itemBean.getLike_count() + 1));
+                        // The bean keeps the new count (5 becomes 6), so a later rebind shows it.
+                        itemBean.setLike_count(itemBean.getLike_count() + 1);
+                        txt_zan.setText("" + itemBean.getLike_count());
                         txt_zan.setEnabled(true);
                     } else if (result.state == 101) {
                         txt_zan.setEnabled(true);
