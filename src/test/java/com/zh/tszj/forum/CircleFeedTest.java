@@ -285,6 +285,12 @@ public class CircleFeedTest extends ServerTest {
         Intent reply = opened();
         assertEquals(ForumCommentActivity.class.getName(), reply.getComponent().getClassName());
         assertEquals("写得很用心", ((ForumCommentBean) reply.getSerializableExtra("forumComment")).content);
+
+        // Sent after paging, a comment reloads the first page, with it on top.
+        input.setText("再赞");
+        tap(comments.findViewById(R.id.tv_send));
+        waitFor(() -> "再赞".equals(text(row(list, 0), R.id.tv_content)));
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     /** F17: a comment's replies: paging, send (hidden while blank), like, delete my own. */

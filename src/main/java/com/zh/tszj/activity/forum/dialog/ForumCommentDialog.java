@@ -292,8 +292,8 @@ public class ForumCommentDialog extends Dialog implements View.OnClickListener, 
                                 // Clearing the field triggers the text watcher, which hides the
                                 // send button again.
                                 edit_comment.setText("");
-                                // Fetches page curr again. Only when curr is 1 does this replace
-                                // the whole list.
+                                // Reloads from page 1, which replaces the whole list.
+                                curr=1;
                                 getCommentList();
                             } else {
                                 UToastUtil.showToastShort(resultBean.msg);
