@@ -470,6 +470,12 @@ public class CircleFeedTest extends ServerTest {
         CreateForumActivity create = Robolectric.buildActivity(CreateForumActivity.class, menu(R.id.ll_createE4)).setup().get();
         CoverFlowViewPager templates = create.findViewById(R.id.cp_select);
         waitFor(() -> templates.getAdapter().getCount() == 3);
+        // It opens on the template that the screen preselects, checked.
+        ViewPager shown = (ViewPager) templates.getChildAt(0);
+        List<View> pages = templates.getAdapter().getmViewList();
+        assertEquals(1, shown.getCurrentItem());
+        assertEquals(View.VISIBLE, pages.get(1).findViewById(R.id.img_check).getVisibility());
+        assertEquals(View.INVISIBLE, pages.get(0).findViewById(R.id.img_check).getVisibility());
         tap(create.findViewById(R.id.txt_publish));
         assertEquals("请输入圈子名称", ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.ed_name)).setText("篆刻圈");
@@ -478,8 +484,7 @@ public class CircleFeedTest extends ServerTest {
         assertEquals(4, server.table("post_classes").size());
 
         ((EditText) create.findViewById(R.id.ed_describe)).setText("方寸之间");
-        ((ViewPager) templates.getChildAt(0)).setCurrentItem(2);
-        List<View> pages = templates.getAdapter().getmViewList();
+        shown.setCurrentItem(2);
         assertEquals(View.VISIBLE, pages.get(2).findViewById(R.id.img_check).getVisibility());
         assertEquals(View.INVISIBLE, pages.get(1).findViewById(R.id.img_check).getVisibility());
         tap(create.findViewById(R.id.txt_publish));

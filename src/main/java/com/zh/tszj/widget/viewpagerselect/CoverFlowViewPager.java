@@ -53,7 +53,20 @@ public class CoverFlowViewPager extends RelativeLayout {
         return adapter;
     }
 
+    /**
+     * Shows the views and opens on the second one when there are several, so that one stands at
+     * each side; the listener hears of the page it opens on.
+     */
     public void setViewList(List<View> views) {
         adapter.setViewList(views);
+        int start = Math.min(1, views.size() - 1);
+        if (start < 0) {
+            return;
+        }
+        if (viewPager.getCurrentItem() != start) {
+            viewPager.setCurrentItem(start, false);
+        } else if (listener != null) {
+            listener.select(start, views.get(start));
+        }
     }
 }
