@@ -341,6 +341,14 @@ public class DebateTest extends ServerTest {
         waitFor(() -> "1".equals(text(row(list, 1), R.id.tv_zan_count)));
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
         assertTrue(server.table("praises").stream().anyMatch(p -> "114".equals(p.getString("target_id"))));
+        // The header comment's like shows in the header.
+        View head = thread.getWindow().getDecorView();
+        String count = text(head, R.id.tv_zan_count);
+        tap(thread.findViewById(R.id.iv_zan));
+        waitFor(() -> String.valueOf(Integer.parseInt(count) + 1).equals(text(head, R.id.tv_zan_count)));
+        assertEquals(R.mipmap.ic_zan_p, shadowOf(((ImageView) thread.findViewById(R.id.iv_zan)).getDrawable()).getCreatedFromResId());
+        assertTrue(server.table("praises").stream().anyMatch(p -> "discuss_comment".equals(p.getString("kind"))
+                && "1".equals(p.getString("target_id")) && "1".equals(p.getString("user_id"))));
 
         tap(row(list, 1).findViewById(R.id.tv_reply));
         NewsCommentBean nested = (NewsCommentBean) shadowOf(thread).getNextStartedActivity()

@@ -349,6 +349,7 @@ public class DebateCommentActivity extends BaseActivity {
                     UToastUtil.showToastShort( "点赞成功" );
                     beans.praise_num ++;
                     beans.is_praise = 0;
+                    if (beans == data) setHeadData(beans);
                     commentAdapter.notifyDataSetChanged();
                 } else if(result.state == 101){
                     this_.startTo( LoginMain.class, 101, "return" );
