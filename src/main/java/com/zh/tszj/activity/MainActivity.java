@@ -106,7 +106,9 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Shows the chosen tab's fragment (added on first use) and hides the others, so each tab
-     * keeps its state while another is shown.
+     * keeps its state while another is shown. The change runs at once, so a second call before
+     * the main thread's next turn (the categories' answer right after a tab tap) sees the
+     * fragment added and does not add it twice.
      */
     private void selectTab(int position) {
         current = position;
@@ -125,7 +127,7 @@ public class MainActivity extends BaseActivity {
                 transaction.hide(fragment);
             }
         }
-        transaction.commit();
+        transaction.commitNow();
         for (int i = 0; i < tabs.length; i++) {
             if (tabs[i] != null) {
                 tabs[i].setTextColor(i == position ? Color.parseColor("#D23B2E") : Color.parseColor("#666666"));
