@@ -191,10 +191,7 @@ public class ForumTest extends ServerTest {
     /** F4: a paragraph removed after a refused send is not published with the post. */
     @Test
     public void aRemovedParagraphIsNotPublished() throws IOException {
-        login("13800000001");
-        ForumHomeActivity home = Robolectric.setupActivity(ForumHomeActivity.class);
-        tap(home.findViewById(R.id.iv_add));
-        AddCartActivity add = (AddCartActivity) next(home);
+        AddCartActivity add = newPost();
         LinearLayout rows = add.findViewById(R.id.layout_content);
         tap(add.findViewById(R.id.tv_add));
         ((EditText) add.findViewById(R.id.ed_title)).setText("草书");
@@ -215,10 +212,7 @@ public class ForumTest extends ServerTest {
     /** F4's checks in the code's order (title, cover, text), nothing sent; cancel asks; Back twice leaves. */
     @Test
     public void aPostNeedsTitleCoverAndTextInThatOrder() throws IOException {
-        login("13800000001");
-        ForumHomeActivity home = Robolectric.setupActivity(ForumHomeActivity.class);
-        tap(home.findViewById(R.id.iv_add));
-        AddCartActivity add = (AddCartActivity) next(home);
+        AddCartActivity add = newPost();
         int before = server.table("posts").size();
         tap(barText(add, "发布"));
         assertEquals("请输入标题，标题不能为空...", ShadowToast.getTextOfLatestToast());
@@ -368,6 +362,14 @@ public class ForumTest extends ServerTest {
         idleFor(100);
         circles.getChildAt(0).performClick();
         return (ForumListActivity) next(home);
+    }
+
+    /** The new-post screen, opened by a logged-in user from the forum home's add button. */
+    private AddCartActivity newPost() {
+        login("13800000001");
+        ForumHomeActivity home = Robolectric.setupActivity(ForumHomeActivity.class);
+        tap(home.findViewById(R.id.iv_add));
+        return (AddCartActivity) next(home);
     }
 
     /** Writes a one-paragraph post in a circle as the logged-in user, as AddCartActivity sends it. */
