@@ -1,6 +1,7 @@
 package com.zh.tszj.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
 import com.zh.tszj.activity.MainActivity;
+import com.zh.tszj.activity.me.CollectDetailsActivity;
+import com.zh.tszj.activity.me.fragment.PublishNewsFragment;
 import com.zh.tszj.activity.news.NewsDetailsActivity;
 import com.zh.tszj.activity.news.SearchNewsActivity;
 import com.zh.tszj.activity.news.model.NewsBean;
@@ -29,6 +33,7 @@ import com.zh.tszj.db.DatabaseUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Comparator;
 import java.util.List;
@@ -176,6 +181,40 @@ public class NewsHomeTest extends ServerTest {
         RecyclerView offline = page(main, 1).findViewById(R.id.recyclerView);
         idleFor(100);
         assertEquals(0, offline.getAdapter().getItemCount());
+    }
+
+    /** In my collections, a ticked news row stays ticked while the next page loads, and is the one removed. */
+    @Test
+    public void aTickedRowStaysTickedWhileTheNextPageLoadsAndIsRemoved() {
+        for (int i = 11; i <= 22; i++) {
+            JSONObject collect = new JSONObject();
+            collect.put("id", String.valueOf(100 + i));
+            collect.put("user_id", "1");
+            collect.put("type", 1);
+            collect.put("target_id", String.valueOf(i));
+            collect.put("create_date", String.format("2024-07-%02d 12:00:00", i));
+            server.table("collects").add(collect);
+        }
+        login("13800000001");
+        CollectDetailsActivity screen = Robolectric.setupActivity(CollectDetailsActivity.class);
+        idleFor(100);
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PublishNewsFragment && f.getView() != null));
+        View news = screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PublishNewsFragment).findFirst().get().getView();
+        RecyclerView list = news.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        tap(screen.findViewById(R.id.txt_edit));
+        String ticked = ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString();
+        row(list, 0).findViewById(R.id.cb_del).performClick();
+
+        pullUp(news.findViewById(R.id.refreshLayout), list);
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+        assertEquals(ticked, ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cb_del)).isChecked());
+        tap(news.findViewById(R.id.txt_del));
+        assertEquals("确定要删除已选择的数据？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> server.table("collects").size() == 14);
+        assertTrue(server.table("collects").stream().noneMatch(c -> "22".equals(c.getString("target_id"))));
     }
 
     /** The news tab's pager page at this position. */

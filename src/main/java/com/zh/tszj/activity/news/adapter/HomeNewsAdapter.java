@@ -230,11 +230,12 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                 this.activity.startActivity(intent);
             });
 
-            // In delete mode each bind shows the box unchecked, and this runs before this bind's
-            // listener is attached.
+            // In delete mode each bind shows the bean's own isDel. The previous bind's listener is
+            // detached first, so it cannot write this state into the bean it was bound to.
+            cb_del.setOnCheckedChangeListener(null);
             if (isDel) {
                 cb_del.setVisibility(View.VISIBLE);
-                cb_del.setChecked(false);
+                cb_del.setChecked(bean.isDel);
             } else {
                 cb_del.setVisibility(View.GONE);
             }
