@@ -26,6 +26,7 @@ import com.zh.tszj.activity.MainActivity;
 import com.zh.tszj.activity.me.CollectDetailsActivity;
 import com.zh.tszj.activity.me.fragment.PublishNewsFragment;
 import com.zh.tszj.activity.news.NewsDetailsActivity;
+import com.zh.tszj.activity.news.NewsDetailsAudioActivity;
 import com.zh.tszj.activity.news.SearchNewsActivity;
 import com.zh.tszj.activity.news.model.NewsBean;
 import com.zh.tszj.db.DatabaseUtils;
@@ -181,6 +182,22 @@ public class NewsHomeTest extends ServerTest {
         RecyclerView offline = page(main, 1).findViewById(R.id.recyclerView);
         idleFor(100);
         assertEquals(0, offline.getAdapter().getItemCount());
+    }
+
+    /** The ticker opens a hot audio item on the audio page, as the pinned rows do. */
+    @Test
+    public void theTickerOpensAnAudioItemOnTheAudioPage() {
+        JSONObject audio = server.table("news").stream().filter(n -> n.getIntValue("show_type") == 5).findFirst().get();
+        audio.put("read_num", 400);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = page(main, 0);
+        LinearLayout pinned = page.findViewById(R.id.layout_top);
+        waitFor(() -> pinned.getChildCount() > 0);
+        idleFor(900);
+        TextView notice = page.findViewById(R.id.tv_notice);
+        assertEquals(audio.getString("title"), notice.getText().toString());
+        tap(notice);
+        assertEquals(audio.getString("id"), opened(main, NewsDetailsAudioActivity.class).getStringExtra("ID"));
     }
 
     /** In my collections, a ticked news row stays ticked while the next page loads, and is the one removed. */

@@ -122,7 +122,7 @@ public class HomeTuiJianNewsFragment extends BaseFragment {
                 } else if (leadBean.show_type == 4) {
                     intent = new Intent(getActivity(), NewsDetailsVideoActivity.class);
                 } else if (leadBean.show_type == 5) {
-                    intent = new Intent(getActivity(), NewsDetailsVideoActivity.class);
+                    intent = new Intent(getActivity(), NewsDetailsAudioActivity.class);
                 } else {
                     intent = new Intent(getActivity(), NewsDetailsActivity.class);
                 }
