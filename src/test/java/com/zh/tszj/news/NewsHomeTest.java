@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
@@ -200,6 +201,31 @@ public class NewsHomeTest extends ServerTest {
         assertEquals(audio.getString("id"), opened(main, NewsDetailsAudioActivity.class).getStringExtra("ID"));
     }
 
+    /** A row of pictures shows its own item's pictures only, also when the list reuses a row that showed three. */
+    @Test
+    public void aPictureRowShowsOnlyItsOwnPictures() {
+        JSONObject single = server.table("news").stream().filter(n -> "故宫里的二十四节气".equals(n.getString("title"))).findFirst().get();
+        single.put("showContentArr", Collections.singletonList("files/seed/news7a.png"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shownTab(main).getView().findViewById(R.id.layout_search).performClick();
+        SearchNewsActivity search = (SearchNewsActivity) next(main);
+        EditText query = search.findViewById(R.id.edit_query);
+        RecyclerView list = search.findViewById(R.id.recyclerView);
+
+        query.setText("苏绣");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> shows(list, "走进苏绣：一针一线间的匠心"));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv_img3).getVisibility());
+
+        query.setText("故宫");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> shows(list, single.getString("title")));
+        View row = row(list, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_img1).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.iv_img2).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.iv_img3).getVisibility());
+    }
+
     /** In my collections, a ticked news row stays ticked while the next page loads, and is the one removed. */
     @Test
     public void aTickedRowStaysTickedWhileTheNextPageLoadsAndIsRemoved() {
@@ -239,6 +265,14 @@ public class NewsHomeTest extends ServerTest {
         Fragment news = shownTab(main);
         idleFor(100);
         return news.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
+    }
+
+    /** Whether the list shows this one row, once laid out. */
+    private static boolean shows(RecyclerView list, String title) {
+        idleFor(50);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        return list.getAdapter().getItemCount() == 1 && holder != null
+                && title.equals(((TextView) holder.itemView.findViewById(R.id.tv_title)).getText().toString());
     }
 
     private static String title(RecyclerView list, int position) {

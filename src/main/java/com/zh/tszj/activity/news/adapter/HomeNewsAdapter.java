@@ -284,9 +284,11 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
         public void setData(NewsBean bean, int position) {
             super.setData(bean, position);
             List<String> list = bean.showContentArr;
+            for (ImageView imageView : views) imageView.setVisibility(View.INVISIBLE);
             if (list != null && list.size() > 0) {
                 // Bounded by both sizes. For example, 5 URLs fill the three views, and 2 URLs fill
-                // iv_img1 and iv_img2 and leave iv_img3 untouched.
+                // iv_img1 and iv_img2 and leave iv_img3 hidden, as a recycled row must not show
+                // the pictures of the row it held before.
                 for (int i = 0; i < list.size() && i < views.size(); i++) {
                     ImageView imageView = views.get(i);
                     UImage.getInstance().load(activity, list.get(i), imageView);
