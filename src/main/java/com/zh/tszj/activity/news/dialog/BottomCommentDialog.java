@@ -72,6 +72,7 @@ public class BottomCommentDialog extends BottomSheetDialog implements OnLoadMore
         refreshLayout = view.findViewById(R.id.refreshLayout);
         // Pull-to-refresh is off; only loading more pages is used.
         refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
 
         recyclerView = view.findViewById(R.id.recyclerView);
         ViewUtils.initLinearRV(context, recyclerView, true);
@@ -91,8 +92,8 @@ public class BottomCommentDialog extends BottomSheetDialog implements OnLoadMore
                 startToLoginMain();
             }
         });
-        // Both the praise icon and the comment text send a praise request. The reply button also
-        // routes to the praise request.
+        // Both the praise icon and the comment text send a praise request. The reply button puts
+        // "@name" of the comment's author in the input's hint and opens the keyboard.
         commentAdapter.setItemChickClichListener((itemView, item, position) -> {
             ULog.a("----" + item.user_name + "---" + item.user_pname);
             switch (itemView.getId()) {
@@ -104,7 +105,7 @@ public class BottomCommentDialog extends BottomSheetDialog implements OnLoadMore
                     delNewsComment(item);
                     break;
                 case R.id.tv_reply:
-                    newsCommentPraise(item);
+                    setEditViewText("@" + item.user_name);
                     break;
             }
         });
@@ -265,6 +266,7 @@ public class BottomCommentDialog extends BottomSheetDialog implements OnLoadMore
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The page number is advanced before the request and is not rolled back if the request
         // fails.
+        refreshLayout.finishLoadMore(true);
         curr++;
         getComments(false);
     }
