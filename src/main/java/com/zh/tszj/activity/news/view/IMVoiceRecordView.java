@@ -148,7 +148,7 @@ public class IMVoiceRecordView {
 
                 // Durations of 0 or 1 are not reported; the popup still closes.
                 if (null != callbackRecordListener && duration > 1) {
-                    callbackRecordListener.callBackRecord(time, duration);
+                    callbackRecordListener.callBackRecord(file.getAbsolutePath(), duration);
                 }
             }
 
