@@ -185,17 +185,17 @@ public class VideoItemFragment extends BaseFragment implements OnLoadMoreListene
         super.initEvent(savedInstanceState);
         tv_comment.setOnClickListener(v -> {
             constraintLayout.setVisibility(View.VISIBLE);
-               Animation animation = new AlphaAnimation(1.0f,0.f);
+               Animation animation = new AlphaAnimation(0.f,1.0f);
             constraintLayout.setAnimation(animation);
         });
         iv_comment.setOnClickListener(v -> {
             constraintLayout.setVisibility(View.VISIBLE);
-            Animation animation = new AlphaAnimation(1.0f,0.f);
+            Animation animation = new AlphaAnimation(0.f,1.0f);
             constraintLayout.setAnimation(animation);
         });
         iv_close.setOnClickListener(v -> {
             constraintLayout.setVisibility(View.GONE);
-            Animation animation = new AlphaAnimation(0.f,1.0f);
+            Animation animation = new AlphaAnimation(1.0f,0.f);
             constraintLayout.setAnimation(animation);
         });
         iv_collect.setOnClickListener(v -> {
