@@ -387,6 +387,18 @@ public class CircleFeedTest extends ServerTest {
         tap(circle.findViewById(R.id.txt_concern));
         waitFor(() -> "关注".equals(text(screen, R.id.txt_concern)) && members.getAdapter().getItemCount() == 2);
         assertFalse(following("1", "3"));
+
+        // A circle gone from the server since the strip showed it: its page says so, its portrait opens nothing.
+        RecyclerView strip = circles();
+        server.table("post_classes").removeIf(c -> "1".equals(c.getString("id")));
+        tap(row(strip, 0).findViewById(R.id.ll_layout));
+        ClassDetailsActivity gone = (ClassDetailsActivity) next(main);
+        waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        while (shadowOf(gone).getNextStartedActivity() != null) {
+            // what the page started on opening
+        }
+        tap(gone.findViewById(R.id.img_portrait));
+        assertEquals(null, shadowOf(gone).getNextStartedActivity());
     }
 
     /** F20: the publish menu asks for a login, then opens the video, text, article and circle screens;

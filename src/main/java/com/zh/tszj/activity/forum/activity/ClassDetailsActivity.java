@@ -75,7 +75,7 @@ public class ClassDetailsActivity extends BaseActivity {
      */
     int id;
     /**
-     * Stays null until postClassById succeeds. The portrait click handler reads it.
+     * Stays null until postClassById succeeds. The portrait click handler does nothing till then.
      */
     ClassDetailsBean detailsBean;
     /**
@@ -126,6 +126,8 @@ public class ClassDetailsActivity extends BaseActivity {
         img_back.setOnClickListener(this);
         txt_concern.setOnClickListener(this);
         img_portrait.setOnClickListener(v->{
+            // No creator to open until the details have arrived.
+            if (detailsBean == null) return;
             Intent intent = new Intent(context, PersonalHomepageActivity.class);
             intent.putExtra("userId", detailsBean.getUser_id());
             context.startActivity(intent);
