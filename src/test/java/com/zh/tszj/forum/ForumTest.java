@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -284,6 +285,26 @@ public class ForumTest extends ServerTest {
         assertEquals("forum", ((LoginMain) next(home)).getIntent().getAction());
     }
 
+    /** F2/F6 after the screen turns: the tabs the system brings back are the only ones, shown one at a time. */
+    @Test
+    public void theTabsShowOneAtATimeAfterTheScreenTurns() {
+        login("13800000001");
+        ActivityController<ForumHomeActivity> screen = Robolectric.buildActivity(ForumHomeActivity.class).setup();
+        tap(screen.get().findViewById(R.id.iv_me));
+        assertEquals(ForumMeFragment.class, shownTabs(screen.get()).get(0).getClass());
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        ForumHomeActivity home = screen.get();
+        List<Fragment> shown = shownTabs(home);
+        assertEquals(1, shown.size());
+        assertEquals(ForumMeFragment.class, shown.get(0).getClass());
+        tap(home.findViewById(R.id.iv_home));
+        shown = shownTabs(home);
+        assertEquals(1, shown.size());
+        assertEquals(HomeForumFragment.class, shown.get(0).getClass());
+    }
+
     /** F7: my likes, newest first, with a like made elsewhere; a row opens the post; an expired login shows the server's word. */
     @Test
     public void myLikesListTheLikedPostsAndOpenThem() throws IOException {
@@ -353,6 +374,18 @@ public class ForumTest extends ServerTest {
         idleFor(100);
         return (ForumMeFragment) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ForumMeFragment).findFirst().get();
+    }
+
+    /** The tabs the screen shows now. */
+    private static List<Fragment> shownTabs(ForumHomeActivity home) {
+        idleFor(100);
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.realtabcontent && !f.isHidden()) {
+                shown.add(f);
+            }
+        }
+        return shown;
     }
 
     /** Taps the first circle of the home tab's grid. */

@@ -36,10 +36,15 @@ public class ForumHomeActivity extends BaseActivity{
     protected void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         // Added here so selectTab(0) finds fragment1 non-null and only shows it instead of adding
-        // a second copy.
-        fragment1=new HomeForumFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.realtabcontent,fragment1).commit();
+        // a second copy. A screen made again (after a rotation) takes back the tabs the framework
+        // restored instead.
+        fragment1 = (HomeForumFragment) getSupportFragmentManager().findFragmentByTag("home");
+        fragment2 = (ForumMeFragment) getSupportFragmentManager().findFragmentByTag("me");
+        if (fragment1 == null) {
+            fragment1=new HomeForumFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.realtabcontent,fragment1,"home").commit();
+        }
         initReceiver(new MyBroadCastReceiver());
 
     }
@@ -92,7 +97,7 @@ public class ForumHomeActivity extends BaseActivity{
                 iv_me.setImageResource(R.mipmap.ic_forum_me_n);
                 if (fragment1 == null) {
                     fragment1 = new HomeForumFragment();
-                    transaction.add(R.id.realtabcontent, fragment1);
+                    transaction.add(R.id.realtabcontent, fragment1, "home");
                 }
                 // 显示需要显示的fragment
                 transaction.show(fragment1).commit();
@@ -102,7 +107,7 @@ public class ForumHomeActivity extends BaseActivity{
                 iv_me.setImageResource(R.mipmap.ic_forum_me_p);
                 if (fragment2 == null) {
                     fragment2 = new ForumMeFragment();
-                    transaction.add(R.id.realtabcontent, fragment2);
+                    transaction.add(R.id.realtabcontent, fragment2, "me");
                 }
                 transaction.show(fragment2).commit();
                 break;
