@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -44,6 +45,8 @@ import com.zh.tszj.activity.forum.dialog.ForumCommentDialog;
 import com.zh.tszj.activity.forum.fragment.HomeForum2Fragment;
 import com.zh.tszj.activity.login.LoginMain;
 import com.zh.tszj.activity.match.MatchListActivity;
+import com.zh.tszj.activity.me.PublishDetailsActivity;
+import com.zh.tszj.activity.me.fragment.PublishForumFragment;
 import com.zh.tszj.activity.news.PublicVideoActivity;
 import com.zh.tszj.activity.news.PublishWordsAndImgsActivity;
 import com.zh.tszj.activity.news.SearchNewsActivity;
@@ -164,6 +167,36 @@ public class CircleFeedTest extends ServerTest {
         pullUp(feed.getView().findViewById(R.id.refreshLayout), again);
         waitFor(() -> again.getAdapter().getItemCount() == 11);
         assertEquals("2", text(row(again, 0), R.id.txt_zan));
+    }
+
+    /** The feed's rows in my publications: a ticked post keeps its tick when its row is drawn again, and is the one deleted. */
+    @Test
+    public void aTickedPostStaysTickedAndIsTheOneDeleted() {
+        for (int i = 1; i <= 8; i++) {
+            addPost(300 + i, "我的第" + i + "条", "2024-08-0" + i + " 10:00:00");
+            server.table("posts").get(server.table("posts").size() - 1).put("user_id", "1");
+        }
+        login("13800000001");
+        PublishDetailsActivity screen = Robolectric.setupActivity(PublishDetailsActivity.class);
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idleFor(100);
+        View mine = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PublishForumFragment).findFirst().get().getView();
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        tap(screen.findViewById(R.id.txt_edit));
+        row(list, 0).findViewById(R.id.cb_del).performClick();
+        assertEquals("我的第8条", text(row(list, 0), R.id.txt_content));
+        // A finger's scroll down to the end and back: the rows are drawn again, for other posts, then for these.
+        assertFalse(((CheckBox) lastShown(list).findViewById(R.id.cb_del)).isChecked());
+        list.scrollBy(0, -100000);
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cb_del)).isChecked());
+        tap(mine.findViewById(R.id.txt_del));
+        assertEquals("确定要删除已选择的数据？", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 9);
+        assertFalse(server.table("posts").stream().anyMatch(p -> "308".equals(p.getString("id"))));
+        assertEquals("我的第7条", text(row(list, 0), R.id.txt_content));
     }
 
     /** F12: the share names the post's author, its page and its text; without WeChat it says so. */

@@ -64,8 +64,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
     LayoutInflater inflater;
 
     /**
-     * Rebinds every row so each checkbox picks up the new visibility. Rebinding also unticks every
-     * box.
+     * Rebinds every row so each checkbox picks up the new visibility. Each box shows its item's
+     * flag.
      */
     public void setDel(boolean del) {
         isDel = del;
@@ -281,9 +281,10 @@ public class ForumAdapter extends RecyclerView.Adapter {
             } else {
                 cb_del.setVisibility(View.GONE);
             }
-            // Unchecked on every bind, whatever isDel holds. The reset runs before this item's
-            // listener is attached, so the reset itself never writes into this item.
-            cb_del.setChecked(false);
+            // The box shows this item's flag. The previous item's listener is dropped first, so
+            // setting the box never writes into the item this row showed before.
+            cb_del.setOnCheckedChangeListener(null);
+            cb_del.setChecked(itemBean.isDel);
             cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // The user's choice is stored on the bean, which getDelList reads, not on the
                 // recycled view.
@@ -404,7 +405,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             } else {
                 cb_del.setVisibility(View.GONE);
             }
-            cb_del.setChecked(false);
+            cb_del.setOnCheckedChangeListener(null);
+            cb_del.setChecked(itemBean.isDel);
             cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 itemBean.isDel = isChecked;
             });
@@ -515,7 +517,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             } else {
                 cb_del.setVisibility(View.GONE);
             }
-            cb_del.setChecked(false);
+            cb_del.setOnCheckedChangeListener(null);
+            cb_del.setChecked(itemBean.isDel);
             cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 itemBean.isDel = isChecked;
             });
@@ -603,7 +606,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             } else {
                 cb_del.setVisibility(View.GONE);
             }
-            cb_del.setChecked(false);
+            cb_del.setOnCheckedChangeListener(null);
+            cb_del.setChecked(itemBean.isDel);
             cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 itemBean.isDel = isChecked;
             });
