@@ -480,7 +480,8 @@ public class CircleFeedTest extends ServerTest {
         assertEquals(VideoPlayActivity.class.getName(), opened().getComponent().getClassName());
     }
 
-    /** F21: a text with two pictures: the empty text is refused, the pictures go up, the post shows first. */
+    /** F21: a text with two pictures: the empty text is refused, the pictures go up, the post shows first;
+     *  a picture of an earlier pick, still uploading when the new pick comes back, is not sent. */
     @Test
     public void publishATextWithTwoPictures() throws IOException {
         login("13800000001");
@@ -492,8 +493,12 @@ public class CircleFeedTest extends ServerTest {
 
         RecyclerView photos = publish.findViewById(R.id.rel_photos);
         tap(row(photos, 0));
-        pick(publish, "a.png", "b.png");
-        waitFor(() -> photos.getAdapter().getItemCount() == 3 && server.table("uploads").size() == 2);
+        Runnable earlier = choose(publish, "old.png");
+        tap(row(photos, 0));
+        Runnable later = choose(publish, "a.png", "b.png");
+        earlier.run();
+        later.run();
+        waitFor(() -> photos.getAdapter().getItemCount() == 3 && server.table("uploads").size() == 3);
         // The screen keeps each picture's URL as its upload's reply comes in.
         long uploaded = System.currentTimeMillis();
         waitFor(() -> System.currentTimeMillis() - uploaded > 300);
@@ -609,8 +614,8 @@ public class CircleFeedTest extends ServerTest {
         return opened();
     }
 
-    /** Answers the picker that the screen opened with new pictures of these names. */
-    private void pick(Activity screen, String... names) throws IOException {
+    /** Picks new pictures of these names in the picker that the screen opened; what hands them back to the screen. */
+    private Runnable choose(Activity screen, String... names) throws IOException {
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, open).setup().get();
         Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -631,7 +636,7 @@ public class CircleFeedTest extends ServerTest {
         chosen.setClipData(clip);
         shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, chosen);
         waitFor(picker::isFinishing);
-        shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return () -> shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private void addComment(String post, String user, String pid, String content, String time) {

@@ -146,6 +146,8 @@ public class PublishCartActivity extends BaseActivity {
      * 2 rather than touching views here.
      */
     private void UpImage(String imagePath) {
+        // The URL list of this pick: a later pick starts a new list, which this upload leaves alone.
+        List<String> urls = imgUrls;
         onStart("");
         Log.e("imagePath", imagePath);
         HttpClient.upFile(imagePath, new Callback() {
@@ -169,10 +171,10 @@ public class PublishCartActivity extends BaseActivity {
                     mHandler.sendEmptyMessage(1);
                     return;
                 }
+                // Added on the main thread, where the list is read. URLs land in completion
+                // order, not selection order.
+                mHandler.post(() -> urls.add(url));
                 mHandler.sendEmptyMessage(2);
-                // Added from the callback thread. URLs land in completion order, not selection
-                // order.
-                imgUrls.add(url);
             }
         });
     }
@@ -190,10 +192,10 @@ public class PublishCartActivity extends BaseActivity {
                 }
                 if (list2.size() > 0) {
                     // A new pick replaces the previous selection entirely, so the path and URL
-                    // counts both restart from zero.
+                    // counts both restart from zero; uploads still running add to the old URL list.
                     imgs.clear();
                     imgPaths.clear();
-                    imgUrls.clear();
+                    imgUrls = new ArrayList<>();
                     for (LocalMedia media : list2) {
                         ImgBean bean = new ImgBean();
                         bean.setPath(media.getCompressPath());
