@@ -113,7 +113,12 @@ public class CircleFeedTest extends ServerTest {
         pullUp(refresh, posts);
         waitFor(() -> posts.getAdapter().getItemCount() == 11);
         assertEquals("汉服形制小科普", text(row(posts, 10), R.id.txt_title));
-        // A new post's broadcast reloads page 1; the next page is page 2 again.
+        // Page 3 is empty, which stops the paging.
+        toEnd(scroll);
+        pullUp(refresh, posts);
+        settle();
+        assertEquals(11, posts.getAdapter().getItemCount());
+        // A new post's broadcast reloads page 1 and pages again; the next page is page 2.
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("RefreshForumData"));
         waitFor(() -> posts.getAdapter().getItemCount() == 10);
         toEnd(scroll);
@@ -637,6 +642,12 @@ public class CircleFeedTest extends ServerTest {
         shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, chosen);
         waitFor(picker::isFinishing);
         return () -> shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Lets the replies of what the screen asked arrive, when nothing on screen shows that they have. */
+    private static void settle() {
+        long asked = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - asked > 300);
     }
 
     private void addComment(String post, String user, String pid, String content, String time) {

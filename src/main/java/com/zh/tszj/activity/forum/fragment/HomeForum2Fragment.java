@@ -116,11 +116,12 @@ public class HomeForum2Fragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Reloads from page 1, where the next load-more goes on from.
+            // Reloads from page 1, where the next load-more goes on from, with load-more on again.
             postClassData();
             // first page is reloaded, so drop the old items first
             forumItemBeans.clear();
             curr = 1;
+            refreshLayout.setEnableLoadMore(true);
             getForumList(1, limit);
 
         }
@@ -141,7 +142,7 @@ public class HomeForum2Fragment extends BaseFragment {
                     public void onResult(com.android.baselib.net2.ResultBean resultBean, String msgId) {
                         if (resultBean.state == 1) {
                             List<ForumItemBean> data = resultBean.getListData(ForumItemBean.class);
-                            // An empty page turns load-more off; only onRefresh turns it back on.
+                            // An empty page turns load-more off; a refresh or reload turns it back on.
                             if (data.size() == 0) {
                                 refreshLayout.setEnableLoadMore(false);
                                 rel_content.scrollToPosition(forumItemBeans.size() - 1);
