@@ -177,6 +177,8 @@ public class ForumClassAdapter extends RecyclerView.Adapter {
 		LinearLayout linearLayout;
 		public DownloadImageTask(LinearLayout linearLayout){
 			this.linearLayout = linearLayout;
+			// The row's latest task; an earlier one finishing late leaves the row alone.
+			linearLayout.setTag(this);
 		}
 		@Override
 		protected Drawable doInBackground(String... urls) {
@@ -185,6 +187,7 @@ public class ForumClassAdapter extends RecyclerView.Adapter {
 
 		@Override
 		protected void onPostExecute(Drawable result) {
+			if (linearLayout.getTag() != this) return;
 			linearLayout.setBackgroundDrawable(result);
 		}
 	}
