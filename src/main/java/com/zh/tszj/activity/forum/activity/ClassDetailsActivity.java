@@ -36,6 +36,7 @@ import com.zh.tszj.config.ViewUtils;
 import com.zh.tszj.webview.PersonalHomepageActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +201,9 @@ public class ClassDetailsActivity extends BaseActivity {
     private Drawable loadImageFromNetwork(String imageUrl) {
         Drawable drawable = null;
         try {
-            drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), null);
+            try (InputStream in = new URL(imageUrl).openStream()) {
+                drawable = Drawable.createFromStream(in, null);
+            }
         } catch (IOException e) {
             ULog.e(e);
         }

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -230,7 +231,7 @@ public class ForumCommentActivity extends BaseActivity {
             return;
         }
         dialog.show();
-         HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).addPostComment(comment, item.id, item.post_id, CacheData.getToken(),item.user_pname), new ResultDataCallback((Activity) context, false) {
+         HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).addPostComment(comment, item.id, item.post_id, CacheData.getToken(),TextUtils.isEmpty(replyUser) ? item.user_pname : replyUser), new ResultDataCallback((Activity) context, false) {
             @Override
             public void onResult(ResultBean resultBean, String msg) {
                 if (resultBean.state == 1) {

@@ -210,6 +210,9 @@ public class ForumAdapter extends RecyclerView.Adapter {
             txt_share.setText(itemBean.getShare_count() + "");
             txt_pinglun.setText(itemBean.getComment_count() + "");
             txt_zan.setText(itemBean.getLike_count() + "");
+            // A reused row starts collapsed, whatever the post it showed before was.
+            txt_content.setMaxLines(LINES);
+            txt_open.setText("全文");
             // Saved so the lambdas below always reach this holder's views.
             SingleImgViewHolder viewHolder = this;
 
@@ -339,6 +342,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             txt_share.setText(itemBean.getShare_count() + "");
             txt_pinglun.setText(itemBean.getComment_count() + "");
             txt_zan.setText(itemBean.getLike_count() + "");
+            txt_content.setMaxLines(LINES);
+            txt_open.setText("全文");
             ManyImgViewHolder viewHolder = this;
 
             //评论
@@ -463,6 +468,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             txt_share.setText(itemBean.getShare_count() + "");
             txt_pinglun.setText(itemBean.getComment_count() + "");
             txt_zan.setText(itemBean.getLike_count() + "");
+            txt_content.setMaxLines(LINES);
+            txt_open.setText("全文");
             VideoViewHolder viewHolder = this;
             //评论
             txt_pinglun.setOnClickListener(v -> {

@@ -31,6 +31,7 @@ import com.zh.tszj.config.CacheData;
 import com.zh.tszj.dialog.SureDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -196,7 +197,9 @@ public class ForumClassAdapter extends RecyclerView.Adapter {
 	{
 		Drawable drawable = null;
 		try {
-			drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), null);
+			try (InputStream in = new URL(imageUrl).openStream()) {
+				drawable = Drawable.createFromStream(in, null);
+			}
 		} catch (IOException e) {
 			ULog.e(e);
 		}
