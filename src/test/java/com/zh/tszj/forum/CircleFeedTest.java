@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -44,6 +45,8 @@ import com.zh.tszj.activity.forum.dialog.ForumCommentDialog;
 import com.zh.tszj.activity.forum.fragment.HomeForum2Fragment;
 import com.zh.tszj.activity.login.LoginMain;
 import com.zh.tszj.activity.match.MatchListActivity;
+import com.zh.tszj.activity.me.PublishDetailsActivity;
+import com.zh.tszj.activity.me.fragment.PublishForumFragment;
 import com.zh.tszj.activity.news.PublicVideoActivity;
 import com.zh.tszj.activity.news.PublishWordsAndImgsActivity;
 import com.zh.tszj.activity.news.SearchNewsActivity;
@@ -110,7 +113,12 @@ public class CircleFeedTest extends ServerTest {
         pullUp(refresh, posts);
         waitFor(() -> posts.getAdapter().getItemCount() == 11);
         assertEquals("汉服形制小科普", text(row(posts, 10), R.id.txt_title));
-        // A new post's broadcast reloads page 1; the next page is page 2 again.
+        // Page 3 is empty, which stops the paging.
+        toEnd(scroll);
+        pullUp(refresh, posts);
+        settle();
+        assertEquals(11, posts.getAdapter().getItemCount());
+        // A new post's broadcast reloads page 1 and pages again; the next page is page 2.
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("RefreshForumData"));
         waitFor(() -> posts.getAdapter().getItemCount() == 10);
         toEnd(scroll);
@@ -164,6 +172,36 @@ public class CircleFeedTest extends ServerTest {
         pullUp(feed.getView().findViewById(R.id.refreshLayout), again);
         waitFor(() -> again.getAdapter().getItemCount() == 11);
         assertEquals("2", text(row(again, 0), R.id.txt_zan));
+    }
+
+    /** The feed's rows in my publications: a ticked post keeps its tick when its row is drawn again, and is the one deleted. */
+    @Test
+    public void aTickedPostStaysTickedAndIsTheOneDeleted() {
+        for (int i = 1; i <= 8; i++) {
+            addPost(300 + i, "我的第" + i + "条", "2024-08-0" + i + " 10:00:00");
+            server.table("posts").get(server.table("posts").size() - 1).put("user_id", "1");
+        }
+        login("13800000001");
+        PublishDetailsActivity screen = Robolectric.setupActivity(PublishDetailsActivity.class);
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idleFor(100);
+        View mine = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PublishForumFragment).findFirst().get().getView();
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        tap(screen.findViewById(R.id.txt_edit));
+        row(list, 0).findViewById(R.id.cb_del).performClick();
+        assertEquals("我的第8条", text(row(list, 0), R.id.txt_content));
+        // A finger's scroll down to the end and back: the rows are drawn again, for other posts, then for these.
+        assertFalse(((CheckBox) lastShown(list).findViewById(R.id.cb_del)).isChecked());
+        list.scrollBy(0, -100000);
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cb_del)).isChecked());
+        tap(mine.findViewById(R.id.txt_del));
+        assertEquals("确定要删除已选择的数据？", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 9);
+        assertFalse(server.table("posts").stream().anyMatch(p -> "308".equals(p.getString("id"))));
+        assertEquals("我的第7条", text(row(list, 0), R.id.txt_content));
     }
 
     /** F12: the share names the post's author, its page and its text; without WeChat it says so. */
@@ -387,6 +425,18 @@ public class CircleFeedTest extends ServerTest {
         tap(circle.findViewById(R.id.txt_concern));
         waitFor(() -> "关注".equals(text(screen, R.id.txt_concern)) && members.getAdapter().getItemCount() == 2);
         assertFalse(following("1", "3"));
+
+        // A circle gone from the server since the strip showed it: its page says so, its portrait opens nothing.
+        RecyclerView strip = circles();
+        server.table("post_classes").removeIf(c -> "1".equals(c.getString("id")));
+        tap(row(strip, 0).findViewById(R.id.ll_layout));
+        ClassDetailsActivity gone = (ClassDetailsActivity) next(main);
+        waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        while (shadowOf(gone).getNextStartedActivity() != null) {
+            // what the page started on opening
+        }
+        tap(gone.findViewById(R.id.img_portrait));
+        assertEquals(null, shadowOf(gone).getNextStartedActivity());
     }
 
     /** F20: the publish menu asks for a login, then opens the video, text, article and circle screens;
@@ -435,7 +485,8 @@ public class CircleFeedTest extends ServerTest {
         assertEquals(VideoPlayActivity.class.getName(), opened().getComponent().getClassName());
     }
 
-    /** F21: a text with two pictures: the empty text is refused, the pictures go up, the post shows first. */
+    /** F21: a text with two pictures: the empty text is refused, the pictures go up, the post shows first;
+     *  a picture of an earlier pick, still uploading when the new pick comes back, is not sent. */
     @Test
     public void publishATextWithTwoPictures() throws IOException {
         login("13800000001");
@@ -447,8 +498,12 @@ public class CircleFeedTest extends ServerTest {
 
         RecyclerView photos = publish.findViewById(R.id.rel_photos);
         tap(row(photos, 0));
-        pick(publish, "a.png", "b.png");
-        waitFor(() -> photos.getAdapter().getItemCount() == 3 && server.table("uploads").size() == 2);
+        Runnable earlier = choose(publish, "old.png");
+        tap(row(photos, 0));
+        Runnable later = choose(publish, "a.png", "b.png");
+        earlier.run();
+        later.run();
+        waitFor(() -> photos.getAdapter().getItemCount() == 3 && server.table("uploads").size() == 3);
         // The screen keeps each picture's URL as its upload's reply comes in.
         long uploaded = System.currentTimeMillis();
         waitFor(() -> System.currentTimeMillis() - uploaded > 300);
@@ -564,8 +619,8 @@ public class CircleFeedTest extends ServerTest {
         return opened();
     }
 
-    /** Answers the picker that the screen opened with new pictures of these names. */
-    private void pick(Activity screen, String... names) throws IOException {
+    /** Picks new pictures of these names in the picker that the screen opened; what hands them back to the screen. */
+    private Runnable choose(Activity screen, String... names) throws IOException {
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, open).setup().get();
         Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -586,7 +641,13 @@ public class CircleFeedTest extends ServerTest {
         chosen.setClipData(clip);
         shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, chosen);
         waitFor(picker::isFinishing);
-        shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return () -> shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Lets the replies of what the screen asked arrive, when nothing on screen shows that they have. */
+    private static void settle() {
+        long asked = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - asked > 300);
     }
 
     private void addComment(String post, String user, String pid, String content, String time) {

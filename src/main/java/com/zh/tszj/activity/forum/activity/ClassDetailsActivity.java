@@ -36,6 +36,7 @@ import com.zh.tszj.config.ViewUtils;
 import com.zh.tszj.webview.PersonalHomepageActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class ClassDetailsActivity extends BaseActivity {
      */
     int id;
     /**
-     * Stays null until postClassById succeeds. The portrait click handler reads it.
+     * Stays null until postClassById succeeds. The portrait click handler does nothing till then.
      */
     ClassDetailsBean detailsBean;
     /**
@@ -126,6 +127,8 @@ public class ClassDetailsActivity extends BaseActivity {
         img_back.setOnClickListener(this);
         txt_concern.setOnClickListener(this);
         img_portrait.setOnClickListener(v->{
+            // No creator to open until the details have arrived.
+            if (detailsBean == null) return;
             Intent intent = new Intent(context, PersonalHomepageActivity.class);
             intent.putExtra("userId", detailsBean.getUser_id());
             context.startActivity(intent);
@@ -198,7 +201,9 @@ public class ClassDetailsActivity extends BaseActivity {
     private Drawable loadImageFromNetwork(String imageUrl) {
         Drawable drawable = null;
         try {
-            drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), null);
+            try (InputStream in = new URL(imageUrl).openStream()) {
+                drawable = Drawable.createFromStream(in, null);
+            }
         } catch (IOException e) {
             ULog.e(e);
         }

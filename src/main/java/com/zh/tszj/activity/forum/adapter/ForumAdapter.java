@@ -64,8 +64,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
     LayoutInflater inflater;
 
     /**
-     * Rebinds every row so each checkbox picks up the new visibility. Rebinding also unticks every
-     * box.
+     * Rebinds every row so each checkbox picks up the new visibility. Each box shows its item's
+     * flag.
      */
     public void setDel(boolean del) {
         isDel = del;
@@ -210,6 +210,9 @@ public class ForumAdapter extends RecyclerView.Adapter {
             txt_share.setText(itemBean.getShare_count() + "");
             txt_pinglun.setText(itemBean.getComment_count() + "");
             txt_zan.setText(itemBean.getLike_count() + "");
+            // A reused row starts collapsed, whatever the post it showed before was.
+            txt_content.setMaxLines(LINES);
+            txt_open.setText("全文");
             // Saved so the lambdas below always reach this holder's views.
             SingleImgViewHolder viewHolder = this;
 
@@ -281,9 +284,10 @@ public class ForumAdapter extends RecyclerView.Adapter {
             } else {
                 cb_del.setVisibility(View.GONE);
             }
-            // Unchecked on every bind, whatever isDel holds. The reset runs before this item's
-            // listener is attached, so the reset itself never writes into this item.
-            cb_del.setChecked(false);
+            // The box shows this item's flag. The previous item's listener is dropped first, so
+            // setting the box never writes into the item this row showed before.
+            cb_del.setOnCheckedChangeListener(null);
+            cb_del.setChecked(itemBean.isDel);
             cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // The user's choice is stored on the bean, which getDelList reads, not on the
                 // recycled view.
@@ -338,6 +342,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             txt_share.setText(itemBean.getShare_count() + "");
             txt_pinglun.setText(itemBean.getComment_count() + "");
             txt_zan.setText(itemBean.getLike_count() + "");
+            txt_content.setMaxLines(LINES);
+            txt_open.setText("全文");
             ManyImgViewHolder viewHolder = this;
 
             //评论
@@ -404,7 +410,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             } else {
                 cb_del.setVisibility(View.GONE);
             }
-            cb_del.setChecked(false);
+            cb_del.setOnCheckedChangeListener(null);
+            cb_del.setChecked(itemBean.isDel);
             cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 itemBean.isDel = isChecked;
             });
@@ -461,6 +468,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             txt_share.setText(itemBean.getShare_count() + "");
             txt_pinglun.setText(itemBean.getComment_count() + "");
             txt_zan.setText(itemBean.getLike_count() + "");
+            txt_content.setMaxLines(LINES);
+            txt_open.setText("全文");
             VideoViewHolder viewHolder = this;
             //评论
             txt_pinglun.setOnClickListener(v -> {
@@ -515,7 +524,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             } else {
                 cb_del.setVisibility(View.GONE);
             }
-            cb_del.setChecked(false);
+            cb_del.setOnCheckedChangeListener(null);
+            cb_del.setChecked(itemBean.isDel);
             cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 itemBean.isDel = isChecked;
             });
@@ -603,7 +613,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             } else {
                 cb_del.setVisibility(View.GONE);
             }
-            cb_del.setChecked(false);
+            cb_del.setOnCheckedChangeListener(null);
+            cb_del.setChecked(itemBean.isDel);
             cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 itemBean.isDel = isChecked;
             });

@@ -31,6 +31,7 @@ import com.zh.tszj.config.CacheData;
 import com.zh.tszj.dialog.SureDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -177,6 +178,8 @@ public class ForumClassAdapter extends RecyclerView.Adapter {
 		LinearLayout linearLayout;
 		public DownloadImageTask(LinearLayout linearLayout){
 			this.linearLayout = linearLayout;
+			// The row's latest task; an earlier one finishing late leaves the row alone.
+			linearLayout.setTag(this);
 		}
 		@Override
 		protected Drawable doInBackground(String... urls) {
@@ -185,6 +188,7 @@ public class ForumClassAdapter extends RecyclerView.Adapter {
 
 		@Override
 		protected void onPostExecute(Drawable result) {
+			if (linearLayout.getTag() != this) return;
 			linearLayout.setBackgroundDrawable(result);
 		}
 	}
@@ -193,7 +197,9 @@ public class ForumClassAdapter extends RecyclerView.Adapter {
 	{
 		Drawable drawable = null;
 		try {
-			drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), null);
+			try (InputStream in = new URL(imageUrl).openStream()) {
+				drawable = Drawable.createFromStream(in, null);
+			}
 		} catch (IOException e) {
 			ULog.e(e);
 		}
