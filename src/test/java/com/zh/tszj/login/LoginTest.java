@@ -171,10 +171,10 @@ public class LoginTest extends ServerTest {
         assertEquals("135790", user.getString("exchange_pwd"));
     }
 
-    /** A5's checked mistake: a wrong SMS code is refused, the pay password stays, and (as the
-     *  screen's code does on any failure) the app logs out. */
+    /** A5's and A4's checked mistakes: a wrong SMS code is refused and the pay password stays; a login
+     *  password change the server refuses (the number changed elsewhere) changes nothing; both keep the login. */
     @Test
-    public void wrongSmsCodeIsRefused() {
+    public void refusedPasswordChangesKeepTheLogin() {
         login("13800000001");
         MideyPayPasswordActivity pay = Robolectric.buildActivity(MideyPayPasswordActivity.class, new Intent()).setup().get();
         JSONObject user = server.table("users").get(0);
@@ -185,7 +185,18 @@ public class LoginTest extends ServerTest {
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("666666", user.getString("exchange_pwd"));
         assertFalse(pay.isFinishing());
-        assertFalse(CacheData.getIsLogin());
+        assertTrue(CacheData.getIsLogin());
+
+        user.put("tel", "13900000001");
+        MideyLoginPasswordActivity pwd = Robolectric.setupActivity(MideyLoginPasswordActivity.class);
+        type(pwd, R.id.et_password, "abcdef");
+        type(pwd, R.id.et_password1, "abcdef");
+        pwd.findViewById(R.id.tv_comment_pwd).performClick();
+        waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("123456", user.getString("password"));
+        assertFalse(pwd.isFinishing());
+        assertTrue(CacheData.getIsLogin());
+        assertEquals("1", CacheData.getUser().id);
     }
 
     /*------------------------------ steps ------------------------------*/

@@ -91,7 +91,7 @@ public class MideyLoginPasswordActivity extends BaseActivity {
                     finish();
                 } else {
                     UToastUtil.showToastShort(msg);
-                    CacheData.clearData();
+                    if (result.state == 101) CacheData.clearData();
                 }
             }
         });

@@ -88,7 +88,7 @@ public class MideyPayPasswordActivity extends BaseActivity {
                     finish();
                 } else {
                     UToastUtil.showToastShort(msg);
-                    CacheData.clearData();
+                    if (result.state == 101) CacheData.clearData();
                 }
             }
         });
@@ -111,7 +111,7 @@ public class MideyPayPasswordActivity extends BaseActivity {
 
                 } else {
                     UToastUtil.showToastShort(msg);
-                    CacheData.clearData();
+                    if (result.state == 101) CacheData.clearData();
                 }
             }
         });
