@@ -264,6 +264,39 @@ public class MeTest extends ServerTest {
         assertFalse(server.table("posts").stream().anyMatch(p -> "1".equals(p.getString("user_id"))));
     }
 
+    /** E5: a small video ticked, then scrolled out of sight to the grid's end and back, is still ticked and is
+     *  the one deleted. */
+    @Test
+    public void aTickedVideoScrolledAwayIsStillDeleted() {
+        for (int i = 0; i < 8; i++) {
+            JSONObject v = new JSONObject();
+            v.put("id", String.valueOf(200 + i));
+            v.put("class_id", 5);
+            v.put("user_id", "1");
+            v.put("title", "小视频" + i);
+            v.put("link_url", "files/seed/v1.mp4");
+            v.put("show_type", 6);
+            v.put("create_date", "2024-05-0" + (i + 1) + " 09:00:00");
+            server.table("news").add(v);
+        }
+        login("13800000001");
+        PublishDetailsActivity screen = Robolectric.setupActivity(PublishDetailsActivity.class);
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(3, false);
+        View video = page(screen, PublishVideoFragment.class);
+        RecyclerView list = video.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        tap(screen.findViewById(R.id.txt_edit));
+        String first = text(row(list, 0), R.id.txt_title);
+        ((CheckBox) row(list, 0).findViewById(R.id.cb_del)).setChecked(true);
+        lastShown(list);
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cb_del)).isChecked());
+        tap(video.findViewById(R.id.txt_del));
+        assertEquals("确定要删除已选择的数据？", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 9);
+        assertFalse(server.table("news").stream().anyMatch(n -> first.equals(n.getString("title"))));
+    }
+
     /** E6: a news item collected in its article shows first in my collections; a ticked one and a whole
      *  tab are removed. */
     @Test

@@ -84,8 +84,10 @@ public class PublishSmallVideoAdapter extends BaseRecyclerAdapter<NewsBean> {
         } else {
             cb_del.setVisibility(View.GONE);
         }
-        // Each bind starts the box unchecked, whatever the bean's isDel already is.
-        cb_del.setChecked(false);
+        // Each bind shows the bean's own isDel. The listener of the item this reused row held
+        // before is taken off first, so showing it does not clear that item's flag.
+        cb_del.setOnCheckedChangeListener(null);
+        cb_del.setChecked(model.isDel);
         cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The checkbox state is stored on the bean, and getDelList collects it from there.
             model.isDel = isChecked;
