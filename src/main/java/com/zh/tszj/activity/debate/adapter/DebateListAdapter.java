@@ -92,9 +92,10 @@ public class DebateListAdapter extends RCSingleAdapter<DebateListItemBean, RCVie
         } else {
             cb_del.setVisibility(View.GONE);
         }
-        // Every bind starts unchecked. The reset comes before the new listener is set, so it does
-        // not write this bean's flag.
-        cb_del.setChecked(false);
+        // Every bind shows this bean's flag. The listener of the bean a reused row held before is
+        // taken off first, so showing it does not write that bean's flag.
+        cb_del.setOnCheckedChangeListener(null);
+        cb_del.setChecked(bean.isDel);
         // Checking writes straight into the bean, where getDelList reads it.
         cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> bean.isDel = isChecked);
     }

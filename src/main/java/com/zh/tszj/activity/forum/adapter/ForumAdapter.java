@@ -281,9 +281,10 @@ public class ForumAdapter extends RecyclerView.Adapter {
             } else {
                 cb_del.setVisibility(View.GONE);
             }
-            // Unchecked on every bind, whatever isDel holds. The reset runs before this item's
-            // listener is attached, so the reset itself never writes into this item.
-            cb_del.setChecked(false);
+            // Every bind shows this item's isDel. The listener of the item a reused row held
+            // before is taken off first, so showing it never writes into that item.
+            cb_del.setOnCheckedChangeListener(null);
+            cb_del.setChecked(itemBean.isDel);
             cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // The user's choice is stored on the bean, which getDelList reads, not on the
                 // recycled view.
@@ -404,7 +405,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             } else {
                 cb_del.setVisibility(View.GONE);
             }
-            cb_del.setChecked(false);
+            cb_del.setOnCheckedChangeListener(null);
+            cb_del.setChecked(itemBean.isDel);
             cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 itemBean.isDel = isChecked;
             });
@@ -515,7 +517,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             } else {
                 cb_del.setVisibility(View.GONE);
             }
-            cb_del.setChecked(false);
+            cb_del.setOnCheckedChangeListener(null);
+            cb_del.setChecked(itemBean.isDel);
             cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 itemBean.isDel = isChecked;
             });
@@ -603,7 +606,8 @@ public class ForumAdapter extends RecyclerView.Adapter {
             } else {
                 cb_del.setVisibility(View.GONE);
             }
-            cb_del.setChecked(false);
+            cb_del.setOnCheckedChangeListener(null);
+            cb_del.setChecked(itemBean.isDel);
             cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 itemBean.isDel = isChecked;
             });
