@@ -52,6 +52,7 @@ public class UpdateManager {
     private int isfoucs;
     private static final int DOWN_UPDATE = 1;
     private static final int DOWN_OVER = 2;
+    private static final int DOWN_FAIL = 3;
 
     private RxDialogProgress uDialog;
 
@@ -76,6 +77,11 @@ public class UpdateManager {
                 case DOWN_OVER:
                     uDialog.setStatus(2);
                     uDialog.setUpdate("立即安装");
+                    break;
+                case DOWN_FAIL:
+                    // The button starts the download again on the next tap.
+                    uDialog.setStatus(0);
+                    UToastUtil.showToastShort("下载失败，请重试");
                     break;
                 default:
                     break;
@@ -138,11 +144,11 @@ public class UpdateManager {
     public void showNoticeDialog() {
         uDialog = new RxDialogProgress(mContext);
         // A description of the form "line1&line2" becomes two lines, with every space removed
-        // first. Only the first two parts are kept.
+        // first. Only the first two parts are kept; an empty part stays an empty line.
         if (des.contains("&")) {
             des = des.replace(" ", "");
             Log.e("showNoticeDialog", "showNoticeDialog: " + des);
-            String[] dess = des.split("&");
+            String[] dess = des.split("&", -1);
             des = dess[0] + "\n" + dess[1];
         }
         uDialog.setTextdes(des);
@@ -315,8 +321,10 @@ public class UpdateManager {
                 is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWN_FAIL);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWN_FAIL);
             }
         }
     };

@@ -99,6 +99,26 @@ public class ShareUpdateTest extends ServerTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** J29's mistakes: a description ending in "&" shows as its first line; a download the server refuses
+     *  is told, and the button tries it again. */
+    @Test
+    public void aRefusedUpdateDownloadIsToldAndTriedAgain() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        UpdateManager update = new UpdateManager(activity, 999, 0);
+        update.setApkUrl(server.baseUrl() + "files/tszj-missing.apk");
+        update.setDes("修复 问题&");
+        update.checkUpdateInfo();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("修复问题\n", ((TextView) dialog.findViewById(R.id.te_des)).getText().toString());
+        TextView button = dialog.findViewById(R.id.cancel);
+        tap(button);
+        waitFor(() -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        tap(button);
+        waitFor(() -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("立即更新", button.getText().toString());
+    }
+
     @Test
     public void sharePopupHandsTheFriendsAndMomentsChoicesToTheirListeners() {
         Activity activity = Robolectric.setupActivity(Activity.class);
