@@ -52,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -262,6 +263,27 @@ public class NewsPublishTest extends ServerTest {
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("请到设置-权限管理中开启", ShadowToast.getTextOfLatestToast());
         assertTrue(recorder.isFinishing());
+    }
+
+    /** The camera granted in the recorder's own dialog comes back when the user leaves the screen and returns. */
+    @Test
+    public void theCameraGrantedInTheDialogComesBackOnReturn() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(5, CamcorderProfile.QUALITY_HIGH, 2, 2, 30, 2000000, 1280, 720, 3, 96000, 44100, 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MVideoRecordActivity.class).putExtra("M_TAG", 0);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<MVideoRecordActivity> recorder = Robolectric.buildActivity(MVideoRecordActivity.class, intent).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
+        recorder.get().onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        recorder.pause().stop().restart().resume();
+        TextView shutter = (TextView) ((JCameraView) recorder.get().findViewById(R.id.jcameraview)).getChildAt(1);
+        assertTrue(shutter.performLongClick());
+        assertEquals("停止", shutter.getText().toString());
     }
 
     /** The device's recorder: a stopped recording leaves its clip at the output path, with a first frame. */

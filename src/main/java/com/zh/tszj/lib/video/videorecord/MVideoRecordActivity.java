@@ -40,7 +40,8 @@ public class MVideoRecordActivity extends AppCompatActivity {
     private JCameraView jCameraView;
     private final int GET_PERMISSION_REQUEST = 100; //权限申请自定义码
     private static MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-    private boolean granted = false;
+    // Below Android 6 the permissions come with the install, so nothing is asked.
+    private boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +131,7 @@ public class MVideoRecordActivity extends AppCompatActivity {
 
     /**
      * Writes b as JPEG at quality 90 into the app's "image" dir. Returns null when external
-     * storage is not mounted.
+     * storage is not mounted or the file cannot be opened.
      */
     private File saveBitmap(Bitmap b) {
         File bitmapFile = null;
@@ -150,6 +151,7 @@ public class MVideoRecordActivity extends AppCompatActivity {
                 b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             } catch (FileNotFoundException e) {
                 ULog.e(e.getMessage(), e);
+                return null;
             }
             try {
                 fos.flush();
@@ -190,8 +192,8 @@ public class MVideoRecordActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         boolean camera = UPermissionUtil.getInstance().requestCamera(this);
-        // The camera is resumed here only after getPermissions found all three permissions held.
-        // After a fresh grant, onRequestPermissionsResult resumes it instead.
+        // The camera is resumed here once all three permissions are held: found by getPermissions,
+        // or granted in its dialog (onRequestPermissionsResult resumes it that first time).
         if (granted && camera){
             jCameraView.onResume();
         }
@@ -238,6 +240,7 @@ public class MVideoRecordActivity extends AppCompatActivity {
                 if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)
                         & (grantResults[1] == PackageManager.PERMISSION_GRANTED)
                         & (grantResults[2] == PackageManager.PERMISSION_GRANTED)) {
+                    granted = true;
                     jCameraView.onResume();
                 } else {
                     Toast.makeText(MVideoRecordActivity.this, "请到设置-权限管理中开启", Toast.LENGTH_SHORT).show();
