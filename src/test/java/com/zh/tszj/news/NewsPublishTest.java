@@ -363,6 +363,24 @@ public class NewsPublishTest extends ServerTest {
         assertEquals("视频播放失败", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A player page closed while its video downloads no longer waits for the download's end. */
+    @Test
+    public void aClosedPlayerStopsWaitingForItsDownload() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MVideoPlayerActivity.class)
+                .putExtra(MVideoKey.VIDEO_URL, server.baseUrl() + "web/live?id=8");
+        ActivityController<MVideoPlayerActivity> page = Robolectric.buildActivity(MVideoPlayerActivity.class, intent).setup();
+        assertEquals(1, downloadListeners());
+        tap(page.get().findViewById(R.id.ll_video_back));
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        assertEquals(0, downloadListeners());
+    }
+
+    private static long downloadListeners() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).count();
+    }
+
     private static MVideoPlayerActivity play(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MVideoPlayerActivity.class).putExtra(MVideoKey.VIDEO_URL, url);
         return Robolectric.buildActivity(MVideoPlayerActivity.class, intent).setup().get();

@@ -47,6 +47,7 @@ public class MVideoPlayerActivity extends AppCompatActivity {
         super.onDestroy();
         // This static call releases every player, not only the one on this page.
         VideoPlayerStandard.releaseAllVideos();
+        VideoDownLoadUtils.getInstance().unregister(this);
     }
 
     private void initView() {

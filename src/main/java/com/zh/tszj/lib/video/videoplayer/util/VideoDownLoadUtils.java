@@ -70,6 +70,18 @@ public class VideoDownLoadUtils {
         }
     }
 
+    /**
+     * Stops listening for completion through this activity; its page calls this when it is
+     * destroyed. Nothing is done for an activity that never registered.
+     */
+    public void unregister(Activity activity) {
+        try {
+            activity.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered: the page played an .mp4 or a file already downloaded.
+        }
+    }
+
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
