@@ -78,10 +78,13 @@ public class MessageListActivity extends BaseActivity {
                 public void onResult(ResultBean result, String msg) {
                     if (result.state == 1) {
                         List<MessageBean> messageBeans = result.getListData(MessageBean.class);
-                        // 第一页数据为空时显示空布局，隐藏列表
+                        // 第一页数据为空时显示空布局，隐藏列表；有数据时列表再显示出来
                         if (messageBeans.size() == 0 && curr == 1) {
                             rl_no_data.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
+                        } else if (curr == 1) {
+                            rl_no_data.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
                         }
                         msgs.addAll(messageBeans);
                         adapter.setmData(msgs);
