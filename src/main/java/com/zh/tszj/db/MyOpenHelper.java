@@ -327,7 +327,7 @@ public class MyOpenHelper extends SQLiteOpenHelper implements IOpenHelper {
             sbSql.append(field.getName());
             // The key column has no declared type, and neither do the others, so values stay as
             // the text save wrote.
-            sbSql.append("  PRIMARY KEY, ");
+            sbSql.append("  PRIMARY KEY,");
         }
         for (Field f : aClass.getDeclaredFields()) {
             int modifiers = f.getModifiers();
