@@ -37,7 +37,8 @@ public class VoicePlayUtil implements MediaPlayer.OnPreparedListener, MediaPlaye
         ULog.e("语音地址----------------------" + url);
         try {
             // Calling play again with the URL already loaded acts as a toggle: it only stops.
-            // Since stop, completion and error clear mUrl to "", a finished URL plays again.
+            // Since stop, completion, error and a releasing reset clear mUrl to "", a finished URL
+            // plays again.
             if (TextUtils.equals(mUrl, url)) {
                 stop();
             } else {
@@ -87,8 +88,8 @@ public class VoicePlayUtil implements MediaPlayer.OnPreparedListener, MediaPlaye
     }
 
     /**
-     * Unlike stop(), this keeps mUrl, sends no callback, and releases the player only while it is
-     * playing.
+     * Unlike stop(), this sends no callback, and releases the player only while it is playing;
+     * then mUrl is cleared too, so play() starts that URL again.
      */
     public void reset() {
         mExtTag = 0;
@@ -96,6 +97,7 @@ public class VoicePlayUtil implements MediaPlayer.OnPreparedListener, MediaPlaye
             mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
+            mUrl = "";
         }
     }
 
@@ -121,6 +123,8 @@ public class VoicePlayUtil implements MediaPlayer.OnPreparedListener, MediaPlaye
         mUrl = "";
         mExtTag = 0;
         mPlayer = null;
+        // The caller is told playback ended before its listener is dropped.
+        if (mPlayStateInter != null) mPlayStateInter.onCompletion();
         mPlayStateInter = null;
         ULog.e("-------------------" + what + "+=================" + extra);
         return false;
