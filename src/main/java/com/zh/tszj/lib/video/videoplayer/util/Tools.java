@@ -11,8 +11,8 @@ import java.util.HashMap;
 
 public class Tools {
     /**
-     * Loads a frame of the video at url and passes it to the callback. A null or empty url returns
-     * without calling the callback.
+     * Loads a frame of the video at url on a new thread and passes it to the callback on that
+     * thread. A null or empty url returns without calling the callback.
      */
     public static void getVideoThumbnail(final String url, final OnVideoThumnailSuccess onVideoThumnailSuccess) {
         if (TextUtils.isEmpty(url)) {
@@ -44,7 +44,7 @@ public class Tools {
                     }
                 }
             }
-        }).run();
+        }).start();
     }
 
     public interface OnVideoThumnailSuccess {
