@@ -53,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -265,6 +266,27 @@ public class NewsPublishTest extends ServerTest {
         assertTrue(recorder.isFinishing());
     }
 
+    /** The camera granted in the recorder's own dialog comes back when the user leaves the screen and returns. */
+    @Test
+    public void theCameraGrantedInTheDialogComesBackOnReturn() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(5, CamcorderProfile.QUALITY_HIGH, 2, 2, 30, 2000000, 1280, 720, 3, 96000, 44100, 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MVideoRecordActivity.class).putExtra("M_TAG", 0);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<MVideoRecordActivity> recorder = Robolectric.buildActivity(MVideoRecordActivity.class, intent).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
+        recorder.get().onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        recorder.pause().stop().restart().resume();
+        TextView shutter = (TextView) ((JCameraView) recorder.get().findViewById(R.id.jcameraview)).getChildAt(1);
+        assertTrue(shutter.performLongClick());
+        assertEquals("停止", shutter.getText().toString());
+    }
+
     /** The device's recorder: a stopped recording leaves its clip at the output path, with a first frame. */
     @Implements(MediaRecorder.class)
     public static class RecordingShadow extends ShadowMediaRecorder {
@@ -342,6 +364,24 @@ public class NewsPublishTest extends ServerTest {
 
         play("");
         assertEquals("视频播放失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A player page closed while its video downloads no longer waits for the download's end. */
+    @Test
+    public void aClosedPlayerStopsWaitingForItsDownload() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MVideoPlayerActivity.class)
+                .putExtra(MVideoKey.VIDEO_URL, server.baseUrl() + "web/live?id=8");
+        ActivityController<MVideoPlayerActivity> page = Robolectric.buildActivity(MVideoPlayerActivity.class, intent).setup();
+        assertEquals(1, downloadListeners());
+        tap(page.get().findViewById(R.id.ll_video_back));
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        assertEquals(0, downloadListeners());
+    }
+
+    private static long downloadListeners() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).count();
     }
 
     private static MVideoPlayerActivity play(String url) {
