@@ -1,5 +1,7 @@
 package com.zh.tszj.config;
 
+import android.net.Uri;
+
 import com.android.baselib.net2.HttpClient;
 import com.android.baselib.util.USpUtil;
 
@@ -24,5 +26,18 @@ public class CacheConfig {
      */
     public static String getUrl_web() {
         return HttpClient.getBaseUrl() + "web/";
+    }
+
+    /**
+     * True when the address is on the H5 pages' own origin (same scheme, host and port): only
+     * such pages are handed the login token.
+     */
+    public static boolean isWebOrigin(String url) {
+        if (url == null) return false;
+        Uri page = Uri.parse(url);
+        Uri web = Uri.parse(getUrl_web());
+        return web.getScheme().equalsIgnoreCase(page.getScheme())
+                && web.getHost().equalsIgnoreCase(page.getHost())
+                && web.getPort() == page.getPort();
     }
 }

@@ -81,7 +81,9 @@ public class ForumWebActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             onEnd("");
-            view.post(() -> mAgentWeb.getJsAccessEntrace().quickCallJs("getInfo", CacheData.getToken()));
+            view.post(() -> {
+                if (CacheConfig.isWebOrigin(view.getUrl())) mAgentWeb.getJsAccessEntrace().quickCallJs("getInfo", CacheData.getToken());
+            });
         }
     };
 }

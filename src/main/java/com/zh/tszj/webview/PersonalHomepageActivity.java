@@ -314,6 +314,7 @@ public class PersonalHomepageActivity extends BaseActivity {
             Log.e(TAG, "onPageFinished: "+url );
             onEnd("");
             view.post(() -> {
+                if (!CacheConfig.isWebOrigin(view.getUrl())) return;
                 String token = CacheData.getToken();
                 mAgentWeb.getJsAccessEntrace().quickCallJs("getInfo",token,userId);
             });

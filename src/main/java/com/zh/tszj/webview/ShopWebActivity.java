@@ -129,6 +129,7 @@ public class ShopWebActivity extends BaseActivity {
             Log.e(TAG, "onPageFinished: "+url );
             onEnd("");
             view.post(() -> {
+                if (!CacheConfig.isWebOrigin(view.getUrl())) return;
                 String token = CacheData.getToken();
                 mAgentWeb.getJsAccessEntrace().quickCallJs("getInfo",token);
             });

@@ -2,6 +2,7 @@ package com.zh.tszj.debate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,11 @@ public class DebateTest extends ServerTest {
 
         WebView banner = (WebView) ((ViewGroup) list.findViewById(R.id.web_banner)).getChildAt(0);
         assertEquals(server.baseUrl() + "web/banner", shadowOf(banner).getLastLoadedUrl());
+        // A page of another site that the banner goes on to gets no token.
+        banner.loadUrl("http://example.com/");
+        shadowOf(banner).getWebViewClient().onPageFinished(banner, "http://example.com/");
+        idleFor(100);
+        assertNull(shadowOf(banner).getLastEvaluatedJavascript());
         idleFor(600);
         ((AndroidInterface) shadowOf(banner).getJavascriptInterface("android")).jumpBanner("1002");
         assertEquals("1002", shadowOf(list).getNextStartedActivity().getStringExtra("debateId"));

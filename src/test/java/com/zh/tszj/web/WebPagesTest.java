@@ -33,6 +33,7 @@ import com.zh.tszj.activity.shop.List311Activity;
 import com.zh.tszj.activity.shop.ShopHomeActivity;
 import com.zh.tszj.config.CacheData;
 import com.zh.tszj.webview.AndroidInterface;
+import com.zh.tszj.webview.ForumWebActivity;
 import com.zh.tszj.webview.PersonalHomepageActivity;
 import com.zh.tszj.webview.ShopWebActivity;
 
@@ -189,6 +190,22 @@ public class WebPagesTest extends ServerTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         home.sharePersonal(new String[]{"1", "墨香居士", data.getJSONObject("user").getString("avatar")});
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** N16, N18: a page of another site that a web view goes on to, by a link, gets no token. */
+    @Test
+    public void aPageOfAnotherSiteGetsNoToken() {
+        login("13800000001");
+        Intent goods = new Intent(RuntimeEnvironment.getApplication(), ShopWebActivity.class).putExtra("shopId", "1");
+        Intent post = new Intent(RuntimeEnvironment.getApplication(), ForumWebActivity.class).setAction("1");
+        for (Activity screen : new Activity[]{Robolectric.buildActivity(ShopWebActivity.class, goods).setup().get(),
+                homepage("2"), Robolectric.buildActivity(ForumWebActivity.class, post).setup().get()}) {
+            WebView web = webView(screen);
+            web.loadUrl("http://example.com/");
+            shadowOf(web).getWebViewClient().onPageFinished(web, "http://example.com/");
+            idleFor(100);
+            assertNull(shadowOf(web).getLastEvaluatedJavascript());
+        }
     }
 
     private static PersonalHomepageActivity homepage(String userId) {

@@ -132,8 +132,9 @@ public class DebateList1Activity extends BaseActivity {
             onEnd("");
             // Passes the login token to the page's getInfo function after loading, since that
             // function exists only once the page has run. Posting queues the call until after this
-            // callback returns.
+            // callback returns. Only a page of the app's own web origin gets it.
             view.post(() -> {
+                if (!CacheConfig.isWebOrigin(view.getUrl())) return;
                 String token = CacheData.getToken();
                 mAgentWeb.getJsAccessEntrace().quickCallJs( "getInfo", token );
             });
