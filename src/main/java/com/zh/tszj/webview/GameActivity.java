@@ -81,9 +81,9 @@ public class GameActivity extends BaseActivity {
         //不使用缓存,只从网络获取数据.
         mAgentWeb.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         WebView webView = mAgentWeb.getWebCreator().getWebView();
-        //支持https&http混用
+        //https 页面不加载 http 资源，免得注入的脚本拿到 android 接口和 token
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //设置DOM 存储
         webView.getSettings().setDomStorageEnabled(true);
