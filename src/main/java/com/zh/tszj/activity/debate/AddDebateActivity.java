@@ -218,10 +218,12 @@ public class AddDebateActivity extends BaseActivity {
                 Log.e("onResult", "onResult: " + result);
                 if (!result.contains("imgPath")) {
                     mHandler.sendEmptyMessage(1);
+                    return;
                 }
                 imgUrl = JSON.parseObject(result).getString("imgUrl");
                 if (TextUtils.isEmpty(imgUrl)) {
                     mHandler.sendEmptyMessage(1);
+                    return;
                 }
                 mHandler.sendEmptyMessage(2);
                 // The URL is also kept as the view's tag.
