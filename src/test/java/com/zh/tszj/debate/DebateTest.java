@@ -15,11 +15,13 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,6 +43,8 @@ import com.zh.tszj.activity.debate.DebateListActivity;
 import com.zh.tszj.activity.debate.PublishCommentActivity;
 import com.zh.tszj.activity.debate.dialog.DebateDetailsDialog;
 import com.zh.tszj.activity.login.LoginMain;
+import com.zh.tszj.activity.me.PublishDetailsActivity;
+import com.zh.tszj.activity.me.fragment.PublishDebateFragment;
 import com.zh.tszj.activity.news.model.NewsCommentBean;
 import com.zh.tszj.webview.AndroidInterface;
 import com.zh.tszj.webview.PersonalHomepageActivity;
@@ -432,6 +436,35 @@ public class DebateTest extends ServerTest {
         assertEquals("2", home.getStringExtra("userId"));
         dialog.findViewById(R.id.ll_cancel).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** My debates (Me): a ticked debate stays ticked while the next page loads, and is the one deleted. */
+    @Test
+    public void aTickedDebateStaysTickedWhenMoreLoad() {
+        for (int i = 0; i < 10; i++) {
+            add("discusses", 2000 + i, "user_id", "1", "title", "我的辩题" + i, "create_date", "2025-01-1" + i + " 10:00:00");
+        }
+        login("13800000001");
+        PublishDetailsActivity screen = Robolectric.setupActivity(PublishDetailsActivity.class);
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        idleFor(100);
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PublishDebateFragment && f.getView() != null));
+        View debates = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PublishDebateFragment).findFirst().get().getView();
+        RecyclerView list = debates.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        tap(screen.findViewById(R.id.txt_edit));
+        assertEquals("我的辩题9", text(row(list, 0), R.id.txt_title));
+        row(list, 0).findViewById(R.id.cb_del).performClick();
+        pullUp(debates.findViewById(R.id.refreshLayout), list);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cb_del)).isChecked());
+        tap(debates.findViewById(R.id.txt_del));
+        assertEquals("确定要删除已选择的数据？", dialogText(R.id.tv_content));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> server.table("discusses").stream().noneMatch(d -> "2009".equals(d.getString("id"))));
+        assertEquals(12, server.table("discusses").size());
     }
 
     /** A row put straight into the stand-in's table, as its seed holds rows. */

@@ -92,9 +92,10 @@ public class DebateListAdapter extends RCSingleAdapter<DebateListItemBean, RCVie
         } else {
             cb_del.setVisibility(View.GONE);
         }
-        // Every bind starts unchecked. The reset comes before the new listener is set, so it does
-        // not write this bean's flag.
-        cb_del.setChecked(false);
+        // The box shows this bean's flag. The old listener is taken off first, so setting the box
+        // does not write the flag of the bean the recycled row showed before.
+        cb_del.setOnCheckedChangeListener(null);
+        cb_del.setChecked(bean.isDel);
         // Checking writes straight into the bean, where getDelList reads it.
         cb_del.setOnCheckedChangeListener((buttonView, isChecked) -> bean.isDel = isChecked);
     }
