@@ -121,13 +121,18 @@ public class Debate1Activity extends BaseActivity {
         rl_f.setOnClickListener(clickListener);
         img_share.setOnClickListener(clickListener);
         //初始化上划动画
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(img_up, "translationY",
+        objectAnimator = ObjectAnimator.ofFloat(img_up, "translationY",
                 0, 70, 0);
         // Moves the arrow down 70 px and back within 2000 ms; -1 repeats forever.
         objectAnimator.setDuration(2000).setRepeatCount(-1);
         objectAnimator.setRepeatMode(ObjectAnimator.RESTART);
         objectAnimator.start();
     }
+
+    /**
+     * The bobbing arrow, which repeats forever until onDestroy cancels it.
+     */
+    private ObjectAnimator objectAnimator;
 
     private void setBarrageAnimator() {
         LayoutTransition mTransitioner = new LayoutTransition();
@@ -491,5 +496,11 @@ public class Debate1Activity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         handler.removeMessages(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        objectAnimator.cancel();
     }
 }
