@@ -113,8 +113,9 @@ public class MatchDetailListActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // The top-ranked list is fetched in onStart, so it refreshes every time the screen becomes
-        // visible, including on return from the publish screen.
-        getTopActivityUser();
+        // visible, including on return from the publish screen. Without the bean there is no
+        // match to ask for.
+        if (matchBean != null) getTopActivityUser();
     }
 
     /**
