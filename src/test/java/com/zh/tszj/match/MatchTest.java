@@ -12,7 +12,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -451,6 +454,30 @@ public class MatchTest extends ServerTest {
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(14, list.getAdapter().getItemCount());
         assertNull(server.table("activity_comments").stream().filter(c -> "2000".equals(c.getString("id"))).findFirst().orElse(null));
+    }
+
+    /** M11: the @name of a reply that names the comment it answers is a link: a tap answers the reply's author. */
+    @Test
+    public void theAtNameOfAReplyAnswersItsAuthor() {
+        login("13800000002");
+        MatchDetailsActivity entry = openEntry("1");
+        RecyclerView comments = entry.findViewById(R.id.recyclerView);
+        waitFor(() -> comments.getAdapter().getItemCount() == 1);
+        tap(row(comments, 0).findViewById(R.id.tv_reply));
+        MatchCommentActivity replies = (MatchCommentActivity) next(entry);
+        RecyclerView list = replies.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TextView content = row(list, 0).findViewById(R.id.tv_content);
+        assertEquals("同感//@墨香居士", content.getText().toString());
+        Layout layout = content.getLayout();
+        int last = content.getText().length() - 1;
+        int line = layout.getLineForOffset(last);
+        float x = content.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(last) + layout.getLineRight(line)) / 2;
+        float y = content.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long time = SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("@兰亭序", ((EditText) replies.findViewById(R.id.edit_comment)).getHint().toString());
     }
 
     @Test

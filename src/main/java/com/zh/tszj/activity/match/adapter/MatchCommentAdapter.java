@@ -6,6 +6,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -161,5 +162,7 @@ public class MatchCommentAdapter extends RCSingleAdapter<MatchCommentBean, RCVie
         }, text.lastIndexOf(atName), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         textView.setText(spannableString);
+        // Without it a tap never reaches the @name's ClickableSpan.
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }
