@@ -42,6 +42,7 @@ import com.zh.tszj.activity.match.bean.MatchBean;
 import com.zh.tszj.activity.match.bean.MatchCommentBean;
 import com.zh.tszj.activity.match.bean.WorksBean;
 import com.zh.tszj.activity.news.PublicVideoActivity;
+import com.zh.tszj.config.CacheData;
 import com.zh.tszj.activity.news.PublishWordsAndImgsActivity;
 import com.zh.tszj.webview.PersonalHomepageActivity;
 import com.zh.tszj.widget.gallery.PreviewActivity;
@@ -55,8 +56,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import cn.jzvd.Jzvd;
@@ -478,6 +482,27 @@ public class MatchTest extends ServerTest {
         content.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         content.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals("@兰亭序", ((EditText) replies.findViewById(R.id.edit_comment)).getHint().toString());
+    }
+
+    /** M10: a praise the server refuses (given meanwhile elsewhere) is told, and the button still takes taps. */
+    @Test
+    public void aRefusedPraiseLeavesTheButtonWorking() throws Exception {
+        login("13800000003");
+        MatchDetailsActivity entry = openEntry("1");
+        MatchDetailsVideoActivity video = openVideo("2");
+        waitFor(() -> "画蛇添足".equals(text(entry, R.id.id_title)) && "守株待兔".equals(text(video, R.id.id_title)));
+        for (Activity screen : new Activity[]{entry, video}) {
+            String id = screen == entry ? "1" : "2";
+            try (InputStream in = new URL(server.baseUrl() + "activity/activityUserProductPraise?id=" + id
+                    + "&token=" + CacheData.getToken()).openStream()) {
+                assertEquals(1, JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getIntValue("state"));
+            }
+            TextView zan = screen.findViewById(R.id.txt_zan);
+            ShadowToast.reset();
+            tap(zan);
+            waitFor(() -> "亲，您已经点过赞了".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(zan.isEnabled());
+        }
     }
 
     @Test

@@ -203,6 +203,13 @@ public class MatchDetailsActivity extends BaseActivity {
                             super.onFail(msg);
                             UToastUtil.showToastShort(msg);
                         }
+
+                        @Override
+                        public void onFinish(boolean isSuccess) {
+                            super.onFinish(isSuccess);
+                            // Whatever the answer, the button takes taps again.
+                            txt_zan.setEnabled(true);
+                        }
                     });
         }
     }

@@ -158,6 +158,13 @@ public class MatchDetailsVideoActivity extends BaseActivity {
                     super.onFail(msg);
                     UToastUtil.showToastShort(msg);
                 }
+
+                @Override
+                public void onFinish(boolean isSuccess) {
+                    super.onFinish(isSuccess);
+                    // Whatever the answer, the button takes taps again.
+                    textView.setEnabled(true);
+                }
             });
 
         } else {
