@@ -445,10 +445,11 @@ public class MatchDetailsActivity extends BaseActivity {
                     public void onResult(ResultBean resultBean, String msg) {
                         if (resultBean.state == 1) {
                             Log.e(TAG, "onResult: " + resultBean.json);
-                            // The server copy replaces the intent copy. If it is null, no view is
-                            // updated and no comments are requested.
-                            worksBean = resultBean.getObjData(WorksBean.class);
-                            if (worksBean != null) {
+                            // The server copy replaces the intent copy. If it is null, the intent
+                            // copy stays, no view is updated and no comments are requested.
+                            WorksBean loaded = resultBean.getObjData(WorksBean.class);
+                            if (loaded != null) {
+                                worksBean = loaded;
                                 id_title.setText(worksBean.title);
                                 UImage.getInstance().load(context, worksBean.user_avatar, iv_head);
                                 id_name.setText(worksBean.user_name);
