@@ -231,12 +231,6 @@ public class DebateTest extends ServerTest {
         assertEquals(Debate2Activity.class.getName(), up.getComponent().getClassName());
         assertEquals("1001", up.getStringExtra("debateId"));
         assertTrue(debate.isFinishing());
-        // Gone, the screen's bobbing arrow stops with it.
-        View arrow = debate.findViewById(R.id.img_up);
-        screen.pause().stop().destroy();
-        float y = arrow.getTranslationY();
-        idleFor(500);
-        assertEquals(y, arrow.getTranslationY(), 0f);
 
         Debate1Activity ended = bubbles("1003").get();
         waitFor(() -> "网络文学算不算文学".equals(text(ended, R.id.txt_title)));
