@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.android.baselib.view.UNavigationBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zh.tszj.R;
@@ -60,7 +61,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Debates: list, create, the bubble screen, sides, discussion, replies, two columns, popup (D1-D8). */
 public class DebateTest extends ServerTest {
@@ -172,6 +179,40 @@ public class DebateTest extends ServerTest {
         ((SmartRefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
         waitFor(() -> grid.getAdapter().getItemCount() == 4);
         assertEquals("古诗词该不该背", text(row(grid, 0), R.id.txt_title));
+    }
+
+    /** D2: a cover upload answered with a gateway's error page is no cover, and the app runs on. */
+    @Test
+    public void aCoverUploadAnsweredWithAnErrorPageIsNoCover() throws Exception {
+        login("13800000001");
+        AddDebateActivity add = Robolectric.buildActivity(AddDebateActivity.class).setup().get();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger asked = new AtomicInteger();
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+            asked.incrementAndGet();
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        gateway.start();
+        try {
+            System.setProperty("baselib.http.baseUrl", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/");
+            tap(add.findViewById(R.id.img_add));
+            pick(add, file("cover.png", "png"));
+            waitFor(() -> asked.get() == 1);
+            Thread.sleep(500);
+            idleFor(100);
+        } finally {
+            gateway.stop(0);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        tap(((UNavigationBar) add.findViewById(R.id.uNavigationBar)).getChildAt(4));
+        assertEquals("选择照片", ShadowToast.getTextOfLatestToast());
     }
 
     /** D3 and D5: details, the looping video, bubbles every 2 s (one cycle after a return), the
