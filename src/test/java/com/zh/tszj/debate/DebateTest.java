@@ -2,6 +2,7 @@ package com.zh.tszj.debate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,13 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.android.baselib.view.UNavigationBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zh.tszj.R;
@@ -40,6 +44,8 @@ import com.zh.tszj.activity.debate.DebateListActivity;
 import com.zh.tszj.activity.debate.PublishCommentActivity;
 import com.zh.tszj.activity.debate.dialog.DebateDetailsDialog;
 import com.zh.tszj.activity.login.LoginMain;
+import com.zh.tszj.activity.me.PublishDetailsActivity;
+import com.zh.tszj.activity.me.fragment.PublishDebateFragment;
 import com.zh.tszj.activity.news.model.NewsCommentBean;
 import com.zh.tszj.webview.AndroidInterface;
 import com.zh.tszj.webview.PersonalHomepageActivity;
@@ -55,7 +61,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Debates: list, create, the bubble screen, sides, discussion, replies, two columns, popup (D1-D8). */
 public class DebateTest extends ServerTest {
@@ -93,6 +105,11 @@ public class DebateTest extends ServerTest {
 
         WebView banner = (WebView) ((ViewGroup) list.findViewById(R.id.web_banner)).getChildAt(0);
         assertEquals(server.baseUrl() + "web/banner", shadowOf(banner).getLastLoadedUrl());
+        // A page of another site that the banner goes on to gets no token.
+        banner.loadUrl("http://example.com/");
+        shadowOf(banner).getWebViewClient().onPageFinished(banner, "http://example.com/");
+        idleFor(100);
+        assertNull(shadowOf(banner).getLastEvaluatedJavascript());
         idleFor(600);
         ((AndroidInterface) shadowOf(banner).getJavascriptInterface("android")).jumpBanner("1002");
         assertEquals("1002", shadowOf(list).getNextStartedActivity().getStringExtra("debateId"));
@@ -162,6 +179,40 @@ public class DebateTest extends ServerTest {
         ((SmartRefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
         waitFor(() -> grid.getAdapter().getItemCount() == 4);
         assertEquals("古诗词该不该背", text(row(grid, 0), R.id.txt_title));
+    }
+
+    /** D2: a cover upload answered with a gateway's error page is no cover, and the app runs on. */
+    @Test
+    public void aCoverUploadAnsweredWithAnErrorPageIsNoCover() throws Exception {
+        login("13800000001");
+        AddDebateActivity add = Robolectric.buildActivity(AddDebateActivity.class).setup().get();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger asked = new AtomicInteger();
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+            asked.incrementAndGet();
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        gateway.start();
+        try {
+            System.setProperty("baselib.http.baseUrl", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/");
+            tap(add.findViewById(R.id.img_add));
+            pick(add, file("cover.png", "png"));
+            waitFor(() -> asked.get() == 1);
+            Thread.sleep(500);
+            idleFor(100);
+        } finally {
+            gateway.stop(0);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        tap(((UNavigationBar) add.findViewById(R.id.uNavigationBar)).getChildAt(4));
+        assertEquals("选择照片", ShadowToast.getTextOfLatestToast());
     }
 
     /** D3 and D5: details, the looping video, bubbles every 2 s (one cycle after a return), the
@@ -426,6 +477,35 @@ public class DebateTest extends ServerTest {
         assertEquals("2", home.getStringExtra("userId"));
         dialog.findViewById(R.id.ll_cancel).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** My debates (Me): a ticked debate stays ticked while the next page loads, and is the one deleted. */
+    @Test
+    public void aTickedDebateStaysTickedWhenMoreLoad() {
+        for (int i = 0; i < 10; i++) {
+            add("discusses", 2000 + i, "user_id", "1", "title", "我的辩题" + i, "create_date", "2025-01-1" + i + " 10:00:00");
+        }
+        login("13800000001");
+        PublishDetailsActivity screen = Robolectric.setupActivity(PublishDetailsActivity.class);
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        idleFor(100);
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PublishDebateFragment && f.getView() != null));
+        View debates = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PublishDebateFragment).findFirst().get().getView();
+        RecyclerView list = debates.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        tap(screen.findViewById(R.id.txt_edit));
+        assertEquals("我的辩题9", text(row(list, 0), R.id.txt_title));
+        row(list, 0).findViewById(R.id.cb_del).performClick();
+        pullUp(debates.findViewById(R.id.refreshLayout), list);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cb_del)).isChecked());
+        tap(debates.findViewById(R.id.txt_del));
+        assertEquals("确定要删除已选择的数据？", dialogText(R.id.tv_content));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> server.table("discusses").stream().noneMatch(d -> "2009".equals(d.getString("id"))));
+        assertEquals(12, server.table("discusses").size());
     }
 
     /** A row put straight into the stand-in's table, as its seed holds rows. */

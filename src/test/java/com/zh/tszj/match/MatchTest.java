@@ -12,7 +12,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,6 +42,7 @@ import com.zh.tszj.activity.match.bean.MatchBean;
 import com.zh.tszj.activity.match.bean.MatchCommentBean;
 import com.zh.tszj.activity.match.bean.WorksBean;
 import com.zh.tszj.activity.news.PublicVideoActivity;
+import com.zh.tszj.config.CacheData;
 import com.zh.tszj.activity.news.PublishWordsAndImgsActivity;
 import com.zh.tszj.webview.PersonalHomepageActivity;
 import com.zh.tszj.widget.gallery.PreviewActivity;
@@ -52,8 +56,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import cn.jzvd.Jzvd;
@@ -451,6 +458,51 @@ public class MatchTest extends ServerTest {
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(14, list.getAdapter().getItemCount());
         assertNull(server.table("activity_comments").stream().filter(c -> "2000".equals(c.getString("id"))).findFirst().orElse(null));
+    }
+
+    /** M11: the @name of a reply that names the comment it answers is a link: a tap answers the reply's author. */
+    @Test
+    public void theAtNameOfAReplyAnswersItsAuthor() {
+        login("13800000002");
+        MatchDetailsActivity entry = openEntry("1");
+        RecyclerView comments = entry.findViewById(R.id.recyclerView);
+        waitFor(() -> comments.getAdapter().getItemCount() == 1);
+        tap(row(comments, 0).findViewById(R.id.tv_reply));
+        MatchCommentActivity replies = (MatchCommentActivity) next(entry);
+        RecyclerView list = replies.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TextView content = row(list, 0).findViewById(R.id.tv_content);
+        assertEquals("同感//@墨香居士", content.getText().toString());
+        Layout layout = content.getLayout();
+        int last = content.getText().length() - 1;
+        int line = layout.getLineForOffset(last);
+        float x = content.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(last) + layout.getLineRight(line)) / 2;
+        float y = content.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long time = SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("@兰亭序", ((EditText) replies.findViewById(R.id.edit_comment)).getHint().toString());
+    }
+
+    /** M10: a praise the server refuses (given meanwhile elsewhere) is told, and the button still takes taps. */
+    @Test
+    public void aRefusedPraiseLeavesTheButtonWorking() throws Exception {
+        login("13800000003");
+        MatchDetailsActivity entry = openEntry("1");
+        MatchDetailsVideoActivity video = openVideo("2");
+        waitFor(() -> "画蛇添足".equals(text(entry, R.id.id_title)) && "守株待兔".equals(text(video, R.id.id_title)));
+        for (Activity screen : new Activity[]{entry, video}) {
+            String id = screen == entry ? "1" : "2";
+            try (InputStream in = new URL(server.baseUrl() + "activity/activityUserProductPraise?id=" + id
+                    + "&token=" + CacheData.getToken()).openStream()) {
+                assertEquals(1, JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getIntValue("state"));
+            }
+            TextView zan = screen.findViewById(R.id.txt_zan);
+            ShadowToast.reset();
+            tap(zan);
+            waitFor(() -> "亲，您已经点过赞了".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(zan.isEnabled());
+        }
     }
 
     @Test

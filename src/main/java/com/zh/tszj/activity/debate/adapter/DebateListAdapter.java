@@ -92,8 +92,8 @@ public class DebateListAdapter extends RCSingleAdapter<DebateListItemBean, RCVie
         } else {
             cb_del.setVisibility(View.GONE);
         }
-        // Every bind shows this bean's flag. The listener of the bean a reused row held before is
-        // taken off first, so showing it does not write that bean's flag.
+        // The box shows this bean's flag. The old listener is taken off first, so setting the box
+        // does not write the flag of the bean the recycled row showed before.
         cb_del.setOnCheckedChangeListener(null);
         cb_del.setChecked(bean.isDel);
         // Checking writes straight into the bean, where getDelList reads it.
