@@ -83,7 +83,6 @@ public class PayDialog extends UDialog {
                         UToastUtil.showToastShort("娇子余额不足，请前往钱包充值");
                         return;
                     }
-                    dismiss();
                     transferCPF(price,reppoint, orderNo, payResultLinstener);
                 }
         );
@@ -96,6 +95,7 @@ public class PayDialog extends UDialog {
 
     /**
      * The password must be non-empty and at least 6 characters; no upper length is checked here.
+     * The prompt stays open until it is, so the password can be put right.
      * tid is sent as the order number and price as its string form.
      */
     private void transferCPF(float price,float reppoint,  String tid, PayResultLinstener listener) {
@@ -108,6 +108,7 @@ public class PayDialog extends UDialog {
             UToastUtil.showToastShort("请设置支付监听");
             return;
         }
+        dismiss();
         String points=price+"";
         String  pointBonus=reppoint+"";
         HttpClient.enqueue(HttpClient.getApi(API.class).transferCPF(CacheData.getToken(), tid, points,pwd), new ResultDataCallback(activity, true) {

@@ -126,10 +126,13 @@ public class OrderTest extends ServerTest {
         idleFor(1000);
         assertEquals("68.0", text(confirm, R.id.tv_total_price));
 
-        // Too short a password, then a wrong one: each refused, nothing paid.
+        // Too short a password, put right in the prompt that stays open, to a wrong one: each refused, nothing paid.
         assertEquals("20.0", pay(confirm, "12345"));
         assertEquals("请输入完整支付密码", ShadowToast.getTextOfLatestToast());
-        pay(confirm, "111111");
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        ((EditText) prompt.findViewById(R.id.tv_content)).setText("111111");
+        tap(prompt.findViewById(R.id.tv_sure));
         waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject order = orderRow("100003");
         assertEquals(6, order.getIntValue("order_status"));
