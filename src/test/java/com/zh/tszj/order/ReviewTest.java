@@ -17,6 +17,7 @@ import com.android.baselib.view.URatingBar;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.zh.tszj.R;
 import com.zh.tszj.ServerTest;
+import com.zh.tszj.activity.login.LoginMain;
 import com.zh.tszj.activity.order.CommentListActivity;
 import com.zh.tszj.activity.order.OrderDetailsActivity;
 import com.zh.tszj.activity.order.PublicCommentActivity;
@@ -46,12 +47,16 @@ public class ReviewTest extends ServerTest {
         tap(row(all, 0));
         assertTrue(next(reviews) instanceof OrderDetailsActivity);
 
-        // Logged out: the server's message, no list.
+        // Logged out: the server's message, no list, and the login screen.
         CacheData.setTonken("");
         CommentListActivity loggedOut = Robolectric.buildActivity(CommentListActivity.class, new Intent()).setup().get();
         RecyclerView none = OrderTest.tabList(loggedOut, 0);
         waitFor(() -> "登录过期,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, none.getAdapter().getItemCount());
+        waitFor(() -> shadowOf(loggedOut).peekNextStartedActivity() != null);
+        Intent login = shadowOf(loggedOut).getNextStartedActivity();
+        assertEquals(LoginMain.class.getName(), login.getComponent().getClassName());
+        assertEquals("return", login.getAction());
     }
 
     @Test

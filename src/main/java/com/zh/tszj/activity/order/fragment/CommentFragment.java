@@ -85,7 +85,8 @@ public class CommentFragment extends BaseFragment {
     }
 
     /**
-     * Only state 1 touches the list; any other state just shows the server message as a toast.
+     * Only state 1 touches the list; any other state shows the server message as a toast, and an
+     * expired login (101) also opens the login screen.
      */
     protected void getCommentData(boolean load){
         HttpClient.enqueue(HttpClient.getApi(API.class)
@@ -94,6 +95,9 @@ public class CommentFragment extends BaseFragment {
             public void onResult(ResultBean resultBean, String msg) {
                 if (resultBean.state != 1) {
                     UToastUtil.showToastShort(msg);
+                    if (resultBean.state == 101) {
+                        startTo(LoginMain.class, 101, "return");
+                    }
                 } else {
                     List<OrderInfo> list = resultBean.getListData(OrderInfo.class);
                     // The empty view follows the size of this response alone, not the adapter's
@@ -109,11 +113,7 @@ public class CommentFragment extends BaseFragment {
                         adapter.clearData();
                         adapter.addAll(list);
                     } else {
-                        if (resultBean.state == 101) {
-                            startTo(LoginMain.class, 101, "return");
-                        } else {
-                            adapter.addAll(list);
-                        }
+                        adapter.addAll(list);
                     }
                 }
             }
