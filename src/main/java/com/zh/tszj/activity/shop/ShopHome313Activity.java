@@ -97,8 +97,7 @@ public class ShopHome313Activity extends BaseActivity implements AppBarLayout.On
 
     /**
      * The adapter and its first page are set up only on the first visit, so later tab switches
-     * keep the data already loaded. If shop info has not arrived yet, getShopAllList returns
-     * without a request.
+     * keep the data already loaded. The first page needs only the store id, not the shop info.
      */
     private void checkAllGoods() {
         refreshLayout.setEnableLoadMore(true);
@@ -246,9 +245,9 @@ public class ShopHome313Activity extends BaseActivity implements AppBarLayout.On
 
     /************************************* 商店商品信息 ****************/
     protected void getShopAllList(boolean isDialog, String id) {
-        // The guard checks objData, but the request uses the id argument, so goods load only after
-        // shop info has succeeded.
-        if (objData == null) {
+        // The request needs only the id argument, so goods load whether or not shop info has
+        // arrived.
+        if (id == null) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
             return;
@@ -293,9 +292,11 @@ public class ShopHome313Activity extends BaseActivity implements AppBarLayout.On
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         super.onRefresh(refreshlayout);
-        // Resets paging to the first page before reloading.
+        // Resets paging to the first page before reloading; the all-goods grid, once opened, takes
+        // its first page again too.
         curr = 1;
         getShopList(false, objData);
+        if (adapter != null) getShopAllList(false, storeId);
     }
 
     @Override
