@@ -390,9 +390,9 @@ public class HomeItemShop11Fragment extends BaseFragment {
             public void onResult(ResultBean bean, String message) {
                 if (bean.state == 1) {
                     List<GoodsDetails> list = bean.getListData(GoodsDetails.class);
-                    // At least six items are needed before anything is shown. This guarantees
+                    // At least five items are needed before anything is shown. This guarantees
                     // get(0) through get(4) in initSelectedGoodsLin cannot go out of range.
-                    if (list.size() > 5) {
+                    if (list.size() >= 5) {
                         // selectedList is only appended to, never cleared. The click targets read
                         // positions 0–4 from it, matching the five tiles filled below.
                         selectedList.addAll(list);
