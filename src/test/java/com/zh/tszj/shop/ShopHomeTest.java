@@ -115,6 +115,8 @@ public class ShopHomeTest extends ServerTest {
     public void recommendedPageShowsItsPartsAndPages() {
         // Enough main-list goods for a second page.
         addCopies(server.table("goods"), 0, 22, "p", (g, i) -> g.put("goods_name", "多页商品" + i));
+        // Just the five featured goods that the tiles show.
+        server.table("goods").stream().filter(g -> g.getIntValue("is_type") == 2).findFirst().get().put("is_type", 0);
         MainActivity main = openShop();
         View page = page(main, 0);
         Banner top = page.findViewById(R.id.top_banner);
@@ -400,6 +402,24 @@ public class ShopHomeTest extends ServerTest {
         tap(row(all, 0));
         Intent page = opened(store, ShopWebActivity.class);
         assertEquals(goods.get(0).getString("id"), page.getStringExtra("shopId"));
+    }
+
+    /** All goods tapped before the shop's info arrives still loads; a pull-down there reloads its first page. */
+    @Test
+    public void storeAllGoodsTappedAtOnceLoadsAndPullDownReloadsIt() {
+        addCopies(server.table("goods"), 2, 15, "s", (g, i) -> g.put("is_313", 0));
+        ShopHomeActivity store = Robolectric.buildActivity(ShopHomeActivity.class, new Intent().setAction(STORE)).setup().get();
+        store.findViewById(R.id.layout_all).performClick();
+        RecyclerView all = store.findViewById(R.id.recyclerView);
+        SmartRefreshLayout refresh = store.findViewById(R.id.refreshLayout);
+        List<JSONObject> goods = newest(server.table("goods"), g -> STORE.equals(g.getString("shop_id")));
+        waitFor(() -> all.getAdapter().getItemCount() == 15);
+        pullUp(refresh, all);
+        waitFor(() -> all.getAdapter().getItemCount() == goods.size());
+        goods.get(0).put("goods_name", "新到");
+        refresh.autoRefresh();
+        waitFor(() -> all.getAdapter().getItemCount() == 15);
+        assertEquals("新到", text(row(all, 0), R.id.tv_title));
     }
 
     @Test
