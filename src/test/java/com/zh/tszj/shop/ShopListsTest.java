@@ -164,10 +164,11 @@ public class ShopListsTest extends ServerTest {
         assertEquals(2, saved.size());
         assertEquals(1, saved.get(1).type);
 
-        // Nothing found: no change, no history row.
+        // Nothing found: the history shows again instead of the last results; no history row.
         query.setText("没有这个");
         search.onSearch(null);
-        idleFor(500);
+        waitFor(() -> history.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, search.findViewById(R.id.refreshLayout).getVisibility());
         assertEquals(2, DatabaseUtils.getHelper().queryAll(HistoryData.class).size());
 
         // Clearing the text brings the history back; a history row runs its search again.
@@ -180,6 +181,14 @@ public class ShopListsTest extends ServerTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         RecyclerView again = reopened.findViewById(R.id.recyclerView);
         waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == goods.size());
+        // A shop row's search leaves shops chosen for the next search from the box.
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        waitFor(() -> "店铺".equals(text(reopened.getWindow().getDecorView(), R.id.tv_text_chose)));
+        EditText box = reopened.findViewById(R.id.edit_query);
+        box.setText("茗香");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> DatabaseUtils.getHelper().queryAll(HistoryData.class).size() == 3);
+        assertEquals(1, DatabaseUtils.getHelper().queryAll(HistoryData.class).get(2).type);
         reopened.findViewById(R.id.iv_close).performClick();
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(0, DatabaseUtils.getHelper().queryAll(HistoryData.class).size());

@@ -141,8 +141,10 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onResult(ResultBean obj, String msg) {
                 // Results are shown only when state is 1 and the list is non-empty. An empty
-                // result keeps the history visible and saves nothing.
+                // result shows the history again, not the last results, and saves nothing.
                 if (obj.state == 1) {
+                    refreshLayout.setVisibility(View.GONE);
+                    layout_history.setVisibility(View.VISIBLE);
                     if (type == 0) {
                         List<GoodsDetails>  list = obj.getListData(GoodsDetails.class);
                         if (list != null && list.size() > 0) {
@@ -157,6 +159,7 @@ public class SearchActivity extends BaseActivity {
                             mAdapter.addData(list);
                             saveHistory(new HistoryData(key, type));
                             tv_text_chose.setText("商品");
+                            SearchActivity.this.type = type;
                         }
                     } else {
                         List<ShopDetails> list1 = obj.getListData(ShopDetails.class);
@@ -172,6 +175,7 @@ public class SearchActivity extends BaseActivity {
                             // was passed.
                             saveHistory(new HistoryData(key, 1));
                             tv_text_chose.setText("店铺");
+                            SearchActivity.this.type = type;
                         }
                     }
                 }
