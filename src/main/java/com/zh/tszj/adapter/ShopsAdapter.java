@@ -80,6 +80,9 @@ public class ShopsAdapter extends RCSingleAdapter<ShopDetails, RCViewHolder> {
                 list.get(i).setVisibility(View.VISIBLE);
                 UImage.getInstance().load(act, beanList.get(i).goods_img, list.get(i));
             }
+        } else {
+            // No goods list at all hides the strip too, so a recycled row keeps no old images.
+            layoutImg.setVisibility(View.GONE);
         }
 
         // Only is_ultimate 2 shows layoutQjd. INVISIBLE keeps its space, so rows stay aligned.
