@@ -583,6 +583,7 @@ public class OppcityMapActivity extends BaseActivity {
                     }
                     drawbleMap2(lists);
                 }
+                cursor.close();
             }
             // The dialog stays up until every area in the list has been looked up and drawn.
             loadingDialog.dismiss();

@@ -152,7 +152,7 @@ public class HomeShopFragment extends BaseFragment {
         ShopClassWindow pop = new ShopClassWindow(getActivity());
         pop.saveData(v -> {
             Intent intent = new Intent(getActivity(), MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Index 3 is passed to the new MainActivity. The current activity then finishes.
             intent.putExtra("index", 3);
             getActivity().startActivity(intent);
@@ -170,7 +170,7 @@ public class HomeShopFragment extends BaseFragment {
         // Request 1011 restarts MainActivity without an index extra.
         if (requestCode == 1011) {
             Intent intent = new Intent(getActivity(), MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             getActivity().startActivity(intent);
             getActivity().finish();
         } else if (requestCode == 1001) {
