@@ -59,6 +59,7 @@ import com.zh.tszj.webview.ShopWebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -408,8 +409,11 @@ public class ShopHomeTest extends ServerTest {
     @Test
     public void storeAllGoodsTappedAtOnceLoadsAndPullDownReloadsIt() {
         addCopies(server.table("goods"), 2, 15, "s", (g, i) -> g.put("is_313", 0));
-        ShopHomeActivity store = Robolectric.buildActivity(ShopHomeActivity.class, new Intent().setAction(STORE)).setup().get();
+        // The tap comes as the screen opens, before any reply is let in.
+        ActivityController<ShopHomeActivity> opening = Robolectric.buildActivity(ShopHomeActivity.class, new Intent().setAction(STORE)).create();
+        ShopHomeActivity store = opening.get();
         store.findViewById(R.id.layout_all).performClick();
+        opening.start().resume().visible();
         RecyclerView all = store.findViewById(R.id.recyclerView);
         SmartRefreshLayout refresh = store.findViewById(R.id.refreshLayout);
         List<JSONObject> goods = newest(server.table("goods"), g -> STORE.equals(g.getString("shop_id")));
