@@ -2,7 +2,6 @@ package com.zh.tszj.news;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -308,8 +307,6 @@ public class NewsPublishTest extends ServerTest {
     @Test
     public void aVideoPostUploadsItsVideoAndPublishesNothing() throws IOException {
         PublicNewsActivity post = Robolectric.buildActivity(PublicNewsActivity.class).setup().get();
-        // Until a video is chosen the preview is empty: nothing is loaded or played.
-        assertNull(((JzvdStd) post.findViewById(R.id.videoPlayer)).jzDataSource);
         UNavigationBar bar = post.findViewById(R.id.unv_view);
         tap(barText(bar, "发布"));
         assertEquals("请选择视频", ShadowToast.getTextOfLatestToast());

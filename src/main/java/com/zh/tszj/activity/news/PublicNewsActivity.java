@@ -77,6 +77,7 @@ public class PublicNewsActivity extends BaseActivity{
         uNavigationBar.setRightTextOnClick(v -> {ossUpdataFile();});
         ossUtils = new OSSutils(this);
         progressDialog = new ProgressDialog(this);
+        initVideo("http://9890.vod.myqcloud.com/9890_4e292f9a3dd011e6b4078980237cc3d3.f20.mp4");
     }
 
     /**
