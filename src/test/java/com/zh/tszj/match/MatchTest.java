@@ -430,11 +430,7 @@ public class MatchTest extends ServerTest {
                     + "\"user_id\":\"2\",\"pid\":\"1001\",\"content\":\"回" + i + "\",\"create_date\":\"2024-06-05 10:00:00\"}"));
         }
         login("13800000002");
-        MatchDetailsActivity entry = openEntry("1");
-        RecyclerView comments = entry.findViewById(R.id.recyclerView);
-        waitFor(() -> comments.getAdapter().getItemCount() == 1);
-        tap(row(comments, 0).findViewById(R.id.tv_reply));
-        MatchCommentActivity replies = (MatchCommentActivity) next(entry);
+        MatchCommentActivity replies = openReplies();
         assertEquals("墨香居士", text(replies, R.id.tv_name));
         assertEquals("构思巧妙", text(replies, R.id.tv_content));
         RecyclerView list = replies.findViewById(R.id.recyclerView);
@@ -464,11 +460,7 @@ public class MatchTest extends ServerTest {
     @Test
     public void theAtNameOfAReplyAnswersItsAuthor() {
         login("13800000002");
-        MatchDetailsActivity entry = openEntry("1");
-        RecyclerView comments = entry.findViewById(R.id.recyclerView);
-        waitFor(() -> comments.getAdapter().getItemCount() == 1);
-        tap(row(comments, 0).findViewById(R.id.tv_reply));
-        MatchCommentActivity replies = (MatchCommentActivity) next(entry);
+        MatchCommentActivity replies = openReplies();
         RecyclerView list = replies.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         TextView content = row(list, 0).findViewById(R.id.tv_content);
@@ -552,6 +544,15 @@ public class MatchTest extends ServerTest {
     /** A picture-text entry as the match page's row opens it (the whole bean, here its id). */
     private static MatchDetailsActivity openEntry(String id) {
         return Robolectric.buildActivity(MatchDetailsActivity.class, entry(id)).setup().get();
+    }
+
+    /** The replies of entry 1's one comment, opened from its reply label. */
+    private static MatchCommentActivity openReplies() {
+        MatchDetailsActivity entry = openEntry("1");
+        RecyclerView comments = entry.findViewById(R.id.recyclerView);
+        waitFor(() -> comments.getAdapter().getItemCount() == 1);
+        tap(row(comments, 0).findViewById(R.id.tv_reply));
+        return (MatchCommentActivity) next(entry);
     }
 
     private static Intent entry(String id) {
