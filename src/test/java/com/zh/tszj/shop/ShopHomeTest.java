@@ -145,6 +145,7 @@ public class ShopHomeTest extends ServerTest {
 
         // Featured goods (the five tiles) and "more".
         List<JSONObject> featured = newest(server.table("goods"), g -> g.getIntValue("is_type") == 2);
+        waitFor(() -> !text(page, R.id.txt_selected_name2).isEmpty());
         assertEquals(featured.get(1).getString("goods_name"), text(page, R.id.txt_selected_name2));
         assertEquals("￥" + featured.get(4).getIntValue("market_price") / 100f, text(page, R.id.txt_selected_price5));
         tap(page.findViewById(R.id.ll_selected3));
@@ -462,11 +463,13 @@ public class ShopHomeTest extends ServerTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(spec.getString("spec_name"), text(screen, R.id.txt_size));
 
+        // Robolectric keeps started screens as a stack; a tab's permission request lies under the next one.
+        Intent under = shadowOf(sale).peekNextStartedActivity();
         tap(buy);
         waitFor(() -> server.table("orders").size() == orders + 1);
         JSONObject order = server.table("orders").get(orders);
         assertEquals(spec.getString("id"), order.getJSONArray("goods").getJSONObject(0).getString("goods_spec_id"));
-        waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(sale).peekNextStartedActivity() != under);
         Intent confirm = opened(sale, ConfirmOrderActivity.class);
         assertEquals(order.getString("order_id"), confirm.getAction());
     }
