@@ -155,9 +155,11 @@ public class ShopListsTest extends ServerTest {
         idleFor(200);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_2).performClick();
         for (int i = 0; i < 2; i++) {
+            // Each search that finds something shows it through a new adapter.
+            RecyclerView.Adapter<?> shown = results.getAdapter();
             query.setText("茶");
             search.onSearch(null);
-            waitFor(() -> results.getAdapter().getItemCount() == 1 && "店铺".equals(text(search.getWindow().getDecorView(), R.id.tv_text_chose)));
+            waitFor(() -> results.getAdapter() != shown && results.getAdapter().getItemCount() == 1 && "店铺".equals(text(search.getWindow().getDecorView(), R.id.tv_text_chose)));
         }
         assertEquals("茗香茶社", text(row(results, 0), R.id.tv_name));
         List<HistoryData> saved = DatabaseUtils.getHelper().queryAll(HistoryData.class);
