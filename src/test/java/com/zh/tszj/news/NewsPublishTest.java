@@ -181,7 +181,13 @@ public class NewsPublishTest extends ServerTest {
         assertEquals(6, added.getIntValue("show_type"));
         String key = added.getString("link_url");
         assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(key.substring("files/".length())));
-        assertEquals("files/" + lastUpload(), added.getString("show_content"));
+        // The video and its cover upload at once, so either may be stored last; the cover is the other.
+        List<JSONObject> uploads = server.table("uploads");
+        String cover = lastUpload();
+        if (key.equals("files/" + cover)) {
+            cover = uploads.get(uploads.size() - 2).getString("name");
+        }
+        assertEquals("files/" + cover, added.getString("show_content"));
 
         // First in the recommended page's strip of small videos, it plays from the server.
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
