@@ -90,7 +90,7 @@ public class NewsDetailsAudioActivity extends BaseActivity {
         JZDataSource jzDataSource = new JZDataSource(audio_url);
         // Looping makes the audio restart when it ends instead of stopping.
         jzDataSource.looping = true;
-        videoPlayer.setUp(jzDataSource, 0);
+        videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL);
         videoPlayer.fullscreenButton.setVisibility(View.INVISIBLE);
         videoPlayer.startVideo();
         // The thumbnail comes from show_content, as passed in by newsById.
@@ -98,8 +98,8 @@ public class NewsDetailsAudioActivity extends BaseActivity {
         // toggles playback through the player's own start button
         iv_play.setOnClickListener(view -> {
             // Both branches click the player's own start button, so the player decides whether to
-            // pause or resume; only the overlay icon depends on whether state equals 4.
-            if (videoPlayer.state == 4) {
+            // pause or resume; only the overlay icon depends on whether it is playing.
+            if (videoPlayer.state == Jzvd.STATE_PLAYING) {
                 iv_play.setImageResource(R.mipmap.video_play_normal);
                 videoPlayer.startButton.performClick();
             } else {

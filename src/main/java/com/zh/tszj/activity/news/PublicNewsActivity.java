@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 import cn.jzvd.JZDataSource;
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.alibaba.fastjson.JSON;
@@ -29,6 +30,7 @@ import com.android.baselib.util.UStringUtil;
 import com.android.baselib.util.UToastUtil;
 import com.android.baselib.view.UNavigationBar;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zh.tszj.R;
@@ -105,7 +107,7 @@ public class PublicNewsActivity extends BaseActivity{
             return;
         }
         JZDataSource jzDataSource = new JZDataSource(url);
-        videoPlayer.setUp(jzDataSource, 0);
+        videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL);
         videoPlayer.thumbImageView.setImageBitmap(getVideoBitmap(url));
         jzDataSource.looping = true;
         videoPlayer.startVideo();
@@ -207,7 +209,7 @@ public class PublicNewsActivity extends BaseActivity{
 
                 .isCamera(false)
 
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
 
                 .previewImage(true)
 
@@ -221,7 +223,7 @@ public class PublicNewsActivity extends BaseActivity{
 
                 .synOrAsy(true)  //同步true或异步false 压缩
 
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
 
     }
 
@@ -238,7 +240,7 @@ public class PublicNewsActivity extends BaseActivity{
             return;
         }
         try {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                 // Only the first entry is used, since selectPhoto allows exactly one video.
                 if (result == null || result.size() < 1) {

@@ -289,8 +289,7 @@ public class VideoItemFragment extends BaseFragment implements OnLoadMoreListene
         JZDataSource jzDataSource = new JZDataSource(newsBean.link_url);
         // Looping restarts the video at its end instead of stopping.
         jzDataSource.looping = true;
-        // Mode 0 is the library's normal, non-fullscreen screen.
-        videoPlayer.setUp(jzDataSource, 0);
+        videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL);
         UImage.getInstance().load(getContext(), newsBean.show_content,videoPlayer.thumbImageView);
         // A 0x0 size hides the player's bottom control bar.
         videoPlayer.bottomContainer.setLayoutParams(new RelativeLayout.LayoutParams(0,0));
@@ -544,8 +543,8 @@ public class VideoItemFragment extends BaseFragment implements OnLoadMoreListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result ends here.
-        if (resultCode != -1){
+        // Any result other than RESULT_OK ends here.
+        if (resultCode != Activity.RESULT_OK){
             return;
         }
     }

@@ -85,7 +85,7 @@ public class MVideoPlayerActivity extends AppCompatActivity {
                 public void downLoadSuccess(String fileUrl) {
                     lk_video_loading.setVisibility(View.GONE);
                     video_player.setVisibility(View.VISIBLE);
-                    video_player.setUp(fileUrl, 0);
+                    video_player.setUp(fileUrl, VideoPlayerStandard.SCREEN_NORMAL);
                     video_player.startVideo();
                 }
 
@@ -100,7 +100,7 @@ public class MVideoPlayerActivity extends AppCompatActivity {
         } else {
             lk_video_loading.setVisibility(View.GONE);
             video_player.setVisibility(View.VISIBLE);
-            video_player.setUp(url, 0);
+            video_player.setUp(url, VideoPlayerStandard.SCREEN_NORMAL);
             video_player.startVideo();
         }
     }
