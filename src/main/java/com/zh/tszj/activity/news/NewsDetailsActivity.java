@@ -224,8 +224,7 @@ public class NewsDetailsActivity extends BaseActivity {
         super.handleMessage(msg);
         // Message 100000 must carry a Spanned in obj, otherwise this cast throws.
         if (msg.what == 100000) {
-            Spanned texts = (Spanned) msg.obj;
-            id_html.setText(texts);
+            id_html.setText((Spanned) msg.obj);
         }
     }
 

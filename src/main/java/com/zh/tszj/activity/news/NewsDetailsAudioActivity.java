@@ -194,8 +194,7 @@ public class NewsDetailsAudioActivity extends BaseActivity {
         switch (msg.what) {
             case 100000:
                 // For this message the payload must be a Spanned, or the cast throws.
-                Spanned spanned = (Spanned) msg.obj;
-                id_html.setText(spanned);
+                id_html.setText((Spanned) msg.obj);
                 break;
         }
     }

@@ -30,7 +30,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseActivity;
 import com.zh.tszj.activity.forum.ForumAPI;
-import com.zh.tszj.activity.forum.bean.ImgBean;
 import com.zh.tszj.activity.login.LoginMain;
 import com.zh.tszj.activity.match.bean.WorksBean;
 import com.zh.tszj.activity.news.model.NewClassBean;
@@ -454,10 +453,8 @@ public class PublishWordsAndImgsActivity extends BaseActivity {
                 }
                 if (selectList.size() > 0) {
                     for (LocalMedia media : selectList) {
-                        ImgBean mImgBean = new ImgBean();
-                        mImgBean.setPath(media.getCompressPath());
                         // requestCode (5 or 6) is forwarded as the message "what".
-                        UpImage(mImgBean.getPath(), requestCode);
+                        UpImage(media.getCompressPath(), requestCode);
                     }
                 } else {
                     UToastUtil.showToastShort("选择图片失败");

@@ -53,19 +53,19 @@ public class NewsCommentAdapter extends RCSingleAdapter<NewsCommentBean, RCViewH
 
     @Override
     protected void convert(RCViewHolder holder, NewsCommentBean bean) {
-        UImageView iv_img = (UImageView) holder.getView(R.id_2.iv_img);
+        UImageView iv_img = holder.getView(R.id_2.iv_img);
         UImage.getInstance().load(activity, bean.user_avatar, iv_img);
-        TextView tv_name = (TextView) holder.getView(R.id_2.tv_name);
+        TextView tv_name = holder.getView(R.id_2.tv_name);
         tv_name.setText(bean.user_name);
-        ImageView iv_zan = (ImageView) holder.getView(R.id_2.iv_zan);
+        ImageView iv_zan = holder.getView(R.id_2.iv_zan);
         // is_praise 0 shows ic_zan_p; any other value shows ic_zan_n.
         if (bean.is_praise == 0)
             iv_zan.setImageResource(R.mipmap.ic_zan_p);
         else
             iv_zan.setImageResource(R.mipmap.ic_zan_n);
-        TextView tv_zan_count = (TextView) holder.getView(R.id_2.tv_zan_count);
+        TextView tv_zan_count = holder.getView(R.id_2.tv_zan_count);
         tv_zan_count.setText(bean.praise_num + "");
-        TextView tv_content = (TextView) holder.getView(R.id_2.tv_content);
+        TextView tv_content = holder.getView(R.id_2.tv_content);
         // With huifuType 0 and a non-empty user_pname, the plain text set here is replaced by the
         // spanned text in setTexts.
         if (!TextUtils.isEmpty(bean.user_pname)) {
@@ -79,8 +79,8 @@ public class NewsCommentAdapter extends RCSingleAdapter<NewsCommentBean, RCViewH
         } else
             tv_content.setText(bean.content);
 
-        TextView tv_date = (TextView) holder.getView(R.id_2.tv_date);
-        TextView tv_reply = (TextView) holder.getView(R.id_2.tv_reply);
+        TextView tv_date = holder.getView(R.id_2.tv_date);
+        TextView tv_reply = holder.getView(R.id_2.tv_reply);
         // type 0 shows "date ·" followed by the reply count. Any other type shows a bare date and
         // a plain " 回复 " label.
         if (type == 0) {
@@ -111,7 +111,7 @@ public class NewsCommentAdapter extends RCSingleAdapter<NewsCommentBean, RCViewH
                 itemChickClichListener.onClickItemListener(tv_reply, bean, holder.getAdapterPosition());
             }
         });
-        TextView tv_del = (TextView) holder.getView(R.id_2.tv_del);
+        TextView tv_del = holder.getView(R.id_2.tv_del);
         if (userId.equals(bean.user_id)) {
             tv_del.setVisibility(View.VISIBLE);
             tv_del.setOnClickListener(v -> {

@@ -275,8 +275,8 @@ public class HomeTuiJianNewsFragment extends BaseFragment {
         layout_top.removeAllViews();
         for (int i = 0; i < listKey.size(); i++) {
             View view = ViewUtils.createView(getContext(), R.layout.view_news_tip);
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-            TextView tv_count_comment = (TextView) view.findViewById(R.id.tv_count_comment);
+            TextView tv_title = view.findViewById(R.id.tv_title);
+            TextView tv_count_comment = view.findViewById(R.id.tv_count_comment);
 
             NewsBean bean1 = listKey.get(i);
 

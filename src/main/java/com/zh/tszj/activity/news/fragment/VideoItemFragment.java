@@ -294,7 +294,6 @@ public class VideoItemFragment extends BaseFragment implements OnLoadMoreListene
         // A 0x0 size hides the player's bottom control bar.
         videoPlayer.bottomContainer.setLayoutParams(new RelativeLayout.LayoutParams(0,0));
 
-        int state = videoPlayer.state;
         // A tap anywhere on the video acts like the start button.
         videoPlayer.textureViewContainer.setOnClickListener(view -> {
             videoPlayer.startButton.performClick();

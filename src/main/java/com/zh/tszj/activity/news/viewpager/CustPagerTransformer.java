@@ -26,7 +26,7 @@ public class CustPagerTransformer implements ViewPager.PageTransformer {
         // Uses the distance from the page centre to the pager centre, scaled by 0.38 of the pager
         // width. A page one full width away gets a rate of 0.38, a scale of 0.62, and moves 0.38 *
         // 180dp toward the centre.
-        float offsetRate = (float) centerXInViewPager * 0.38f / viewPager.getMeasuredWidth();
+        float offsetRate = centerXInViewPager * 0.38f / viewPager.getMeasuredWidth();
         float scaleFactor = 1 - Math.abs(offsetRate);
         // Pages more than about 2.6 widths away are left untouched.
         if (scaleFactor > 0) {

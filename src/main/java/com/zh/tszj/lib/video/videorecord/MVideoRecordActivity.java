@@ -49,7 +49,7 @@ public class MVideoRecordActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.m_activity_videorecord);
 
-        jCameraView = (JCameraView) findViewById(R.id.jcameraview);
+        jCameraView = findViewById(R.id.jcameraview);
         try {
             // M_TAG selects the features: 1 gives 257, 2 gives 258, and anything else, including a
             // missing extra, gives 259.
