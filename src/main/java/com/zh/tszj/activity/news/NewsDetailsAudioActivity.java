@@ -117,19 +117,19 @@ public class NewsDetailsAudioActivity extends BaseActivity {
         // The user id is read once here; a later login does not update the adapter.
         adapter.setUserId(CacheData.getUser().id);
         recyclerView.setAdapter(adapter);
-        adapter.setItemChickClichListener((v, ba, p) -> {
+        adapter.setItemChickClichListener((v, comment, p) -> {
             switch (v.getId()) {
                 case R.id.iv_zan:
-                    newsCommentPraise(ba);
+                    newsCommentPraise(comment);
                     break;
                 case R.id.tv_del:
-                    delNewsComment(ba);
+                    delNewsComment(comment);
                     break;
                 case R.id.tv_reply:
                     // Replying needs a login; otherwise the dialog opens the login screen with
                     // request code 103.
                     if (CacheData.getIsLogin())
-                        startTo(CommentActivity.class, 102, ba);
+                        startTo(CommentActivity.class, 102, comment);
                     else
                         showDialogs("请先登录账号", v1 -> {
                             startTo(LoginMain.class, 103, "return");
@@ -247,8 +247,8 @@ public class NewsDetailsAudioActivity extends BaseActivity {
                 });
     }
 
-    private void newsCommentPraise(NewsCommentBean ba) {
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsCommentPraise(ba.id, CacheData.getToken()) //参数
+    private void newsCommentPraise(NewsCommentBean comment) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsCommentPraise(comment.id, CacheData.getToken()) //参数
                 , new ResultDataCallback(activity, true) { //网络请求回调
                     @Override
                     public void onResult(ResultBean rstBean, String msg) {
@@ -257,8 +257,8 @@ public class NewsDetailsAudioActivity extends BaseActivity {
                             UToastUtil.showToastShort("点赞成功");
                             // The count is updated locally rather than refetched, so the row
                             // changes at once without a reload.
-                            ba.praise_num++;
-                            ba.is_praise = 0;
+                            comment.praise_num++;
+                            comment.is_praise = 0;
                             adapter.notifyDataSetChanged();
                         } else if (rstBean.state == 101)
                             startTo(LoginMain.class, 101, "return");
@@ -273,8 +273,8 @@ public class NewsDetailsAudioActivity extends BaseActivity {
                 });
     }
 
-    private void delNewsComment(NewsCommentBean ba) {
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).delNewsComment(ba.id, CacheData.getToken()) //参数
+    private void delNewsComment(NewsCommentBean comment) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).delNewsComment(comment.id, CacheData.getToken()) //参数
                 , new ResultDataCallback(activity, true) { //网络请求回调
                     @Override
                     public void onResult(ResultBean rstBean, String msg) {
@@ -283,7 +283,7 @@ public class NewsDetailsAudioActivity extends BaseActivity {
                             UToastUtil.showToastShort("删除成功");
                             // Removes the same object the adapter handed to the click listener, so
                             // the visible row goes without a refetch.
-                            adapter.getData().remove(ba);
+                            adapter.getData().remove(comment);
                             adapter.notifyDataSetChanged();
                         } else if (rstBean.state == 101)
                             startTo(LoginMain.class, 101, "return");

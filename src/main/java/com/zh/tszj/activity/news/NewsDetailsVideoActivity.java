@@ -148,16 +148,16 @@ public class NewsDetailsVideoActivity extends BaseActivity {
         // Gives the adapter the current user's id.
         adapter.setUserId(CacheData.getUser().id);
         recyclerView.setAdapter(adapter);
-        adapter.setItemChickClichListener((view, userAddrBean, position) -> {
+        adapter.setItemChickClichListener((view, comment, position) -> {
             int id = view.getId();
             if (id == R.id.iv_zan) {
-                newsCommentPraise(userAddrBean);
+                newsCommentPraise(comment);
             } else if (id == R.id.tv_del) {
-                delNewsComment(userAddrBean);
+                delNewsComment(comment);
             } else if (id == R.id.tv_reply) {
                 // Replying needs a login; otherwise the login screen opens with request code 103.
                 if (CacheData.getIsLogin())
-                    startTo(CommentActivity.class, 102, userAddrBean);
+                    startTo(CommentActivity.class, 102, comment);
                 else
                     startTo(LoginMain.class, 103, "return");
             }
@@ -325,8 +325,8 @@ public class NewsDetailsVideoActivity extends BaseActivity {
                 });
     }
 
-    private void newsCommentPraise(NewsCommentBean userAddrBean) {
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsCommentPraise(userAddrBean.id, CacheData.getToken()),
+    private void newsCommentPraise(NewsCommentBean comment) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsCommentPraise(comment.id, CacheData.getToken()),
                 new ResultDataCallback(activity, true) {
                     @Override
                     public void onResult(ResultBean bean, String msg) {
@@ -335,8 +335,8 @@ public class NewsDetailsVideoActivity extends BaseActivity {
                             UToastUtil.showToastShort("点赞成功");
                             // Updates the row locally instead of re-fetching. The count goes up by
                             // one and is_praise is set to 0.
-                            userAddrBean.praise_num++;
-                            userAddrBean.is_praise = 0;
+                            comment.praise_num++;
+                            comment.is_praise = 0;
                             adapter.notifyDataSetChanged();
                         } else if (bean.state == 101) {
                             startTo(LoginMain.class, 101, "return");
@@ -351,8 +351,8 @@ public class NewsDetailsVideoActivity extends BaseActivity {
                 });
     }
 
-    private void delNewsComment(NewsCommentBean userAddrBean) {
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).delNewsComment(userAddrBean.id, CacheData.getToken()),
+    private void delNewsComment(NewsCommentBean comment) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).delNewsComment(comment.id, CacheData.getToken()),
                 new ResultDataCallback(activity, true) {
                     @Override
                     public void onResult(ResultBean bean, String msg) {
@@ -360,7 +360,7 @@ public class NewsDetailsVideoActivity extends BaseActivity {
                             Log.e(TAG, "onResult: " + bean.json);
                             UToastUtil.showToastShort("删除成功");
                             // Removes the same row object that was tapped, then redraws the list.
-                            adapter.getData().remove(userAddrBean);
+                            adapter.getData().remove(comment);
                             adapter.notifyDataSetChanged();
                         } else if (bean.state == 101) {
                             startTo(LoginMain.class, 101, "return");

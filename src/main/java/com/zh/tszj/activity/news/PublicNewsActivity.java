@@ -76,7 +76,7 @@ public class PublicNewsActivity extends BaseActivity{
         ed_title.setCursorVisible(false);
         uNavigationBar.setLeftTextOnClick(v -> showDialogs("确定退出编辑页？", view -> finish()));
         uNavigationBar.setRightText("发布");
-        uNavigationBar.setRightTextOnClick(v -> {ossUpdataFile();});
+        uNavigationBar.setRightTextOnClick(v -> {ossUploadFile();});
         ossUtils = new OSSutils(this);
         progressDialog = new ProgressDialog(this);
         initVideo("http://9890.vod.myqcloud.com/9890_4e292f9a3dd011e6b4078980237cc3d3.f20.mp4");
@@ -114,24 +114,24 @@ public class PublicNewsActivity extends BaseActivity{
     }
 
     /**
-     * Needs imagePath set by onActivityResult. With none chosen it shows a toast and uploads
+     * Needs videoPath set by onActivityResult. With none chosen it shows a toast and uploads
      * nothing.
      */
-    private void ossUpdataFile(){
-        if(TextUtils.isEmpty(imagePath)){
+    private void ossUploadFile(){
+        if(TextUtils.isEmpty(videoPath)){
             UToastUtil.showToastShort("请选择视频");
             return;
         }
 
-        UToastUtil.showToastShort("上传：" + imagePath);
+        UToastUtil.showToastShort("上传：" + videoPath);
         ossUtils.initOss();
-        ossUtils.setPutRequestVideoData(imagePath,  new OSSProgressCallback() {
+        ossUtils.setPutRequestVideoData(videoPath,  new OSSProgressCallback() {
             @Override
             public void onProgress(Object request, long currentSize, long totalSize) {
                 // Upload fraction scaled to a whole percent, e.g. 512 of 1024 bytes gives 0.5,
                 // then 50. It stays within 0..100 while currentSize does not exceed totalSize.
-                float bili = (float) currentSize / totalSize;
-                int progress = (int) (bili * 100);
+                float fraction = (float) currentSize / totalSize;
+                int progress = (int) (fraction * 100);
                 progressDialog.setProgress(progress);
             }
         });
@@ -152,7 +152,7 @@ public class PublicNewsActivity extends BaseActivity{
         progressDialog.show();
     }
 
-    private void checkContens() {
+    private void checkContents() {
         String title = ed_title.getText().toString();
     }
 
@@ -227,11 +227,11 @@ public class PublicNewsActivity extends BaseActivity{
 
     }
 
-    private String imagePath;
+    private String videoPath;
 
     /**
      * Request code 188 comes from selectPhoto and 100 from the recorder. A cancelled or failed
-     * result returns and keeps the earlier imagePath.
+     * result returns and keeps the earlier videoPath.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -247,15 +247,15 @@ public class PublicNewsActivity extends BaseActivity{
                     UToastUtil.showToastShort("选择失败");
                     return;
                 }
-                imagePath = result.get(0).getPath();
-                UToastUtil.showToastShort("选择" + imagePath);
-                initVideo(imagePath);
+                videoPath = result.get(0).getPath();
+                UToastUtil.showToastShort("选择" + videoPath);
+                initVideo(videoPath);
             }  else if(requestCode==100){
                 Bundle bundle = data.getExtras();
-                imagePath = bundle.getString("VIDEO_PATH");
+                videoPath = bundle.getString("VIDEO_PATH");
                 String videoThumbPath = bundle.getString("VIDEO_THUMBPATH");
                 int videoDuration = bundle.getInt("VIDEO_DURATION");
-                initVideo(imagePath);
+                initVideo(videoPath);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -203,16 +203,16 @@ public class PublicVideoActivity extends BaseActivity {
      */
     public void sendBroadcastForForum() {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(activity);
-        Intent intentToSchool = new Intent();
-        intentToSchool.setAction("RefreshForumData");
-        mLocalBroadcastManager.sendBroadcast(intentToSchool);
+        Intent intent = new Intent();
+        intent.setAction("RefreshForumData");
+        mLocalBroadcastManager.sendBroadcast(intent);
     }
 
     public void sendBroadcast() {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(activity);
-        Intent intentToSchool = new Intent();
-        intentToSchool.setAction("onRefreshListDataNews");
-        mLocalBroadcastManager.sendBroadcast(intentToSchool);
+        Intent intent = new Intent();
+        intent.setAction("onRefreshListDataNews");
+        mLocalBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -233,14 +233,14 @@ public class PublicVideoActivity extends BaseActivity {
             }
             // Both uploads start here together; handleMessage does the ordering, so neither call
             // waits for the other.
-            ossUpdataFile();
+            ossUploadFile();
             UpImage(thumbPath);
         });
         tv_checkClass.setOnClickListener(v -> listDialog.show());
     }
 
 
-    private void ossUpdataFile() {
+    private void ossUploadFile() {
         if (TextUtils.isEmpty(videoPath)) {
             UToastUtil.showToastShort("请选择视频");
             return;
@@ -274,7 +274,7 @@ public class PublicVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 progressDialog.dismiss();
                 UToastUtil.showToastShort("上传失败");
                 // Message 1 marks a failed upload; it sets neither flag, so nothing is published.
@@ -398,10 +398,10 @@ public class PublicVideoActivity extends BaseActivity {
      */
     public void sendBroadcastForActivity(WorksBean worksBean) {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(activity);
-        Intent intentToSchool = new Intent();
-        intentToSchool.putExtra("worksBean", worksBean);
-        intentToSchool.setAction("RefreshActivityData");
-        mLocalBroadcastManager.sendBroadcast(intentToSchool);
+        Intent intent = new Intent();
+        intent.putExtra("worksBean", worksBean);
+        intent.setAction("RefreshActivityData");
+        mLocalBroadcastManager.sendBroadcast(intent);
     }
 
     private void publicVideoForum() {

@@ -81,10 +81,10 @@ public class SelectNewClassActivity extends BaseActivity {
                     @Override
                     public void onResult(ResultBean result, String resultJson) {
                         if (result.state == 1) {
-                            List<NewClassBean> hotNewsBeans = result.getListData(NewClassBean.class);
+                            List<NewClassBean> loadedClasses = result.getListData(NewClassBean.class);
                             // addAll appends. This runs once from initView, so the list is not
                             // duplicated.
-                            classBeans.addAll(hotNewsBeans);
+                            classBeans.addAll(loadedClasses);
                             // The first category is preselected so "next" returns a choice
                             // whenever the list is non-empty.
                             if (classBeans.size() > 0) {

@@ -278,26 +278,26 @@ public class HomeTuiJianNewsFragment extends BaseFragment {
             TextView tv_title = view.findViewById(R.id.tv_title);
             TextView tv_count_comment = view.findViewById(R.id.tv_count_comment);
 
-            NewsBean bean1 = listKey.get(i);
+            NewsBean topNews = listKey.get(i);
 
-            tv_title.setText(bean1.title);
-            tv_count_comment.setText(bean1.comment_num + "评论");
+            tv_title.setText(topNews.title);
+            tv_count_comment.setText(topNews.comment_num + "评论");
 
             view.setOnClickListener(v -> {
                 // Types 1–3 open the article page and 5 opens the audio page. Everything else
                 // opens the video page. This mapping differs from the one used by the notice
                 // ticker.
-                if (bean1.show_type == 1 || bean1.show_type == 2 || bean1.show_type == 3) {
+                if (topNews.show_type == 1 || topNews.show_type == 2 || topNews.show_type == 3) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-                    intent.putExtra("ID", bean1.id);
+                    intent.putExtra("ID", topNews.id);
                     getActivity().startActivity(intent);
-                } else if (bean1.show_type == 5) {
+                } else if (topNews.show_type == 5) {
                     Intent intent = new Intent(getActivity(), NewsDetailsAudioActivity.class);
-                    intent.putExtra("ID", bean1.id);
+                    intent.putExtra("ID", topNews.id);
                     getActivity().startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), NewsDetailsVideoActivity.class);
-                    intent.putExtra("ID", bean1.id);
+                    intent.putExtra("ID", topNews.id);
                     getActivity().startActivity(intent);
                 }
             });

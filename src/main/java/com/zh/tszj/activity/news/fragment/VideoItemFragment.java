@@ -124,9 +124,9 @@ public class VideoItemFragment extends BaseFragment implements OnLoadMoreListene
         tv_send.setOnClickListener(v -> {
             if (CacheData.getIsLogin()) {
                 // The text is sent as typed. Only a fully empty field is rejected.
-                String trim = edit_comment.getText().toString();
-                if (!TextUtils.isEmpty(trim)) {
-                    addNewsComment(trim);
+                String content = edit_comment.getText().toString();
+                if (!TextUtils.isEmpty(content)) {
+                    addNewsComment(content);
                 } else {
                     UToastUtil.showToastShort("评论不能为空");
                 }

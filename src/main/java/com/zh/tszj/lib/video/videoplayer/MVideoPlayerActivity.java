@@ -39,7 +39,7 @@ public class MVideoPlayerActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.m_activity_videoplayer);
         initView();
-        iniData();
+        initData();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class MVideoPlayerActivity extends AppCompatActivity {
         ll_video_back.setOnClickListener(v -> finish());
     }
 
-    private void iniData() {
+    private void initData() {
         Intent mIntent = getIntent();
         if (null == mIntent) {
             UToastUtil.showToastShort("视频播放失败");
