@@ -135,7 +135,7 @@ public class PublicNewsActivity extends BaseActivity{
                 progressDialog.setProgress(progress);
             }
         });
-        ossUtils.start(new OSSutils.CallbackLinstener() {
+        ossUtils.start(new OSSutils.CallbackListener() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 progressDialog.dismiss();

@@ -260,7 +260,7 @@ public class PublicVideoActivity extends BaseActivity {
             int progress = (int) ((float) currentSize / totalSize * 100);
             progressDialog.setProgress(progress);
         });
-        ossUtils.start(new OSSutils.CallbackLinstener() {
+        ossUtils.start(new OSSutils.CallbackListener() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 progressDialog.dismiss();

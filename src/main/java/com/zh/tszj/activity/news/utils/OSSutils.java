@@ -33,7 +33,7 @@ public class OSSutils {
     private OSS oss;
     private PutObjectRequest request;
 
-    public interface CallbackLinstener {
+    public interface CallbackListener {
         void onSuccess(PutObjectRequest request, PutObjectResult result);
 
         void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException);
@@ -60,16 +60,16 @@ public class OSSutils {
                 handler.post(() -> progressCallback.onProgress(req, currentSize, totalSize)));
     }
 
-    public void start(CallbackLinstener linstener) {
+    public void start(CallbackListener listener) {
         oss.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest req, PutObjectResult result) {
-                handler.post(() -> linstener.onSuccess(req, result));
+                handler.post(() -> listener.onSuccess(req, result));
             }
 
             @Override
             public void onFailure(PutObjectRequest req, ClientException clientException, ServiceException serviceException) {
-                handler.post(() -> linstener.onFailure(req, clientException, serviceException));
+                handler.post(() -> listener.onFailure(req, clientException, serviceException));
             }
         });
     }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.android.baselib.log.ULog;
 import com.android.baselib.util.UPermissionUtil;
 import com.zh.tszj.R;
-import com.zh.tszj.lib.video.videorecord.record.JCameraLisenter;
+import com.zh.tszj.lib.video.videorecord.record.JCameraListener;
 import com.zh.tszj.lib.video.videorecord.record.JCameraView;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class MVideoRecordActivity extends AppCompatActivity {
         } else {
             finish();
         }
-        jCameraView.setJCameraLisenter(new JCameraLisenter() {
+        jCameraView.setJCameraListener(new JCameraListener() {
             @Override
             public void captureSuccess(Bitmap bitmap) {
                 File file = saveBitmap(bitmap);

@@ -7,5 +7,5 @@ public interface VideoComplete {
     /**
      * currentPlayer arrives as Object, so the receiver must cast it to the player type.
      */
-    void onCompete(Object currentPlayer);
+    void onComplete(Object currentPlayer);
 }

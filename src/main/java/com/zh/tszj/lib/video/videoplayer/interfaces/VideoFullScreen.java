@@ -5,5 +5,5 @@ package com.zh.tszj.lib.video.videoplayer.interfaces;
  * method serving both callbacks.
  */
 public interface VideoFullScreen {
-    void onCompete(Object currentPlayer);
+    void onComplete(Object currentPlayer);
 }

@@ -14,7 +14,7 @@ public class Tools {
      * Loads a frame of the video at url on a new thread and passes it to the callback on that
      * thread. A null or empty url returns without calling the callback.
      */
-    public static void getVideoThumbnail(final String url, final OnVideoThumnailSuccess onVideoThumnailSuccess) {
+    public static void getVideoThumbnail(final String url, final OnVideoThumbnailSuccess onVideoThumbnailSuccess) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -29,8 +29,8 @@ public class Tools {
                     // With no time argument, getFrameAtTime may return null, and the callback
                     // receives that null unchanged.
                     Bitmap bitmap = mmr.getFrameAtTime();
-                    if (onVideoThumnailSuccess != null) {
-                        onVideoThumnailSuccess.getBitmapSucces(bitmap);
+                    if (onVideoThumbnailSuccess != null) {
+                        onVideoThumbnailSuccess.getBitmapSuccess(bitmap);
                     }
                 } catch (IllegalArgumentException ex) {
 
@@ -47,8 +47,8 @@ public class Tools {
         }).start();
     }
 
-    public interface OnVideoThumnailSuccess {
-        void getBitmapSucces(Bitmap bitmap);
+    public interface OnVideoThumbnailSuccess {
+        void getBitmapSuccess(Bitmap bitmap);
     }
 
     public static boolean hasNetwork(Context context) {

@@ -29,7 +29,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     private final TextView tv_shutter;
     private int features = 0x103;
     private String saveVideoPath;
-    private JCameraLisenter lisenter;
+    private JCameraListener listener;
     private Camera camera;
     private MediaRecorder recorder;
     private String videoFile;
@@ -76,8 +76,8 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         closeParams.bottomMargin = size / 2;
         addView(tv_close, closeParams);
         tv_close.setOnClickListener(v -> {
-            if (lisenter != null) {
-                lisenter.quit();
+            if (listener != null) {
+                listener.quit();
             }
         });
         showShutterText();
@@ -92,8 +92,8 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         this.saveVideoPath = saveVideoPath;
     }
 
-    public void setJCameraLisenter(JCameraLisenter lisenter) {
-        this.lisenter = lisenter;
+    public void setJCameraListener(JCameraListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -166,8 +166,8 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         }
         camera.takePicture(null, null, (data, cam) -> {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            if (lisenter != null) {
-                lisenter.captureSuccess(bitmap);
+            if (listener != null) {
+                listener.captureSuccess(bitmap);
             }
         });
     }
@@ -217,8 +217,8 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         } catch (RuntimeException e) {
             ULog.e(e.getMessage(), e);
         }
-        if (lisenter != null) {
-            lisenter.recordSuccess(videoFile, firstFrame);
+        if (listener != null) {
+            listener.recordSuccess(videoFile, firstFrame);
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * What the camera view reports: a photo, a finished video with its first frame, or leaving.
  */
-public interface JCameraLisenter {
+public interface JCameraListener {
     void captureSuccess(Bitmap bitmap);
 
     void recordSuccess(String url, Bitmap firstFrame);
