@@ -72,11 +72,11 @@ public class CommentActivity extends BaseActivity {
             return;
         }
         setHeadData(data);
-        initRecylerView();
+        initRecyclerView();
     }
 
 
-    private void initRecylerView() {
+    private void initRecyclerView() {
         refreshLayout.setOnRefreshLoadMoreListener(this);
         ViewUtils.initLinearRV(activity, recyclerView, true);
         commentAdapter = new NewsCommentAdapter(activity);

@@ -97,13 +97,13 @@ public class NewsDetailsActivity extends BaseActivity {
         id = TextUtils.isEmpty(getIntent().getStringExtra("ID")) ? id : getIntent().getStringExtra("ID");
         //初始化WebView
         initWebView();
-        initRecylerView();
+        initRecyclerView();
 
 
         shareUtils = new WXShareUtils(this);
     }
 
-    private void initRecylerView () {
+    private void initRecyclerView () {
         // The activity itself is the refresh and load-more listener; see onRefresh and onLoadMore
         // below.
         refreshLayout.setOnRefreshLoadMoreListener(this);

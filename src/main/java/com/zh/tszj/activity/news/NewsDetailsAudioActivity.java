@@ -77,7 +77,7 @@ public class NewsDetailsAudioActivity extends BaseActivity {
         });
         // Falls back to the built-in id when the extra is missing or empty.
         id = TextUtils.isEmpty(getIntent().getStringExtra("ID")) ? id : getIntent().getStringExtra("ID");
-        initRecylerView();
+        initRecyclerView();
     }
 
     private void initVideo(String audio_url, String thumImg) {
@@ -110,7 +110,7 @@ public class NewsDetailsAudioActivity extends BaseActivity {
 
     }
 
-    private void initRecylerView() {
+    private void initRecyclerView() {
         refreshLayout.setOnRefreshLoadMoreListener(this);
         ViewUtils.initLinearRV(activity, recyclerView, true);
         adapter = new NewsCommentAdapter(activity);

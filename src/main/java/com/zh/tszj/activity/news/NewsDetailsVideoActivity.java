@@ -104,7 +104,7 @@ public class NewsDetailsVideoActivity extends BaseActivity {
         iv_back.setOnClickListener(view -> finish());
         // The "ID" extra replaces the default only when it is non-null and non-empty.
         id = TextUtils.isEmpty(getIntent().getStringExtra("ID")) ? id : getIntent().getStringExtra("ID");
-        initRecylerView();
+        initRecyclerView();
         shareUtils = new WXShareUtils(this);
     }
 
@@ -141,7 +141,7 @@ public class NewsDetailsVideoActivity extends BaseActivity {
         mNiceVideoPlayer.start();
     }
 
-    private void initRecylerView() {
+    private void initRecyclerView() {
         refreshLayout.setOnRefreshLoadMoreListener(this);
         ViewUtils.initLinearRV(activity, recyclerView, true);
         adapter = new NewsCommentAdapter(activity);

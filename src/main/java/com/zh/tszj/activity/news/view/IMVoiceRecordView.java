@@ -263,8 +263,8 @@ public class IMVoiceRecordView {
     /**
      * 改变UI状态，好了暴露给调之用
      */
-    public void changeUI(@IntRange(from = 0, to = 1) int count) {
-        switch (count) {
+    public void changeUI(@IntRange(from = 0, to = 1) int state) {
+        switch (state) {
             case 0:
                 tv_des.setText("手指上滑，取消发送");
                 iv_cancel.setVisibility(View.INVISIBLE);
