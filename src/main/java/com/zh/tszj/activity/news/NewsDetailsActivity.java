@@ -97,13 +97,13 @@ public class NewsDetailsActivity extends BaseActivity {
         id = TextUtils.isEmpty(getIntent().getStringExtra("ID")) ? id : getIntent().getStringExtra("ID");
         //初始化WebView
         initWebView();
-        initRecylerView();
+        initRecyclerView();
 
 
         shareUtils = new WXShareUtils(this);
     }
 
-    private void initRecylerView () {
+    private void initRecyclerView () {
         // The activity itself is the refresh and load-more listener; see onRefresh and onLoadMore
         // below.
         refreshLayout.setOnRefreshLoadMoreListener(this);
@@ -111,7 +111,7 @@ public class NewsDetailsActivity extends BaseActivity {
         adapter = new NewsCommentAdapter(activity);
         adapter.setUserId(CacheData.getUser().id);
         recyclerView.setAdapter(adapter);
-        adapter.setItemChickClichListener((view, item, pom) -> {
+        adapter.setItemChickClichListener((view, item, position) -> {
             switch (view.getId()) {
                 case R.id.iv_zan:
                     newsCommentPraise(item);
@@ -224,8 +224,7 @@ public class NewsDetailsActivity extends BaseActivity {
         super.handleMessage(msg);
         // Message 100000 must carry a Spanned in obj, otherwise this cast throws.
         if (msg.what == 100000) {
-            Spanned texts = (Spanned) msg.obj;
-            id_html.setText(texts);
+            id_html.setText((Spanned) msg.obj);
         }
     }
 

@@ -77,7 +77,7 @@ public class NewsDetailsAudioActivity extends BaseActivity {
         });
         // Falls back to the built-in id when the extra is missing or empty.
         id = TextUtils.isEmpty(getIntent().getStringExtra("ID")) ? id : getIntent().getStringExtra("ID");
-        initRecylerView();
+        initRecyclerView();
     }
 
     private void initVideo(String audio_url, String thumImg) {
@@ -90,7 +90,7 @@ public class NewsDetailsAudioActivity extends BaseActivity {
         JZDataSource jzDataSource = new JZDataSource(audio_url);
         // Looping makes the audio restart when it ends instead of stopping.
         jzDataSource.looping = true;
-        videoPlayer.setUp(jzDataSource, 0);
+        videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL);
         videoPlayer.fullscreenButton.setVisibility(View.INVISIBLE);
         videoPlayer.startVideo();
         // The thumbnail comes from show_content, as passed in by newsById.
@@ -98,8 +98,8 @@ public class NewsDetailsAudioActivity extends BaseActivity {
         // toggles playback through the player's own start button
         iv_play.setOnClickListener(view -> {
             // Both branches click the player's own start button, so the player decides whether to
-            // pause or resume; only the overlay icon depends on whether state equals 4.
-            if (videoPlayer.state == 4) {
+            // pause or resume; only the overlay icon depends on whether it is playing.
+            if (videoPlayer.state == Jzvd.STATE_PLAYING) {
                 iv_play.setImageResource(R.mipmap.video_play_normal);
                 videoPlayer.startButton.performClick();
             } else {
@@ -110,26 +110,26 @@ public class NewsDetailsAudioActivity extends BaseActivity {
 
     }
 
-    private void initRecylerView() {
+    private void initRecyclerView() {
         refreshLayout.setOnRefreshLoadMoreListener(this);
         ViewUtils.initLinearRV(activity, recyclerView, true);
         adapter = new NewsCommentAdapter(activity);
         // The user id is read once here; a later login does not update the adapter.
         adapter.setUserId(CacheData.getUser().id);
         recyclerView.setAdapter(adapter);
-        adapter.setItemChickClichListener((v, ba, p) -> {
+        adapter.setItemChickClichListener((v, comment, p) -> {
             switch (v.getId()) {
                 case R.id.iv_zan:
-                    newsCommentPraise(ba);
+                    newsCommentPraise(comment);
                     break;
                 case R.id.tv_del:
-                    delNewsComment(ba);
+                    delNewsComment(comment);
                     break;
                 case R.id.tv_reply:
                     // Replying needs a login; otherwise the dialog opens the login screen with
                     // request code 103.
                     if (CacheData.getIsLogin())
-                        startTo(CommentActivity.class, 102, ba);
+                        startTo(CommentActivity.class, 102, comment);
                     else
                         showDialogs("请先登录账号", v1 -> {
                             startTo(LoginMain.class, 103, "return");
@@ -194,8 +194,7 @@ public class NewsDetailsAudioActivity extends BaseActivity {
         switch (msg.what) {
             case 100000:
                 // For this message the payload must be a Spanned, or the cast throws.
-                Spanned spanned = (Spanned) msg.obj;
-                id_html.setText(spanned);
+                id_html.setText((Spanned) msg.obj);
                 break;
         }
     }
@@ -248,8 +247,8 @@ public class NewsDetailsAudioActivity extends BaseActivity {
                 });
     }
 
-    private void newsCommentPraise(NewsCommentBean ba) {
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsCommentPraise(ba.id, CacheData.getToken()) //参数
+    private void newsCommentPraise(NewsCommentBean comment) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).newsCommentPraise(comment.id, CacheData.getToken()) //参数
                 , new ResultDataCallback(activity, true) { //网络请求回调
                     @Override
                     public void onResult(ResultBean rstBean, String msg) {
@@ -258,8 +257,8 @@ public class NewsDetailsAudioActivity extends BaseActivity {
                             UToastUtil.showToastShort("点赞成功");
                             // The count is updated locally rather than refetched, so the row
                             // changes at once without a reload.
-                            ba.praise_num++;
-                            ba.is_praise = 0;
+                            comment.praise_num++;
+                            comment.is_praise = 0;
                             adapter.notifyDataSetChanged();
                         } else if (rstBean.state == 101)
                             startTo(LoginMain.class, 101, "return");
@@ -274,8 +273,8 @@ public class NewsDetailsAudioActivity extends BaseActivity {
                 });
     }
 
-    private void delNewsComment(NewsCommentBean ba) {
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).delNewsComment(ba.id, CacheData.getToken()) //参数
+    private void delNewsComment(NewsCommentBean comment) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).delNewsComment(comment.id, CacheData.getToken()) //参数
                 , new ResultDataCallback(activity, true) { //网络请求回调
                     @Override
                     public void onResult(ResultBean rstBean, String msg) {
@@ -284,7 +283,7 @@ public class NewsDetailsAudioActivity extends BaseActivity {
                             UToastUtil.showToastShort("删除成功");
                             // Removes the same object the adapter handed to the click listener, so
                             // the visible row goes without a refetch.
-                            adapter.getData().remove(ba);
+                            adapter.getData().remove(comment);
                             adapter.notifyDataSetChanged();
                         } else if (rstBean.state == 101)
                             startTo(LoginMain.class, 101, "return");

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 import cn.jzvd.JZDataSource;
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.alibaba.fastjson.JSON;
@@ -29,6 +30,7 @@ import com.android.baselib.util.UStringUtil;
 import com.android.baselib.util.UToastUtil;
 import com.android.baselib.view.UNavigationBar;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zh.tszj.R;
@@ -74,7 +76,7 @@ public class PublicNewsActivity extends BaseActivity{
         ed_title.setCursorVisible(false);
         uNavigationBar.setLeftTextOnClick(v -> showDialogs("确定退出编辑页？", view -> finish()));
         uNavigationBar.setRightText("发布");
-        uNavigationBar.setRightTextOnClick(v -> {ossUpdataFile();});
+        uNavigationBar.setRightTextOnClick(v -> {ossUploadFile();});
         ossUtils = new OSSutils(this);
         progressDialog = new ProgressDialog(this);
         initVideo("http://9890.vod.myqcloud.com/9890_4e292f9a3dd011e6b4078980237cc3d3.f20.mp4");
@@ -105,35 +107,35 @@ public class PublicNewsActivity extends BaseActivity{
             return;
         }
         JZDataSource jzDataSource = new JZDataSource(url);
-        videoPlayer.setUp(jzDataSource, 0);
+        videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL);
         videoPlayer.thumbImageView.setImageBitmap(getVideoBitmap(url));
         jzDataSource.looping = true;
         videoPlayer.startVideo();
     }
 
     /**
-     * Needs imagePath set by onActivityResult. With none chosen it shows a toast and uploads
+     * Needs videoPath set by onActivityResult. With none chosen it shows a toast and uploads
      * nothing.
      */
-    private void ossUpdataFile(){
-        if(TextUtils.isEmpty(imagePath)){
+    private void ossUploadFile(){
+        if(TextUtils.isEmpty(videoPath)){
             UToastUtil.showToastShort("请选择视频");
             return;
         }
 
-        UToastUtil.showToastShort("上传：" + imagePath);
+        UToastUtil.showToastShort("上传：" + videoPath);
         ossUtils.initOss();
-        ossUtils.setPutRequestVideoData(imagePath,  new OSSProgressCallback() {
+        ossUtils.setPutRequestVideoData(videoPath,  new OSSProgressCallback() {
             @Override
             public void onProgress(Object request, long currentSize, long totalSize) {
                 // Upload fraction scaled to a whole percent, e.g. 512 of 1024 bytes gives 0.5,
                 // then 50. It stays within 0..100 while currentSize does not exceed totalSize.
-                float bili = (float) currentSize / totalSize;
-                int progress = (int) (bili * 100);
+                float fraction = (float) currentSize / totalSize;
+                int progress = (int) (fraction * 100);
                 progressDialog.setProgress(progress);
             }
         });
-        ossUtils.start(new OSSutils.CallbackLinstener() {
+        ossUtils.start(new OSSutils.CallbackListener() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 progressDialog.dismiss();
@@ -150,7 +152,7 @@ public class PublicNewsActivity extends BaseActivity{
         progressDialog.show();
     }
 
-    private void checkContens() {
+    private void checkContents() {
         String title = ed_title.getText().toString();
     }
 
@@ -207,7 +209,7 @@ public class PublicNewsActivity extends BaseActivity{
 
                 .isCamera(false)
 
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
 
                 .previewImage(true)
 
@@ -221,15 +223,15 @@ public class PublicNewsActivity extends BaseActivity{
 
                 .synOrAsy(true)  //同步true或异步false 压缩
 
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
 
     }
 
-    private String imagePath;
+    private String videoPath;
 
     /**
      * Request code 188 comes from selectPhoto and 100 from the recorder. A cancelled or failed
-     * result returns and keeps the earlier imagePath.
+     * result returns and keeps the earlier videoPath.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -238,22 +240,22 @@ public class PublicNewsActivity extends BaseActivity{
             return;
         }
         try {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                 // Only the first entry is used, since selectPhoto allows exactly one video.
                 if (result == null || result.size() < 1) {
                     UToastUtil.showToastShort("选择失败");
                     return;
                 }
-                imagePath = result.get(0).getPath();
-                UToastUtil.showToastShort("选择" + imagePath);
-                initVideo(imagePath);
+                videoPath = result.get(0).getPath();
+                UToastUtil.showToastShort("选择" + videoPath);
+                initVideo(videoPath);
             }  else if(requestCode==100){
                 Bundle bundle = data.getExtras();
-                imagePath = bundle.getString("VIDEO_PATH");
+                videoPath = bundle.getString("VIDEO_PATH");
                 String videoThumbPath = bundle.getString("VIDEO_THUMBPATH");
                 int videoDuration = bundle.getInt("VIDEO_DURATION");
-                initVideo(imagePath);
+                initVideo(videoPath);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -124,9 +124,9 @@ public class VideoItemFragment extends BaseFragment implements OnLoadMoreListene
         tv_send.setOnClickListener(v -> {
             if (CacheData.getIsLogin()) {
                 // The text is sent as typed. Only a fully empty field is rejected.
-                String trim = edit_comment.getText().toString();
-                if (!TextUtils.isEmpty(trim)) {
-                    addNewsComment(trim);
+                String content = edit_comment.getText().toString();
+                if (!TextUtils.isEmpty(content)) {
+                    addNewsComment(content);
                 } else {
                     UToastUtil.showToastShort("评论不能为空");
                 }
@@ -289,13 +289,11 @@ public class VideoItemFragment extends BaseFragment implements OnLoadMoreListene
         JZDataSource jzDataSource = new JZDataSource(newsBean.link_url);
         // Looping restarts the video at its end instead of stopping.
         jzDataSource.looping = true;
-        // Mode 0 is the library's normal, non-fullscreen screen.
-        videoPlayer.setUp(jzDataSource, 0);
+        videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL);
         UImage.getInstance().load(getContext(), newsBean.show_content,videoPlayer.thumbImageView);
         // A 0x0 size hides the player's bottom control bar.
         videoPlayer.bottomContainer.setLayoutParams(new RelativeLayout.LayoutParams(0,0));
 
-        int state = videoPlayer.state;
         // A tap anywhere on the video acts like the start button.
         videoPlayer.textureViewContainer.setOnClickListener(view -> {
             videoPlayer.startButton.performClick();
@@ -544,8 +542,8 @@ public class VideoItemFragment extends BaseFragment implements OnLoadMoreListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result ends here.
-        if (resultCode != -1){
+        // Any result other than RESULT_OK ends here.
+        if (resultCode != Activity.RESULT_OK){
             return;
         }
     }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.android.baselib.log.ULog;
 import com.android.baselib.util.UPermissionUtil;
 import com.zh.tszj.R;
-import com.zh.tszj.lib.video.videorecord.record.JCameraLisenter;
+import com.zh.tszj.lib.video.videorecord.record.JCameraListener;
 import com.zh.tszj.lib.video.videorecord.record.JCameraView;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class MVideoRecordActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.m_activity_videorecord);
 
-        jCameraView = (JCameraView) findViewById(R.id.jcameraview);
+        jCameraView = findViewById(R.id.jcameraview);
         try {
             // M_TAG selects the features: 1 gives 257, 2 gives 258, and anything else, including a
             // missing extra, gives 259.
@@ -71,7 +71,7 @@ public class MVideoRecordActivity extends AppCompatActivity {
         } else {
             finish();
         }
-        jCameraView.setJCameraLisenter(new JCameraLisenter() {
+        jCameraView.setJCameraListener(new JCameraListener() {
             @Override
             public void captureSuccess(Bitmap bitmap) {
                 File file = saveBitmap(bitmap);
