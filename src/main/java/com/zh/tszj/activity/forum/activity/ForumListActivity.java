@@ -18,7 +18,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseActivity;
 import com.zh.tszj.activity.forum.ForumAPI;
-import com.zh.tszj.activity.forum.adapter.FroumListAdapter;
+import com.zh.tszj.activity.forum.adapter.ForumListAdapter;
 import com.zh.tszj.activity.forum.model.PostCartBean;
 import com.zh.tszj.activity.login.LoginMain;
 import com.zh.tszj.config.CacheData;
@@ -34,7 +34,7 @@ public class ForumListActivity extends BaseActivity {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
 
-    protected FroumListAdapter adapter;
+    protected ForumListAdapter adapter;
     private String name="";
     private int key=0;
 
@@ -64,7 +64,7 @@ public class ForumListActivity extends BaseActivity {
         uNavigationBar.setTitle(name);
         ViewUtils.initLinearRV(this, recyclerView, true);
         refreshLayout.setOnRefreshLoadMoreListener(this);
-        adapter = new FroumListAdapter(this);
+        adapter = new ForumListAdapter(this);
         recyclerView.setAdapter(adapter);
         initReceiver(new MyBroadCastReceiver(),"onRefreshListData");
     }

@@ -33,7 +33,7 @@ public class LikeAdapter extends RCSingleAdapter<LikesBean, RCViewHolder> {
         tv_date.setText(likesBean.create_time);
         holder.itemView.setOnClickListener(v->{
             Intent intent=new Intent(act,ForumWebActivity.class);
-            // The id is passed as the Intent action, the same way FroumListAdapter opens a post.
+            // The id is passed as the Intent action, the same way ForumListAdapter opens a post.
             intent.setAction(likesBean.id);
             act.startActivity(intent);
         });

@@ -27,7 +27,7 @@ import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseFragment;
 import com.zh.tszj.activity.forum.ForumAPI;
 import com.zh.tszj.activity.forum.activity.ForumListActivity;
-import com.zh.tszj.activity.forum.adapter.FroumListAdapter;
+import com.zh.tszj.activity.forum.adapter.ForumListAdapter;
 import com.zh.tszj.activity.forum.bean.ForumClassBean;
 import com.zh.tszj.activity.forum.model.PostCartBean;
 import com.zh.tszj.bean.AdvertBean;
@@ -57,7 +57,7 @@ public class HomeForumFragment extends BaseFragment {
     @BindView(R.id_2.refreshLayout)
     SmartRefreshLayout refreshLayout;
     GridViewAdapter gridViewAdapter;
-    FroumListAdapter adapter;
+    ForumListAdapter adapter;
 
 
     @Override
@@ -79,7 +79,7 @@ public class HomeForumFragment extends BaseFragment {
 
         // The adapter is attached here, before initData's postList(true) hands it results.
         ViewUtils.initLinearRV(getContext(), recyclerView,true);
-        adapter = new FroumListAdapter(getContext());
+        adapter = new ForumListAdapter(getContext());
         recyclerView.setAdapter(adapter);
 
         gridViewAdapter = new GridViewAdapter(getContext());

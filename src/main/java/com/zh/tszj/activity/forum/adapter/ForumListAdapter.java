@@ -18,13 +18,13 @@ import java.util.ArrayList;
 /**
  * Shows forum posts as cards. A tap opens ForumWebActivity for that post.
  */
-public class FroumListAdapter extends RCSingleAdapter<PostCartBean, RCViewHolder> {
+public class ForumListAdapter extends RCSingleAdapter<PostCartBean, RCViewHolder> {
     private Context context;
 
     /**
      * Starts with an empty list. Rows are added later through the base adapter's data methods.
      */
-    public FroumListAdapter(Context context) {
+    public ForumListAdapter(Context context) {
         super(R.layout.item_forum_home, new ArrayList<PostCartBean>());
         this.context=context;
     }
