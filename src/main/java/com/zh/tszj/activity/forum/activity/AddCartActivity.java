@@ -189,13 +189,13 @@ public class AddCartActivity extends BaseActivity {
      * */
     private void addImageTextView() {
         View view = LayoutInflater.from(this).inflate(R.layout.view_forum_img_and_edit_view, null);
-        TextView tvCount = (TextView) view.findViewById(R.id.tv_count);
-        ImageView ivImg = (ImageView) view.findViewById(R.id.iv_img);
+        TextView tvCount = view.findViewById(R.id.tv_count);
+        ImageView ivImg = view.findViewById(R.id.iv_img);
 
-        ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
+        ImageView ivClose = view.findViewById(R.id.iv_close);
         tempImg = ivImg;
 
-        EditText edText = (EditText) view.findViewById(R.id.ed_text);
+        EditText edText = view.findViewById(R.id.ed_text);
         // The new row is appended at the end. Its position before adding (0, 1 or 2) picks the
         // paragraph label.
         int count = layout_content.getChildCount();   //获取 目前布局中的子孩子

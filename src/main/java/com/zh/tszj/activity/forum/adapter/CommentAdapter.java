@@ -24,8 +24,8 @@ public class CommentAdapter extends RCSingleAdapter<CommentBean, RCViewHolder> {
 	@Override
 	protected void convert(RCViewHolder helper, CommentBean item) {
 		super.convert(helper, item);
-		TextView tv_content = (TextView) helper.getView(R.id.tv_content);
-		TextView tv_date = (TextView) helper.getView(R.id.tv_date);
+		TextView tv_content = helper.getView(R.id.tv_content);
+		TextView tv_date = helper.getView(R.id.tv_date);
 
 		tv_content.setText(item.content);
 		tv_date.setText(item.create_time);

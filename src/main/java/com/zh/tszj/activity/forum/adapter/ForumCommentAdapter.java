@@ -45,19 +45,19 @@ public class ForumCommentAdapter extends RCSingleAdapter<ForumCommentBean, RCVie
     @Override
     protected void convert(RCViewHolder helper, ForumCommentBean item) {
         super.convert(helper, item);
-        UImageView img_portrait = (UImageView) helper.getView(R.id.iv_img);
+        UImageView img_portrait = helper.getView(R.id.iv_img);
         UImage.getInstance().load(activity, item.user_avatar, img_portrait);
-        TextView txt_name = (TextView) helper.getView(R.id.tv_name);
+        TextView txt_name = helper.getView(R.id.tv_name);
         txt_name.setText(item.user_name);
-        ImageView img_zan = (ImageView) helper.getView(R.id.iv_zan);
+        ImageView img_zan = helper.getView(R.id.iv_zan);
         if (item.is_praise == 0) {
             img_zan.setImageResource(R.mipmap.ic_zan_p);
         } else {
             img_zan.setImageResource(R.mipmap.ic_zan_n);
         }
-        TextView tv_zan_count = (TextView) helper.getView(R.id.tv_zan_count);
+        TextView tv_zan_count = helper.getView(R.id.tv_zan_count);
         tv_zan_count.setText(item.like_count + "");
-        TextView tv_content = (TextView) helper.getView(R.id.tv_content);
+        TextView tv_content = helper.getView(R.id.tv_content);
         if (!TextUtils.isEmpty(item.user_pname)) {
             String s = item.content + "//@" + item.user_pname;
             tv_content.setText(s);
@@ -65,8 +65,8 @@ public class ForumCommentAdapter extends RCSingleAdapter<ForumCommentBean, RCVie
         } else {
             tv_content.setText(item.content);
         }
-        TextView txt_time = (TextView) helper.getView(R.id.tv_date);
-        TextView txt_hf = (TextView) helper.getView(R.id.tv_reply);
+        TextView txt_time = helper.getView(R.id.tv_date);
+        TextView txt_hf = helper.getView(R.id.tv_reply);
         if (type == 0) {
             txt_time.setText(UTimeUtil.getTimeForFormat(item.create_time, "yyyy-MM-dd HH:mm:ss") + " ·");
             txt_hf.setText(item.reply_num + "回复");
@@ -87,7 +87,7 @@ public class ForumCommentAdapter extends RCSingleAdapter<ForumCommentBean, RCVie
                 ForumCommentAdapter.this.itemChickClichListener.onClickItemListener(txt_hf, item, helper.getAdapterPosition());
         });
 
-        TextView txtDel = (TextView) helper.getView(R.id.tv_del);
+        TextView txtDel = helper.getView(R.id.tv_del);
         if (this.userId.equals(item.user_id)) {
             txtDel.setVisibility(View.VISIBLE);
             txtDel.setOnClickListener(v -> {

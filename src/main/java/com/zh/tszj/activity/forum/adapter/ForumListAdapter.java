@@ -32,11 +32,11 @@ public class ForumListAdapter extends RCSingleAdapter<PostCartBean, RCViewHolder
     @Override
     protected void convert(RCViewHolder holder, PostCartBean postCartBean) {
         super.convert(holder, postCartBean);
-        ImageView iv_img=(ImageView) holder.getView(R.id.iv_img);
-        TextView tv_title=(TextView) holder.getView(R.id.tv_title);
-        TextView tv_count_look=(TextView) holder.getView(R.id.tv_count_look);
-        TextView tv_count_comment=(TextView) holder.getView(R.id.tv_count_comment);
-        TextView tv_date=(TextView) holder.getView(R.id.tv_date);
+        ImageView iv_img=holder.getView(R.id.iv_img);
+        TextView tv_title=holder.getView(R.id.tv_title);
+        TextView tv_count_look=holder.getView(R.id.tv_count_look);
+        TextView tv_count_comment=holder.getView(R.id.tv_count_comment);
+        TextView tv_date=holder.getView(R.id.tv_date);
         tv_title.setText(postCartBean.title);
         // Shows the count followed by a fixed label. The count is written as-is, so 0 shows as
         // "0点赞".

@@ -26,8 +26,8 @@ public class LikeAdapter extends RCSingleAdapter<LikesBean, RCViewHolder> {
     @Override
     protected void convert(RCViewHolder holder, LikesBean likesBean) {
         super.convert(holder, likesBean);
-        TextView tv_content=(TextView) holder.getView(R.id.tv_content);
-        TextView tv_date=(TextView) holder.getView(R.id.tv_date);
+        TextView tv_content=holder.getView(R.id.tv_content);
+        TextView tv_date=holder.getView(R.id.tv_date);
         tv_content.setText(likesBean.title);
         // create_time is shown exactly as received, with no date formatting.
         tv_date.setText(likesBean.create_time);

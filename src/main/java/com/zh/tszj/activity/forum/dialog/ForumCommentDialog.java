@@ -256,12 +256,12 @@ public class ForumCommentDialog extends Dialog implements View.OnClickListener, 
         }
     };
     private void findById() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        edit_comment = (EditText) findViewById(R.id.edit_comment);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        iv_comment = (ImageView) findViewById(R.id.iv_comment);
-        tv_send = (TextView) findViewById(R.id.tv_send);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        edit_comment = findViewById(R.id.edit_comment);
+        img_back = findViewById(R.id.img_back);
+        iv_comment = findViewById(R.id.iv_comment);
+        tv_send = findViewById(R.id.tv_send);
     }
     @Override
     public void onClick(View v) {
