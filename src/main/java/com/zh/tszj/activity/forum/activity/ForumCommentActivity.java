@@ -106,10 +106,10 @@ public class ForumCommentActivity extends BaseActivity {
                     setEditViewText("@"+replyUser);
                     break;
                 case R.id.iv_zan:
-                    newsCommentPraise(commentBean);
+                    postCommentPraise(commentBean);
                     break;
                 case R.id.tv_del:
-                    delNewsComment(commentBean);
+                    delPostComment(commentBean);
                     break;
             }
         });
@@ -159,7 +159,7 @@ public class ForumCommentActivity extends BaseActivity {
         tv_send.setOnClickListener(v -> {
             if (CacheData.getIsLogin()) {
                 if (data != null) {
-                    addNewsComment(edit_comment.getText().toString(), data);
+                    addPostComment(edit_comment.getText().toString(), data);
                 } else {
                     UToastUtil.showToastShort("无法回复该评论");
                 }
@@ -183,7 +183,7 @@ public class ForumCommentActivity extends BaseActivity {
             iv_zan.setImageResource(R.mipmap.ic_zan_n);
             iv_zan.setOnClickListener(v -> {
                 if (data != null) {
-                    newsCommentPraise(data);
+                    postCommentPraise(data);
                 }
             });
         }
@@ -226,7 +226,7 @@ public class ForumCommentActivity extends BaseActivity {
         });
     }
 
-    private void addNewsComment(String comment, ForumCommentBean item) {
+    private void addPostComment(String comment, ForumCommentBean item) {
         if (data == null) {
             return;
         }
@@ -261,7 +261,7 @@ public class ForumCommentActivity extends BaseActivity {
         });
     }
 
-    private void delNewsComment(ForumCommentBean beans) {
+    private void delPostComment(ForumCommentBean beans) {
         HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).delPostComment(beans.id, CacheData.getToken()), new ResultDataCallback(activity, true) {
             @Override
             public void onResult(ResultBean resultBean, String msg) {
@@ -283,7 +283,7 @@ public class ForumCommentActivity extends BaseActivity {
         });
     }
 
-    private void newsCommentPraise(ForumCommentBean beans) {
+    private void postCommentPraise(ForumCommentBean beans) {
          HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).postCommentPraise(beans.id, CacheData.getToken()), new ResultDataCallback(activity, true) {
             @Override
             public void onResult(ResultBean resultBean, String msg) {
