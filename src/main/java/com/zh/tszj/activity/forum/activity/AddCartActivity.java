@@ -42,7 +42,7 @@ import okhttp3.Response;
 
 /**
  * Post-composing screen: a title plus up to three paragraphs, each an image and text, sent in one
- * request. Paragraph n's text goes to contens[n] and its uploaded image path to imgs[n].
+ * request. Paragraph n's text goes to contents[n] and its uploaded image path to imgs[n].
  */
 public class AddCartActivity extends BaseActivity {
 
@@ -55,7 +55,7 @@ public class AddCartActivity extends BaseActivity {
      * Index is the paragraph's row position in layout_content. getContents fills it just before
      * submitting.
      */
-    String[] contens = {"", "", ""};
+    String[] contents = {"", "", ""};
     /**
      * Holds the server image paths read from each row's ImageView tag, not local file paths.
      */
@@ -97,15 +97,15 @@ public class AddCartActivity extends BaseActivity {
         uNavigationBar.setRightTextOnClick(v -> {
             getContents();
         });
-        // One paragraph row always exists on open, so contens[0] and imgs[0] can be filled.
+        // One paragraph row always exists on open, so contents[0] and imgs[0] can be filled.
         addImageTextView();     //添加一个内容
     }
 
     /**
-     * Only the first paragraph is required: title, cover image imgs[0] and text contens[0]. Slots
+     * Only the first paragraph is required: title, cover image imgs[0] and text contents[0]. Slots
      * 1 and 2 are sent as they are, "" for a row not on screen.
      */
-    private void checkContens() {
+    private void checkContents() {
         String title = ed_title.getText().toString();
         if (TextUtils.isEmpty(title)) {
             UToastUtil.showToastShort("请输入标题，标题不能为空...");
@@ -115,12 +115,12 @@ public class AddCartActivity extends BaseActivity {
             UToastUtil.showToastShort("请选择封面图");
             return;
         }
-        if (TextUtils.isEmpty(contens[0])) {
+        if (TextUtils.isEmpty(contents[0])) {
             UToastUtil.showToastShort("请输入内容，内容不能为空...");
             return;
         }
         HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).
-                addCart(CacheData.getToken(), title, type, contens[0], imgs[0], contens[1], imgs[1], contens[2], imgs[2]), new ResultDataCallback(AddCartActivity.this, true) {
+                addCart(CacheData.getToken(), title, type, contents[0], imgs[0], contents[1], imgs[1], contents[2], imgs[2]), new ResultDataCallback(AddCartActivity.this, true) {
             @Override
             public void onResult(ResultBean resultBean, String str) {
                 // state 1 is success. Otherwise the server message in str is shown and the screen
@@ -161,7 +161,7 @@ public class AddCartActivity extends BaseActivity {
      */
     private void getContents() {
         // Slots of removed rows are emptied, so only the rows on screen are sent.
-        Arrays.fill(contens, "");
+        Arrays.fill(contents, "");
         Arrays.fill(imgs, "");
         int layContentCount = layout_content.getChildCount();
         for (int index = 0; index < layContentCount; index++) {
@@ -177,11 +177,11 @@ public class AddCartActivity extends BaseActivity {
                 } else if (child instanceof EditText) {
                     EditText editView = (EditText) child;
                     String s = editView.getText().toString();
-                    contens[index] = s;
+                    contents[index] = s;
                 }
             }
         }
-        checkContens();
+        checkContents();
     }
 
     /*

@@ -157,12 +157,12 @@ public class CreateForumActivity extends BaseActivity {
     private void submit() {
         if (CacheData.getIsLogin()) {
             String name = ed_name.getText().toString().trim();
-            String descibe = ed_describe.getText().toString().trim();
+            String describe = ed_describe.getText().toString().trim();
             if (TextUtils.isEmpty(name)) {
                 UToastUtil.showToastShort("请输入圈子名称");
                 return;
             }
-            if (TextUtils.isEmpty(descibe)) {
+            if (TextUtils.isEmpty(describe)) {
                 UToastUtil.showToastShort("请输入圈子描述");
                 return;
             }
@@ -170,7 +170,7 @@ public class CreateForumActivity extends BaseActivity {
                 UToastUtil.showToastShort("请选择模板");
                 return;
             }
-            HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).addPostClass(descibe, currImgId, name, CacheData.getToken()), new ResultDataCallback(this, true) {
+            HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).addPostClass(describe, currImgId, name, CacheData.getToken()), new ResultDataCallback(this, true) {
                 @Override
                 public void onResult(ResultBean resultBean, String msg) {
                     onEnd("");
