@@ -51,11 +51,11 @@ public class CrossingActivity extends BaseActivity {
     protected void initEvent(@Nullable Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
         // Finishing here means back from the welcome screen does not return to this one.
-        iv_left.setOnClickListener(__V->{
+        iv_left.setOnClickListener(v->{
             startTo(Welcome2Activity.class);
             finish();
         });
-        iv_right.setOnClickListener(__V->{
+        iv_right.setOnClickListener(v->{
             startTo(Welcome1Activity.class);
             finish();
         });
@@ -76,14 +76,14 @@ public class CrossingActivity extends BaseActivity {
 
     @Override
     protected void back() {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // A second press within 2000 ms, the limit included, exits. Otherwise the time is recorded
         // and the "press again to exit" toast is shown.
-        if (l - millis<=2000){
+        if (now - millis<=2000){
             super.back();
         }else {
-            millis=l;
+            millis=now;
             UToastUtil.showToastShort("再按一次退出");
         }
     }

@@ -186,17 +186,17 @@ public class PublishCartActivity extends BaseActivity {
         if (resultCode != RESULT_OK) return;
         if (requestCode == 188) {
             try {
-                List<LocalMedia> list2 = PictureSelector.obtainMultipleResult(data);
-                if (list2 == null || list2.size() < 1) {
+                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+                if (selectList == null || selectList.size() < 1) {
                     return;
                 }
-                if (list2.size() > 0) {
+                if (selectList.size() > 0) {
                     // A new pick replaces the previous selection entirely, so the path and URL
                     // counts both restart from zero; uploads still running add to the old URL list.
                     imgs.clear();
                     imgPaths.clear();
                     imgUrls = new ArrayList<>();
-                    for (LocalMedia media : list2) {
+                    for (LocalMedia media : selectList) {
                         ImgBean bean = new ImgBean();
                         bean.setPath(media.getCompressPath());
                         imgs.add(bean);

@@ -81,8 +81,8 @@ public class WebDetailsActivity extends BaseActivity {
             activity.runOnUiThread(() -> {
                 if (imgs.size() > 0) {
                     List<GalleryPhotoModel> models = new ArrayList<>();
-                    for (String ur : imgs) {
-                        models.add(new GalleryPhotoModel(ur));
+                    for (String url : imgs) {
+                        models.add(new GalleryPhotoModel(url));
                     }
                     ImageView imgView = new ImageView(WebDetailsActivity.this.activity);
                     imgView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));

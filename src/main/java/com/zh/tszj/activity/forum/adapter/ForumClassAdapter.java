@@ -86,12 +86,12 @@ public class ForumClassAdapter extends RecyclerView.Adapter {
 			} else {
 				SureDialog dialog = new SureDialog(context);
 				dialog.setContent("请先登录账号");
-				dialog.setSureListener(viewq -> {
+				dialog.setSureListener(view -> {
 					Intent intent = new Intent(context, LoginMain.class);
 					context.startActivity(intent);
 					dialog.dismiss();
 				});
-				dialog.setCancelListener(viewq -> dialog.dismiss());
+				dialog.setCancelListener(view -> dialog.dismiss());
 				dialog.show();
 			}
 		});

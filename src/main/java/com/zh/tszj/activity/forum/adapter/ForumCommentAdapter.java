@@ -66,13 +66,13 @@ public class ForumCommentAdapter extends RCSingleAdapter<ForumCommentBean, RCVie
             tv_content.setText(item.content);
         }
         TextView txt_time = helper.getView(R.id.tv_date);
-        TextView txt_hf = helper.getView(R.id.tv_reply);
+        TextView txt_reply = helper.getView(R.id.tv_reply);
         if (type == 0) {
             txt_time.setText(UTimeUtil.getTimeForFormat(item.create_time, "yyyy-MM-dd HH:mm:ss") + " ·");
-            txt_hf.setText(item.reply_num + "回复");
+            txt_reply.setText(item.reply_num + "回复");
         } else {
             txt_time.setText(UTimeUtil.getTimeForFormat(item.create_time, "yyyy-MM-dd HH:mm:ss"));
-            txt_hf.setText(" 回复 ");
+            txt_reply.setText(" 回复 ");
         }
 
         img_zan.setOnClickListener(v -> {
@@ -81,10 +81,10 @@ public class ForumCommentAdapter extends RCSingleAdapter<ForumCommentBean, RCVie
                 ForumCommentAdapter.this.itemChickClichListener.onClickItemListener(img_zan, item, helper.getAdapterPosition());
         });
 
-        txt_hf.setOnClickListener(v -> {
+        txt_reply.setOnClickListener(v -> {
             if (UButtonUtil.isFastClick()) return;
             if (ForumCommentAdapter.this.itemChickClichListener != null)
-                ForumCommentAdapter.this.itemChickClichListener.onClickItemListener(txt_hf, item, helper.getAdapterPosition());
+                ForumCommentAdapter.this.itemChickClichListener.onClickItemListener(txt_reply, item, helper.getAdapterPosition());
         });
 
         TextView txtDel = helper.getView(R.id.tv_del);

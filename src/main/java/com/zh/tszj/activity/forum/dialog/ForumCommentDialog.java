@@ -126,14 +126,14 @@ public class ForumCommentDialog extends Dialog implements View.OnClickListener, 
     }
 
     /**
-     * The confirm button dismisses the dialog and then runs leftLis. Cancel only dismisses.
+     * The confirm button dismisses the dialog and then runs listener. Cancel only dismisses.
      */
-    public void showDialog(String content, View.OnClickListener leftLis) {
+    public void showDialog(String content, View.OnClickListener listener) {
         SureDialog sureDialog = new SureDialog(context);
         sureDialog.setContent(content);
         sureDialog.setSureListener(v -> {
             sureDialog.dismiss();
-            leftLis.onClick(v);
+            listener.onClick(v);
         });
         sureDialog.setCancelListener(v -> {
             sureDialog.dismiss();

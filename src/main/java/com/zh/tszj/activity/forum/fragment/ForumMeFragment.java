@@ -112,9 +112,9 @@ public class ForumMeFragment extends BaseFragment {
      * On confirm the dialog is dismissed before the listener runs, so a listener that finishes the
      * activity does so with no dialog still showing.
      */
-    public void showDialog1(String ost, View.OnClickListener listener) {
+    public void showDialog1(String content, View.OnClickListener listener) {
         SureDialog1 dialog = new SureDialog1(getActivity());
-        dialog.setContent(ost);
+        dialog.setContent(content);
         dialog.setSureListener(v -> {
             dialog.dismiss();
             listener.onClick(v);

@@ -113,11 +113,11 @@ public class HomeForumFragment extends BaseFragment {
      * The flag is passed straight to ResultDataCallback; this is the only request here that passes
      * true. Results replace the adapter's rows.
      */
-    private void postList(boolean b) {
+    private void postList(boolean showDialog) {
 
         HttpClient.enqueue(
                 HttpClient.getApi(ForumAPI.class).hotPostList(),
-                new ResultDataCallback(getActivity(), b) {
+                new ResultDataCallback(getActivity(), showDialog) {
                     @Override
                     public void onResult(ResultBean resultBean, String msgId) {
                         if (resultBean.state == 1) {
