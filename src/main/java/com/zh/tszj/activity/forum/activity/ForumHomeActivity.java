@@ -25,8 +25,8 @@ public class ForumHomeActivity extends BaseActivity{
     ImageView iv_home;
     ImageView iv_me;
     ImageView iv_add;
-    HomeForumFragment fragment1;
-    ForumMeFragment fragment2;
+    HomeForumFragment homeFragment;
+    ForumMeFragment meFragment;
     @Override
     protected int onLayoutResID() {
         return R.layout.act_forum_home;
@@ -35,15 +35,15 @@ public class ForumHomeActivity extends BaseActivity{
     @Override
     protected void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        // Added here so selectTab(0) finds fragment1 non-null and only shows it instead of adding
+        // Added here so selectTab(0) finds homeFragment non-null and only shows it instead of adding
         // a second copy. A screen made again (after a rotation) takes back the tabs the framework
         // restored instead.
-        fragment1 = (HomeForumFragment) getSupportFragmentManager().findFragmentByTag("home");
-        fragment2 = (ForumMeFragment) getSupportFragmentManager().findFragmentByTag("me");
-        if (fragment1 == null) {
-            fragment1=new HomeForumFragment();
+        homeFragment = (HomeForumFragment) getSupportFragmentManager().findFragmentByTag("home");
+        meFragment = (ForumMeFragment) getSupportFragmentManager().findFragmentByTag("me");
+        if (homeFragment == null) {
+            homeFragment=new HomeForumFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.realtabcontent,fragment1,"home").commit();
+                    .add(R.id.realtabcontent,homeFragment,"home").commit();
         }
         initReceiver(new MyBroadCastReceiver());
 
@@ -95,21 +95,21 @@ public class ForumHomeActivity extends BaseActivity{
             case 0:
                 iv_home.setImageResource(R.mipmap.ic_forum_home_p);
                 iv_me.setImageResource(R.mipmap.ic_forum_me_n);
-                if (fragment1 == null) {
-                    fragment1 = new HomeForumFragment();
-                    transaction.add(R.id.realtabcontent, fragment1, "home");
+                if (homeFragment == null) {
+                    homeFragment = new HomeForumFragment();
+                    transaction.add(R.id.realtabcontent, homeFragment, "home");
                 }
                 // 显示需要显示的fragment
-                transaction.show(fragment1).commit();
+                transaction.show(homeFragment).commit();
                 break;
             case 1:
                 iv_home.setImageResource(R.mipmap.ic_forum_home_n);
                 iv_me.setImageResource(R.mipmap.ic_forum_me_p);
-                if (fragment2 == null) {
-                    fragment2 = new ForumMeFragment();
-                    transaction.add(R.id.realtabcontent, fragment2, "me");
+                if (meFragment == null) {
+                    meFragment = new ForumMeFragment();
+                    transaction.add(R.id.realtabcontent, meFragment, "me");
                 }
-                transaction.show(fragment2).commit();
+                transaction.show(meFragment).commit();
                 break;
             default:
                 break;
@@ -117,11 +117,11 @@ public class ForumHomeActivity extends BaseActivity{
     }
     //隐藏所有的fragment
     private void hideFragment(FragmentTransaction transaction){
-        if (fragment1 != null) {
-            transaction.hide(fragment1);
+        if (homeFragment != null) {
+            transaction.hide(homeFragment);
         }
-        if (fragment2 != null) {
-            transaction.hide(fragment2);
+        if (meFragment != null) {
+            transaction.hide(meFragment);
         }
     }
 
