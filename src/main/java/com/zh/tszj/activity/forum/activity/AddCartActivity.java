@@ -176,8 +176,7 @@ public class AddCartActivity extends BaseActivity {
                     imgs[index] = tag.toString();
                 } else if (child instanceof EditText) {
                     EditText editView = (EditText) child;
-                    String s = editView.getText().toString();
-                    contents[index] = s;
+                    contents[index] = editView.getText().toString();
                 }
             }
         }

@@ -116,10 +116,8 @@ public class BannerInfoActivity extends BaseActivity {
                 //陕西师范大学佛教研究所
                 title = "陕西师范大学佛教研究所";
                 content = "成立于2003年11月，由陕西师范大学社会科学处领导。";
-                    // Locals declared inside a case without braces are scoped to the whole switch,
-                    // so another case cannot declare a second variable named s.
-                    String s = "陕西师范大学校长房喻教授、清华大学哲学系主任万俊人教授、香港中文大学宗教系主任赖品超教授为研究所成立揭牌。";
-                    content += s+"名誉所长为香港理工大学校长潘宗光教授。";
+                    content += "陕西师范大学校长房喻教授、清华大学哲学系主任万俊人教授、香港中文大学宗教系主任赖品超教授为研究所成立揭牌。";
+                    content += "名誉所长为香港理工大学校长潘宗光教授。";
                     content += "佛教所自成立以来，举办了系列释家讲座，众多专家纷纷前来讲学，交流释家文化。";
 
                 break;

@@ -92,8 +92,7 @@ public class ForumCommentActivity extends BaseActivity {
         refreshLayout.setOnRefreshLoadMoreListener(this);
         ViewUtils.initLinearRV(activity, recyclerView, true);
         commentAdapter = new ForumCommentAdapter(activity);
-        String userId = CacheData.getUser().id;
-        commentAdapter.setUserId(userId);
+        commentAdapter.setUserId(CacheData.getUser().id);
         commentAdapter.setType(1);
         recyclerView.setAdapter(commentAdapter);
         commentAdapter.setItemChickClichListener((view, commentBean, position) ->
@@ -187,8 +186,7 @@ public class ForumCommentActivity extends BaseActivity {
                 }
             });
         }
-        String timeForFormat = UTimeUtil.getTimeForFormat(data.create_time, "yyyy-MM-dd HH:mm:ss");
-        tv_date.setText(timeForFormat);
+        tv_date.setText(UTimeUtil.getTimeForFormat(data.create_time, "yyyy-MM-dd HH:mm:ss"));
     }
 
     private void getComments(boolean isShow) {

@@ -213,8 +213,6 @@ public class ForumAdapter extends RecyclerView.Adapter {
             // A reused row starts collapsed, whatever the post it showed before was.
             txt_content.setMaxLines(LINES);
             txt_open.setText("全文");
-            // Saved so the lambdas below always reach this holder's views.
-            SingleImgViewHolder viewHolder = this;
 
             //评论
             txt_pinglun.setOnClickListener(v -> {
@@ -233,7 +231,7 @@ public class ForumAdapter extends RecyclerView.Adapter {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 txt_zan.setCompoundDrawables(drawable, null, null, null);
             }
-            txt_zan.setOnClickListener(v -> dianZan(viewHolder.txt_zan, itemBean));
+            txt_zan.setOnClickListener(v -> dianZan(txt_zan, itemBean));
             //分享
             txt_share.setOnClickListener(v -> share(itemBean));
             //全文
@@ -245,23 +243,23 @@ public class ForumAdapter extends RecyclerView.Adapter {
             // Posted because getLayout() stays null until the TextView has been laid out. "Full
             // text" is offered only when the last shown line is cut off with an ellipsis.
             txt_content.post(() -> {
-                if (viewHolder.txt_content.getLayout().getEllipsisCount(viewHolder.txt_content.getLineCount() - 1) > 0) {
-                    viewHolder.txt_open.setVisibility(View.VISIBLE);
+                if (txt_content.getLayout().getEllipsisCount(txt_content.getLineCount() - 1) > 0) {
+                    txt_open.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.txt_open.setVisibility(View.GONE);
+                    txt_open.setVisibility(View.GONE);
                 }
             });
             txt_open.setOnClickListener(v -> {
                 // If the text is cut off, expand it. Otherwise collapse it back to LINES lines.
                 // setMaxHeight replaces the maxLines limit, which is why collapsing sets maxLines
                 // again.
-                if (viewHolder.txt_content.getLayout().getEllipsisCount(viewHolder.txt_content.getLineCount() - 1) > 0) {
+                if (txt_content.getLayout().getEllipsisCount(txt_content.getLineCount() - 1) > 0) {
                     //全文
-                    viewHolder.txt_content.setMaxHeight(Integer.MAX_VALUE);
-                    viewHolder.txt_open.setText("收起");
+                    txt_content.setMaxHeight(Integer.MAX_VALUE);
+                    txt_open.setText("收起");
                 } else {
-                    viewHolder.txt_open.setText("全文");
-                    viewHolder.txt_content.setMaxLines(LINES);
+                    txt_open.setText("全文");
+                    txt_content.setMaxLines(LINES);
                 }
             });
             //大图
@@ -272,7 +270,7 @@ public class ForumAdapter extends RecyclerView.Adapter {
                 if (UButtonUtil.isFastClick()) return;
                 // The clicked view is handed to PreviewActivity through a static field before it
                 // starts, and the list is passed as a Serializable extra.
-                PreviewActivity.clickImg = viewHolder.img_content;
+                PreviewActivity.clickImg = img_content;
                 Intent intent = new Intent(context, PreviewActivity.class);
                 intent.putExtra("position", 0);
                 intent.putExtra("resourceList", (Serializable) mGroups);
@@ -344,7 +342,6 @@ public class ForumAdapter extends RecyclerView.Adapter {
             txt_zan.setText(itemBean.getLike_count() + "");
             txt_content.setMaxLines(LINES);
             txt_open.setText("全文");
-            ManyImgViewHolder viewHolder = this;
 
             //评论
             txt_pinglun.setOnClickListener(v -> {
@@ -366,27 +363,27 @@ public class ForumAdapter extends RecyclerView.Adapter {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 txt_zan.setCompoundDrawables(drawable, null, null, null);
             }
-            txt_zan.setOnClickListener(v -> dianZan(viewHolder.txt_zan, itemBean));
+            txt_zan.setOnClickListener(v -> dianZan(txt_zan, itemBean));
             //分享
             txt_share.setOnClickListener(v -> share(itemBean));
             //全文
             txt_content.post(() -> {
                 // Same posted ellipsis check as the single-image holder. The button is shown only
                 // once layout shows the text is cut off.
-                if (viewHolder.txt_content.getLayout().getEllipsisCount(viewHolder.txt_content.getLineCount() - 1) > 0) {
-                    viewHolder.txt_open.setVisibility(View.VISIBLE);
+                if (txt_content.getLayout().getEllipsisCount(txt_content.getLineCount() - 1) > 0) {
+                    txt_open.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.txt_open.setVisibility(View.GONE);
+                    txt_open.setVisibility(View.GONE);
                 }
             });
             txt_open.setOnClickListener(v -> {
-                if (viewHolder.txt_content.getLayout().getEllipsisCount(viewHolder.txt_content.getLineCount() - 1) > 0) {
+                if (txt_content.getLayout().getEllipsisCount(txt_content.getLineCount() - 1) > 0) {
                     //全文
-                    viewHolder.txt_content.setMaxHeight(Integer.MAX_VALUE);
-                    viewHolder.txt_open.setText("收起");
+                    txt_content.setMaxHeight(Integer.MAX_VALUE);
+                    txt_open.setText("收起");
                 } else {
-                    viewHolder.txt_open.setText("全文");
-                    viewHolder.txt_content.setMaxLines(LINES);
+                    txt_open.setText("全文");
+                    txt_content.setMaxLines(LINES);
                 }
             });
             //大图
@@ -470,7 +467,6 @@ public class ForumAdapter extends RecyclerView.Adapter {
             txt_zan.setText(itemBean.getLike_count() + "");
             txt_content.setMaxLines(LINES);
             txt_open.setText("全文");
-            VideoViewHolder viewHolder = this;
             //评论
             txt_pinglun.setOnClickListener(v -> {
                 ForumCommentDialog forumCommentDialog = new ForumCommentDialog(context, itemBean);
@@ -486,27 +482,27 @@ public class ForumAdapter extends RecyclerView.Adapter {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 txt_zan.setCompoundDrawables(drawable, null, null, null);
             }
-            txt_zan.setOnClickListener(v -> dianZan(viewHolder.txt_zan, itemBean));
+            txt_zan.setOnClickListener(v -> dianZan(txt_zan, itemBean));
             //分享
             txt_share.setOnClickListener(v -> share(itemBean));
             //全文
             txt_content.post(() -> {
                 // Same posted ellipsis check. The button stays hidden until layout shows the text
                 // is cut off.
-                if (viewHolder.txt_content.getLayout().getEllipsisCount(viewHolder.txt_content.getLineCount() - 1) > 0) {
-                    viewHolder.txt_open.setVisibility(View.VISIBLE);
+                if (txt_content.getLayout().getEllipsisCount(txt_content.getLineCount() - 1) > 0) {
+                    txt_open.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.txt_open.setVisibility(View.GONE);
+                    txt_open.setVisibility(View.GONE);
                 }
             });
             txt_open.setOnClickListener(v -> {
-                if (viewHolder.txt_content.getLayout().getEllipsisCount(viewHolder.txt_content.getLineCount() - 1) > 0) {
+                if (txt_content.getLayout().getEllipsisCount(txt_content.getLineCount() - 1) > 0) {
                     //全文
-                    viewHolder.txt_content.setMaxHeight(Integer.MAX_VALUE);
-                    viewHolder.txt_open.setText("收起");
+                    txt_content.setMaxHeight(Integer.MAX_VALUE);
+                    txt_open.setText("收起");
                 } else {
-                    viewHolder.txt_open.setText("全文");
-                    viewHolder.txt_content.setMaxLines(LINES);
+                    txt_open.setText("全文");
+                    txt_content.setMaxLines(LINES);
                 }
             });
             //播放
@@ -579,7 +575,6 @@ public class ForumAdapter extends RecyclerView.Adapter {
             txt_share.setText(itemBean.getShare_count() + "");
             txt_pinglun.setText(itemBean.getComment_count() + "");
             txt_zan.setText(itemBean.getLike_count() + "");
-            WebViewHolder viewHolder = this;
 
             //评论
             txt_pinglun.setOnClickListener(v -> {
@@ -596,7 +591,7 @@ public class ForumAdapter extends RecyclerView.Adapter {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 txt_zan.setCompoundDrawables(drawable, null, null, null);
             }
-            txt_zan.setOnClickListener(v -> dianZan(viewHolder.txt_zan, itemBean));
+            txt_zan.setOnClickListener(v -> dianZan(txt_zan, itemBean));
             //分享
             txt_share.setOnClickListener(v -> share(itemBean));
             ll_link.setOnClickListener(v -> {

@@ -59,8 +59,7 @@ public class ForumCommentAdapter extends RCSingleAdapter<ForumCommentBean, RCVie
         tv_zan_count.setText(item.like_count + "");
         TextView tv_content = helper.getView(R.id.tv_content);
         if (!TextUtils.isEmpty(item.user_pname)) {
-            String s = item.content + "//@" + item.user_pname;
-            tv_content.setText(s);
+            tv_content.setText(item.content + "//@" + item.user_pname);
             setTexts(tv_content, item, helper.getAdapterPosition());
         } else {
             tv_content.setText(item.content);
@@ -105,7 +104,6 @@ public class ForumCommentAdapter extends RCSingleAdapter<ForumCommentBean, RCVie
 
         String name = "@" + item.user_pname;
         SpannableString ss = new SpannableString(all);
-        int index = all.lastIndexOf(name);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FE6026")), all.lastIndexOf(name), all.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ClickableSpan() { //新建一个可以添加进spanableString的对象
             @Override //重写点击事件
