@@ -107,7 +107,7 @@ public class PublishCartActivity extends BaseActivity {
     private ImgBean addImg;
 
     private void selectPhoto() {
-        // Request code 188 must match the check in onActivityResult. Selection is 1 to 9 images,
+        // Request code CHOOSE_REQUEST must match the check in onActivityResult. Selection is 1 to 9 images,
         // compressed and saved as PNG.
         PictureSelector.create(PublishCartActivity.this)
                 .openGallery(PictureMimeType.ofImage())
@@ -130,7 +130,7 @@ public class PublishCartActivity extends BaseActivity {
                 .synOrAsy(true)
                 .scaleEnabled(true)
                 .isDragFrame(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -184,7 +184,7 @@ public class PublishCartActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick leaves the current images and URLs as they were.
         if (resultCode != RESULT_OK) return;
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             try {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList == null || selectList.size() < 1) {

@@ -85,7 +85,7 @@ public class WebDetailsActivity extends BaseActivity {
                         models.add(new GalleryPhotoModel(url));
                     }
                     ImageView imgView = new ImageView(WebDetailsActivity.this.activity);
-                    imgView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                    imgView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     imgView.setImageResource(R.drawable.icon_defult_img);
                     imgView.getDrawable().setBounds(100, 100, 500, 500);
                     PreviewActivity.clickImg = imgView;
