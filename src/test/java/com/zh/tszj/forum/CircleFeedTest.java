@@ -73,13 +73,13 @@ import java.util.List;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-/** The circle feed, MainActivity's second tab (F10–F22): posts, likes, comments, circles, publishing. */
+/** The circle feed, MainActivity's second tab: posts, likes, comments, circles, publishing. */
 public class CircleFeedTest extends ServerTest {
 
     private MainActivity main;
     private HomeForum2Fragment feed;
 
-    /** F10: banner, circle strip, the four row kinds, full text, paging, refresh, back to top, links. */
+    /** Banner, circle strip, the four row kinds, full text, paging, refresh, back to top, links. */
     @Test
     public void feedShowsEveryKindOfPostPagesAndLinksOut() {
         for (int i = 1; i <= 6; i++) {
@@ -143,7 +143,7 @@ public class CircleFeedTest extends ServerTest {
         assertEquals("2", opened().getStringExtra("userId"));
     }
 
-    /** F11: logged out the like asks for a login; then it counts once and says so the second time. */
+    /** Logged out the like asks for a login; then it counts once and says so the second time. */
     @Test
     public void likeAsksForLoginThenCountsOnce() {
         // Older posts, for a second page.
@@ -204,7 +204,7 @@ public class CircleFeedTest extends ServerTest {
         assertEquals("我的第7条", text(row(list, 0), R.id.txt_content));
     }
 
-    /** F12: the share names the post's author, its page and its text; without WeChat it says so. */
+    /** The share names the post's author, its page and its text; without WeChat it says so. */
     @Test
     public void shareFillsTheLinkSaysWeChatIsMissingAndKeepsThePostId() throws ReflectiveOperationException {
         RecyclerView posts = openFeed();
@@ -223,7 +223,7 @@ public class CircleFeedTest extends ServerTest {
         assertEquals("2", CacheData.getAttribute("ForumShareId", null));
     }
 
-    /** F13: one picture or a grid cell opens the preview at the tapped picture. */
+    /** One picture or a grid cell opens the preview at the tapped picture. */
     @Test
     public void picturesOpenTheFullScreenPreview() {
         RecyclerView posts = openFeed();
@@ -238,7 +238,7 @@ public class CircleFeedTest extends ServerTest {
         assertEquals("2/3", text(many.getWindow().getDecorView(), R.id.tv_index));
     }
 
-    /** F14: the play button opens the player with the post's title; a post without a video URL is refused. */
+    /** The play button opens the player with the post's title; a post without a video URL is refused. */
     @Test
     public void videoPlaysAndAPostWithoutUrlIsRefused() {
         RecyclerView posts = openFeed();
@@ -256,7 +256,7 @@ public class CircleFeedTest extends ServerTest {
         assertTrue(broken.isFinishing());
     }
 
-    /** F15: a link post shows its title, author, date and HTML; a picture in it opens the preview. */
+    /** A link post shows its title, author, date and HTML; a picture in it opens the preview. */
     @Test
     public void linkPostShowsItsPageAndPictures() throws ReflectiveOperationException {
         RecyclerView posts = openFeed();
@@ -281,7 +281,7 @@ public class CircleFeedTest extends ServerTest {
         assertTrue(none.isFinishing());
     }
 
-    /** F16: the comment page of a post: login prompt, paging, add, like, delete my own, replies. */
+    /** The comment page of a post: login prompt, paging, add, like, delete my own, replies. */
     @Test
     public void commentsPageAddLikeDeleteAndOpenReplies() {
         for (int i = 0; i < 10; i++) {
@@ -331,7 +331,7 @@ public class CircleFeedTest extends ServerTest {
         assertEquals(10, list.getAdapter().getItemCount());
     }
 
-    /** F17: a comment's replies: paging, send (hidden while blank), like, delete my own. */
+    /** A comment's replies: paging, send (hidden while blank), like, delete my own. */
     @Test
     public void replyThreadPagesSendsLikesAndDeletes() {
         for (int i = 0; i < 15; i++) {
@@ -374,7 +374,7 @@ public class CircleFeedTest extends ServerTest {
         waitFor(() -> "1".equals(text(screen, R.id.tv_zan_count)));
     }
 
-    /** F18: following a circle from the strip asks for a login, then follows and unfollows. */
+    /** Following a circle from the strip asks for a login, then follows and unfollows. */
     @Test
     public void followACircleFromTheStrip() {
         RecyclerView circles = circles();
@@ -396,7 +396,7 @@ public class CircleFeedTest extends ServerTest {
         assertFalse(following("1", "3"));
     }
 
-    /** F19: a circle's page: its details and members; following asks for a login, then adds me. */
+    /** A circle's page: its details and members; following asks for a login, then adds me. */
     @Test
     public void circleDetailShowsMembersAndFollows() {
         tap(row(circles(), 0).findViewById(R.id.ll_layout));
@@ -439,7 +439,7 @@ public class CircleFeedTest extends ServerTest {
         assertEquals(null, shadowOf(gone).getNextStartedActivity());
     }
 
-    /** F20: the publish menu asks for a login, then opens the video, text, article and circle screens;
+    /** The publish menu asks for a login, then opens the video, text, article and circle screens;
      *  an article published there shows first in the feed. */
     @Test
     public void publishMenuOpensEachScreenAndAnArticleShowsInTheFeed() throws IOException {
@@ -485,7 +485,7 @@ public class CircleFeedTest extends ServerTest {
         assertEquals(VideoPlayActivity.class.getName(), opened().getComponent().getClassName());
     }
 
-    /** F21: a text with two pictures: the empty text is refused, the pictures go up, the post shows first;
+    /** A text with two pictures: the empty text is refused, the pictures go up, the post shows first;
      *  a picture of an earlier pick, still uploading when the new pick comes back, is not sent. */
     @Test
     public void publishATextWithTwoPictures() throws IOException {
@@ -517,7 +517,7 @@ public class CircleFeedTest extends ServerTest {
         assertEquals(2, ((GridView) row(posts, 0).findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
-    /** F22: a circle needs a name and a description; it takes the chosen template and shows in the strip. */
+    /** A circle needs a name and a description; it takes the chosen template and shows in the strip. */
     @Test
     public void createACircleFromATemplate() {
         login("13800000001");

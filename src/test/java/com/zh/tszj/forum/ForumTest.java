@@ -66,7 +66,7 @@ import okhttp3.Request;
 /** The forum half: its home, a circle's posts, a post's page, writing a post, its "me" tab and lists. */
 public class ForumTest extends ServerTest {
 
-    /** F2: banner, circles and hot posts (most liked first, then newest); a pull shows a new post. */
+    /** Banner, circles and hot posts (most liked first, then newest); a pull shows a new post. */
     @Test
     public void homeTabShowsBannerCirclesAndHotPostsAndRefreshes() {
         ForumHomeActivity home = Robolectric.setupActivity(ForumHomeActivity.class);
@@ -103,7 +103,7 @@ public class ForumTest extends ServerTest {
         assertEquals("forum", ((LoginMain) next(home)).getIntent().getAction());
     }
 
-    /** F3: a circle's posts, 15 a page, newest first; a refresh goes back to page 1; logged out, no writing. */
+    /** A circle's posts, 15 a page, newest first; a refresh goes back to page 1; logged out, no writing. */
     @Test
     public void aCircleListsItsPostsPageByPage() {
         login("13800000003");
@@ -130,7 +130,7 @@ public class ForumTest extends ServerTest {
         assertEquals("return", ((LoginMain) next(list)).getIntent().getAction());
     }
 
-    /** F3b: a hot post opens ForumWebActivity, whose page the server builds from that post. */
+    /** A hot post opens ForumWebActivity, whose page the server builds from that post. */
     @Test
     public void aHotPostOpensItsPage() throws IOException {
         ForumHomeActivity home = Robolectric.setupActivity(ForumHomeActivity.class);
@@ -145,7 +145,7 @@ public class ForumTest extends ServerTest {
         assertTrue(page.contains("src=\"" + server.baseUrl() + "files/seed/post1.png\""));
     }
 
-    /** F4: from a circle, a post of two paragraphs with a picked and uploaded cover goes out, and the circle shows it. */
+    /** From a circle, a post of two paragraphs with a picked and uploaded cover goes out, and the circle shows it. */
     @Test
     public void aPostWrittenInACircleShowsThere() throws IOException {
         login("13800000001");
@@ -189,7 +189,7 @@ public class ForumTest extends ServerTest {
         assertEquals("行书练习", text(row(posts, 0), R.id.tv_title));
     }
 
-    /** F4: a paragraph removed after a refused send is not published with the post. */
+    /** A paragraph removed after a refused send is not published with the post. */
     @Test
     public void aRemovedParagraphIsNotPublished() throws IOException {
         AddCartActivity add = newPost();
@@ -210,7 +210,7 @@ public class ForumTest extends ServerTest {
         assertEquals("", post.getString("content_2"));
     }
 
-    /** F4's checks in the code's order (title, cover, text), nothing sent; cancel asks; Back twice leaves. */
+    /** A post's checks in the code's order (title, cover, text), nothing sent; cancel asks; Back twice leaves. */
     @Test
     public void aPostNeedsTitleCoverAndTextInThatOrder() throws IOException {
         AddCartActivity add = newPost();
@@ -237,7 +237,7 @@ public class ForumTest extends ServerTest {
         assertTrue(add.isFinishing());
     }
 
-    /** F6: the "me" tab shows the user and counts of likes and comments made elsewhere, and opens its rows. */
+    /** The "me" tab shows the user and counts of likes and comments made elsewhere, and opens its rows. */
     @Test
     public void meTabShowsTheUserAndItsCountsAndOpensItsRows() throws IOException {
         login("13800000003");
@@ -266,7 +266,7 @@ public class ForumTest extends ServerTest {
         assertStarted(home, MideyLoginPasswordActivity.class, null);
     }
 
-    /** F6's mistake: the server no longer knows the kept login: the tab turns to "请点击登录", which opens the login. */
+    /** The "me" tab once the server no longer knows the kept login: it turns to "请点击登录", which opens the login. */
     @Test
     public void meTabWithAnExpiredLoginShowsTheLoginInvite() {
         login("13800000001");
@@ -285,7 +285,7 @@ public class ForumTest extends ServerTest {
         assertEquals("forum", ((LoginMain) next(home)).getIntent().getAction());
     }
 
-    /** F2/F6 after the screen turns: the tabs the system brings back are the only ones, shown one at a time. */
+    /** The forum home after the screen turns: the tabs the system brings back are the only ones, shown one at a time. */
     @Test
     public void theTabsShowOneAtATimeAfterTheScreenTurns() {
         login("13800000001");
@@ -305,7 +305,7 @@ public class ForumTest extends ServerTest {
         assertEquals(HomeForumFragment.class, shown.get(0).getClass());
     }
 
-    /** F7: my likes, newest first, with a like made elsewhere; a row opens the post; an expired login shows the server's word. */
+    /** My likes, newest first, with a like made elsewhere; a row opens the post; an expired login shows the server's word. */
     @Test
     public void myLikesListTheLikedPostsAndOpenThem() throws IOException {
         login("13800000001");
@@ -325,7 +325,7 @@ public class ForumTest extends ServerTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    /** F8: my comments (also under "分享"), a row opens its post; an expired login opens the login. */
+    /** My comments (also under "分享"), a row opens its post; an expired login opens the login. */
     @Test
     public void myCommentsListMyCommentsAndOpenTheirPosts() throws IOException {
         login("13800000002");
@@ -346,7 +346,7 @@ public class ForumTest extends ServerTest {
         assertEquals("return", ((LoginMain) next(comments)).getIntent().getAction());
     }
 
-    /** F9: the blurb GlideImageLoader2's banner item opens; an id past the thirteen shows nothing. */
+    /** The blurb GlideImageLoader2's banner item opens; an id past the thirteen shows nothing. */
     @Test
     public void aPartnerBannerOpensItsBlurb() {
         Activity host = Robolectric.setupActivity(ForumHomeActivity.class);
