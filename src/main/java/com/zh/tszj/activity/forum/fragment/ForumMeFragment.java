@@ -234,34 +234,34 @@ public class ForumMeFragment extends BaseFragment {
         );
     }
 
-    @BindView(R.id_2.uImageView)
+    @BindView(R.id.uImageView)
     UImageView uImageView;
 
-    @BindView(R.id_2.tv_name)
+    @BindView(R.id.tv_name)
     TextView tv_name;
 
-    @BindView(R.id_2.tv_zan)
+    @BindView(R.id.tv_zan)
     TextView tv_zan;
 
-    @BindView(R.id_2.tv_comment)
+    @BindView(R.id.tv_comment)
     TextView tv_comment;
 
-    @BindView(R.id_2.tv_share)
+    @BindView(R.id.tv_share)
     TextView tv_share;
 
-    @BindView(R.id_2.layout_zan)
+    @BindView(R.id.layout_zan)
     LinearLayout layout_zan;
 
-    @BindView(R.id_2.layout_comment)
+    @BindView(R.id.layout_comment)
     LinearLayout layout_comment;
 
-    @BindView(R.id_2.layout_share)
+    @BindView(R.id.layout_share)
     LinearLayout layout_share;
 
-    @BindView(R.id_2.layout_modify)
+    @BindView(R.id.layout_modify)
     LinearLayout layout_modify;
 
-    @BindView(R.id_2.tv_exit)
+    @BindView(R.id.tv_exit)
     TextView tv_exit;
 
 

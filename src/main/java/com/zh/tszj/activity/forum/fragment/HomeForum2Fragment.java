@@ -265,7 +265,7 @@ public class HomeForum2Fragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.img_top: {
+            case R.id.img_top: {
                 // Offset 0 fully expands the app bar. Both the RecyclerView and the
                 // NestedScrollView are then scrolled, since either may hold the scroll position.
                 CoordinatorLayout.LayoutParams layoutParams =
@@ -282,7 +282,7 @@ public class HomeForum2Fragment extends BaseFragment {
                 nsv.scrollTo(0, 0);
                 break;
             }
-            case R.id_2.iv_camera: {
+            case R.id.iv_camera: {
                 // Login is checked before the popup opens. A logged-out user goes to LoginMain
                 // with request code 103 and "return".
                 if (!CacheData.getIsLogin()) {
@@ -348,7 +348,7 @@ public class HomeForum2Fragment extends BaseFragment {
 
                 break;
             }
-            case R.id_2.layout_search: {
+            case R.id.layout_search: {
                 Intent intent = new Intent(getContext(), SearchNewsActivity.class);
                 startActivity(intent);
                 break;

@@ -46,15 +46,15 @@ import butterknife.BindView;
  */
 public class HomeForumFragment extends BaseFragment {
 
-    @BindView(R.id_2.uNavigationBar)
+    @BindView(R.id.uNavigationBar)
     UNavigationBar uNavigationBar;
-    @BindView(R.id_2.top_banner)
+    @BindView(R.id.top_banner)
     Banner top_banner;
-    @BindView(R.id_2.gridView)
+    @BindView(R.id.gridView)
     NoScrollGridView gridView;
-    @BindView(R.id_2.recyclerView)
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView(R.id_2.refreshLayout)
+    @BindView(R.id.refreshLayout)
     SmartRefreshLayout refreshLayout;
     GridViewAdapter gridViewAdapter;
     ForumListAdapter adapter;
@@ -234,8 +234,8 @@ public class HomeForumFragment extends BaseFragment {
             // A new view is inflated for every position and convertView is not reused. With a null
             // parent, the item root's layout params are dropped.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_forum_menu, null);
-            TextView name = view.findViewById(R.id_2.tv_name);
-            ImageView image = view.findViewById(R.id_2.iv_img);
+            TextView name = view.findViewById(R.id.tv_name);
+            ImageView image = view.findViewById(R.id.iv_img);
             ForumClassBean item = getItem(position);
             name.setText(item.name);
             UImage.getInstance().load(getContext(), item.tag_pic, image);
