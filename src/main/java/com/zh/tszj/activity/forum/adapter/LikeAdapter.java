@@ -26,14 +26,14 @@ public class LikeAdapter extends RCSingleAdapter<LikesBean, RCViewHolder> {
     @Override
     protected void convert(RCViewHolder holder, LikesBean likesBean) {
         super.convert(holder, likesBean);
-        TextView tv_content=(TextView) holder.getView(R.id.tv_content);
-        TextView tv_date=(TextView) holder.getView(R.id.tv_date);
+        TextView tv_content=holder.getView(R.id.tv_content);
+        TextView tv_date=holder.getView(R.id.tv_date);
         tv_content.setText(likesBean.title);
         // create_time is shown exactly as received, with no date formatting.
         tv_date.setText(likesBean.create_time);
         holder.itemView.setOnClickListener(v->{
             Intent intent=new Intent(act,ForumWebActivity.class);
-            // The id is passed as the Intent action, the same way FroumListAdapter opens a post.
+            // The id is passed as the Intent action, the same way ForumListAdapter opens a post.
             intent.setAction(likesBean.id);
             act.startActivity(intent);
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -79,7 +80,7 @@ public class ForumCommentDialog extends Dialog implements View.OnClickListener, 
         setCanceledOnTouchOutside(true);
         // Transparent window background, so only the layout's own drawing shows behind the
         // content.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         initView();
     }
@@ -126,14 +127,14 @@ public class ForumCommentDialog extends Dialog implements View.OnClickListener, 
     }
 
     /**
-     * The confirm button dismisses the dialog and then runs leftLis. Cancel only dismisses.
+     * The confirm button dismisses the dialog and then runs listener. Cancel only dismisses.
      */
-    public void showDialog(String content, View.OnClickListener leftLis) {
+    public void showDialog(String content, View.OnClickListener listener) {
         SureDialog sureDialog = new SureDialog(context);
         sureDialog.setContent(content);
         sureDialog.setSureListener(v -> {
             sureDialog.dismiss();
-            leftLis.onClick(v);
+            listener.onClick(v);
         });
         sureDialog.setCancelListener(v -> {
             sureDialog.dismiss();
@@ -256,12 +257,12 @@ public class ForumCommentDialog extends Dialog implements View.OnClickListener, 
         }
     };
     private void findById() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        edit_comment = (EditText) findViewById(R.id.edit_comment);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        iv_comment = (ImageView) findViewById(R.id.iv_comment);
-        tv_send = (TextView) findViewById(R.id.tv_send);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        edit_comment = findViewById(R.id.edit_comment);
+        img_back = findViewById(R.id.img_back);
+        iv_comment = findViewById(R.id.iv_comment);
+        tv_send = findViewById(R.id.tv_send);
     }
     @Override
     public void onClick(View v) {

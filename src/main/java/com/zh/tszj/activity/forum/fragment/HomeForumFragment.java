@@ -27,7 +27,7 @@ import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseFragment;
 import com.zh.tszj.activity.forum.ForumAPI;
 import com.zh.tszj.activity.forum.activity.ForumListActivity;
-import com.zh.tszj.activity.forum.adapter.FroumListAdapter;
+import com.zh.tszj.activity.forum.adapter.ForumListAdapter;
 import com.zh.tszj.activity.forum.bean.ForumClassBean;
 import com.zh.tszj.activity.forum.model.PostCartBean;
 import com.zh.tszj.bean.AdvertBean;
@@ -46,18 +46,18 @@ import butterknife.BindView;
  */
 public class HomeForumFragment extends BaseFragment {
 
-    @BindView(R.id_2.uNavigationBar)
+    @BindView(R.id.uNavigationBar)
     UNavigationBar uNavigationBar;
-    @BindView(R.id_2.top_banner)
+    @BindView(R.id.top_banner)
     Banner top_banner;
-    @BindView(R.id_2.gridView)
+    @BindView(R.id.gridView)
     NoScrollGridView gridView;
-    @BindView(R.id_2.recyclerView)
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView(R.id_2.refreshLayout)
+    @BindView(R.id.refreshLayout)
     SmartRefreshLayout refreshLayout;
     GridViewAdapter gridViewAdapter;
-    FroumListAdapter adapter;
+    ForumListAdapter adapter;
 
 
     @Override
@@ -79,7 +79,7 @@ public class HomeForumFragment extends BaseFragment {
 
         // The adapter is attached here, before initData's postList(true) hands it results.
         ViewUtils.initLinearRV(getContext(), recyclerView,true);
-        adapter = new FroumListAdapter(getContext());
+        adapter = new ForumListAdapter(getContext());
         recyclerView.setAdapter(adapter);
 
         gridViewAdapter = new GridViewAdapter(getContext());
@@ -113,11 +113,11 @@ public class HomeForumFragment extends BaseFragment {
      * The flag is passed straight to ResultDataCallback; this is the only request here that passes
      * true. Results replace the adapter's rows.
      */
-    private void postList(boolean b) {
+    private void postList(boolean showDialog) {
 
         HttpClient.enqueue(
                 HttpClient.getApi(ForumAPI.class).hotPostList(),
-                new ResultDataCallback(getActivity(), b) {
+                new ResultDataCallback(getActivity(), showDialog) {
                     @Override
                     public void onResult(ResultBean resultBean, String msgId) {
                         if (resultBean.state == 1) {
@@ -234,8 +234,8 @@ public class HomeForumFragment extends BaseFragment {
             // A new view is inflated for every position and convertView is not reused. With a null
             // parent, the item root's layout params are dropped.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_forum_menu, null);
-            TextView name = view.findViewById(R.id_2.tv_name);
-            ImageView image = view.findViewById(R.id_2.iv_img);
+            TextView name = view.findViewById(R.id.tv_name);
+            ImageView image = view.findViewById(R.id.iv_img);
             ForumClassBean item = getItem(position);
             name.setText(item.name);
             UImage.getInstance().load(getContext(), item.tag_pic, image);

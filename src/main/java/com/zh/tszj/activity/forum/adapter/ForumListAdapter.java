@@ -18,13 +18,13 @@ import java.util.ArrayList;
 /**
  * Shows forum posts as cards. A tap opens ForumWebActivity for that post.
  */
-public class FroumListAdapter extends RCSingleAdapter<PostCartBean, RCViewHolder> {
+public class ForumListAdapter extends RCSingleAdapter<PostCartBean, RCViewHolder> {
     private Context context;
 
     /**
      * Starts with an empty list. Rows are added later through the base adapter's data methods.
      */
-    public FroumListAdapter(Context context) {
+    public ForumListAdapter(Context context) {
         super(R.layout.item_forum_home, new ArrayList<PostCartBean>());
         this.context=context;
     }
@@ -32,11 +32,11 @@ public class FroumListAdapter extends RCSingleAdapter<PostCartBean, RCViewHolder
     @Override
     protected void convert(RCViewHolder holder, PostCartBean postCartBean) {
         super.convert(holder, postCartBean);
-        ImageView iv_img=(ImageView) holder.getView(R.id.iv_img);
-        TextView tv_title=(TextView) holder.getView(R.id.tv_title);
-        TextView tv_count_look=(TextView) holder.getView(R.id.tv_count_look);
-        TextView tv_count_comment=(TextView) holder.getView(R.id.tv_count_comment);
-        TextView tv_date=(TextView) holder.getView(R.id.tv_date);
+        ImageView iv_img=holder.getView(R.id.iv_img);
+        TextView tv_title=holder.getView(R.id.tv_title);
+        TextView tv_count_look=holder.getView(R.id.tv_count_look);
+        TextView tv_count_comment=holder.getView(R.id.tv_count_comment);
+        TextView tv_date=holder.getView(R.id.tv_date);
         tv_title.setText(postCartBean.title);
         // Shows the count followed by a fixed label. The count is written as-is, so 0 shows as
         // "0点赞".
