@@ -89,7 +89,6 @@ public class DebateCommentActivity extends BaseActivity {
         initRecylerView();
     }
     private void initRecylerView() {
-        DebateCommentActivity this_ = this;
         refreshLayout.setOnRefreshLoadMoreListener( this );
         ViewUtils.initLinearRV( activity, recyclerView , true );
         commentAdapter = new NewsCommentAdapter( activity );
@@ -119,14 +118,14 @@ public class DebateCommentActivity extends BaseActivity {
                     break;
                 case R.id_2.tv_reply:
                     //回复某人
-                    this_.startTo(DebateCommentActivity.class, 102, bean);
+                    startTo(DebateCommentActivity.class, 102, bean);
                     break;
                 case R.id_2.iv_img:
                     // Repeated quick taps are dropped, so only one homepage opens.
                     if(UButtonUtil.isFastClick()) return;
-                    Intent intent = new Intent( this_.activity, PersonalHomepageActivity.class );
+                    Intent intent = new Intent( activity, PersonalHomepageActivity.class );
                     intent.putExtra( "userId", bean.user_id );
-                    this_.activity.startActivity( intent );
+                    activity.startActivity( intent );
                     break;
                 default:
                     break;
@@ -243,8 +242,6 @@ public class DebateCommentActivity extends BaseActivity {
      */
     private void getComments(boolean isFrist) {
         if (data == null)return;
-        // Inside the anonymous callback, this is the callback, so the activity is captured here.
-        DebateCommentActivity this_ = this;
         // The dialog is shown before the request and dismissed in onFinish, which runs whether the
         // request succeeds or fails.
         dialog.show();
@@ -264,7 +261,7 @@ public class DebateCommentActivity extends BaseActivity {
 
                     commentAdapter.addData( commentBeans );
                 }else if(result.state == 101){
-                    this_.startTo( LoginMain.class, 101, "return" );
+                    startTo( LoginMain.class, 101, "return" );
                 }
             }
             @Override
@@ -313,7 +310,6 @@ public class DebateCommentActivity extends BaseActivity {
      * 删除评论
      */
     private void delNewsComment(NewsCommentBean beans ) {
-        DebateCommentActivity this_ = this;
         HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).discussCommentDel(beans.id, CacheData.getToken()), new ResultDataCallback(activity, true) {
             @Override
             public void onFail(String result) {
@@ -327,7 +323,7 @@ public class DebateCommentActivity extends BaseActivity {
                     refreshLayout.autoRefresh();
 
                 } else if(result.state == 101){
-                    this_.startTo( LoginMain.class, 101, "return" );
+                    startTo( LoginMain.class, 101, "return" );
                 }
             }
         });
@@ -336,7 +332,6 @@ public class DebateCommentActivity extends BaseActivity {
      * 评论点赞
      */
     private void newsCommentPraise(NewsCommentBean beans) {
-        DebateCommentActivity this_ = this;
         HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).discussCommentPraise(beans.id, CacheData.getToken()), new ResultDataCallback(activity, true) {
             @Override
             public void onFail(String result) {
@@ -352,7 +347,7 @@ public class DebateCommentActivity extends BaseActivity {
                     if (beans == data) setHeadData(beans);
                     commentAdapter.notifyDataSetChanged();
                 } else if(result.state == 101){
-                    this_.startTo( LoginMain.class, 101, "return" );
+                    startTo( LoginMain.class, 101, "return" );
                 }
             }
         });

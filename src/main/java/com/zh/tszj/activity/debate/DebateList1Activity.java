@@ -59,7 +59,6 @@ public class DebateList1Activity extends BaseActivity {
     protected void initView(@Nullable Bundle savedInstaceState) {
         super.initView( savedInstaceState );
         initWeb();
-        DebateList1Activity this_ = this;
         uNavigationBar.setTitle("辩");
         uNavigationBar.setBack(this);
         uNavigationBar.setRightImg(R.mipmap.ic_add_white);
@@ -67,10 +66,10 @@ public class DebateList1Activity extends BaseActivity {
             // Repeated quick taps are dropped, so only one add or login screen opens.
             if (UButtonUtil.isFastClick()) return;
             if (CacheData.getIsLogin()) {
-                this_.startTo(AddDebateActivity.class);
+                startTo(AddDebateActivity.class);
             } else {
-                this_.showDialogs("请先登录账号",view1 -> {
-                    this_.startTo(LoginMain.class, 1, "return");
+                showDialogs("请先登录账号",view1 -> {
+                    startTo(LoginMain.class, 1, "return");
                 });
             }
         });

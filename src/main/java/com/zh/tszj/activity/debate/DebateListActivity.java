@@ -66,16 +66,15 @@ public class DebateListActivity extends BaseActivity {
     protected void initView(@Nullable Bundle savedInstaceState) {
         super.initView( savedInstaceState );
 
-        DebateListActivity this_ = this;
         uNavigationBar.setTitle("辩");
         uNavigationBar.setBack(this);
         uNavigationBar.setRightImg(R.mipmap.ic_add_white);
         uNavigationBar.setRightImgOnClick(view-> {
             if (CacheData.getIsLogin()) {
-                this_.startTo(AddDebateActivity.class);
+                startTo(AddDebateActivity.class);
             } else {
-                this_.showDialogs("请您先登录账号",view1 -> {
-                    this_.startTo(LoginMain.class, 1, "return");
+                showDialogs("请您先登录账号",view1 -> {
+                    startTo(LoginMain.class, 1, "return");
                 });
             }
         });

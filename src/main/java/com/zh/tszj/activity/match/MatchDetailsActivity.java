@@ -139,7 +139,7 @@ public class MatchDetailsActivity extends BaseActivity {
         adapter.setItemChickClichListener((view1, obj, position) -> {
             switch (view1.getId()) {
                 case R.id.tv_del:
-                    delNewsComment((MatchCommentBean) obj);
+                    delNewsComment(obj);
                     break;
                 case R.id.tv_reply:
                     if (CacheData.getIsLogin()) {

@@ -293,10 +293,9 @@ public class MatchPublishActivity extends BaseActivity {
                     txt_name1.setText("姓名："+name);
                     txt_phone1.setText("手机："+tel);
                 }else if (result.state==101){
-                    MatchPublishActivity activity=MatchPublishActivity.this;
                     // Request code 101 lets the login screen report back to this activity.
                     showDialogs("请您先登录账号", v -> {
-                        activity.startTo(LoginMain.class, 101,"return");
+                        startTo(LoginMain.class, 101,"return");
                     });
                   }else {
                     ULog.e(result.msg);

@@ -138,8 +138,6 @@ public class MatchCommentAdapter extends RCSingleAdapter<MatchCommentBean, RCVie
         final String atName = "@" + item.user_pname;
         final SpannableString spannableString = new SpannableString(text);
 
-        text.lastIndexOf(atName);
-
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FE6026")),
                 text.lastIndexOf(atName), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -2,7 +2,6 @@ package com.zh.tszj.activity.match.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ImageView;
 
 import com.android.baselib.image.UImage;
 import com.zh.tszj.R;
@@ -31,7 +30,7 @@ public class MatchDetailAdapter extends BaseRecyclerAdapter<WorksBean> {
     public void convert(BaseViewHolder holder, WorksBean worksBean) {
 
         // The row shows cover, rank, grade, title and author.
-        UImage.getInstance().load(context, worksBean.pic_url, (ImageView) holder.getView(R.id.img_photo));
+        UImage.getInstance().load(context, worksBean.pic_url, holder.getView(R.id.img_photo));
         // The rank is one more than getPosition, so position 0 shows "1".
         holder.setText(R.id.txt_no, (getPosition(worksBean) + 1) + "");
         holder.setText(R.id.txt_score, worksBean.grade);
