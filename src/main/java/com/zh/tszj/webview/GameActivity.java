@@ -69,7 +69,7 @@ public class GameActivity extends BaseActivity {
         shareUtils = new WXShareUtils(this);
         mAgentWeb = AgentWeb.with(this)
                 //传入AgentWeb 的父控件，必须。
-                .setAgentWebParent(layout,  new  LinearLayout.LayoutParams(-1,-1))
+                .setAgentWebParent(layout,  new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(new WebChromeClient())
                 .setWebViewClient(mWebViewClient)//设置 WebViewClient

@@ -72,7 +72,7 @@ public class PersonalHomepageActivity extends BaseActivity {
         userId = getIntent().getStringExtra("userId");
         shareUtils = new WXShareUtils(this);
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(layout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(new WebChromeClient())
                 .setWebViewClient(mWebViewClient)
@@ -82,7 +82,7 @@ public class PersonalHomepageActivity extends BaseActivity {
         mAgentWeb.getJsInterfaceHolder().addJavaObject("android", this);
         mAgentWeb.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         final WebView webView = mAgentWeb.getWebCreator().getWebView();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             /**
              * 在android 5.0上 mixed content mode的默认值已经改变。
              * Android 5.0（API级别21）及更高的默认值设置为 MIXED_CONTENT_NEVER_ALLOW。

@@ -25,6 +25,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zh.tszj.R;
@@ -138,7 +139,7 @@ public class AddDebateActivity extends BaseActivity {
         }
         switch (requestCode) {
             // 图片选择的请求码
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 try {
                     List<LocalMedia> obtainMultipleResult = PictureSelector.obtainMultipleResult(data);
                     // An empty selection ends without a message.
@@ -178,7 +179,7 @@ public class AddDebateActivity extends BaseActivity {
                 .maxSelectNum(1)
                 .minSelectNum(1)
                 .imageSpanCount(3)// 每行显示个数
-                .selectionMode(1)// 单选
+                .selectionMode(PictureConfig.SINGLE)// 单选
                 .previewImage(true)// 是否可预览图片
                 .isCamera(false)// 是否显示拍照按钮
                 .imageFormat(".png")// 拍照保存图片格式后缀,默认jpeg
@@ -194,7 +195,7 @@ public class AddDebateActivity extends BaseActivity {
                 .synOrAsy(true)//同步true或异步false 压缩 默认同步
                 .scaleEnabled(true)// 是否可裁剪
                 .isDragFrame(false)
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     private void UpImage(String imagePath, ImageView imageView) {

@@ -123,8 +123,8 @@ public class Debate1Activity extends BaseActivity {
         //初始化上划动画
         objectAnimator = ObjectAnimator.ofFloat(img_up, "translationY",
                 0, 70, 0);
-        // Moves the arrow down 70 px and back within 2000 ms; -1 repeats forever.
-        objectAnimator.setDuration(2000).setRepeatCount(-1);
+        // Moves the arrow down 70 px and back within 2000 ms, forever.
+        objectAnimator.setDuration(2000).setRepeatCount(ObjectAnimator.INFINITE);
         objectAnimator.setRepeatMode(ObjectAnimator.RESTART);
         objectAnimator.start();
     }
@@ -225,7 +225,7 @@ public class Debate1Activity extends BaseActivity {
 
             TextView view1 = obtainTextView(newsCommentBeen);
             TextView txt_comm = new TextView(Debate1Activity.this);
-            txt_comm.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            txt_comm.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             txt_comm.setPadding(dp2px(10), dp2px(5), dp2px(15), dp2px(5));
             txt_comm.setTextSize(12);
             txt_comm.setTextColor(Color.parseColor("#FFFFFFFF"));
@@ -236,7 +236,7 @@ public class Debate1Activity extends BaseActivity {
             LinearLayout linearLayout = new LinearLayout(activity);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             LinearLayout.LayoutParams totalParams = new LinearLayout.LayoutParams(linearLayout.getLayoutParams());
             totalParams.setMargins(dp2px(0), dp2px(0), dp2px(0), dp2px(0));
             linearLayout.setLayoutParams(totalParams);
@@ -244,7 +244,7 @@ public class Debate1Activity extends BaseActivity {
             LinearLayout pop = new LinearLayout(activity);
             pop.setOrientation(LinearLayout.HORIZONTAL);
             pop.setGravity(Gravity.CENTER_VERTICAL);
-            pop.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            pop.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             LinearLayout.LayoutParams popParams = new LinearLayout.LayoutParams(pop.getLayoutParams());
             popParams.setMargins(dp2px(0), dp2px(10), dp2px(0), dp2px(10));
             pop.setLayoutParams(popParams);
@@ -379,7 +379,7 @@ public class Debate1Activity extends BaseActivity {
         // background video.
         mediaController.setVisibility(View.GONE);
         videoPlayer.setMediaController(mediaController);
-        Uri parse = Uri.parse("android.resource://" + getPackageName() + "/raw/2131755011");
+        Uri parse = Uri.parse("android.resource://" + getPackageName() + "/raw/" + R.raw.debate_bg);
         videoPlayer.setVideoURI(parse);
         videoPlayer.requestFocus();
         videoPlayer.start();
@@ -435,13 +435,13 @@ public class Debate1Activity extends BaseActivity {
         TextView textView = mContextViewPool.acquire();
         if (textView == null) {
             textView = new TextView(this);
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             textView.setPadding(dp2px(8), dp2px(5), dp2px(15), dp2px(5));
             textView.setTextSize(15);
             textView.setSingleLine();
             // Long comments are cut to a single line of at most 10 ems, ending in an ellipsis.
             textView.setMaxEms(10);
-            textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            textView.setEllipsize(TextUtils.TruncateAt.END);
         }
         return textView;
     }

@@ -96,7 +96,7 @@ public class DebateList1Activity extends BaseActivity {
         mAgentWeb.getJsInterfaceHolder().addJavaObject( "android", new AndroidInterface( mAgentWeb, this, "" ) );
         WebView webView = mAgentWeb.getWebCreator().getWebView();
         // setMixedContentMode and its constants exist only from API 21.
-        if ( Build.VERSION.SDK_INT >= 21 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             webView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
         }
         // DOM storage is turned on so the banner page can use localStorage and sessionStorage.

@@ -201,7 +201,7 @@ public class MatchDetailsVideoActivity extends BaseActivity {
         // Looping makes the video restart when it ends instead of stopping.
         jzDataSource.looping = true;
 
-        videoPlayer.setUp(jzDataSource, 0);
+        videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL);
 
         UImage.getInstance().load(this, urlCover, videoPlayer.thumbImageView);
         // Playback starts as soon as the details arrive, with no user tap.

@@ -95,7 +95,7 @@ public class PreviewActivity extends BaseActivity {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setOnClickListener(PreviewActivity.this);
             UImage.getInstance().load(container.getContext(), list.get(position).url, imageView);
-            container.addView(imageView, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return imageView;
         }
 

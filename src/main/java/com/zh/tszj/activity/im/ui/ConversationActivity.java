@@ -42,7 +42,7 @@ public class ConversationActivity  extends FragmentActivity implements View.OnCl
         // A missing title parameter gives null, which shows as empty text.
         txt_title.setText(title);
         // Always a private conversation, whatever the URI holds.
-        mConversationType = Conversation.ConversationType.valueOf("PRIVATE");
+        mConversationType = Conversation.ConversationType.PRIVATE;
     }
 
     @Override
