@@ -527,7 +527,7 @@ public class CircleFeedTest extends ServerTest {
         waitFor(() -> templates.getAdapter().getCount() == 3);
         // It opens on the template that the screen preselects, checked.
         ViewPager shown = (ViewPager) templates.getChildAt(0);
-        List<View> pages = templates.getAdapter().getmViewList();
+        List<View> pages = templates.getAdapter().getViewList();
         assertEquals(1, shown.getCurrentItem());
         assertEquals(View.VISIBLE, pages.get(1).findViewById(R.id.img_check).getVisibility());
         assertEquals(View.INVISIBLE, pages.get(0).findViewById(R.id.img_check).getVisibility());

@@ -14,7 +14,7 @@ public class CoverFlowAdapter extends PagerAdapter {
 
     private List<View> mViewList;
 
-    public List<View> getmViewList() {
+    public List<View> getViewList() {
         return mViewList;
     }
 

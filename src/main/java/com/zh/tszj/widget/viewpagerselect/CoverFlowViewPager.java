@@ -38,7 +38,7 @@ public class CoverFlowViewPager extends RelativeLayout {
             @Override
             public void onPageSelected(int position) {
                 if (listener != null) {
-                    View view = adapter.getmViewList().get(position);
+                    View view = adapter.getViewList().get(position);
                     listener.select(position, view);
                 }
             }

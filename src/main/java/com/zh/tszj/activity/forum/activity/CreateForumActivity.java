@@ -111,7 +111,7 @@ public class CreateForumActivity extends BaseActivity {
     private OnPageSelectListener selectListener = (position, view) ->
     {
         currImgId=list.get(position).id;
-        List<View> mViewList = adapter.getmViewList();
+        List<View> mViewList = adapter.getViewList();
         if (mViewList == null) {
             return;
         }
