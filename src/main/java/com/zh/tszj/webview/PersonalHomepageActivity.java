@@ -202,8 +202,8 @@ public class PersonalHomepageActivity extends BaseActivity {
     }
 
     @JavascriptInterface
-    public void videoPlay(int index,String url) {
-        List<NewsBean> listNewsBean = JSON.parseArray(url,NewsBean.class);
+    public void videoPlay(int index,String videoListJson) {
+        List<NewsBean> listNewsBean = JSON.parseArray(videoListJson,NewsBean.class);
         if (listNewsBean != null) {
             if(index>listNewsBean.size()-1)return;
             NewsBean parent = new NewsBean();
@@ -218,8 +218,8 @@ public class PersonalHomepageActivity extends BaseActivity {
     }
 
     @JavascriptInterface
-    public void playCircleVideo(String url){
-        ForumItemBean circleBean = JSON.parseObject(url,ForumItemBean.class);
+    public void playCircleVideo(String circleJson){
+        ForumItemBean circleBean = JSON.parseObject(circleJson,ForumItemBean.class);
         if(circleBean!=null) {
             Intent videoIntent = new Intent(context, VideoPlayActivity.class);
             videoIntent.putExtra("videoItem",circleBean);

@@ -221,16 +221,16 @@ public class Debate1Activity extends BaseActivity {
             if (index >= dataList.size()) {
                 index = 0;
             }
-            NewsCommentBean newsCommentBeen = dataList.get(index);
+            NewsCommentBean comment = dataList.get(index);
 
-            TextView view1 = obtainTextView(newsCommentBeen);
+            TextView commentView = obtainTextView(comment);
             TextView txt_comm = new TextView(Debate1Activity.this);
             txt_comm.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             txt_comm.setPadding(dp2px(10), dp2px(5), dp2px(15), dp2px(5));
             txt_comm.setTextSize(12);
             txt_comm.setTextColor(Color.parseColor("#FFFFFFFF"));
             txt_comm.setSingleLine();
-            txt_comm.setText("评 ×" + newsCommentBeen.reply_num);
+            txt_comm.setText("评 ×" + comment.reply_num);
             txt_comm.setShadowLayer(5, 5, 5, Color.parseColor("#ed9700"));
             //总布局
             LinearLayout linearLayout = new LinearLayout(activity);
@@ -250,10 +250,10 @@ public class Debate1Activity extends BaseActivity {
             pop.setLayoutParams(popParams);
             // Alternates by position: even indices get blue text and frame, odd ones red.
             if (index % 2 == 0) {
-                view1.setTextColor(Color.parseColor("#4E8AF7"));
+                commentView.setTextColor(Color.parseColor("#4E8AF7"));
                 pop.setBackground(getResources().getDrawable(R.drawable.frame_blue));
             } else {
-                view1.setTextColor(Color.parseColor("#EE502E"));
+                commentView.setTextColor(Color.parseColor("#EE502E"));
                 pop.setBackground(getResources().getDrawable(R.drawable.frame_red));
             }
 
@@ -265,15 +265,15 @@ public class Debate1Activity extends BaseActivity {
             layoutParams.setMargins(15, 0, 0, 0);
             imageView.setLayoutParams(layoutParams);
             imageView.setCornerRadius(50);
-            UImage.getInstance().load(activity, newsCommentBeen.user_avatar, imageView);
+            UImage.getInstance().load(activity, comment.user_avatar, imageView);
 
-            view1.setText(dataList.get(index).content);
+            commentView.setText(dataList.get(index).content);
             pop.addView(imageView);
-            pop.addView(view1);
+            pop.addView(commentView);
 
             // Opens the comment's detail screen with request code 102, passing the tapped comment.
             pop.setOnClickListener(v -> {
-                startTo(DebateCommentActivity.class, 102, newsCommentBeen);
+                startTo(DebateCommentActivity.class, 102, comment);
             });
             linearLayout.addView(pop);
             linearLayout.addView(txt_comm);
@@ -431,7 +431,7 @@ public class Debate1Activity extends BaseActivity {
      * Takes a TextView from the pool when one is available. Only a newly created view gets the
      * styling below; a pooled view keeps whatever setup it already had.
      */
-    final TextView obtainTextView(NewsCommentBean newsCommentBeen) {
+    final TextView obtainTextView(NewsCommentBean comment) {
         TextView textView = mContextViewPool.acquire();
         if (textView == null) {
             textView = new TextView(this);

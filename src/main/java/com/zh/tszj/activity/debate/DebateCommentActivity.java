@@ -274,10 +274,10 @@ public class DebateCommentActivity extends BaseActivity {
     /**
      * 评论回复
      */
-    private void addNewsComment(final String name, NewsCommentBean beans) {
+    private void addNewsComment(final String content, NewsCommentBean beans) {
         if (data == null)return;
         dialog.show();
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).launchAtirade(name, data.discuss_id, beans.id, CacheData.getToken(), beans.user_name), new ResultDataCallback((Activity) context, false) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).launchAtirade(content, data.discuss_id, beans.id, CacheData.getToken(), beans.user_name), new ResultDataCallback((Activity) context, false) {
             @Override
             public void onFail(String result) {
                 super.onFail( result );

@@ -95,13 +95,13 @@ public class DebateListActivity extends BaseActivity {
      * Load more appends to list, and refresh replaces it; a null payload leaves it unchanged. The
      * adapter is then rebuilt from the whole list.
      */
-    private void getDebateList(int p,int size){
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).getDiscussData(p,size), new ResultDataCallback(this,true) {
+    private void getDebateList(int page,int size){
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).getDiscussData(page,size), new ResultDataCallback(this,true) {
             @Override
-            public void onResult(ResultBean object, String message) {
+            public void onResult(ResultBean result, String message) {
                 onEnd("");
-                if (object.state == 1){
-                    List<DebateListItemBean> data = object.getListData(DebateListItemBean.class);
+                if (result.state == 1){
+                    List<DebateListItemBean> data = result.getListData(DebateListItemBean.class);
                     if (data != null) {
                         if (isLoadMore)
                             list.addAll(data);

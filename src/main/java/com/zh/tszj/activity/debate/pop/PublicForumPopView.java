@@ -70,7 +70,7 @@ public class PublicForumPopView {
         mActivity = new WeakReference<>(act);
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.e_view_forumpop, null);
         View personInfo = view.findViewById(R.id_2.ll_createE);
-        View myConllection = view.findViewById(R.id_2.ll_createE2);
+        View myCollection = view.findViewById(R.id_2.ll_createE2);
         View myMsg = view.findViewById(R.id_2.ll_createE3);
         View myForum = view.findViewById(R.id_2.ll_createE4);
         // Passing 0 for both specs means UNSPECIFIED, so the content reports its natural size.
@@ -87,7 +87,7 @@ public class PublicForumPopView {
         popupWindow.setFocusable(true);
         popupWindow.setOnDismissListener(() -> {
         });
-        initItemEvent(popupWindow, personInfo, myConllection, myMsg, myForum, operate);
+        initItemEvent(popupWindow, personInfo, myCollection, myMsg, myForum, operate);
         popupWindow.showAsDropDown(parent);
     }
 
