@@ -251,16 +251,16 @@ public class MatchCommentActivity  extends BaseActivity {
     }
 
     /*** 发表以及回复评论*/
-    private void addNewsComment(String msg,MatchCommentBean comentBean)
+    private void addNewsComment(String content,MatchCommentBean commentBean)
     {
-        // This guard tests the field data, not the comentBean argument.
+        // This guard tests the field data, not the commentBean argument.
         if(data==null)
         {
             return;
         }
 
         dialog.show();
-        HttpClient.enqueue(HttpClient.getApi(API.class).addActivityUsercomment(comentBean.activity_user_id,msg, comentBean.id,replyUser, CacheData.getToken()),
+        HttpClient.enqueue(HttpClient.getApi(API.class).addActivityUsercomment(commentBean.activity_user_id,content, commentBean.id,replyUser, CacheData.getToken()),
                 new ResultDataCallback((Activity) context, false) {
                     @Override
                     public void onResult(ResultBean result, String msg) {
@@ -350,14 +350,14 @@ public class MatchCommentActivity  extends BaseActivity {
     /*输入框监听*/
     TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
-            Log.e(TAG, "beforeTextChanged: " + charSequence+"  "+i2);
+            Log.e(TAG, "beforeTextChanged: " + charSequence+"  "+after);
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            Log.e(TAG, "onTextChanged: " + charSequence+"  "+i2);
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            Log.e(TAG, "onTextChanged: " + charSequence+"  "+count);
         }
 
         @Override

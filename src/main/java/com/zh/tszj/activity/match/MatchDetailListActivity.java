@@ -222,11 +222,11 @@ public class MatchDetailListActivity extends BaseActivity {
                         showDialogs("请您先登录账号", v0 -> startTo(LoginMain.class, 101,
                                 "return"));
                     } else {
-                        Intent news = new Intent(context, MatchPublishActivity.class);
-                        news.putExtra("matchBean", matchBean);
+                        Intent publishIntent = new Intent(context, MatchPublishActivity.class);
+                        publishIntent.putExtra("matchBean", matchBean);
                         // Request code 101 pairs with the check in onActivityResult, which expects
                         // result code 102 carrying the updated bean.
-                        startActivityForResult(news, 101);
+                        startActivityForResult(publishIntent, 101);
                     }
                 }
                 break;

@@ -44,8 +44,8 @@ public class MatchDetailMoreListActivity extends BaseActivity {
     BaseRecyclerAdapter.ConmonItemType<WorksBean> conmonItemType =
             new BaseRecyclerAdapter.ConmonItemType<WorksBean>() {
                 @Override
-                public int getItemViewType(int position, WorksBean collectionBean) {
-                    return collectionBean.type;
+                public int getItemViewType(int position, WorksBean worksBean) {
+                    return worksBean.type;
                 }
 
                 @Override

@@ -270,17 +270,17 @@ public class MatchDetailsActivity extends BaseActivity {
                         list.add(new GalleryPhotoModel(url));
                     }
                     //打开图片浏览器
-                    ImageView t = new ImageView(activity);
+                    ImageView placeholder = new ImageView(activity);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                     );
-                    t.setLayoutParams(lp);
-                    t.setImageResource(R.drawable.icon_defult_img);
-                    Drawable drawable = t.getDrawable();
+                    placeholder.setLayoutParams(lp);
+                    placeholder.setImageResource(R.drawable.icon_defult_img);
+                    Drawable drawable = placeholder.getDrawable();
                     drawable.setBounds(100, 100, 500, 500);
                     // A placeholder image with bounds 100,100 to 500,500 is passed through the
                     // static clickImg field rather than the intent.
-                    PreviewActivity.clickImg = t;
+                    PreviewActivity.clickImg = placeholder;
 
                     Intent intent = new Intent(context, PreviewActivity.class);
                     intent.putExtra("position", position);
@@ -327,8 +327,8 @@ public class MatchDetailsActivity extends BaseActivity {
             if (CacheData.getIsLogin()) {
                 // The text is sent as typed, including surrounding spaces. This button is only
                 // visible while the trimmed text is non-empty.
-                String trim = edit_comment.getText().toString();
-                addNewsComment(trim);
+                String content = edit_comment.getText().toString();
+                addNewsComment(content);
             } else {
                 showDialogs("请您先登录账号", dialog -> {
                     startTo(LoginMain.class, 101, "return");
@@ -376,10 +376,10 @@ public class MatchDetailsActivity extends BaseActivity {
     /**
      * 发布评论
      *
-     * @param trim
+     * @param content
      */
-    private void addNewsComment(String trim) {
-        HttpClient.enqueue(HttpClient.getApi(API.class).addActivityUsercomment(worksBean.id, trim,"","",CacheData.getToken())
+    private void addNewsComment(String content) {
+        HttpClient.enqueue(HttpClient.getApi(API.class).addActivityUsercomment(worksBean.id, content,"","",CacheData.getToken())
                 , new ResultDataCallback(activity, true) {
                     @Override
                     public void onResult(ResultBean resultBean, String msg) {

@@ -135,9 +135,9 @@ public class MatchDetailsVideoActivity extends BaseActivity {
                     if (bean.state == 1) {
                         UToastUtil.showToastShort("点赞成功");
                         worksBean.is_praise = 0;
-                        Drawable drawablkeft = context.getResources().getDrawable(R.mipmap.img_zan_red);
-                        drawablkeft.setBounds(0, 0, drawablkeft.getMinimumWidth(), drawablkeft.getMinimumHeight());// 设置边界
-                        textView.setCompoundDrawables(drawablkeft, null, null, null); // 画在左边
+                        Drawable drawableLeft = context.getResources().getDrawable(R.mipmap.img_zan_red);
+                        drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());// 设置边界
+                        textView.setCompoundDrawables(drawableLeft, null, null, null); // 画在左边
                         // praise_num itself is not changed, so the label is the loaded count plus
                         // one. For example, 5 loaded shows 6.
                         textView.setText("" + (worksBean.praise_num + 1));
@@ -380,13 +380,13 @@ public class MatchDetailsVideoActivity extends BaseActivity {
                         // the plain icon.
                         if (worksBean.is_praise == 0) {
 
-                            Drawable drawablkeft = context.getResources().getDrawable(R.mipmap.img_zan_red);
-                            drawablkeft.setBounds(0, 0, drawablkeft.getMinimumWidth(), drawablkeft.getMinimumHeight());// 设置边界
-                            txt_zan.setCompoundDrawables(drawablkeft, null, null, null); // 画在左边
+                            Drawable drawableLeft = context.getResources().getDrawable(R.mipmap.img_zan_red);
+                            drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());// 设置边界
+                            txt_zan.setCompoundDrawables(drawableLeft, null, null, null); // 画在左边
                         } else {
-                            Drawable drawablkeft = context.getResources().getDrawable(R.mipmap.img_zan);
-                            drawablkeft.setBounds(0, 0, drawablkeft.getMinimumWidth(), drawablkeft.getMinimumHeight());// 设置边界
-                            txt_zan.setCompoundDrawables(drawablkeft, null, null, null); // 画在左边
+                            Drawable drawableLeft = context.getResources().getDrawable(R.mipmap.img_zan);
+                            drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());// 设置边界
+                            txt_zan.setCompoundDrawables(drawableLeft, null, null, null); // 画在左边
 
                         }
 
@@ -447,8 +447,8 @@ public class MatchDetailsVideoActivity extends BaseActivity {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int start, int count, int after) {
-            Log.e(TAG, "onTextChanged: " + s + "  " + after);
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            Log.e(TAG, "onTextChanged: " + s + "  " + count);
         }
 
         @Override

@@ -94,12 +94,12 @@ public class MatchPublishActivity extends BaseActivity {
                     @Override
                     public void onResult(ResultBean result, String msg) {
                         if (result.state==1) {
-                            WorksBean worksBean1 = result.getObjData(WorksBean.class);
-                            if (worksBean1==null){
+                            WorksBean myWork = result.getObjData(WorksBean.class);
+                            if (myWork==null){
                                 rl_publish_but.setVisibility(View.VISIBLE);
                                 rl_publish_works.setVisibility(View.GONE);
                             }else {
-                                sendBroadcastForActivity(worksBean1);
+                                sendBroadcastForActivity(myWork);
                             }
                         } else if (result.state==101){
                             Intent i= new Intent(MatchPublishActivity.this, LoginMain.class);

@@ -33,13 +33,13 @@ public class MatchAdapter extends BaseRecyclerAdapter<MatchBean> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, MatchBean MatchBean) {
+    public void convert(BaseViewHolder holder, MatchBean matchBean) {
 
-        holder.setImageForUrl(R.id.img_match, MatchBean.pic_url);
-        holder.setText(R.id.txt_match, MatchBean.title);
+        holder.setImageForUrl(R.id.img_match, matchBean.pic_url);
+        holder.setText(R.id.txt_match, matchBean.title);
 
         // is_apply 为 0 时显示参与, 否则显示报名
-        if (MatchBean.is_apply == 0) holder.setText(R.id.txt_signUp, "立即参与");
+        if (matchBean.is_apply == 0) holder.setText(R.id.txt_signUp, "立即参与");
         else holder.setText(R.id.txt_signUp, "立即报名");
 
         // Sign-up needs a login. With no cached token the tap opens the login screen with action
@@ -57,7 +57,7 @@ public class MatchAdapter extends BaseRecyclerAdapter<MatchBean> {
                 } else {
 
                     Intent intent = new Intent(context, MatchPublishActivity.class);
-                    intent.putExtra("matchBean", MatchBean);
+                    intent.putExtra("matchBean", matchBean);
                     context.startActivity(intent);
                 }
             }
@@ -70,7 +70,7 @@ public class MatchAdapter extends BaseRecyclerAdapter<MatchBean> {
 
                 Intent intent = new Intent(context, MatchDetailListActivity.class);
                 // The bean is Serializable, so it travels whole as the "matchBean" extra.
-                intent.putExtra("matchBean", MatchBean);
+                intent.putExtra("matchBean", matchBean);
                 context.startActivity(intent);
             }
         });
