@@ -69,12 +69,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Debates: list, create, the bubble screen, sides, discussion, replies, two columns, popup (D1-D8). */
+/** Debates: list, create, the bubble screen, sides, discussion, replies, two columns, popup. */
 public class DebateTest extends ServerTest {
 
     private static final String NO_WECHAT = "您还未安装微信客户端";
 
-    /** D1: the grid pages and refreshes, a row and the banner's bridge open D3, adding needs a login. */
+    /** The grid pages and refreshes, a row and the banner's bridge open the bubbles, adding needs a login. */
     @Test
     public void listPagesRefreshesAndOpensDebates() throws Exception {
         for (int i = 0; i < 9; i++) {
@@ -124,7 +124,7 @@ public class DebateTest extends ServerTest {
         assertTrue(next(list) instanceof AddDebateActivity);
     }
 
-    /** D2: the three checks in order, the cover uploaded, dates picked; the debate then shows in D1.
+    /** The three checks in order, the cover uploaded, dates picked; the debate then shows in the list.
      *  In the start command's graphics mode, where the picked cover is decoded for real. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -181,7 +181,7 @@ public class DebateTest extends ServerTest {
         assertEquals("古诗词该不该背", text(row(grid, 0), R.id.txt_title));
     }
 
-    /** D2: a cover upload answered with a gateway's error page is no cover, and the app runs on. */
+    /** A cover upload answered with a gateway's error page is no cover, and the app runs on. */
     @Test
     public void aCoverUploadAnsweredWithAnErrorPageIsNoCover() throws Exception {
         login("13800000001");
@@ -215,7 +215,7 @@ public class DebateTest extends ServerTest {
         assertEquals("选择照片", ShadowToast.getTextOfLatestToast());
     }
 
-    /** D3 and D5: details, the looping video, bubbles every 2 s (one cycle after a return), the
+    /** The bubble screen: details, the looping video, bubbles every 2 s (one cycle after a return), the
      *  time window, the login prompt, sides, share, swipe up. */
     @Test
     public void bubbleScreenShowsCommentsAndLeadsToSidesAndDiscussion() {
@@ -280,7 +280,7 @@ public class DebateTest extends ServerTest {
         assertEquals(null, shadowOf(ended).getNextStartedActivity());
     }
 
-    /** D4: an empty argument is refused; an argument goes to its side and counts there. */
+    /** An empty argument is refused; an argument goes to its side and counts there. */
     @Test
     public void anArgumentGoesToTheChosenSide() {
         login("13800000001");
@@ -310,8 +310,8 @@ public class DebateTest extends ServerTest {
         assertEquals("支持：1人", text(sides, R.id.txt_fan_num));
     }
 
-    /** D5b and D5: details, comments paging and the empty view, send, like, delete, reply,
-     *  collect, share, back to D3. */
+    /** The discussion page: details, comments paging and the empty view, send, like, delete, reply,
+     *  collect, share, back to the bubbles. */
     @Test
     public void discussionPageListsSendsLikesDeletesAndCollects() {
         comments("", "3", "观点", "2024-06-01 10:00:00");
@@ -363,7 +363,7 @@ public class DebateTest extends ServerTest {
         waitFor(() -> empty.findViewById(R.id.rel_not).getVisibility() == View.VISIBLE);
     }
 
-    /** D6: header and replies paging, send a reply, like, delete, reply to a reply; a missing comment. */
+    /** Header and replies paging, send a reply, like, delete, reply to a reply; a missing comment. */
     @Test
     public void replyThreadPagesSendsLikesAndDeletes() {
         comments("1", "2", "回复", "2024-06-06 10:00:00");
@@ -418,7 +418,7 @@ public class DebateTest extends ServerTest {
         assertEquals("此评论无法回复", ShadowToast.getTextOfLatestToast());
     }
 
-    /** D7: both sides listed and paged on their own, praise once, collect, share, sides, back to D3. */
+    /** Both sides listed and paged on their own, praise once, collect, share, sides, back to the bubbles. */
     @Test
     public void twoColumnsPageOnTheirOwnAndTakePraise() {
         for (int i = 0; i < 10; i++) {
@@ -459,7 +459,7 @@ public class DebateTest extends ServerTest {
         assertEquals("话题已结束", ShadowToast.getTextOfLatestToast());
     }
 
-    /** D8: the popup shows the whole comment, its avatar opens the homepage, the close row closes it. */
+    /** The popup shows the whole comment, its avatar opens the homepage, the close row closes it. */
     @Test
     public void fullTextPopupShowsTheCommentAndCloses() {
         Debate1Activity debate = bubbles("1001").get();
@@ -556,7 +556,7 @@ public class DebateTest extends ServerTest {
         idleFor(100);
     }
 
-    /** The collect icon collects debate 1001 for user 1 and shows it; share says WeChat is missing (D5). */
+    /** The collect icon collects debate 1001 for user 1 and shows it; share says WeChat is missing. */
     private void collectThenShare(ImageView collect, View share) {
         tap(collect);
         waitFor(() -> R.mipmap.ic_collect_true == shadowOf(collect.getDrawable()).getCreatedFromResId());

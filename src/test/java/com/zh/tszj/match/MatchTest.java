@@ -67,7 +67,7 @@ import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 import jp.wasabeef.richeditor.RichEditor;
 
-/** Matches: the list, a match's page, its entries, signing up, publishing, reading, praise, comments (M1-M13). */
+/** Matches: the list, a match's page, its entries, signing up, publishing, reading, praise, comments. */
 public class MatchTest extends ServerTest {
 
     @Test
@@ -340,7 +340,7 @@ public class MatchTest extends ServerTest {
         tap(entry.findViewById(R.id.iv_head));
         assertEquals("2", started(entry, PersonalHomepageActivity.class).getStringExtra("userId"));
 
-        // M10: the first praise counts, the second is refused.
+        // The first praise counts, the second is refused.
         TextView zan = entry.findViewById(R.id.txt_zan);
         tap(zan);
         waitFor(() -> "2".equals(zan.getText().toString()));
@@ -351,7 +351,7 @@ public class MatchTest extends ServerTest {
         tap(zan);
         assertEquals("亲，您已经点过赞了", ShadowToast.getTextOfLatestToast());
 
-        // M13: no WeChat here.
+        // No WeChat here.
         tap(entry.findViewById(R.id.txt_share));
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
@@ -456,7 +456,7 @@ public class MatchTest extends ServerTest {
         assertNull(server.table("activity_comments").stream().filter(c -> "2000".equals(c.getString("id"))).findFirst().orElse(null));
     }
 
-    /** M11: the @name of a reply that names the comment it answers is a link: a tap answers the reply's author. */
+    /** The @name of a reply that names the comment it answers is a link: a tap answers the reply's author. */
     @Test
     public void theAtNameOfAReplyAnswersItsAuthor() {
         login("13800000002");
@@ -476,7 +476,7 @@ public class MatchTest extends ServerTest {
         assertEquals("@兰亭序", ((EditText) replies.findViewById(R.id.edit_comment)).getHint().toString());
     }
 
-    /** M10: a praise the server refuses (given meanwhile elsewhere) is told, and the button still takes taps. */
+    /** A praise the server refuses (given meanwhile elsewhere) is told, and the button still takes taps. */
     @Test
     public void aRefusedPraiseLeavesTheButtonWorking() throws Exception {
         login("13800000003");

@@ -55,10 +55,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-/** The app's web pages with their bridges, and the private chat they open (N16, N18, N19). */
+/** The app's web pages with their bridges, and the private chat they open. */
 public class WebPagesTest extends ServerTest {
 
-    /** N16: the goods page gets the token, and each bridge call does what the page asks. */
+    /** The goods page gets the token, and each bridge call does what the page asks. */
     @Test
     public void theGoodsPageBridgeSharesAndOpensTheShopScreens() throws IOException {
         login("13800000001");
@@ -125,7 +125,7 @@ public class WebPagesTest extends ServerTest {
         assertTrue(page.isFinishing());
     }
 
-    /** N19: the homepage's "contact" opens the chat with the target and title; logged out, the login. */
+    /** The homepage's "contact" opens the chat with the target and title; logged out, the login. */
     @Test
     public void aHomepageOpensThePrivateChatOnlyWhenLoggedIn() {
         PersonalHomepageActivity home = homepage("2");
@@ -140,7 +140,7 @@ public class WebPagesTest extends ServerTest {
         assertTrue(chat.isFinishing());
     }
 
-    /** N18: the homepage page gets the user, lists what the user published and opens it through the bridge. */
+    /** The homepage page gets the user, lists what the user published and opens it through the bridge. */
     @Test
     public void aHomepageListsWhatItsUserPublishedAndOpensEachKind() throws IOException {
         login("13800000002");
@@ -192,7 +192,7 @@ public class WebPagesTest extends ServerTest {
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    /** N16, N18: a page of another site that a web view goes on to, by a link, gets no token. */
+    /** A page of another site that a web view goes on to, by a link, gets no token. */
     @Test
     public void aPageOfAnotherSiteGetsNoToken() {
         login("13800000001");
