@@ -50,8 +50,8 @@ class GameWebViewClient extends WebViewClient {
         // 页面加载完后把 token 传给页面
         view.post(() -> {
             if (!isGameOrigin(view.getUrl())) return;
-            String Token =  CacheData.getToken();
-            gameActivity.mAgentWeb.getJsAccessEntrace().quickCallJs("getInfo", Token);
+            String token =  CacheData.getToken();
+            gameActivity.mAgentWeb.getJsAccessEntrace().quickCallJs("getInfo", token);
         });
     }
 

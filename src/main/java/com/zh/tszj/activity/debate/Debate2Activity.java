@@ -88,8 +88,8 @@ public class Debate2Activity extends BaseActivity {
         adapter.setHuifuType(1);
         adapter.setUserId(CacheData.getUser().id);
         recyclerView.setAdapter(adapter);
-        adapter.setItemChickClichListener((v1, data, pos) -> {
-            switch (v1.getId()){
+        adapter.setItemChickClichListener((view, data, pos) -> {
+            switch (view.getId()){
                 case R.id.iv_img:
                     // isFastClick drops rapid repeat taps so the profile screen is not opened
                     // twice.

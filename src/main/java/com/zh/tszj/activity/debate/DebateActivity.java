@@ -111,8 +111,8 @@ public class DebateActivity extends BaseActivity implements AppBarLayout.OnOffse
         // Without this, page 1 would be added after the old rows.
         zhengList.clear();
         fanList.clear();
-        curr1 = 1;
-        curr2 = 1;
+        claimPage = 1;
+        counterclaimPage = 1;
         getDebateDetails();
         // Pages are 1-based, with 10 comments per page.
         getClaimDatas(1, 10);
@@ -138,14 +138,14 @@ public class DebateActivity extends BaseActivity implements AppBarLayout.OnOffse
             // The loading indicator is closed at once, before the next page arrives. The page
             // number advances even if that request then fails.
             refreshLayout.finishLoadMore(true);
-            curr1++;
-            getClaimDatas(curr1, 10);
+            claimPage++;
+            getClaimDatas(claimPage, 10);
         });
         refreshLayout_zheng.setEnableRefresh(false);
         refreshLayout_fan.setOnLoadMoreListener(refreshLayout -> {
             refreshLayout.finishLoadMore(true);
-            curr2++;
-            getCounterclaimDatas(curr2, 10);
+            counterclaimPage++;
+            getCounterclaimDatas(counterclaimPage, 10);
         });
         refreshLayout_fan.setEnableRefresh(false);
         // An alpha of 10 out of 255 leaves the title background nearly transparent.
@@ -318,9 +318,9 @@ public class DebateActivity extends BaseActivity implements AppBarLayout.OnOffse
                         // Setting 0 makes the next tap on this item show the already-praised toast
                         // instead of sending another request.
                         item.setIs_praise(0);
-                        Drawable nav_up = getResources().getDrawable(R.mipmap.img_zan_red);
-                        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                        tv.setCompoundDrawables(nav_up, null, null, null);
+                        Drawable praisedIcon = getResources().getDrawable(R.mipmap.img_zan_red);
+                        praisedIcon.setBounds(0, 0, praisedIcon.getMinimumWidth(), praisedIcon.getMinimumHeight());
+                        tv.setCompoundDrawables(praisedIcon, null, null, null);
                         // Shows the server count plus one without changing praise_num, e.g. "12"
                         // is shown as "13". Integer.valueOf throws if praise_num is not a number.
                         tv.setText((Integer.valueOf(item.getPraise_num()) + 1) + "");
@@ -350,9 +350,9 @@ public class DebateActivity extends BaseActivity implements AppBarLayout.OnOffse
                     DebateActivity.this.onEnd("");
                     if (resultBean.state == 1) {
                         item.setIs_praise(0);
-                        Drawable nav_up = getResources().getDrawable(R.mipmap.img_zan_red);
-                        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                        tv.setCompoundDrawables(nav_up, null, null, null);
+                        Drawable praisedIcon = getResources().getDrawable(R.mipmap.img_zan_red);
+                        praisedIcon.setBounds(0, 0, praisedIcon.getMinimumWidth(), praisedIcon.getMinimumHeight());
+                        tv.setCompoundDrawables(praisedIcon, null, null, null);
                         tv.setText((Integer.valueOf(item.getPraise_num()) + 1) + "");
                         tv.setEnabled(true);
                     }
@@ -432,7 +432,7 @@ public class DebateActivity extends BaseActivity implements AppBarLayout.OnOffse
     @BindView(R.id.rl_f)
     RelativeLayout rl_f;
 
-    private int curr1 = 1;
+    private int claimPage = 1;
 
     private void getClaimDatas(int page, int count) {
         HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).getClaimData(debateId, page, count, token),
@@ -461,7 +461,7 @@ public class DebateActivity extends BaseActivity implements AppBarLayout.OnOffse
         });
     }
 
-    private int curr2 = 1;
+    private int counterclaimPage = 1;
 
     private void getCounterclaimDatas(int page, int count) {
         HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).getCounterclaimData(debateId, page, count, token),
@@ -470,7 +470,7 @@ public class DebateActivity extends BaseActivity implements AppBarLayout.OnOffse
             public void onResult(ResultBean resultBean, String msg) {
                 DebateActivity.this.onEnd("");
                 if (resultBean.state == 1) {
-                    // Same paging scheme as the claim side, using fanList and curr2.
+                    // Same paging scheme as the claim side, using fanList and counterclaimPage.
                     List<DebateCommentBean> list = resultBean.getListData(DebateCommentBean.class);
                     if (list != null) {
                         fanList.addAll(list);

@@ -274,10 +274,10 @@ public class DebateCommentActivity extends BaseActivity {
     /**
      * 评论回复
      */
-    private void addNewsComment(final String content, NewsCommentBean beans) {
+    private void addNewsComment(final String content, NewsCommentBean comment) {
         if (data == null)return;
         dialog.show();
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).launchAtirade(content, data.discuss_id, beans.id, CacheData.getToken(), beans.user_name), new ResultDataCallback((Activity) context, false) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).launchAtirade(content, data.discuss_id, comment.id, CacheData.getToken(), comment.user_name), new ResultDataCallback((Activity) context, false) {
             @Override
             public void onFail(String result) {
                 super.onFail( result );
@@ -309,8 +309,8 @@ public class DebateCommentActivity extends BaseActivity {
     /**
      * 删除评论
      */
-    private void delNewsComment(NewsCommentBean beans ) {
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).discussCommentDel(beans.id, CacheData.getToken()), new ResultDataCallback(activity, true) {
+    private void delNewsComment(NewsCommentBean comment ) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).discussCommentDel(comment.id, CacheData.getToken()), new ResultDataCallback(activity, true) {
             @Override
             public void onFail(String result) {
                 super.onFail( result );
@@ -331,8 +331,8 @@ public class DebateCommentActivity extends BaseActivity {
     /**
      * 评论点赞
      */
-    private void newsCommentPraise(NewsCommentBean beans) {
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).discussCommentPraise(beans.id, CacheData.getToken()), new ResultDataCallback(activity, true) {
+    private void newsCommentPraise(NewsCommentBean comment) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).discussCommentPraise(comment.id, CacheData.getToken()), new ResultDataCallback(activity, true) {
             @Override
             public void onFail(String result) {
                 super.onFail( result );
@@ -342,9 +342,9 @@ public class DebateCommentActivity extends BaseActivity {
                 if ( result.state == 1 ) {
                     Log.e(TAG, "onResult: "+result.json );
                     UToastUtil.showToastShort( "点赞成功" );
-                    beans.praise_num ++;
-                    beans.is_praise = 0;
-                    if (beans == data) setHeadData(beans);
+                    comment.praise_num ++;
+                    comment.is_praise = 0;
+                    if (comment == data) setHeadData(comment);
                     commentAdapter.notifyDataSetChanged();
                 } else if(result.state == 101){
                     startTo( LoginMain.class, 101, "return" );
