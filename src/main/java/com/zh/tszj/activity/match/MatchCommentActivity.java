@@ -225,7 +225,7 @@ public class MatchCommentActivity  extends BaseActivity {
                         // State 1 means success and 101 means the login has expired. Any other
                         // state leaves the list unchanged.
                         if (result.state == 1) {
-                            List<MatchCommentBean> itemObj = result.getListData(MatchCommentBean.class);
+                            List<MatchCommentBean> replies = result.getListData(MatchCommentBean.class);
 
                             // Page 1 replaces the list and later pages append, so curr must be 1
                             // whenever a fresh list is wanted.
@@ -233,7 +233,7 @@ public class MatchCommentActivity  extends BaseActivity {
                             {
                                 commentAdapter.clearData();
                             }
-                            commentAdapter.addData(itemObj);
+                            commentAdapter.addData(replies);
                         }else if (result.state == 101) { //登录过期
                             startTo(LoginMain.class, 101, "return");
                         }

@@ -136,14 +136,14 @@ public class MatchDetailsActivity extends BaseActivity {
         adapter.setUserId(CacheData.getUser().id);
         recyclerView.setAdapter(adapter);
 
-        adapter.setItemChickClichListener((view1, obj, position) -> {
-            switch (view1.getId()) {
+        adapter.setItemChickClichListener((view, comment, position) -> {
+            switch (view.getId()) {
                 case R.id.tv_del:
-                    delNewsComment(obj);
+                    delNewsComment(comment);
                     break;
                 case R.id.tv_reply:
                     if (CacheData.getIsLogin()) {
-                        startTo(MatchCommentActivity.class, 102, obj);
+                        startTo(MatchCommentActivity.class, 102, comment);
                     } else {
                         startTo(LoginMain.class, 103, "return");
                     }
