@@ -271,9 +271,9 @@ public class PersonalHomepageActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 mHandler.sendEmptyMessage(1);
-                String strStream = response.body().string();
-                Log.e("onResult", "onResult: " + strStream);
-                mAgentWeb.getJsAccessEntrace().quickCallJs("upUserBgImg",strStream);
+                String body = response.body().string();
+                Log.e("onResult", "onResult: " + body);
+                mAgentWeb.getJsAccessEntrace().quickCallJs("upUserBgImg",body);
             }
         });
     }

@@ -416,12 +416,12 @@ public class MatchDetailsVideoActivity extends BaseActivity {
                 if (bean.state == 1) {
                     rel_not.setVisibility(View.INVISIBLE);
                     Log.e(TAG, "onResult: " + bean.json);
-                    List mList = bean.getListData(MatchCommentBean.class);
+                    List comments = bean.getListData(MatchCommentBean.class);
                     // Page 1 replaces the list, and later pages are appended.
                     if (curr == 1) {
                         adapter.clearData();
                     }
-                    adapter.addData(mList);
+                    adapter.addData(comments);
                 } else if (bean.state == 101) {
                     startTo(LoginMain.class, 101, "return");
                 } else {
