@@ -72,7 +72,7 @@ public class PersonalHomepageActivity extends BaseActivity {
         userId = getIntent().getStringExtra("userId");
         shareUtils = new WXShareUtils(this);
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(layout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(new WebChromeClient())
                 .setWebViewClient(mWebViewClient)
@@ -82,7 +82,7 @@ public class PersonalHomepageActivity extends BaseActivity {
         mAgentWeb.getJsInterfaceHolder().addJavaObject("android", this);
         mAgentWeb.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         final WebView webView = mAgentWeb.getWebCreator().getWebView();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             /**
              * 在android 5.0上 mixed content mode的默认值已经改变。
              * Android 5.0（API级别21）及更高的默认值设置为 MIXED_CONTENT_NEVER_ALLOW。
@@ -202,8 +202,8 @@ public class PersonalHomepageActivity extends BaseActivity {
     }
 
     @JavascriptInterface
-    public void videoPlay(int index,String url) {
-        List<NewsBean> listNewsBean = JSON.parseArray(url,NewsBean.class);
+    public void videoPlay(int index,String videoListJson) {
+        List<NewsBean> listNewsBean = JSON.parseArray(videoListJson,NewsBean.class);
         if (listNewsBean != null) {
             if(index>listNewsBean.size()-1)return;
             NewsBean parent = new NewsBean();
@@ -218,8 +218,8 @@ public class PersonalHomepageActivity extends BaseActivity {
     }
 
     @JavascriptInterface
-    public void playCircleVideo(String url){
-        ForumItemBean circleBean = JSON.parseObject(url,ForumItemBean.class);
+    public void playCircleVideo(String circleJson){
+        ForumItemBean circleBean = JSON.parseObject(circleJson,ForumItemBean.class);
         if(circleBean!=null) {
             Intent videoIntent = new Intent(context, VideoPlayActivity.class);
             videoIntent.putExtra("videoItem",circleBean);
@@ -271,9 +271,9 @@ public class PersonalHomepageActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 mHandler.sendEmptyMessage(1);
-                String strStream = response.body().string();
-                Log.e("onResult", "onResult: " + strStream);
-                mAgentWeb.getJsAccessEntrace().quickCallJs("upUserBgImg",strStream);
+                String body = response.body().string();
+                Log.e("onResult", "onResult: " + body);
+                mAgentWeb.getJsAccessEntrace().quickCallJs("upUserBgImg",body);
             }
         });
     }

@@ -123,8 +123,8 @@ public class Debate1Activity extends BaseActivity {
         //初始化上划动画
         objectAnimator = ObjectAnimator.ofFloat(img_up, "translationY",
                 0, 70, 0);
-        // Moves the arrow down 70 px and back within 2000 ms; -1 repeats forever.
-        objectAnimator.setDuration(2000).setRepeatCount(-1);
+        // Moves the arrow down 70 px and back within 2000 ms, forever.
+        objectAnimator.setDuration(2000).setRepeatCount(ObjectAnimator.INFINITE);
         objectAnimator.setRepeatMode(ObjectAnimator.RESTART);
         objectAnimator.start();
     }
@@ -221,22 +221,22 @@ public class Debate1Activity extends BaseActivity {
             if (index >= dataList.size()) {
                 index = 0;
             }
-            NewsCommentBean newsCommentBeen = dataList.get(index);
+            NewsCommentBean comment = dataList.get(index);
 
-            TextView view1 = obtainTextView(newsCommentBeen);
+            TextView commentView = obtainTextView(comment);
             TextView txt_comm = new TextView(Debate1Activity.this);
-            txt_comm.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            txt_comm.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             txt_comm.setPadding(dp2px(10), dp2px(5), dp2px(15), dp2px(5));
             txt_comm.setTextSize(12);
             txt_comm.setTextColor(Color.parseColor("#FFFFFFFF"));
             txt_comm.setSingleLine();
-            txt_comm.setText("评 ×" + newsCommentBeen.reply_num);
+            txt_comm.setText("评 ×" + comment.reply_num);
             txt_comm.setShadowLayer(5, 5, 5, Color.parseColor("#ed9700"));
             //总布局
             LinearLayout linearLayout = new LinearLayout(activity);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             LinearLayout.LayoutParams totalParams = new LinearLayout.LayoutParams(linearLayout.getLayoutParams());
             totalParams.setMargins(dp2px(0), dp2px(0), dp2px(0), dp2px(0));
             linearLayout.setLayoutParams(totalParams);
@@ -244,16 +244,16 @@ public class Debate1Activity extends BaseActivity {
             LinearLayout pop = new LinearLayout(activity);
             pop.setOrientation(LinearLayout.HORIZONTAL);
             pop.setGravity(Gravity.CENTER_VERTICAL);
-            pop.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            pop.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             LinearLayout.LayoutParams popParams = new LinearLayout.LayoutParams(pop.getLayoutParams());
             popParams.setMargins(dp2px(0), dp2px(10), dp2px(0), dp2px(10));
             pop.setLayoutParams(popParams);
             // Alternates by position: even indices get blue text and frame, odd ones red.
             if (index % 2 == 0) {
-                view1.setTextColor(Color.parseColor("#4E8AF7"));
+                commentView.setTextColor(Color.parseColor("#4E8AF7"));
                 pop.setBackground(getResources().getDrawable(R.drawable.frame_blue));
             } else {
-                view1.setTextColor(Color.parseColor("#EE502E"));
+                commentView.setTextColor(Color.parseColor("#EE502E"));
                 pop.setBackground(getResources().getDrawable(R.drawable.frame_red));
             }
 
@@ -265,15 +265,15 @@ public class Debate1Activity extends BaseActivity {
             layoutParams.setMargins(15, 0, 0, 0);
             imageView.setLayoutParams(layoutParams);
             imageView.setCornerRadius(50);
-            UImage.getInstance().load(activity, newsCommentBeen.user_avatar, imageView);
+            UImage.getInstance().load(activity, comment.user_avatar, imageView);
 
-            view1.setText(dataList.get(index).content);
+            commentView.setText(dataList.get(index).content);
             pop.addView(imageView);
-            pop.addView(view1);
+            pop.addView(commentView);
 
             // Opens the comment's detail screen with request code 102, passing the tapped comment.
             pop.setOnClickListener(v -> {
-                startTo(DebateCommentActivity.class, 102, newsCommentBeen);
+                startTo(DebateCommentActivity.class, 102, comment);
             });
             linearLayout.addView(pop);
             linearLayout.addView(txt_comm);
@@ -379,7 +379,7 @@ public class Debate1Activity extends BaseActivity {
         // background video.
         mediaController.setVisibility(View.GONE);
         videoPlayer.setMediaController(mediaController);
-        Uri parse = Uri.parse("android.resource://" + getPackageName() + "/raw/2131755011");
+        Uri parse = Uri.parse("android.resource://" + getPackageName() + "/raw/" + R.raw.debate_bg);
         videoPlayer.setVideoURI(parse);
         videoPlayer.requestFocus();
         videoPlayer.start();
@@ -431,17 +431,17 @@ public class Debate1Activity extends BaseActivity {
      * Takes a TextView from the pool when one is available. Only a newly created view gets the
      * styling below; a pooled view keeps whatever setup it already had.
      */
-    final TextView obtainTextView(NewsCommentBean newsCommentBeen) {
+    final TextView obtainTextView(NewsCommentBean comment) {
         TextView textView = mContextViewPool.acquire();
         if (textView == null) {
             textView = new TextView(this);
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             textView.setPadding(dp2px(8), dp2px(5), dp2px(15), dp2px(5));
             textView.setTextSize(15);
             textView.setSingleLine();
             // Long comments are cut to a single line of at most 10 ems, ending in an ellipsis.
             textView.setMaxEms(10);
-            textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            textView.setEllipsize(TextUtils.TruncateAt.END);
         }
         return textView;
     }

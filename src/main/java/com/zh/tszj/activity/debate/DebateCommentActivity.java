@@ -89,7 +89,6 @@ public class DebateCommentActivity extends BaseActivity {
         initRecylerView();
     }
     private void initRecylerView() {
-        DebateCommentActivity this_ = this;
         refreshLayout.setOnRefreshLoadMoreListener( this );
         ViewUtils.initLinearRV( activity, recyclerView , true );
         commentAdapter = new NewsCommentAdapter( activity );
@@ -119,14 +118,14 @@ public class DebateCommentActivity extends BaseActivity {
                     break;
                 case R.id_2.tv_reply:
                     //回复某人
-                    this_.startTo(DebateCommentActivity.class, 102, bean);
+                    startTo(DebateCommentActivity.class, 102, bean);
                     break;
                 case R.id_2.iv_img:
                     // Repeated quick taps are dropped, so only one homepage opens.
                     if(UButtonUtil.isFastClick()) return;
-                    Intent intent = new Intent( this_.activity, PersonalHomepageActivity.class );
+                    Intent intent = new Intent( activity, PersonalHomepageActivity.class );
                     intent.putExtra( "userId", bean.user_id );
-                    this_.activity.startActivity( intent );
+                    activity.startActivity( intent );
                     break;
                 default:
                     break;
@@ -243,8 +242,6 @@ public class DebateCommentActivity extends BaseActivity {
      */
     private void getComments(boolean isFrist) {
         if (data == null)return;
-        // Inside the anonymous callback, this is the callback, so the activity is captured here.
-        DebateCommentActivity this_ = this;
         // The dialog is shown before the request and dismissed in onFinish, which runs whether the
         // request succeeds or fails.
         dialog.show();
@@ -264,7 +261,7 @@ public class DebateCommentActivity extends BaseActivity {
 
                     commentAdapter.addData( commentBeans );
                 }else if(result.state == 101){
-                    this_.startTo( LoginMain.class, 101, "return" );
+                    startTo( LoginMain.class, 101, "return" );
                 }
             }
             @Override
@@ -277,10 +274,10 @@ public class DebateCommentActivity extends BaseActivity {
     /**
      * 评论回复
      */
-    private void addNewsComment(final String name, NewsCommentBean beans) {
+    private void addNewsComment(final String content, NewsCommentBean comment) {
         if (data == null)return;
         dialog.show();
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).launchAtirade(name, data.discuss_id, beans.id, CacheData.getToken(), beans.user_name), new ResultDataCallback((Activity) context, false) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).launchAtirade(content, data.discuss_id, comment.id, CacheData.getToken(), comment.user_name), new ResultDataCallback((Activity) context, false) {
             @Override
             public void onFail(String result) {
                 super.onFail( result );
@@ -312,9 +309,8 @@ public class DebateCommentActivity extends BaseActivity {
     /**
      * 删除评论
      */
-    private void delNewsComment(NewsCommentBean beans ) {
-        DebateCommentActivity this_ = this;
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).discussCommentDel(beans.id, CacheData.getToken()), new ResultDataCallback(activity, true) {
+    private void delNewsComment(NewsCommentBean comment ) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).discussCommentDel(comment.id, CacheData.getToken()), new ResultDataCallback(activity, true) {
             @Override
             public void onFail(String result) {
                 super.onFail( result );
@@ -327,7 +323,7 @@ public class DebateCommentActivity extends BaseActivity {
                     refreshLayout.autoRefresh();
 
                 } else if(result.state == 101){
-                    this_.startTo( LoginMain.class, 101, "return" );
+                    startTo( LoginMain.class, 101, "return" );
                 }
             }
         });
@@ -335,9 +331,8 @@ public class DebateCommentActivity extends BaseActivity {
     /**
      * 评论点赞
      */
-    private void newsCommentPraise(NewsCommentBean beans) {
-        DebateCommentActivity this_ = this;
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).discussCommentPraise(beans.id, CacheData.getToken()), new ResultDataCallback(activity, true) {
+    private void newsCommentPraise(NewsCommentBean comment) {
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).discussCommentPraise(comment.id, CacheData.getToken()), new ResultDataCallback(activity, true) {
             @Override
             public void onFail(String result) {
                 super.onFail( result );
@@ -347,12 +342,12 @@ public class DebateCommentActivity extends BaseActivity {
                 if ( result.state == 1 ) {
                     Log.e(TAG, "onResult: "+result.json );
                     UToastUtil.showToastShort( "点赞成功" );
-                    beans.praise_num ++;
-                    beans.is_praise = 0;
-                    if (beans == data) setHeadData(beans);
+                    comment.praise_num ++;
+                    comment.is_praise = 0;
+                    if (comment == data) setHeadData(comment);
                     commentAdapter.notifyDataSetChanged();
                 } else if(result.state == 101){
-                    this_.startTo( LoginMain.class, 101, "return" );
+                    startTo( LoginMain.class, 101, "return" );
                 }
             }
         });

@@ -59,7 +59,6 @@ public class DebateList1Activity extends BaseActivity {
     protected void initView(@Nullable Bundle savedInstaceState) {
         super.initView( savedInstaceState );
         initWeb();
-        DebateList1Activity this_ = this;
         uNavigationBar.setTitle("辩");
         uNavigationBar.setBack(this);
         uNavigationBar.setRightImg(R.mipmap.ic_add_white);
@@ -67,10 +66,10 @@ public class DebateList1Activity extends BaseActivity {
             // Repeated quick taps are dropped, so only one add or login screen opens.
             if (UButtonUtil.isFastClick()) return;
             if (CacheData.getIsLogin()) {
-                this_.startTo(AddDebateActivity.class);
+                startTo(AddDebateActivity.class);
             } else {
-                this_.showDialogs("请先登录账号",view1 -> {
-                    this_.startTo(LoginMain.class, 1, "return");
+                showDialogs("请先登录账号",view1 -> {
+                    startTo(LoginMain.class, 1, "return");
                 });
             }
         });
@@ -97,7 +96,7 @@ public class DebateList1Activity extends BaseActivity {
         mAgentWeb.getJsInterfaceHolder().addJavaObject( "android", new AndroidInterface( mAgentWeb, this, "" ) );
         WebView webView = mAgentWeb.getWebCreator().getWebView();
         // setMixedContentMode and its constants exist only from API 21.
-        if ( Build.VERSION.SDK_INT >= 21 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             webView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
         }
         // DOM storage is turned on so the banner page can use localStorage and sessionStorage.
@@ -166,13 +165,13 @@ public class DebateList1Activity extends BaseActivity {
      * Load more appends to list, and refresh replaces it; a null payload leaves list unchanged.
      * Both the result and failure paths call onEnd("").
      */
-    private void getDebateList(int p,int size){
-        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).getDiscussData(p,size), new ResultDataCallback(this,true) {
+    private void getDebateList(int page,int size){
+        HttpClient.enqueue(HttpClient.getApi(ForumAPI.class).getDiscussData(page,size), new ResultDataCallback(this,true) {
             @Override
-            public void onResult(ResultBean object, String message) {
+            public void onResult(ResultBean result, String message) {
                 onEnd("");
-                if (object.state == 1){
-                    List<DebateListItemBean> data = object.getListData(DebateListItemBean.class);
+                if (result.state == 1){
+                    List<DebateListItemBean> data = result.getListData(DebateListItemBean.class);
                     if (data != null) {
                         if (isLoadMore)
                             list.addAll(data);

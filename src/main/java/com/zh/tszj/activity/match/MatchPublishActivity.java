@@ -94,12 +94,12 @@ public class MatchPublishActivity extends BaseActivity {
                     @Override
                     public void onResult(ResultBean result, String msg) {
                         if (result.state==1) {
-                            WorksBean worksBean1 = result.getObjData(WorksBean.class);
-                            if (worksBean1==null){
+                            WorksBean myWork = result.getObjData(WorksBean.class);
+                            if (myWork==null){
                                 rl_publish_but.setVisibility(View.VISIBLE);
                                 rl_publish_works.setVisibility(View.GONE);
                             }else {
-                                sendBroadcastForActivity(worksBean1);
+                                sendBroadcastForActivity(myWork);
                             }
                         } else if (result.state==101){
                             Intent i= new Intent(MatchPublishActivity.this, LoginMain.class);
@@ -293,10 +293,9 @@ public class MatchPublishActivity extends BaseActivity {
                     txt_name1.setText("姓名："+name);
                     txt_phone1.setText("手机："+tel);
                 }else if (result.state==101){
-                    MatchPublishActivity activity=MatchPublishActivity.this;
                     // Request code 101 lets the login screen report back to this activity.
                     showDialogs("请您先登录账号", v -> {
-                        activity.startTo(LoginMain.class, 101,"return");
+                        startTo(LoginMain.class, 101,"return");
                     });
                   }else {
                     ULog.e(result.msg);
