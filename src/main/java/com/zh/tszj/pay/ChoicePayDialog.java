@@ -117,10 +117,10 @@ public class ChoicePayDialog extends BottomSheetDialog {
     }
 
     /**
-     * Alipay results and PayDialog results all go to the same payResultLinstener. The Alipay auth
+     * Alipay results and PayDialog results all go to the same payResultListener. The Alipay auth
      * callbacks are left empty, so only pay outcomes reach it.
      */
-    public  void initAlipay(Activity activity, PayResultLinstener payResultLinstener) {
+    public  void initAlipay(Activity activity, PayResultListener payResultListener) {
         this.activity = activity;
         // Refreshes the views for the current payType. Before setData, is_open_jiaozipay is still
         // false, so the plain price is shown.
@@ -129,12 +129,12 @@ public class ChoicePayDialog extends BottomSheetDialog {
         alipayUtils.setResultCallback(new AlipayUtils.AlipayResultCallback() {
             @Override
             public void payResultSuccess(PayResult payResult) {
-                payResultLinstener.resultPaySueccess();
+                payResultListener.resultPaySuccess();
             }
 
             @Override
             public void payResultFail(PayResult payResult) {
-                payResultLinstener.resultPayFail(payResult.getMemo());
+                payResultListener.resultPayFail(payResult.getMemo());
             }
 
             @Override
@@ -149,7 +149,7 @@ public class ChoicePayDialog extends BottomSheetDialog {
         });
         payDialog = new PayDialog(activity);
         payDialog.initView(activity);
-        payDialog.setPayResultLinstener(payResultLinstener);
+        payDialog.setPayResultListener(payResultListener);
     }
 
     public void startPay() {

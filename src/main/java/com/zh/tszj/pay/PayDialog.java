@@ -30,7 +30,7 @@ public class PayDialog extends UDialog {
     TextView tv_sure;
     EditText tv_content;
 
-    PayResultLinstener payResultLinstener;
+    PayResultListener payResultListener;
 
     public PayDialog(Context context, int theme) {
         super(context, theme);
@@ -63,11 +63,11 @@ public class PayDialog extends UDialog {
         tv_content = view.findViewById(R.id.tv_content);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        setCancelListerner();
+        setCloseListener();
         setContentView(view);
     }
 
-    private void setCancelListerner() {
+    private void setCloseListener() {
         iv_close.setOnClickListener(v -> {
             dismiss();
         });
@@ -83,14 +83,14 @@ public class PayDialog extends UDialog {
                         UToastUtil.showToastShort("娇子余额不足，请前往钱包充值");
                         return;
                     }
-                    transferCPF(price,reppoint, orderNo, payResultLinstener);
+                    transferCPF(price,reppoint, orderNo, payResultListener);
                 }
         );
         show();
     }
 
-    public void setPayResultLinstener(PayResultLinstener payResultLinstener) {
-        this.payResultLinstener = payResultLinstener;
+    public void setPayResultListener(PayResultListener payResultListener) {
+        this.payResultListener = payResultListener;
     }
 
     /**
@@ -98,7 +98,7 @@ public class PayDialog extends UDialog {
      * The prompt stays open until it is, so the password can be put right.
      * tid is sent as the order number and price as its string form.
      */
-    private void transferCPF(float price,float reppoint,  String tid, PayResultLinstener listener) {
+    private void transferCPF(float price,float reppoint,  String tid, PayResultListener listener) {
         String pwd = tv_content.getText().toString();
         if (TextUtils.isEmpty(pwd) || pwd.length() < 6) {
             UToastUtil.showToastShort("请输入完整支付密码");
@@ -117,7 +117,7 @@ public class PayDialog extends UDialog {
                 // Any state other than 1 passes the server msg to resultPayFail. A network failure
                 // goes only to the base onFail, so the listener hears nothing.
                 if (resultBean.state == 1) {
-                    listener.resultPaySueccess();
+                    listener.resultPaySuccess();
                 } else {
                     listener.resultPayFail(msg);
                 }

@@ -66,7 +66,7 @@ public class SetPayPwdDialog extends UDialog implements View.OnClickListener {
         et_pwd1 = view.findViewById(R.id.et_pwd1);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        setCancelListerner();
+        setCloseListener();
         setContentView(view);
     }
 
@@ -121,7 +121,7 @@ public class SetPayPwdDialog extends UDialog implements View.OnClickListener {
         });
     }
 
-    private void setCancelListerner() {
+    private void setCloseListener() {
         iv_pwd_close.setOnClickListener(v -> {
             dismiss();
         });

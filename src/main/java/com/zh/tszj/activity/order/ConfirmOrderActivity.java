@@ -32,7 +32,7 @@ import com.zh.tszj.bean.AddressBean;
 import com.zh.tszj.bean.UserInfo;
 import com.zh.tszj.config.CacheData;
 import com.zh.tszj.pay.ChoicePayDialog;
-import com.zh.tszj.pay.PayResultLinstener;
+import com.zh.tszj.pay.PayResultListener;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -115,9 +115,9 @@ public class ConfirmOrderActivity extends BaseActivity {
         choicePayDialog = new ChoicePayDialog(this);
         // Starts with combination on. setCpfPay is switched later by the deduction switch.
         choicePayDialog.setCombination(true);
-        choicePayDialog.initAlipay(this, new PayResultLinstener() {
+        choicePayDialog.initAlipay(this, new PayResultListener() {
             @Override
-            public void resultPaySueccess() {
+            public void resultPaySuccess() {
                 UToastUtil.showToastShort("支付成功");
                 Intent intent = new Intent(activity, PayStatusActivity.class);
                 intent.putExtra("type", type);

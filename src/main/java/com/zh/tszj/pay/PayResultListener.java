@@ -3,8 +3,8 @@ package com.zh.tszj.pay;
 /**
  * Receives the outcome of either payment path, with the failure message.
  */
-public interface PayResultLinstener {
-    void resultPaySueccess();
+public interface PayResultListener {
+    void resultPaySuccess();
 
     void resultPayFail(String msg);
 }
