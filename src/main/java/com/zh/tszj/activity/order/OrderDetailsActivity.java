@@ -108,15 +108,15 @@ public class OrderDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Dismisses the dialog before running listener2, which gets the sure button as its view. The
+     * Dismisses the dialog before running listener, which gets the sure button as its view. The
      * cancel button only dismisses.
      */
-    public void sureCancelDialog(String content, View.OnClickListener listener2) {
+    public void sureCancelDialog(String content, View.OnClickListener listener) {
         RxDialogSureCancel sureCancel = new RxDialogSureCancel(this);
         sureCancel.setContent(content);
         sureCancel.getSureView().setOnClickListener(v -> {
             sureCancel.cancel();
-            listener2.onClick(v);
+            listener.onClick(v);
         });
         sureCancel.getCancelView().setOnClickListener(v -> sureCancel.cancel());
         sureCancel.show();

@@ -113,11 +113,11 @@ public class PublicCommentActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        // Submitting uploads the images one at a time. When there are none, sumbitComment ends at
+        // Submitting uploads the images one at a time. When there are none, submitComment ends at
         // once.
         list = mPhotoGridView.getData();
         onStart("");
-        sumbitComment();
+        submitComment();
     }
 
     //相册选择
@@ -177,7 +177,7 @@ public class PublicCommentActivity extends BaseActivity {
         }
     }
 
-    private void sumbitComment() {
+    private void submitComment() {
         // Uploads list[index]. Once index reaches the size, or list is null, the chain ends.
         if (list != null && index < list.size()) {
             UpImage(list.get(index).path);
@@ -226,7 +226,7 @@ public class PublicCommentActivity extends BaseActivity {
         if (msg.what == 2) {
             //上传成功
             index++;
-            sumbitComment();
+            submitComment();
         } else {
             onEnd("");
             UToastUtil.showToastShort("上传失败");

@@ -187,21 +187,21 @@ public class MyOrderAdapter extends RCSingleAdapter<OrderInfo, RCViewHolder> {
 
         @NonNull
         @Override
-        public View getView(int position, @Nullable View converIew, @NonNull ViewGroup parent) {
+        public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             ViewHolder holder;
             // Inflates only when no view is recycled. A reused view already has its ViewHolder
             // stored in its tag.
-            if (converIew == null) {
-                converIew = LayoutInflater.from(context).inflate(R.layout.item_my_order_list_list, null);
-                holder=new ViewHolder(converIew);
-                converIew.setTag(holder);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_my_order_list_list, null);
+                holder=new ViewHolder(convertView);
+                convertView.setTag(holder);
             }else {
-                holder= (ViewHolder) converIew.getTag();
+                holder= (ViewHolder) convertView.getTag();
             }
 
             GoodsDetails details=getItem(position);
             holder.initView(details);
-            return converIew;
+            return convertView;
         }
     }
     /**
@@ -214,10 +214,10 @@ public class MyOrderAdapter extends RCSingleAdapter<OrderInfo, RCViewHolder> {
 
         public ViewHolder(View view) {
             this.view = view;
-            iv_img = (ImageView) view.findViewById(R.id.iv_img);
-            tv_des = (TextView) view.findViewById(R.id.tv_title);
-            tv_price = (TextView) view.findViewById(R.id.tv_price);
-            tv_count = (TextView) view.findViewById(R.id.tv_count);
+            iv_img = view.findViewById(R.id.iv_img);
+            tv_des = view.findViewById(R.id.tv_title);
+            tv_price = view.findViewById(R.id.tv_price);
+            tv_count = view.findViewById(R.id.tv_count);
         }
         private void initView(GoodsDetails details){
             tv_des.setText(details.goods_name);

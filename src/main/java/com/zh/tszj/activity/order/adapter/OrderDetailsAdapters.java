@@ -45,11 +45,11 @@ public class OrderDetailsAdapters extends ArrayAdapter<OrderInfo> {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_details_order_list, null);
         }
         OrderInfo obj = getItem(position);
-        LinearLayout layout_title = (LinearLayout) convertView.findViewById(R.id.layout_title);
-        ImageView iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-        TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+        LinearLayout layout_title = convertView.findViewById(R.id.layout_title);
+        ImageView iv_icon = convertView.findViewById(R.id.iv_icon);
+        TextView tv_title = convertView.findViewById(R.id.tv_title);
         tv_title.setText(obj.shop_name);
-        NoScrollListView listView = (NoScrollListView) convertView.findViewById(R.id.listview);
+        NoScrollListView listView = convertView.findViewById(R.id.listview);
         ListAdapter adapter = new ListAdapter();
         adapter.addAll(obj.goodsList);
         listView.setAdapter(adapter);
@@ -118,26 +118,26 @@ public class OrderDetailsAdapters extends ArrayAdapter<OrderInfo> {
 
         @NonNull
         @Override
-        public View getView(int position, @Nullable View converIew, @NonNull ViewGroup parent) {
+        public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             ViewHolder holder;
-            if (converIew == null) {
-                converIew = LayoutInflater.from(context).inflate(R.layout.item_details_order_list_list, null);
-                holder=new ViewHolder(converIew);
-                converIew.setTag(holder);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_details_order_list_list, null);
+                holder=new ViewHolder(convertView);
+                convertView.setTag(holder);
             }else {
-                holder= (ViewHolder) converIew.getTag();
+                holder= (ViewHolder) convertView.getTag();
             }
 
             GoodsDetails details=getItem(position);
             // Set again on every call so that a recycled row opens the goods it now shows.
-            converIew.setOnClickListener((v)->{
+            convertView.setOnClickListener((v)->{
                 Intent intent=new Intent(context,ShopWebActivity.class);
                 intent.putExtra("shopId",details.id);
                 intent.putExtra("values",0);
                 context.startActivity(intent);
             });
             holder.initView(details);
-            return converIew;
+            return convertView;
         }
     }
     private class ViewHolder {
@@ -145,10 +145,10 @@ public class OrderDetailsAdapters extends ArrayAdapter<OrderInfo> {
         private TextView tv_des, tv_price, tv_count;
 
         public ViewHolder(View view) {
-            iv_img = (ImageView) view.findViewById(R.id.iv_img);
-            tv_des = (TextView) view.findViewById(R.id.tv_title);
-            tv_price = (TextView) view.findViewById(R.id.tv_price);
-            tv_count = (TextView) view.findViewById(R.id.tv_count);
+            iv_img = view.findViewById(R.id.iv_img);
+            tv_des = view.findViewById(R.id.tv_title);
+            tv_price = view.findViewById(R.id.tv_price);
+            tv_count = view.findViewById(R.id.tv_count);
         }
         private void initView(GoodsDetails details){
             tv_des.setText(details.goods_name);

@@ -140,7 +140,7 @@ public class CommentFragment extends BaseFragment {
         mRxDialogSureCancel.show();
     }
 
-    private void sureDialo1g(String content) {
+    private void sureDialog(String content) {
         final RxDialogSure mRxDialogSureCancel = new RxDialogSure(getContext());
         mRxDialogSureCancel.setContent(content);
         mRxDialogSureCancel.getSureView().setOnClickListener(v -> {

@@ -140,7 +140,7 @@ public class OrderFragment extends BaseFragment {
         mRxDialogSureCancel.show();
     }
 
-    private void sureDialo1g(String content) {
+    private void sureDialog(String content) {
         final RxDialogSure mRxDialogSureCancel = new RxDialogSure(getContext());
         mRxDialogSureCancel.setContent(content);
         mRxDialogSureCancel.getSureView().setOnClickListener(v -> {
@@ -159,7 +159,7 @@ public class OrderFragment extends BaseFragment {
                 // The pay button opens the same details screen as tapping the row.
                 startTo(OrderDetailsActivity.class, 1, data.order_id);
             } else if (view.getId() == R.id.tv_delivery) {//提醒发货
-                sureDialo1g("客服已提醒商家尽快配送发货");
+                sureDialog("客服已提醒商家尽快配送发货");
             } else if (view.getId() == R.id.tv_again_buy) {//再次购买
             } else if (view.getId() == R.id.tv_cancel) {//取消订单
                 sureCancelDialog("您是否要取消此订单？", v -> {
@@ -172,7 +172,7 @@ public class OrderFragment extends BaseFragment {
                     updateOrderStatus(3, data);
                 });
             } else if (view.getId() == R.id.tv_comment) {//评价
-                sureDialo1g("评价功能暂未开放...");
+                sureDialog("评价功能暂未开放...");
             } else if (view.getId() == R.id.iv_delete) {//删除
                 sureCancelDialog("您确定删除此订单？",v -> deleteOrder(data));
             } else if (view.getId() == R.id.tv_return) {//退款
