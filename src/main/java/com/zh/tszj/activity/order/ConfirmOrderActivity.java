@@ -121,7 +121,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                 UToastUtil.showToastShort("支付成功");
                 Intent intent = new Intent(activity, PayStatusActivity.class);
                 intent.putExtra("type", type);
-                intent.setAction("success");
+                intent.setAction(PayStatusActivity.STATUS_SUCCESS);
                 startActivity(intent);
                 finish();
             }
@@ -138,8 +138,6 @@ public class ConfirmOrderActivity extends BaseActivity {
                     // Unchecking after a failed check (case 0) fires this listener again with
                     // isChecked false; the same money >= cpf_num guard stops that path from adding
                     // back a deduction that was never subtracted.
-                    int money = ConfirmOrderActivity.this.money;
-                    int cpf_num = ConfirmOrderActivity.this.cpf_num;
                     if (isChecked) {
                         if (money < cpf_num) {
                             mHandler.sendEmptyMessage(0);
@@ -177,10 +175,9 @@ public class ConfirmOrderActivity extends BaseActivity {
                 UToastUtil.showToastShort("娇子余额不足");
                 break;
             case 1:
-                int i1 = (int) msg.obj;
                 // Amounts are in cents. Case 1 subtracts the deduction and case 2 adds it back, so
                 // the two must stay paired. For example, 5000 - 1200 = 3800 shows "38.0".
-                totalprice = totalprice - i1;
+                totalprice = totalprice - (int) msg.obj;
 
                 tv_total_price.setText(totalprice / 100f + "");
 
@@ -189,8 +186,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                 isCombination = 1;
                 break;
             case 2:
-                int i2 = (int) msg.obj;
-                totalprice = totalprice + i2;
+                totalprice = totalprice + (int) msg.obj;
                 tv_total_price.setText(totalprice / 100f + "");
                 choicePayDialog.setCombination(true);
                 choicePayDialog.setCpfPay(false);
