@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** The buying path: cart, confirm and pay, the result, my orders and an order's details (J19, J21-J24). */
+/** The buying path: cart, confirm and pay, the result, my orders and an order's details. */
 public class OrderTest extends ServerTest {
 
     @Test
@@ -99,7 +99,7 @@ public class OrderTest extends ServerTest {
         waitFor(() -> again.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
     }
 
-    /** J19: the cart's title reads on its bar, not on the light page behind it. */
+    /** The cart's title reads on its bar, not on the light page behind it. */
     @Test
     public void cartTitleReadsOnItsBar() {
         GoodsCartActivity cart = Robolectric.buildActivity(GoodsCartActivity.class, new Intent()).setup().get();

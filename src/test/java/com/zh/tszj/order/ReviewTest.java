@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The review screens that nothing in the app starts yet (J25, J26). */
+/** The review screens that nothing in the app starts yet. */
 public class ReviewTest extends ServerTest {
 
     @Test

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Goods from a shared code (J28), the app update (J29) and the share popup (J30). */
+/** Goods from a shared code, the app update and the share popup. */
 public class ShareUpdateTest extends ServerTest {
 
     @Test
