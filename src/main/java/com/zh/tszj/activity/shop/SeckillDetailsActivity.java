@@ -58,7 +58,7 @@ public class SeckillDetailsActivity extends BaseActivity {
      * Remaining milliseconds of the current countdown. updateTime shows it first and then takes
      * 1000 off.
      */
-    long countDown1;
+    long countDown;
 
     ImageView img_back;
 
@@ -142,8 +142,8 @@ public class SeckillDetailsActivity extends BaseActivity {
             @Override
             public void onResult(ResultBean resultBean, String response) {
                 if (resultBean.state == 1) {
-                    long currtentTime = Long.parseLong(resultBean.data);
-                    setTimeText(currtentTime);
+                    long currentTime = Long.parseLong(resultBean.data);
+                    setTimeText(currentTime);
                 }
             }
 
@@ -164,29 +164,29 @@ public class SeckillDetailsActivity extends BaseActivity {
     /**
      * 设置时间
      *
-     * @param currtentTime
+     * @param currentTime
      */
-    private void setTimeText(long currtentTime) {
+    private void setTimeText(long currentTime) {
         long startTimeL = UTimeUtil.formatModel2Time(startTime, "yyyy-MM-dd HH:mm:ss");
         long endTimeL = UTimeUtil.formatModel2Time(endTime, "yyyy-MM-dd HH:mm:ss");
 
         // Three phases: before start, after end, and running, which includes the exact start and
         // end instants. Only the running phase enables the button, and limited-time items get no
         // countdown before the start.
-        if (currtentTime < startTimeL) {
+        if (currentTime < startTimeL) {
             but_seckill.setEnabled(false);
             but_seckill.setText("即将开始");
             but_seckill.setTextColor(Color.parseColor("#FF414141"));
             if (bean.is_seckill == 1) {
                 txt_111.setText("距离开始还有");
-                countDown1 = startTimeL - currtentTime;
+                countDown = startTimeL - currentTime;
                 isStart = true;
                 // Starts the one-second tick chain, which handleMessage keeps going until
-                // countDown1 reaches zero.
+                // countDown reaches zero.
                 mHandler.sendEmptyMessageDelayed(0, 1000);
             }
 
-        } else if (currtentTime > endTimeL) {
+        } else if (currentTime > endTimeL) {
             but_seckill.setEnabled(false);
             but_seckill.setText("活动结束");
             but_seckill.setTextColor(Color.parseColor("#FF414141"));
@@ -199,7 +199,7 @@ public class SeckillDetailsActivity extends BaseActivity {
             }
             but_seckill.setTextColor(Color.parseColor("#FFFFFFFF"));
             but_seckill.setEnabled(true);
-            countDown1 = endTimeL - currtentTime;
+            countDown = endTimeL - currentTime;
             mHandler.sendEmptyMessageDelayed(0, 1000);
         }
     }
@@ -244,11 +244,11 @@ public class SeckillDetailsActivity extends BaseActivity {
             return;
         }
 
-        // market_price must parse as a whole number of cents. It is sent as both the total and the
-        // original total, since the order holds a single item.
-        String allOrder = cearteOrder();
+        // market_price, in cents, is sent as both the total and the original total, since the
+        // order holds a single item.
+        String allOrder = createOrder();
         //下订单
-        addOrder(true, Integer.parseInt(bean.market_price + ""), Integer.parseInt(bean.market_price + ""), allOrder);
+        addOrder(true, bean.market_price, bean.market_price, allOrder);
     }
 
     /**
@@ -273,7 +273,7 @@ public class SeckillDetailsActivity extends BaseActivity {
      */
     protected void addOrder(boolean showLoad, int allPrice, int allOldPrice, String allOrder) {
         Log.e(TAG, "addOrder: " + allOrder);
-        // An empty list serializes to "[]" and is rejected here. cearteOrder always builds one
+        // An empty list serializes to "[]" and is rejected here. createOrder always builds one
         // item, so its output passes.
         if (allOrder.length() < 10) {
             UToastUtil.showToastShort("请选择商品");
@@ -323,7 +323,7 @@ public class SeckillDetailsActivity extends BaseActivity {
     /**
      * 创建订单
      */
-    private String cearteOrder() {
+    private String createOrder() {
         // Always exactly one item with quantity 1 and a fixed shop_name. The local bean hides the
         // field, so this.bean is the item on screen.
         List<CreateOrderBean> list = new ArrayList<>();
@@ -334,13 +334,13 @@ public class SeckillDetailsActivity extends BaseActivity {
         bean.goods_spec_id = this.bean.goods_spec_id;
         bean.goods_name = this.bean.goods_name;
         bean.goods_num = 1;
-        bean.goods_price = Integer.parseInt(this.bean.market_price + "");
+        bean.goods_price = this.bean.market_price;
         bean.goods_pic_url = this.bean.goods_pic_url;
         bean.cpf_num = this.bean.cpf_num;
         list.add(bean);
 
         String json = JSON.toJSONString(list);
-        Log.e(TAG, "cearteOrder: " + json);
+        Log.e(TAG, "createOrder: " + json);
         return json;
     }
 
@@ -396,7 +396,7 @@ public class SeckillDetailsActivity extends BaseActivity {
         // The chain stops here by not re-posting, so initTime below can start a fresh chain
         // without two running at once. The button stays disabled until the refreshed time sets the
         // new phase.
-        if (countDown1 <= 0) {
+        if (countDown <= 0) {
             txt_hours.setText("00");
             txt_minutes.setText("00");
             txt_seconds.setText("00");
@@ -411,7 +411,7 @@ public class SeckillDetailsActivity extends BaseActivity {
         } else {
             // Example: 3,725,000 ms shows 01:02:05. Hours are not wrapped at 24, so 100 hours
             // shows as 100.
-            updateTime(countDown1);
+            updateTime(countDown);
             mHandler.sendEmptyMessageDelayed(0, 1000);
         }
     }
@@ -450,7 +450,7 @@ public class SeckillDetailsActivity extends BaseActivity {
                         "" + seconds);
             }
 
-            countDown1 = time - 1000;
+            countDown = time - 1000;
 
         } catch (Exception e) {
             e.printStackTrace();
