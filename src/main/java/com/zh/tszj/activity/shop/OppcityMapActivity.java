@@ -138,8 +138,8 @@ public class OppcityMapActivity extends BaseActivity {
     protected void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         Bundle bd = this.getIntent().getExtras();
-        // Name picks the region list used by readData2. getExtras() is used without a null check,
-        // so the intent must carry extras.
+        // Name picks the region list used by readRegionOutlines. getExtras() is used without a null
+        // check, so the intent must carry extras.
         title = bd.getString("Name", "华南地区");
         id = bd.getInt("Id", 0);
 
@@ -190,7 +190,7 @@ public class OppcityMapActivity extends BaseActivity {
         });
         initLocation();
 
-        readData2();
+        readRegionOutlines();
         mClusterManager.setOnClusterItemClickListener(item -> {
             GoodsDetails gd = item.getDetails();
             // The shop panel and the class panel are never shown together: opening one hides the
@@ -243,7 +243,7 @@ public class OppcityMapActivity extends BaseActivity {
             if (UButtonUtil.isFastClick()) { return; }
             // The tapped image view is handed over through a static field on PreviewActivity
             // before the preview starts.
-            PreviewActivity.clickImg = (ImageView) view.findViewById(R.id_2.img);
+            PreviewActivity.clickImg = view.findViewById(R.id_2.img);
 
             Intent intent = new Intent(context, PreviewActivity.class);
             intent.putExtra("position", position);
@@ -311,7 +311,7 @@ public class OppcityMapActivity extends BaseActivity {
             // currClass holds the class id, not the grid position. The first entry's id was set to
             // 0, which matches the initial value of currClass.
             currClass = classList.get(position).id;
-            getGoods2(currClass + "");
+            getNearbyGoods(currClass + "");
 
             // Only one class is checked at a time, and the adapter colours the checked one red.
             for (GoodsClass g : classList) {
@@ -354,7 +354,7 @@ public class OppcityMapActivity extends BaseActivity {
                 if (result.state == 1) {
                     List<GoodsDetails> lg = result.getListData(GoodsDetails.class);
                     if (lg != null) {
-                        addmarkt(lg);
+                        addMarkers(lg);
                     }
                 }
             }
@@ -366,10 +366,10 @@ public class OppcityMapActivity extends BaseActivity {
         });
     }
 
-    protected void getGoods2(String classs) {
+    protected void getNearbyGoods(String classId) {
         // Sends the last known position, the current zoom truncated to an int, and the class id.
         // lon and lat are empty strings until the first location fix.
-        HttpClient.enqueue(HttpClient.getApi(API.class).getCityGoodsByUser(lon, lat, (int) zoom, classs), new ResultDataCallback(this, true) {
+        HttpClient.enqueue(HttpClient.getApi(API.class).getCityGoodsByUser(lon, lat, (int) zoom, classId), new ResultDataCallback(this, true) {
             @Override
             public void onResult(ResultBean result, String msg) {
                 if (result.state == 1) {
@@ -418,7 +418,7 @@ public class OppcityMapActivity extends BaseActivity {
         }
     }
 
-    private void addmarkt(List<GoodsDetails> lg) {
+    private void addMarkers(List<GoodsDetails> lg) {
         List<OverlayOptions> options = new ArrayList<>();
         for (int i = 0; i < lg.size(); i++) {
             GoodsDetails g = lg.get(i);
@@ -448,7 +448,7 @@ public class OppcityMapActivity extends BaseActivity {
                 Bundle b = marker.getExtraInfo();
                 String url = b.getString("img");
                 String id = b.getString("id");
-                UImageView img = (UImageView) infoView.findViewById(R.id_2.iv_goods_img);
+                UImageView img = infoView.findViewById(R.id_2.iv_goods_img);
                 UImage.getInstance().load(activity, url, img);
                 // 创建信息窗口
                 InfoWindow infoWindow = new InfoWindow(infoView, marker.getPosition(), -40);
@@ -482,7 +482,7 @@ public class OppcityMapActivity extends BaseActivity {
                         return;
                     }
 
-                    drawbleMap2(polyL);
+                    drawPolygons(polyL);
 
                 }
             }
@@ -539,7 +539,7 @@ public class OppcityMapActivity extends BaseActivity {
      * Loads the stored boundary outlines for the region named by title and draws each as a
      * polygon, on a worker thread behind a loading dialog.
      */
-    private void readData2() {
+    private void readRegionOutlines() {
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
         new Thread(() -> {
@@ -581,7 +581,7 @@ public class OppcityMapActivity extends BaseActivity {
                         }
                         lists.add(list);
                     }
-                    drawbleMap2(lists);
+                    drawPolygons(lists);
                 }
                 cursor.close();
             }
@@ -590,7 +590,7 @@ public class OppcityMapActivity extends BaseActivity {
         }).start();
     }
 
-    public LatLngBounds.Builder drawbleMap2(List<List<LatLng>> polyL) {
+    public LatLngBounds.Builder drawPolygons(List<List<LatLng>> polyL) {
         //设置地图的范围
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (List<LatLng> list : polyL) {
@@ -696,7 +696,7 @@ public class OppcityMapActivity extends BaseActivity {
         public void onMapStatusChangeFinish(MapStatus mapStatus) {
             float ls = mapStatus.zoom;
             // The tolerance keeps float noise from rewriting the field. The stored zoom is what
-            // getGoods2 sends, truncated to an int, so 14.7 is sent as 14.
+            // getNearbyGoods sends, truncated to an int, so 14.7 is sent as 14.
             if (Math.abs(OppcityMapActivity.this.zoom - ls) > 0.000001) {
                 OppcityMapActivity.this.zoom = ls;
             }
@@ -727,7 +727,7 @@ public class OppcityMapActivity extends BaseActivity {
             // Goods are requested only when both coordinates are positive, which skips a 0,0 fix.
             // This runs on every location update, so each new fix refetches for the current class.
             if (Float.parseFloat(lon) > 0 && Float.parseFloat(lat) > 0) {
-                getGoods2(currClass + "");
+                getNearbyGoods(currClass + "");
             }
         }
     }
@@ -768,7 +768,7 @@ public class OppcityMapActivity extends BaseActivity {
             public ImageView img;
 
             public ViewHolder(View view) {
-                img = (ImageView) view.findViewById(R.id_2.img);
+                img = view.findViewById(R.id_2.img);
             }
         }
     }
@@ -815,7 +815,7 @@ public class OppcityMapActivity extends BaseActivity {
             public TextView txt_class;
 
             public ViewClassHolder(View view) {
-                txt_class = (TextView) view.findViewById(R.id_2.txt_class);
+                txt_class = view.findViewById(R.id_2.txt_class);
             }
         }
     }
