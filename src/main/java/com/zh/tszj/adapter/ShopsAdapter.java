@@ -35,7 +35,6 @@ public class ShopsAdapter extends RCSingleAdapter<ShopDetails, RCViewHolder> {
     @Override
     protected void convert(RCViewHolder helper, ShopDetails item) {
         super.convert(helper, item);
-        ShopsAdapter adapter = this;
         UImageView ivStoreHead = helper.getView(R.id.iv_store_head);
         TextView tvName = helper.getView(R.id.tv_name);
         TextView tvCount = helper.getView(R.id.tv_count);
@@ -93,10 +92,10 @@ public class ShopsAdapter extends RCSingleAdapter<ShopDetails, RCViewHolder> {
         }
 
         helper.itemView.setOnClickListener(v -> {
-            Intent intent = new Intent(adapter.act, ShopHomeActivity.class);
+            Intent intent = new Intent(act, ShopHomeActivity.class);
             // The shop id is passed as the Intent action, as in ConfirmOrderAdapters.
             intent.setAction(item.id);
-            adapter.act.startActivity(intent);
+            act.startActivity(intent);
         });
 
     }

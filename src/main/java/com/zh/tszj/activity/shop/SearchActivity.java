@@ -92,9 +92,9 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        tv_text_chose = (TextView) findViewById(R.id.tv_text_chose);
-        edit_query = (EditText) findViewById(R.id.edit_query);
-        recycle = (RecyclerView) findViewById(R.id.recyclerView);
+        tv_text_chose = findViewById(R.id.tv_text_chose);
+        edit_query = findViewById(R.id.edit_query);
+        recycle = findViewById(R.id.recyclerView);
         mPopupWindow = new PopupWindow(this);
         animUtil = new AnimUtil();
         tv_text_chose.setOnClickListener(this);

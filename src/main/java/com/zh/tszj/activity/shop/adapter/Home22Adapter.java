@@ -114,7 +114,7 @@ public class Home22Adapter extends RecyclerView.Adapter {
             // No offset is needed because index 0 holds the placeholder.
             goodsDetails = dataList.get(position);
             ((ShopHolder) holder).setData(goodsDetails, position);
-            ((ShopHolder) holder).setItemChickClichListener(shopDetailsClickListener);
+            ((ShopHolder) holder).setItemClickListener(shopDetailsClickListener);
         }
     }
 
@@ -177,23 +177,22 @@ public class Home22Adapter extends RecyclerView.Adapter {
                 textView.setTextColor(getContext().getResources().getColor(R.color.gray_33));
             }
             textView.setText(goodsDetails.cat_name);
-            GridViewAdapter adapter = this;
             textView.setOnClickListener((view) -> {
                 TextView curTxt = (TextView) view;
                 // Set before the early return, so clicking the current selection only re-marks it
                 // and skips the listener.
                 goodsDetails.isChecked = true;
-                if (adapter.lastView == curTxt) return;
-                if (adapter.lastView != null) {
-                    GoodsClass needCancel = (GoodsClass) adapter.lastView.getTag();
+                if (lastView == curTxt) return;
+                if (lastView != null) {
+                    GoodsClass needCancel = (GoodsClass) lastView.getTag();
                     needCancel.isChecked = false;
-                    adapter.lastView.setBackgroundResource(R.drawable.rect_circle_gray_d7);
-                    adapter.lastView.setTextColor(adapter.getContext().getResources().getColor(R.color.gray_33));
+                    lastView.setBackgroundResource(R.drawable.rect_circle_gray_d7);
+                    lastView.setTextColor(getContext().getResources().getColor(R.color.gray_33));
                 }
                 curTxt.setBackgroundResource(R.drawable.rect_circle_red_cb3a3a);
-                curTxt.setTextColor(adapter.getContext().getResources().getColor(R.color.white));
-                adapter.lastView = curTxt;
-                adapter.lastView.setTag(goodsDetails);
+                curTxt.setTextColor(getContext().getResources().getColor(R.color.white));
+                lastView = curTxt;
+                lastView.setTag(goodsDetails);
                 if (shopClassClickListener != null) {
                     shopClassClickListener.onClickItemListener(view, goodsDetails, position);
                 }
@@ -214,7 +213,7 @@ public class Home22Adapter extends RecyclerView.Adapter {
         UImageView iv_image;
         TextView tv_price;
         TextView tv_des;
-        ListViewItemChickClichListener itemChickClichListener;
+        ListViewItemChickClichListener itemClickListener;
         Activity activity;
 
         public ShopHolder(Activity activity, View itemView) {
@@ -225,7 +224,7 @@ public class Home22Adapter extends RecyclerView.Adapter {
             tv_price = itemView.findViewById(R.id.tv_price);
         }
 
-        public void setData(GoodsDetails goodsDetails, int posi) {
+        public void setData(GoodsDetails goodsDetails, int position) {
             // Null for the placeholder row, which leaves the view unbound.
             if (goodsDetails == null) return;
             UImage.getInstance().load(activity, goodsDetails.goods_img, iv_image);
@@ -237,14 +236,14 @@ public class Home22Adapter extends RecyclerView.Adapter {
             // The listener field is read at click time, so setting it after setData still takes
             // effect.
             itemView.setOnClickListener((view) -> {
-                if (itemChickClichListener != null) {
-                    itemChickClichListener.onClickItemListener(itemView, goodsDetails, posi);
+                if (itemClickListener != null) {
+                    itemClickListener.onClickItemListener(itemView, goodsDetails, position);
                 }
             });
         }
 
-        public void setItemChickClichListener(ListViewItemChickClichListener itemChickClichListener) {
-            this.itemChickClichListener = itemChickClichListener;
+        public void setItemClickListener(ListViewItemChickClichListener itemClickListener) {
+            this.itemClickListener = itemClickListener;
         }
     }
 }

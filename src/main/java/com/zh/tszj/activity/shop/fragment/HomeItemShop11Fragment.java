@@ -97,17 +97,17 @@ public class HomeItemShop11Fragment extends BaseFragment {
         initRecyclerView();
         getGoods(false, type);
         getSelectedGoods(false);
-        getLimitTimeDetils();
+        getLimitTimeDetails();
     }
 
-    private void getLimitTimeDetils() {
+    private void getLimitTimeDetails() {
         HttpClient.enqueue(HttpClient.getApi(API.class).getTimeLimitGoods(), new ResultDataCallback(getActivity(), false) {
             @Override
             public void onResult(ResultBean bean, String message) {
                 // The list is checked non-empty before get(0). Only the first time-limited item is
                 // kept and shown.
                 if (bean.state == 1 && bean.getListData(GoodsDetails.class).size() > 0) {
-                    purchase = (GoodsDetails) bean.getListData(GoodsDetails.class).get(0);
+                    purchase = bean.getListData(GoodsDetails.class).get(0);
                     if (purchase != null && purchase.start_time != null) {
                         // The start time is shown as two-digit hours, minutes and seconds, so 9
                         // becomes "09" and 10 stays "10".
@@ -144,7 +144,7 @@ public class HomeItemShop11Fragment extends BaseFragment {
             public void onResult(ResultBean bean, String message) {
                 if (bean.state == 1 && bean.getListData(GoodsDetails.class).size() > 0) {
                     // Only the first flash-sale item is kept, and it is what rl_2 opens.
-                    seckill = (GoodsDetails) bean.getListData(GoodsDetails.class).get(0);
+                    seckill = bean.getListData(GoodsDetails.class).get(0);
                     if (seckill != null && seckill.start_time != null) {
                         long start_time = UTimeUtil.formatModel2Time(seckill.start_time, "yyyy-MM-dd HH:mm:ss");
                         int hour = UTimeUtil.getTimeForHour(start_time);
@@ -382,10 +382,10 @@ public class HomeItemShop11Fragment extends BaseFragment {
     }
 
     //获取精品商品
-    protected void getSelectedGoods(boolean isque) {
+    protected void getSelectedGoods(boolean showLoading) {
         // Type 2 selects the featured goods. This runs only once at init and is not part of
         // refresh.
-        HttpClient.enqueue(HttpClient.getApi(API.class).vipGoods(2, curr, limit), new ResultDataCallback(getActivity(), isque) {
+        HttpClient.enqueue(HttpClient.getApi(API.class).vipGoods(2, curr, limit), new ResultDataCallback(getActivity(), showLoading) {
             @Override
             public void onResult(ResultBean bean, String message) {
                 if (bean.state == 1) {
@@ -437,9 +437,9 @@ public class HomeItemShop11Fragment extends BaseFragment {
     }
 
     //获取商品列表
-    protected void getGoods(boolean isque, int type) {
+    protected void getGoods(boolean showLoading, int type) {
         // Type 3 selects the main goods list. Paging comes from the shared curr and limit fields.
-        HttpClient.enqueue(HttpClient.getApi(API.class).vipGoods(3, curr, limit), new ResultDataCallback(getActivity(), isque) {
+        HttpClient.enqueue(HttpClient.getApi(API.class).vipGoods(3, curr, limit), new ResultDataCallback(getActivity(), showLoading) {
             @Override
             public void onResult(ResultBean bean, String message) {
                 if (bean.state == 1) {
@@ -478,7 +478,7 @@ public class HomeItemShop11Fragment extends BaseFragment {
         // Refresh reloads the goods list and both timed offers. Banners, notices and featured
         // goods are not reloaded.
         getGoods(false, type);
-        getLimitTimeDetils();
+        getLimitTimeDetails();
     }
 
     @Override
@@ -551,9 +551,9 @@ public class HomeItemShop11Fragment extends BaseFragment {
             // A new view is inflated for every call and convertView is not reused. Each cell also
             // gets a fresh click listener.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_home_shop_type, null);
-            TextView tv_text1 = (TextView) convertView.findViewById(R.id.tv_text1);
-            TextView tv_text2 = (TextView) convertView.findViewById(R.id.tv_text2);
-            ImageView img = (ImageView) convertView.findViewById(R.id.iv_img);
+            TextView tv_text1 = convertView.findViewById(R.id.tv_text1);
+            TextView tv_text2 = convertView.findViewById(R.id.tv_text2);
+            ImageView img = convertView.findViewById(R.id.iv_img);
             switch (position) {
                 case 0:
                     tv_text1.setText("每城壹品");
