@@ -55,7 +55,7 @@ public class CommentListActivity extends BaseActivity {
         topMenuAdapter.setList(names);
 
         // Runs after the tabs exist, so the tab views can be resized to their text.
-        reflex(tabLayout);
+        fitIndicatorToText(tabLayout);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class CommentListActivity extends BaseActivity {
         onEnd("");
     }
 
-    public void reflex(final TabLayout tabLayout) {
+    public void fitIndicatorToText(final TabLayout tabLayout) {
         // Posted so it runs after layout, when the tab text widths are known.
         tabLayout.post(() -> {
             try {

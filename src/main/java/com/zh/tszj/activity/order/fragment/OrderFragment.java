@@ -85,9 +85,9 @@ public class OrderFragment extends BaseFragment {
         getOrderData(true);
     }
 
-    protected void getOrderData(boolean flag) {
+    protected void getOrderData(boolean showLoading) {
         HttpClient.enqueue(HttpClient.getApi(API.class)
-                .getOrderData(CacheData.getToken(), status), new ResultDataCallback(getActivity(), flag) {
+                .getOrderData(CacheData.getToken(), status), new ResultDataCallback(getActivity(), showLoading) {
             @Override
             public void onResult(ResultBean resultBean, String msg) {
                 // State 101 opens login with request code 101. Any other failure shows the empty
@@ -141,12 +141,12 @@ public class OrderFragment extends BaseFragment {
     }
 
     private void sureDialog(String content) {
-        final RxDialogSure mRxDialogSureCancel = new RxDialogSure(getContext());
-        mRxDialogSureCancel.setContent(content);
-        mRxDialogSureCancel.getSureView().setOnClickListener(v -> {
-            mRxDialogSureCancel.cancel();
+        final RxDialogSure mRxDialogSure = new RxDialogSure(getContext());
+        mRxDialogSure.setContent(content);
+        mRxDialogSure.getSureView().setOnClickListener(v -> {
+            mRxDialogSure.cancel();
         });
-        mRxDialogSureCancel.show();
+        mRxDialogSure.show();
     }
 
     @Override
