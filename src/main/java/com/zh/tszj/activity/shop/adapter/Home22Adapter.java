@@ -164,24 +164,24 @@ public class Home22Adapter extends RecyclerView.Adapter {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_text1, null);
             }
             TextView textView = convertView.findViewById(R.id.tab_text);
-            GoodsClass goodsDetails = getItem(position);
-            if (goodsDetails.isChecked) {
+            GoodsClass goodsClass = getItem(position);
+            if (goodsClass.isChecked) {
                 textView.setBackgroundResource(R.drawable.rect_circle_red_cb3a3a);
                 textView.setTextColor(getContext().getResources().getColor(R.color.white));
                 // Remembers the checked cell and its GoodsClass in the tag, so the next click can
                 // uncheck it without searching the list.
                 lastView = textView;
-                lastView.setTag(goodsDetails);
+                lastView.setTag(goodsClass);
             } else {
                 textView.setBackgroundResource(R.drawable.rect_circle_gray_d7);
                 textView.setTextColor(getContext().getResources().getColor(R.color.gray_33));
             }
-            textView.setText(goodsDetails.cat_name);
+            textView.setText(goodsClass.cat_name);
             textView.setOnClickListener((view) -> {
                 TextView curTxt = (TextView) view;
                 // Set before the early return, so clicking the current selection only re-marks it
                 // and skips the listener.
-                goodsDetails.isChecked = true;
+                goodsClass.isChecked = true;
                 if (lastView == curTxt) return;
                 if (lastView != null) {
                     GoodsClass needCancel = (GoodsClass) lastView.getTag();
@@ -192,9 +192,9 @@ public class Home22Adapter extends RecyclerView.Adapter {
                 curTxt.setBackgroundResource(R.drawable.rect_circle_red_cb3a3a);
                 curTxt.setTextColor(getContext().getResources().getColor(R.color.white));
                 lastView = curTxt;
-                lastView.setTag(goodsDetails);
+                lastView.setTag(goodsClass);
                 if (shopClassClickListener != null) {
-                    shopClassClickListener.onClickItemListener(view, goodsDetails, position);
+                    shopClassClickListener.onClickItemListener(view, goodsClass, position);
                 }
             });
             return convertView;

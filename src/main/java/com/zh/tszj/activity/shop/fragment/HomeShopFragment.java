@@ -128,7 +128,7 @@ public class HomeShopFragment extends BaseFragment {
             }
         });
         // Runs after setupWithViewPager so that the tab views already exist.
-        reflex(tabLayout);
+        fitIndicatorToText(tabLayout);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class HomeShopFragment extends BaseFragment {
     /**
      * 设置下划线的宽度为文字的宽度
      */
-    public void reflex(TabLayout tabLayout) {
+    public void fitIndicatorToText(TabLayout tabLayout) {
         //了解源码得知 线的宽度是根据 tabView的宽度来设置的
         tabLayout.post(() -> {
             // Posting defers this until the tabs are laid out, so getWidth can be non-zero.
