@@ -455,8 +455,8 @@ public class OppcityMapActivity extends BaseActivity {
 
                 img.setOnClickListener(v -> {
                     Intent intent = new Intent(activity, ShopWebActivity.class);
-                    intent.putExtra("shopId", id);
-                    intent.putExtra("values", 0);
+                    intent.putExtra(ShopWebActivity.ID, id);
+                    intent.putExtra(ShopWebActivity.VALUE, 0);
                     activity.startActivity(intent);
                 });
                 mBaiduMap.showInfoWindow(infoWindow);

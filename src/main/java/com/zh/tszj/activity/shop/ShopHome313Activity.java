@@ -339,8 +339,8 @@ public class ShopHome313Activity extends BaseActivity implements AppBarLayout.On
             UImage.getInstance().load(getContext(), item.goods_img, imageView);
             convertView.setOnClickListener(v -> {
                 Intent intent = new Intent(context, ShopWebActivity.class);
-                intent.putExtra("shopId", item.id);
-                intent.putExtra("values", 0);
+                intent.putExtra(ShopWebActivity.ID, item.id);
+                intent.putExtra(ShopWebActivity.VALUE, 0);
                 context.startActivity(intent);
             });
             return convertView;

@@ -132,8 +132,8 @@ public class OrderDetailsAdapters extends ArrayAdapter<OrderInfo> {
             // Set again on every call so that a recycled row opens the goods it now shows.
             convertView.setOnClickListener((v)->{
                 Intent intent=new Intent(context,ShopWebActivity.class);
-                intent.putExtra("shopId",details.id);
-                intent.putExtra("values",0);
+                intent.putExtra(ShopWebActivity.ID,details.id);
+                intent.putExtra(ShopWebActivity.VALUE,0);
                 context.startActivity(intent);
             });
             holder.initView(details);

@@ -46,8 +46,8 @@ public class GoodsAdapter extends RCSingleAdapter<GoodsDetails, RCViewHolder> {
             }
             Intent intent = new Intent(act, ShopWebActivity.class);
             // The goods id is passed under the "shopId" key.
-            intent.putExtra("shopId",items.id);
-            intent.putExtra("values",0);
+            intent.putExtra(ShopWebActivity.ID,items.id);
+            intent.putExtra(ShopWebActivity.VALUE,0);
             act.startActivity(intent);
         });
     }

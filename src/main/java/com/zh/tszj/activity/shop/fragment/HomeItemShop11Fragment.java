@@ -430,8 +430,8 @@ public class HomeItemShop11Fragment extends BaseFragment {
         // This guards taps on tiles whose goods were never loaded.
         if (selectedList.size() > position) {
             Intent intent = new Intent(getActivity(), ShopWebActivity.class);
-            intent.putExtra("shopId", selectedList.get(position).id);
-            intent.putExtra("values", 0);
+            intent.putExtra(ShopWebActivity.ID, selectedList.get(position).id);
+            intent.putExtra(ShopWebActivity.VALUE, 0);
             startActivity(intent);
         }
     }
