@@ -116,9 +116,9 @@ public class ConfirmOrderAdapters extends ArrayAdapter<OrderInfo> {
 
             convertView.setOnClickListener(v -> {
                 Intent intent = new Intent(context, ShopWebActivity.class);
-                intent.putExtra("shopId", item.id);
+                intent.putExtra(ShopWebActivity.ID, item.id);
 
-                intent.putExtra("values", 0);
+                intent.putExtra(ShopWebActivity.VALUE, 0);
                 context.startActivity(intent);
             });
             holder.initView(item);
@@ -145,24 +145,24 @@ public class ConfirmOrderAdapters extends ArrayAdapter<OrderInfo> {
     }
 
     /**
-     * sum1 is the sum of market_price times goods_stock, in market_price units, and sum2 is the
-     * total quantity. For example, 2 at 1500 plus 1 at 300 gives 3300 and 3. Both are int and wrap
-     * past Integer.MAX_VALUE. getView ignores the returned string.
+     * totalPrice is the sum of market_price times goods_stock, in market_price units, and
+     * totalCount is the total quantity. For example, 2 at 1500 plus 1 at 300 gives 3300 and 3. Both
+     * are int and wrap past Integer.MAX_VALUE. getView ignores the returned string.
      */
     private String setPrice() {
-        int sum1 = 0;
-        int sum2 = 0;
+        int totalPrice = 0;
+        int totalCount = 0;
         for (OrderInfo item : getData()) {
             for (GoodsDetails info : item.goodsList) {
-                sum1 += info.market_price * info.goods_stock;
-                sum2 += info.goods_stock;
-                Log.e(TAG, "setPrice: " + sum1);
+                totalPrice += info.market_price * info.goods_stock;
+                totalCount += info.goods_stock;
+                Log.e(TAG, "setPrice: " + totalPrice);
             }
         }
-        Log.e(TAG, "tatolPrice: " + sum1);
+        Log.e(TAG, "tatolPrice: " + totalPrice);
         if (totalPriceListener != null) {
-            totalPriceListener.calculationPrice(sum1, sum2);
+            totalPriceListener.calculationPrice(totalPrice, totalCount);
         }
-        return sum1 + "";
+        return totalPrice + "";
     }
 }
