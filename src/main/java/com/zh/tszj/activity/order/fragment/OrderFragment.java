@@ -141,12 +141,12 @@ public class OrderFragment extends BaseFragment {
     }
 
     private void sureDialog(String content) {
-        final RxDialogSure mRxDialogSure = new RxDialogSure(getContext());
-        mRxDialogSure.setContent(content);
-        mRxDialogSure.getSureView().setOnClickListener(v -> {
-            mRxDialogSure.cancel();
+        final RxDialogSure mRxDialogSureCancel = new RxDialogSure(getContext());
+        mRxDialogSureCancel.setContent(content);
+        mRxDialogSureCancel.getSureView().setOnClickListener(v -> {
+            mRxDialogSureCancel.cancel();
         });
-        mRxDialogSure.show();
+        mRxDialogSureCancel.show();
     }
 
     @Override
