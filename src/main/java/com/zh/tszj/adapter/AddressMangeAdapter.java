@@ -63,7 +63,7 @@ public class AddressMangeAdapter extends RCSingleAdapter<AddressBean, RCViewHold
         // The tag is set in both branches above, so the Boolean cast never sees null. The click
         // only flips the icon and tag and does not change item.is_default.
         layoutDefault.setOnClickListener(v -> {
-            if (adapter.itemChickClichListener != null) {
+            if (adapter.itemClickListener != null) {
                 boolean value = (Boolean) layoutDefault.getTag();
                 if (value) {
                     ivDefault.setImageResource(R.mipmap.ic_checkbox1_gary);
@@ -72,25 +72,25 @@ public class AddressMangeAdapter extends RCSingleAdapter<AddressBean, RCViewHold
                 }
                 layoutDefault.setTag(!value);
                 // The position is read at click time, so it follows moves made after binding.
-                adapter.itemChickClichListener.onClickItemListener(layoutDefault, item, helper.getAdapterPosition());
+                adapter.itemClickListener.onClickItemListener(layoutDefault, item, helper.getAdapterPosition());
             }
         });
 
         LinearLayout layoutEdit = helper.getView(R.id.layout_edit);
         LinearLayout layoutDel = helper.getView(R.id.layout_del);
         layoutEdit.setOnClickListener(v -> {
-            if (adapter.itemChickClichListener != null) {
-                adapter.itemChickClichListener.onClickItemListener(layoutEdit, item, helper.getAdapterPosition());
+            if (adapter.itemClickListener != null) {
+                adapter.itemClickListener.onClickItemListener(layoutEdit, item, helper.getAdapterPosition());
             }
         });
         layoutDel.setOnClickListener(v -> {
-            if (adapter.itemChickClichListener != null) {
-                adapter.itemChickClichListener.onClickItemListener(layoutDel, item, helper.getAdapterPosition());
+            if (adapter.itemClickListener != null) {
+                adapter.itemClickListener.onClickItemListener(layoutDel, item, helper.getAdapterPosition());
             }
         });
         helper.itemView.setOnClickListener(v -> {
-            if (adapter.itemChickClichListener != null) {
-                adapter.itemChickClichListener.onClickItemListener(helper.itemView, item, helper.getAdapterPosition());
+            if (adapter.itemClickListener != null) {
+                adapter.itemClickListener.onClickItemListener(helper.itemView, item, helper.getAdapterPosition());
             }
         });
     }

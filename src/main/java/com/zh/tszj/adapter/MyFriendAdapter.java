@@ -38,8 +38,8 @@ public class MyFriendAdapter extends RCSingleAdapter<FriendsBean, RCViewHolder> 
         UImage.getInstance().load(activity, item.avatar, R.drawable.icon_defult_img, ivImg);
 
         helper.itemView.setOnClickListener(v -> {
-            if (adapter.itemChickClichListener != null) {
-                adapter.itemChickClichListener.onClickItemListener(helper.itemView, item, helper.getAdapterPosition());
+            if (adapter.itemClickListener != null) {
+                adapter.itemClickListener.onClickItemListener(helper.itemView, item, helper.getAdapterPosition());
             }
         });
 

@@ -24,7 +24,7 @@ public class RCSingleAdapter<T, VH extends RCViewHolder> extends RecyclerView.Ad
      */
     protected Context mContext;
 
-    protected ListViewItemChickClichListener<T> itemChickClichListener;
+    protected ListViewItemClickListener<T> itemClickListener;
 
     /** Log tag of the concrete adapter. */
     protected String TAG = getClass().getSimpleName();
@@ -104,7 +104,7 @@ public class RCSingleAdapter<T, VH extends RCViewHolder> extends RecyclerView.Ad
         notifyItemRemoved(position);
     }
 
-    public void setItemChickClichListener(ListViewItemChickClichListener<T> listener) {
-        this.itemChickClichListener = listener;
+    public void setItemClickListener(ListViewItemClickListener<T> listener) {
+        this.itemClickListener = listener;
     }
 }

@@ -88,7 +88,7 @@ public class Debate2Activity extends BaseActivity {
         adapter.setHuifuType(1);
         adapter.setUserId(CacheData.getUser().id);
         recyclerView.setAdapter(adapter);
-        adapter.setItemChickClichListener((v1, data, pos) -> {
+        adapter.setItemClickListener((v1, data, pos) -> {
             switch (v1.getId()){
                 case R.id.iv_img:
                     // isFastClick drops rapid repeat taps so the profile screen is not opened

@@ -98,7 +98,7 @@ public class DebateCommentActivity extends BaseActivity {
         recyclerView.setAdapter( commentAdapter );
         // Like and delete need a login; otherwise the login screen opens with request code 101 and
         // "return". Reply and avatar taps work without one.
-        commentAdapter.setItemChickClichListener( ( v, bean, position ) -> {
+        commentAdapter.setItemClickListener( ( v, bean, position ) -> {
             ULog.a( "----" + bean.user_name + "---" + bean.user_pname );
             switch ( v.getId() ) {
                 // A tap on either the like icon or the reply text sends a like.

@@ -109,7 +109,7 @@ public class MatchCommentActivity  extends BaseActivity {
         recyclerView.setAdapter(commentAdapter);
         // Tapping the reply button, the row or its text only records the tapped user's name and
         // shows it as an "@name" hint. Posting happens through the send button.
-        commentAdapter.setItemChickClichListener((view, bean, position) -> {
+        commentAdapter.setItemClickListener((view, bean, position) -> {
             ULog.a("----"+bean.user_name+"---"+bean.user_pname);
             switch (view.getId()) {
                 case R.id.tv_reply:

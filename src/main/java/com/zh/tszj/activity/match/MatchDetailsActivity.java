@@ -136,7 +136,7 @@ public class MatchDetailsActivity extends BaseActivity {
         adapter.setUserId(CacheData.getUser().id);
         recyclerView.setAdapter(adapter);
 
-        adapter.setItemChickClichListener((view1, obj, position) -> {
+        adapter.setItemClickListener((view1, obj, position) -> {
             switch (view1.getId()) {
                 case R.id.tv_del:
                     delNewsComment((MatchCommentBean) obj);

@@ -216,7 +216,7 @@ public class MatchDetailsVideoActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         // Clicks inside comment rows are dispatched by view id. Reply needs a login, while delete
         // sends its request directly.
-        adapter.setItemChickClichListener((v, data, position) -> {
+        adapter.setItemClickListener((v, data, position) -> {
             switch (v.getId()) {
                 case R.id.tv_del:
                     delNewsComment(data);

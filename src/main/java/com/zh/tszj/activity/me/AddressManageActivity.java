@@ -85,7 +85,7 @@ public class AddressManageActivity extends BaseActivity {
         super.initEvent(savedInstanceState);
         uNavigationBar.setRightTextOnClick(v -> showForm(null));
         tv_save.setOnClickListener(v -> saveAddress());
-        adapter.setItemChickClichListener((view, bean, position) -> {
+        adapter.setItemClickListener((view, bean, position) -> {
             if (view.getId() == R.id.layout_default) {//设为默认
                 setDefaultAddress(bean);
             } else if (view.getId() == R.id.layout_edit) {//编辑

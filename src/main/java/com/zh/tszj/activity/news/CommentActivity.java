@@ -86,7 +86,7 @@ public class CommentActivity extends BaseActivity {
 
         // Tapping a row, its content or its reply link only records the target user. replyUser is
         // sent with the next addNewsComment call and stays set until another row is tapped.
-        commentAdapter.setItemChickClichListener((view, bean, index) -> {
+        commentAdapter.setItemClickListener((view, bean, index) -> {
             ULog.a("----" + bean.user_name + "---" + bean.user_pname);
             switch (view.getId()) {
                 case R.id.tab_item:

@@ -111,7 +111,7 @@ public class NewsDetailsActivity extends BaseActivity {
         adapter = new NewsCommentAdapter(activity);
         adapter.setUserId(CacheData.getUser().id);
         recyclerView.setAdapter(adapter);
-        adapter.setItemChickClichListener((view, item, pom) -> {
+        adapter.setItemClickListener((view, item, pom) -> {
             switch (view.getId()) {
                 case R.id.iv_zan:
                     newsCommentPraise(item);

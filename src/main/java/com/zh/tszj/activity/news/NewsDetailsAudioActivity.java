@@ -117,7 +117,7 @@ public class NewsDetailsAudioActivity extends BaseActivity {
         // The user id is read once here; a later login does not update the adapter.
         adapter.setUserId(CacheData.getUser().id);
         recyclerView.setAdapter(adapter);
-        adapter.setItemChickClichListener((v, ba, p) -> {
+        adapter.setItemClickListener((v, ba, p) -> {
             switch (v.getId()) {
                 case R.id.iv_zan:
                     newsCommentPraise(ba);

@@ -148,7 +148,7 @@ public class NewsDetailsVideoActivity extends BaseActivity {
         // Gives the adapter the current user's id.
         adapter.setUserId(CacheData.getUser().id);
         recyclerView.setAdapter(adapter);
-        adapter.setItemChickClichListener((view, userAddrBean, position) -> {
+        adapter.setItemClickListener((view, userAddrBean, position) -> {
             int id = view.getId();
             if (id == R.id.iv_zan) {
                 newsCommentPraise(userAddrBean);

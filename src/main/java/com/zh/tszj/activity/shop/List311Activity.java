@@ -47,7 +47,7 @@ public class List311Activity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // A tap opens the item's web page by its id, with the second argument fixed at "0".
-        adapter.setItemChickClichListener((view, detailsModel, i) -> starToWeb(detailsModel.id, "0"));
+        adapter.setItemClickListener((view, detailsModel, i) -> starToWeb(detailsModel.id, "0"));
         getShopList(false);
     }
 

@@ -111,7 +111,7 @@ public class ShopHome313Activity extends BaseActivity implements AppBarLayout.On
             };
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
-            adapter.setItemChickClichListener((view, model, pos) -> starToWeb(model.id, "0"));
+            adapter.setItemClickListener((view, model, pos) -> starToWeb(model.id, "0"));
             getShopAllList(false, storeId);
         }
     }

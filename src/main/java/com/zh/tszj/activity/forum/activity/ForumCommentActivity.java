@@ -96,7 +96,7 @@ public class ForumCommentActivity extends BaseActivity {
         commentAdapter.setUserId(userId);
         commentAdapter.setType(1);
         recyclerView.setAdapter(commentAdapter);
-        commentAdapter.setItemChickClichListener((view, commentBean, position) ->
+        commentAdapter.setItemClickListener((view, commentBean, position) ->
         {
             switch (view.getId()) {
                 case R.id.tv_content:

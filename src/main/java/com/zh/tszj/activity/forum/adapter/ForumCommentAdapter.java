@@ -77,14 +77,14 @@ public class ForumCommentAdapter extends RCSingleAdapter<ForumCommentBean, RCVie
 
         img_zan.setOnClickListener(v -> {
             if (UButtonUtil.isFastClick()) return;
-            if (ForumCommentAdapter.this.itemChickClichListener != null && item.is_praise != 0)
-                ForumCommentAdapter.this.itemChickClichListener.onClickItemListener(img_zan, item, helper.getAdapterPosition());
+            if (ForumCommentAdapter.this.itemClickListener != null && item.is_praise != 0)
+                ForumCommentAdapter.this.itemClickListener.onClickItemListener(img_zan, item, helper.getAdapterPosition());
         });
 
         txt_hf.setOnClickListener(v -> {
             if (UButtonUtil.isFastClick()) return;
-            if (ForumCommentAdapter.this.itemChickClichListener != null)
-                ForumCommentAdapter.this.itemChickClichListener.onClickItemListener(txt_hf, item, helper.getAdapterPosition());
+            if (ForumCommentAdapter.this.itemClickListener != null)
+                ForumCommentAdapter.this.itemClickListener.onClickItemListener(txt_hf, item, helper.getAdapterPosition());
         });
 
         TextView txtDel = (TextView) helper.getView(R.id.tv_del);
@@ -92,8 +92,8 @@ public class ForumCommentAdapter extends RCSingleAdapter<ForumCommentBean, RCVie
             txtDel.setVisibility(View.VISIBLE);
             txtDel.setOnClickListener(v -> {
                 if (UButtonUtil.isFastClick()) return;
-                if (ForumCommentAdapter.this.itemChickClichListener != null)
-                    ForumCommentAdapter.this.itemChickClichListener.onClickItemListener(txtDel, item, helper.getAdapterPosition());
+                if (ForumCommentAdapter.this.itemClickListener != null)
+                    ForumCommentAdapter.this.itemClickListener.onClickItemListener(txtDel, item, helper.getAdapterPosition());
             });
         } else {
             txtDel.setVisibility(View.INVISIBLE);
@@ -110,8 +110,8 @@ public class ForumCommentAdapter extends RCSingleAdapter<ForumCommentBean, RCVie
         ss.setSpan(new ClickableSpan() { //新建一个可以添加进spanableString的对象
             @Override //重写点击事件
             public void onClick(View widget) {
-                if (ForumCommentAdapter.this.itemChickClichListener != null && item.reply_num >= 0)
-                    ForumCommentAdapter.this.itemChickClichListener.onClickItemListener(textView, item, i);
+                if (ForumCommentAdapter.this.itemClickListener != null && item.reply_num >= 0)
+                    ForumCommentAdapter.this.itemClickListener.onClickItemListener(textView, item, i);
             }
 
             @Override //重写显示样式  可选

@@ -94,7 +94,7 @@ public class ForumCommentDialog extends Dialog implements View.OnClickListener, 
         // CacheData.getUser() is dereferenced right away, so it must not return null when the
         // dialog is created.
         commentAdapter.setUserId(CacheData.getUser().id);
-        commentAdapter.setItemChickClichListener((view,data,pos)->{
+        commentAdapter.setItemClickListener((view,data,pos)->{
             switch (view.getId()){
                 case R.id.iv_zan://点赞
                     forumCommentPraise(data);

@@ -103,9 +103,9 @@ public class MatchCommentAdapter extends RCSingleAdapter<MatchCommentBean, RCVie
 
             if (!UButtonUtil.isFastClick()) {
 
-                if (itemChickClichListener != null) {
+                if (itemClickListener != null) {
 
-                    itemChickClichListener.onClickItemListener(tv_reply, item, helper.getAdapterPosition());
+                    itemClickListener.onClickItemListener(tv_reply, item, helper.getAdapterPosition());
                 }
             }
         });
@@ -121,9 +121,9 @@ public class MatchCommentAdapter extends RCSingleAdapter<MatchCommentBean, RCVie
 
                 if (!UButtonUtil.isFastClick()) {
 
-                    if (itemChickClichListener != null) {
+                    if (itemClickListener != null) {
 
-                        itemChickClichListener.onClickItemListener(tv_del, item, helper.getAdapterPosition());
+                        itemClickListener.onClickItemListener(tv_del, item, helper.getAdapterPosition());
                     }
                 }
             });
@@ -147,8 +147,8 @@ public class MatchCommentAdapter extends RCSingleAdapter<MatchCommentBean, RCVie
             @Override
             public void onClick(View widget) {
                 // 点击文本事件
-                if (itemChickClichListener != null && item.reply_num >= 0)
-                    itemChickClichListener.onClickItemListener(textView, item, adapterPosition);
+                if (itemClickListener != null && item.reply_num >= 0)
+                    itemClickListener.onClickItemListener(textView, item, adapterPosition);
             }
 
             @Override

@@ -95,11 +95,11 @@ public class NewsCommentAdapter extends RCSingleAdapter<NewsCommentBean, RCViewH
             if (UButtonUtil.isFastClick()) {
                 return;
             }
-            if (itemChickClichListener != null) {
+            if (itemClickListener != null) {
                 // A tap on a row whose is_praise is 0 is dropped before reaching the listener.
                 if (bean.is_praise == 0)
                     return;
-                itemChickClichListener.onClickItemListener(iv_zan, bean, holder.getAdapterPosition());
+                itemClickListener.onClickItemListener(iv_zan, bean, holder.getAdapterPosition());
             }
         });
         tv_reply.setOnClickListener(v -> {
@@ -107,8 +107,8 @@ public class NewsCommentAdapter extends RCSingleAdapter<NewsCommentBean, RCViewH
             if (UButtonUtil.isFastClick()) {
                 return;
             }
-            if (itemChickClichListener != null) {
-                itemChickClichListener.onClickItemListener(tv_reply, bean, holder.getAdapterPosition());
+            if (itemClickListener != null) {
+                itemClickListener.onClickItemListener(tv_reply, bean, holder.getAdapterPosition());
             }
         });
         TextView tv_del = (TextView) holder.getView(R.id_2.tv_del);
@@ -119,8 +119,8 @@ public class NewsCommentAdapter extends RCSingleAdapter<NewsCommentBean, RCViewH
                 if (UButtonUtil.isFastClick()) {
                     return;
                 }
-                if (itemChickClichListener != null) {
-                    itemChickClichListener.onClickItemListener(tv_del, bean, holder.getAdapterPosition());
+                if (itemClickListener != null) {
+                    itemClickListener.onClickItemListener(tv_del, bean, holder.getAdapterPosition());
                 }
             });
         } else
@@ -128,8 +128,8 @@ public class NewsCommentAdapter extends RCSingleAdapter<NewsCommentBean, RCViewH
 
 
         iv_img.setOnClickListener(v -> {
-            if (itemChickClichListener != null) {
-                itemChickClichListener.onClickItemListener(iv_img, bean, holder.getAdapterPosition());
+            if (itemClickListener != null) {
+                itemClickListener.onClickItemListener(iv_img, bean, holder.getAdapterPosition());
             }
         });
         super.convert(holder, bean);
@@ -147,8 +147,8 @@ public class NewsCommentAdapter extends RCSingleAdapter<NewsCommentBean, RCViewH
             @Override
             public void onClick(@NonNull View widget) {
                 // Forwards the tap with the TextView itself as the clicked view.
-                if (itemChickClichListener != null && item.reply_num >= 0) {
-                    itemChickClichListener.onClickItemListener(view, item, pos);
+                if (itemClickListener != null && item.reply_num >= 0) {
+                    itemClickListener.onClickItemListener(view, item, pos);
                 }
             }
 

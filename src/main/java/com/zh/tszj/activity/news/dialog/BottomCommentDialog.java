@@ -94,7 +94,7 @@ public class BottomCommentDialog extends BottomSheetDialog implements OnLoadMore
         });
         // Both the praise icon and the comment text send a praise request. The reply button puts
         // "@name" of the comment's author in the input's hint and opens the keyboard.
-        commentAdapter.setItemChickClichListener((itemView, item, position) -> {
+        commentAdapter.setItemClickListener((itemView, item, position) -> {
             ULog.a("----" + item.user_name + "---" + item.user_pname);
             switch (itemView.getId()) {
                 case R.id.iv_zan:

@@ -306,7 +306,7 @@ public class VideoItemFragment extends BaseFragment implements OnLoadMoreListene
 
         // Each setData call replaces the adapter's click listener. Reply and content both open
         // CommentActivity, but only for a logged-in user.
-        commentAdapter.setItemChickClichListener((v, item, pos) -> {
+        commentAdapter.setItemClickListener((v, item, pos) -> {
             ULog.a("----" + item.user_name + "---" + item.user_pname);
             switch (v.getId()) {
                 case R.id_2.tv_reply:

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Binds one order card per OrderInfo. Every action button on the card reports to the same
- * itemChickClichListener with the clicked view, so the listener must tell the actions apart by
+ * itemClickListener with the clicked view, so the listener must tell the actions apart by
  * view.
  */
 public class MyOrderAdapter extends RCSingleAdapter<OrderInfo, RCViewHolder> {
@@ -66,14 +66,14 @@ public class MyOrderAdapter extends RCSingleAdapter<OrderInfo, RCViewHolder> {
         // The position is read when the click happens, not when the card is bound, so it stays
         // current after items shift.
         holder.itemView.setOnClickListener((v)->{
-            if (itemChickClichListener!=null)
-                itemChickClichListener.onClickItemListener(v,obj,holder.getAdapterPosition());
+            if (itemClickListener!=null)
+                itemClickListener.onClickItemListener(v,obj,holder.getAdapterPosition());
         });
         // A tap on any goods row passes holder.itemView instead of the row view. The listener then
         // treats it the same as a tap on the whole card.
         listview.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id)->{
-            if (itemChickClichListener!=null)
-                itemChickClichListener.onClickItemListener(holder.itemView,obj,holder.getAdapterPosition());
+            if (itemClickListener!=null)
+                itemClickListener.onClickItemListener(holder.itemView,obj,holder.getAdapterPosition());
         });
         // Resets every button to hidden. Without this, a recycled card would keep the buttons of
         // its previous order's status.
@@ -96,12 +96,12 @@ public class MyOrderAdapter extends RCSingleAdapter<OrderInfo, RCViewHolder> {
                 tv_cancel.setVisibility(View.VISIBLE);
                 tv_payfor.setVisibility(View.VISIBLE);
                 tv_payfor.setOnClickListener((v)->{
-                    if (itemChickClichListener!=null)
-                        itemChickClichListener.onClickItemListener(v,obj,holder.getAdapterPosition());
+                    if (itemClickListener!=null)
+                        itemClickListener.onClickItemListener(v,obj,holder.getAdapterPosition());
                 });
                 tv_cancel.setOnClickListener((v)->{
-                    if (itemChickClichListener!=null)
-                        itemChickClichListener.onClickItemListener(v,obj,holder.getAdapterPosition());
+                    if (itemClickListener!=null)
+                        itemClickListener.onClickItemListener(v,obj,holder.getAdapterPosition());
                 });
                 break;
             // Awaiting shipment: return and delivery are shown.
@@ -110,12 +110,12 @@ public class MyOrderAdapter extends RCSingleAdapter<OrderInfo, RCViewHolder> {
                 tv_return.setVisibility(View.VISIBLE);
                 tv_delivery.setVisibility(View.VISIBLE);
                 tv_delivery.setOnClickListener((v)->{
-                    if (itemChickClichListener!=null)
-                        itemChickClichListener.onClickItemListener(v,obj,holder.getAdapterPosition());
+                    if (itemClickListener!=null)
+                        itemClickListener.onClickItemListener(v,obj,holder.getAdapterPosition());
                 });
                 tv_return.setOnClickListener((v)->{
-                    if (itemChickClichListener!=null)
-                        itemChickClichListener.onClickItemListener(v,obj,holder.getAdapterPosition());
+                    if (itemClickListener!=null)
+                        itemClickListener.onClickItemListener(v,obj,holder.getAdapterPosition());
                 });
                 break;
             // Awaiting receipt: only confirm is shown.
@@ -123,8 +123,8 @@ public class MyOrderAdapter extends RCSingleAdapter<OrderInfo, RCViewHolder> {
                 status="待收货";
                 tv_confirm.setVisibility(View.VISIBLE);
                 tv_confirm.setOnClickListener((v)->{
-                    if (itemChickClichListener!=null)
-                        itemChickClichListener.onClickItemListener(v,obj,holder.getAdapterPosition());
+                    if (itemClickListener!=null)
+                        itemClickListener.onClickItemListener(v,obj,holder.getAdapterPosition());
                 });
                 break;
             // Completed: comment and delete are shown.
@@ -133,17 +133,17 @@ public class MyOrderAdapter extends RCSingleAdapter<OrderInfo, RCViewHolder> {
                 tv_again_buy.setVisibility(View.GONE);
                 tv_comment.setVisibility(View.VISIBLE);
                 tv_comment.setOnClickListener((v)->{
-                    if (itemChickClichListener!=null)
-                        itemChickClichListener.onClickItemListener(v,obj,holder.getAdapterPosition());
+                    if (itemClickListener!=null)
+                        itemClickListener.onClickItemListener(v,obj,holder.getAdapterPosition());
                 });
                 tv_again_buy.setOnClickListener((v)->{
-                    if (itemChickClichListener!=null)
-                        itemChickClichListener.onClickItemListener(v,obj,holder.getAdapterPosition());
+                    if (itemClickListener!=null)
+                        itemClickListener.onClickItemListener(v,obj,holder.getAdapterPosition());
                 });
                 iv_delete.setVisibility(View.VISIBLE);
                 iv_delete.setOnClickListener((v)->{
-                    if (itemChickClichListener!=null)
-                        itemChickClichListener.onClickItemListener(v,obj,holder.getAdapterPosition());
+                    if (itemClickListener!=null)
+                        itemClickListener.onClickItemListener(v,obj,holder.getAdapterPosition());
                 });
                 break;
             case 4://用户拒收
@@ -153,23 +153,23 @@ public class MyOrderAdapter extends RCSingleAdapter<OrderInfo, RCViewHolder> {
                 status="用户取消";
                 iv_delete.setVisibility(View.VISIBLE);
                 iv_delete.setOnClickListener((v)->{
-                    if (itemChickClichListener!=null)
-                        itemChickClichListener.onClickItemListener(v,obj,holder.getAdapterPosition());
+                    if (itemClickListener!=null)
+                        itemClickListener.onClickItemListener(v,obj,holder.getAdapterPosition());
                 });
                 break;
             case 8://退款中
                 status="退款中";
                 iv_delete.setOnClickListener((v)->{
-                    if (itemChickClichListener!=null)
-                        itemChickClichListener.onClickItemListener(v,obj,holder.getAdapterPosition());
+                    if (itemClickListener!=null)
+                        itemClickListener.onClickItemListener(v,obj,holder.getAdapterPosition());
                 });
                 break;
             case 9://退款完成
                 status="已退款";
                 iv_delete.setVisibility(View.VISIBLE);
                 iv_delete.setOnClickListener((v)->{
-                    if (itemChickClichListener!=null)
-                        itemChickClichListener.onClickItemListener(v,obj,holder.getAdapterPosition());
+                    if (itemClickListener!=null)
+                        itemClickListener.onClickItemListener(v,obj,holder.getAdapterPosition());
                 });
                 break;
         }

@@ -152,7 +152,7 @@ public class CommentFragment extends BaseFragment {
     @Override
     protected void initEvent(@Nullable Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
-        adapter.setItemChickClichListener((view, data, position) -> {
+        adapter.setItemClickListener((view, data, position) -> {
             // Only the row view reacts here; taps on its other child views do nothing.
             if (view.getId() == R.id.item_view) {//订单详情
                 startTo(OrderDetailsActivity.class, 1, data.order_id);

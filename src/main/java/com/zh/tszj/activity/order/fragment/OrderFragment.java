@@ -152,7 +152,7 @@ public class OrderFragment extends BaseFragment {
     @Override
     protected void initEvent(@Nullable Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
-        adapter.setItemChickClichListener((view, data, position) -> {
+        adapter.setItemClickListener((view, data, position) -> {
             if (view.getId() == R.id.item_view) {//订单详情
                 startTo(OrderDetailsActivity.class, 1, data.order_id);
             } else if (view.getId() == R.id.tv_payfor) {//待付款

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.android.baselib.image.UImage;
-import com.android.baselib.ui.adapter.ListViewItemChickClichListener;
+import com.android.baselib.ui.adapter.ListViewItemClickListener;
 import com.android.baselib.view.NoScrollGridView;
 import com.android.baselib.view.UImageView;
 import com.zh.tszj.R;
@@ -35,8 +35,8 @@ public class Home22Adapter extends RecyclerView.Adapter {
     Activity activity;
     List<GoodsClass> shopClassList;
 
-    ListViewItemChickClichListener<GoodsClass> shopClassClickListener;
-    ListViewItemChickClichListener<GoodsDetails> shopDetailsClickListener;
+    ListViewItemClickListener<GoodsClass> shopClassClickListener;
+    ListViewItemClickListener<GoodsDetails> shopDetailsClickListener;
     boolean isShow;
     public GridViewAdapter gridViewAdapter;
 
@@ -202,11 +202,11 @@ public class Home22Adapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setShopClassClickListener(ListViewItemChickClichListener<GoodsClass> shopClassClickListener) {
+    public void setShopClassClickListener(ListViewItemClickListener<GoodsClass> shopClassClickListener) {
         this.shopClassClickListener = shopClassClickListener;
     }
 
-    public void setShopDetailsClickListener(ListViewItemChickClichListener<GoodsDetails> shopDetailsClickListener) {
+    public void setShopDetailsClickListener(ListViewItemClickListener<GoodsDetails> shopDetailsClickListener) {
         this.shopDetailsClickListener = shopDetailsClickListener;
     }
 
@@ -214,7 +214,7 @@ public class Home22Adapter extends RecyclerView.Adapter {
         UImageView iv_image;
         TextView tv_price;
         TextView tv_des;
-        ListViewItemChickClichListener itemChickClichListener;
+        ListViewItemClickListener itemChickClichListener;
         Activity activity;
 
         public ShopHolder(Activity activity, View itemView) {
@@ -243,7 +243,7 @@ public class Home22Adapter extends RecyclerView.Adapter {
             });
         }
 
-        public void setItemChickClichListener(ListViewItemChickClichListener itemChickClichListener) {
+        public void setItemChickClichListener(ListViewItemClickListener itemChickClichListener) {
             this.itemChickClichListener = itemChickClichListener;
         }
     }

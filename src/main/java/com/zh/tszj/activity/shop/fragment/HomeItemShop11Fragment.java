@@ -342,7 +342,7 @@ public class HomeItemShop11Fragment extends BaseFragment {
     protected void initEvent(@Nullable Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
         // Each list item opens its goods page by id, with "0" as the second argument.
-        adapter.setItemChickClichListener((view, bean, position) -> starToWeb(bean.id, "0"));
+        adapter.setItemClickListener((view, bean, position) -> starToWeb(bean.id, "0"));
         txt_more.setOnClickListener(this);
         img_selected_1.setOnClickListener(this);
         ll_selected2.setOnClickListener(this);

@@ -103,7 +103,7 @@ public class OppcityFragment extends BaseFragment {
     @Override
     protected void initEvent(@Nullable Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
-        adapter.setItemChickClichListener((view, item, position) -> {
+        adapter.setItemClickListener((view, item, position) -> {
             starToWeb(item.id, "0");
         });
     }

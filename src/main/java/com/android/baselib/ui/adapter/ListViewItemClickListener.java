@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Tap on an item, or on one of its child views.
  */
-public interface ListViewItemChickClichListener<T> {
+public interface ListViewItemClickListener<T> {
 
     void onClickItemListener(View view, T item, int position);
 }
