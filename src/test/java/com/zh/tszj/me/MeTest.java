@@ -45,7 +45,7 @@ import com.zh.tszj.activity.me.MideyPayPasswordActivity;
 import com.zh.tszj.activity.me.MyFriendActivity;
 import com.zh.tszj.activity.me.MyInvitationActivity;
 import com.zh.tszj.activity.me.SystemMsgListActivity;
-import com.zh.tszj.activity.me.fragment.CommentForunFragment;
+import com.zh.tszj.activity.me.fragment.CommentForumFragment;
 import com.zh.tszj.activity.me.fragment.CommentNewsFragment;
 import com.zh.tszj.activity.me.fragment.CommentVideoFragment;
 import com.zh.tszj.activity.me.fragment.HomeMe2Fragment;
@@ -348,7 +348,7 @@ public class MeTest extends ServerTest {
         assertEquals(NewsDetailsActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("1", article.getStringExtra("ID"));
 
-        RecyclerView forum = page(screen, CommentForunFragment.class).findViewById(R.id.recyclerView);
+        RecyclerView forum = page(screen, CommentForumFragment.class).findViewById(R.id.recyclerView);
         waitFor(() -> forum.getAdapter().getItemCount() == 1);
         assertEquals("写得很用心", text(row(forum, 0), R.id.txt_comment));
 

@@ -8,7 +8,7 @@ import com.android.baselib.util.UToastUtil;
 import com.android.baselib.view.UNavigationBar;
 import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseActivity;
-import com.zh.tszj.activity.me.adapter.MenuAdapetr;
+import com.zh.tszj.activity.me.adapter.MenuAdapter;
 import com.zh.tszj.activity.me.bean.MenuItemBean;
 import com.zh.tszj.config.ViewUtils;
 import com.zh.tszj.db.DatabaseUtils;
@@ -22,7 +22,7 @@ public class MenuSettingActivity extends BaseActivity {
     RecyclerView recyclerView;
 
 
-    MenuAdapetr adapetr;
+    MenuAdapter adapter;
     List<MenuItemBean> menus=new ArrayList<>();
     @Override
     protected void initView(@Nullable Bundle savedInstanceState) {
@@ -32,8 +32,8 @@ public class MenuSettingActivity extends BaseActivity {
         uNavigationBar.setRightText("保存");
         ViewUtils.initLinearRV(this, recyclerView, false);
 
-        adapetr=new MenuAdapetr(this,menus);
-        recyclerView.setAdapter(adapetr);
+        adapter=new MenuAdapter(this,menus);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MenuSettingActivity extends BaseActivity {
             DatabaseUtils.getHelper().saveAll(menus);
         }
 
-        adapetr.setmData(menus);
+        adapter.setmData(menus);
 
 
     }
@@ -84,7 +84,7 @@ public class MenuSettingActivity extends BaseActivity {
     protected void initEvent(@Nullable Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
         uNavigationBar.setRightTextOnClick(v->{
-            List<MenuItemBean> data = adapetr.getData();
+            List<MenuItemBean> data = adapter.getData();
           int count=0;
             for (MenuItemBean datum : data) {
                 if (datum.isCheck==1){

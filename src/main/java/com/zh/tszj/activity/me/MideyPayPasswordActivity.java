@@ -67,7 +67,7 @@ public class MideyPayPasswordActivity extends BaseActivity {
                 } else if (newpwd.length() < 6) {
                     UToastUtil.showToastShort("请输入至少6位密码");
                 } else {
-                    MideyPayPwd();
+                    modifyPayPwd();
                 }
                 break;
         }
@@ -76,7 +76,7 @@ public class MideyPayPasswordActivity extends BaseActivity {
     /**
      * 修改支付密码
      */
-    private void MideyPayPwd() {
+    private void modifyPayPwd() {
         call = HttpClient.getApi(API.class).UptadeExchangePwd(yzm, newpwd, info.tel, CacheData.getToken());
         HttpClient.enqueue(call, new ResultDataCallback(this, false) {
             @Override

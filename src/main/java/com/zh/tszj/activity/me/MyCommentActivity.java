@@ -11,7 +11,7 @@ import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseActivity;
 import com.zh.tszj.activity.base.BaseFragment;
 import com.zh.tszj.activity.me.adapter.PublishTopMenuAdapter;
-import com.zh.tszj.activity.me.fragment.CommentForunFragment;
+import com.zh.tszj.activity.me.fragment.CommentForumFragment;
 import com.zh.tszj.activity.me.fragment.CommentNewsFragment;
 import com.zh.tszj.activity.me.fragment.CommentVideoFragment;
 import com.zh.tszj.activity.shop.utils.StatusBarUtil;
@@ -26,7 +26,7 @@ public class MyCommentActivity extends BaseActivity {
     ViewPager viewPager;
     List<String> tabs = new ArrayList<>();
     BaseFragment[] fragments = new BaseFragment[]{
-            new CommentNewsFragment(), new CommentForunFragment(), new CommentVideoFragment(),
+            new CommentNewsFragment(), new CommentForumFragment(), new CommentVideoFragment(),
     };
     PublishTopMenuAdapter adapter;
 
@@ -101,8 +101,8 @@ public class MyCommentActivity extends BaseActivity {
         BaseFragment baseFragment = adapter.getItem(viewPager.getCurrentItem());
         if (baseFragment instanceof CommentNewsFragment)
             ((CommentNewsFragment) baseFragment).onDelete(showDel);
-        else if (baseFragment instanceof CommentForunFragment)
-            ((CommentForunFragment) baseFragment).onDelete(showDel);
+        else if (baseFragment instanceof CommentForumFragment)
+            ((CommentForumFragment) baseFragment).onDelete(showDel);
         else
             ((CommentVideoFragment) baseFragment).onDelete(showDel);
     }

@@ -85,7 +85,7 @@ public class MyFriendActivity extends BaseActivity {
     @Override
     protected void initEvent(@Nullable Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
-        adapter.setItemClickListener((view, o, posion) -> {
+        adapter.setItemClickListener((view, o, position) -> {
         });
     }
 

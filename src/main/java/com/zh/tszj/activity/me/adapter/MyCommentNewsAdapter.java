@@ -104,8 +104,8 @@ public class MyCommentNewsAdapter extends BaseRecyclerAdapter<CommentNewsBean> {
     /**
      * The target activity reads the id from the "ID" extra.
      */
-    private void startTo(Class calzz, String id) {
-        Intent intent = new Intent(context, calzz);
+    private void startTo(Class clazz, String id) {
+        Intent intent = new Intent(context, clazz);
         intent.putExtra("ID", id);
         context.startActivity(intent);
     }

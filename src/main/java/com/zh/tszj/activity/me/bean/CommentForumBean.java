@@ -3,7 +3,7 @@ package com.zh.tszj.activity.me.bean;
 import java.io.Serializable;
 
 /**
- * One item of the list returned by userCommentData with type 2, read by CommentForunFragment.
+ * One item of the list returned by userCommentData with type 2, read by CommentForumFragment.
  */
 public class CommentForumBean implements Serializable {
 

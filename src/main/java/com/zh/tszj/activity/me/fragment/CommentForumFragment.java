@@ -16,7 +16,7 @@ import com.zh.tszj.R;
 import com.zh.tszj.activity.base.BaseFragment;
 import com.zh.tszj.activity.login.LoginMain;
 import com.zh.tszj.activity.me.MyCommentActivity;
-import com.zh.tszj.activity.me.adapter.CommentFroumAdapter;
+import com.zh.tszj.activity.me.adapter.CommentForumAdapter;
 import com.zh.tszj.activity.me.bean.CommentForumBean;
 import com.zh.tszj.api.API;
 import com.zh.tszj.config.CacheData;
@@ -30,12 +30,12 @@ import butterknife.BindView;
 /**
  * Tab for forum comments. Pages come from userCommentData with type 2 and are appended to mData.
  */
-public class CommentForunFragment extends BaseFragment implements MyCommentActivity.DeleteInterface {
+public class CommentForumFragment extends BaseFragment implements MyCommentActivity.DeleteInterface {
 
     List<CommentForumBean> mData = new ArrayList<>();
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    CommentFroumAdapter adapter;
+    CommentForumAdapter adapter;
     @BindView(R.id.refreshLayout)
     SmartRefreshLayout refreshLayout;
     @BindView(R.id.rl_no_data)
@@ -55,7 +55,7 @@ public class CommentForunFragment extends BaseFragment implements MyCommentActiv
         ViewUtils.initLinearRV(getContext(), recyclerView, true);
         // The adapter is given this same mData list, so clearing or appending here changes what it
         // holds.
-        adapter = new CommentFroumAdapter(getActivity(), mData);
+        adapter = new CommentForumAdapter(getActivity(), mData);
         recyclerView.setAdapter(adapter);
     }
 

@@ -12,10 +12,10 @@ import com.zh.tszj.activity.me.bean.CommentForumBean;
 import java.util.List;
 
 //评论我的论坛
-public class CommentFroumAdapter extends BaseRecyclerAdapter<CommentForumBean> {
+public class CommentForumAdapter extends BaseRecyclerAdapter<CommentForumBean> {
     Context context;
 
-    public CommentFroumAdapter(Context context, List<CommentForumBean> datas) {
+    public CommentForumAdapter(Context context, List<CommentForumBean> datas) {
         super(context, R.layout.layout_my_comment_item, datas);
         this.context = context;
     }

@@ -11,8 +11,8 @@ import com.zh.tszj.activity.me.bean.MenuItemBean;
 import java.util.List;
 
 //快捷菜单
-public class MenuAdapetr extends BaseRecyclerAdapter<MenuItemBean> {
-    public MenuAdapetr(Context context, List<MenuItemBean> datas) {
+public class MenuAdapter extends BaseRecyclerAdapter<MenuItemBean> {
+    public MenuAdapter(Context context, List<MenuItemBean> datas) {
         super(context, R.layout.layout_shortcut_menu_item, datas);
     }
 
