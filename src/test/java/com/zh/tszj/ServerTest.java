@@ -107,7 +107,7 @@ public abstract class ServerTest {
         try {
             String body = HttpClient.getApi(API.class).login(tel, "123456").execute().body().string();
             JSONObject data = JSON.parseObject(body).getJSONObject("data");
-            CacheData.setTonken(data.getString("token"));
+            CacheData.setToken(data.getString("token"));
             CacheData.saveUser(data.toJavaObject(UserInfo.class));
         } catch (IOException e) {
             throw new AssertionError(e);

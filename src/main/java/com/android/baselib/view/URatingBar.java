@@ -58,7 +58,7 @@ public class URatingBar extends View {
         return mark;
     }
 
-    public void setStarChangeLister(OnStarChangeListener listener) {
+    public void setStarChangeListener(OnStarChangeListener listener) {
         starChangeListener = listener;
     }
 

@@ -39,7 +39,7 @@ public class CacheData {
     /**
      * token
      */
-    public static void setTonken(String token) {
+    public static void setToken(String token) {
         USpUtil.getInstance("user.db").put("token", token);
     }
 
@@ -86,7 +86,7 @@ public class CacheData {
     public static void clearData() {
         // An empty token makes getIsLogin false; the blank user replaces the database row keyed by
         // id "".
-        setTonken("");
+        setToken("");
         saveUser(new UserInfo());
     }
 }

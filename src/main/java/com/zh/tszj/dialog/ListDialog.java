@@ -74,7 +74,7 @@ public abstract class ListDialog<T> extends Dialog {
         adapter.notifyDataSetChanged();
     }
 
-    public void setOnItemClickListeren(ItemClickListener<T> listener) {
+    public void setOnItemClickListener(ItemClickListener<T> listener) {
         this.listener = listener;
     }
 }

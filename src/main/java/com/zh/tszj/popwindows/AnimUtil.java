@@ -42,7 +42,7 @@ public class AnimUtil {
         return this;
     }
 
-    public AnimUtil addEndListner(EndListener endListener) {
+    public AnimUtil addEndListener(EndListener endListener) {
         this.endListener = endListener;
         return this;
     }

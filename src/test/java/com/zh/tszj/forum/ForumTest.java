@@ -270,7 +270,7 @@ public class ForumTest extends ServerTest {
     @Test
     public void meTabWithAnExpiredLoginShowsTheLoginInvite() {
         login("13800000001");
-        CacheData.setTonken("forgotten");
+        CacheData.setToken("forgotten");
         ActivityController<ForumHomeActivity> screen = Robolectric.buildActivity(ForumHomeActivity.class).setup();
         ForumHomeActivity home = screen.get();
         home.findViewById(R.id.iv_me).performClick();
@@ -454,7 +454,7 @@ public class ForumTest extends ServerTest {
 
     /** The server no longer knows the kept login, and the list is pulled down again. */
     private static void expireAndRefresh(Activity screen) {
-        CacheData.setTonken("forgotten");
+        CacheData.setToken("forgotten");
         ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).autoRefresh();
     }
 

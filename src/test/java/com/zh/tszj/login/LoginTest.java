@@ -87,7 +87,7 @@ public class LoginTest extends ServerTest {
     @Test
     public void expiredTokenOpensLoginThenTheCommentGoes() {
         login("13800000001");
-        CacheData.setTonken("forgotten");
+        CacheData.setToken("forgotten");
 
         NewsDetailsActivity news = Robolectric.buildActivity(NewsDetailsActivity.class, new Intent().putExtra("ID", "1")).setup().get();
         type(news, R.id.edit_comment, "温故而知新");

@@ -149,7 +149,7 @@ public class MeTest extends ServerTest {
         assertEquals(LoginMain.class.getName(), shadowOf((Activity) tab.getContext()).getNextStartedActivity().getComponent().getClassName());
 
         login("13800000001");
-        CacheData.setTonken("forgotten");
+        CacheData.setToken("forgotten");
         meTab();
         waitFor(() -> "登录过期,请重新登录".equals(dialogText()));
         assertFalse(CacheData.getIsLogin());
@@ -216,7 +216,7 @@ public class MeTest extends ServerTest {
         waitFor(() -> "关注".equals(text(row(list, 0), R.id.txt_concern)));
         assertFalse(server.table("follows").stream().anyMatch(f -> isFollow(f, "1", "3")));
 
-        CacheData.setTonken("forgotten");
+        CacheData.setToken("forgotten");
         tap(row(list, 0).findViewById(R.id.txt_concern));
         waitFor(() -> "登录过期,请重新登录".equals(dialogText()));
         assertFalse(server.table("follows").stream().anyMatch(f -> isFollow(f, "1", "3")));
@@ -376,7 +376,7 @@ public class MeTest extends ServerTest {
             m.put("create_date", "2024-05-0" + (i % 9 + 1) + " 09:00:00");
             server.table("messages").add(m);
         }
-        CacheData.setTonken("forgotten");
+        CacheData.setToken("forgotten");
         Robolectric.setupActivity(MessageListActivity.class);
         waitFor(() -> "登录过期,请重新登录".equals(dialogText()));
         login("13800000001");
@@ -465,7 +465,7 @@ public class MeTest extends ServerTest {
         assertEquals("200.0 元", text(friends.getWindow().getDecorView(), R.id.tv_shouyi_y));
         assertEquals("兰亭序", text(row(list, 0), R.id.tv_name));
 
-        CacheData.setTonken("forgotten");
+        CacheData.setToken("forgotten");
         MyFriendActivity expired = Robolectric.setupActivity(MyFriendActivity.class);
         waitFor(() -> expired.findViewById(R.id.recyclerView).getVisibility() == View.INVISIBLE);
         assertEquals("登录过期,请重新登录", ShadowToast.getTextOfLatestToast());

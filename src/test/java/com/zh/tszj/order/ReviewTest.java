@@ -48,7 +48,7 @@ public class ReviewTest extends ServerTest {
         assertTrue(next(reviews) instanceof OrderDetailsActivity);
 
         // Logged out: the server's message, no list, and the login screen.
-        CacheData.setTonken("");
+        CacheData.setToken("");
         CommentListActivity loggedOut = Robolectric.buildActivity(CommentListActivity.class, new Intent()).setup().get();
         RecyclerView none = OrderTest.tabList(loggedOut, 0);
         waitFor(() -> "登录过期,请重新登录".equals(ShadowToast.getTextOfLatestToast()));

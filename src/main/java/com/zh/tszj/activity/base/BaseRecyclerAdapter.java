@@ -15,7 +15,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
     /**
      * Gives each row a view type and each view type its layout.
      */
-    public interface ConmonItemType<T> {
+    public interface CommonItemType<T> {
         int getItemViewType(int position, T item);
 
         int getLayoutId(int viewType);

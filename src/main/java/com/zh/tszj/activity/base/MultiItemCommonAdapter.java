@@ -13,13 +13,13 @@ public abstract class MultiItemCommonAdapter<T> extends BaseRecyclerAdapter<T> {
 
     private Context mContext;
     private List<T> mDatas;
-    private ConmonItemType<T> mConmonItemType;
+    private CommonItemType<T> mCommonItemType;
 
-    public MultiItemCommonAdapter(Context context, List<T> datas, ConmonItemType<T> conmonItemType) {
+    public MultiItemCommonAdapter(Context context, List<T> datas, CommonItemType<T> commonItemType) {
         // Passes -1 as the single layout; this class inflates a layout chosen per view type
         // instead.
         super(context, -1, datas);
-        this.mConmonItemType = conmonItemType;
+        this.mCommonItemType = commonItemType;
         this.mDatas = datas;
         this.mContext = context;
     }
@@ -29,12 +29,12 @@ public abstract class MultiItemCommonAdapter<T> extends BaseRecyclerAdapter<T> {
     public int getItemViewType(int position) {
         // The type depends on both position and item. getLayoutId must map every type returned
         // here to a layout.
-        return mConmonItemType.getItemViewType(position, mDatas.get(position));
+        return mCommonItemType.getItemViewType(position, mDatas.get(position));
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int mLayoutId = mConmonItemType.getLayoutId(viewType);
+        int mLayoutId = mCommonItemType.getLayoutId(viewType);
         return BaseViewHolder.getRecyclerHolder(mContext, parent, mLayoutId);
     }
 }

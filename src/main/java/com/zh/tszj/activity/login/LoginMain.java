@@ -50,7 +50,7 @@ public class LoginMain extends BaseActivity {
             @Override
             public void onResult(ResultBean resultBean, String msg) {
                 if (resultBean.state == 1) {
-                    CacheData.setTonken(JSON.parseObject(resultBean.data).getString("token"));
+                    CacheData.setToken(JSON.parseObject(resultBean.data).getString("token"));
                     CacheData.saveUser(resultBean.getObjData(UserInfo.class));
                     String action = getIntent().getAction();
                     if (action == null) {

@@ -41,8 +41,8 @@ public class MatchDetailMoreListActivity extends BaseActivity {
     /**
      * Chooses each row's layout from the work's own type field, not from its place in the list.
      */
-    BaseRecyclerAdapter.ConmonItemType<WorksBean> conmonItemType =
-            new BaseRecyclerAdapter.ConmonItemType<WorksBean>() {
+    BaseRecyclerAdapter.CommonItemType<WorksBean> conmonItemType =
+            new BaseRecyclerAdapter.CommonItemType<WorksBean>() {
                 @Override
                 public int getItemViewType(int position, WorksBean collectionBean) {
                     return collectionBean.type;

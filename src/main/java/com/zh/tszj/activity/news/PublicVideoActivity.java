@@ -159,7 +159,7 @@ public class PublicVideoActivity extends BaseActivity {
             newClassBeans = new ArrayList<>();
         }
         listDialog.setData(newClassBeans);
-        listDialog.setOnItemClickListeren((ListDialog.ItemClickListener<NewClassBean>) (data, i) -> {
+        listDialog.setOnItemClickListener((ListDialog.ItemClickListener<NewClassBean>) (data, i) -> {
             tv_checkClass.setText(data.title);
             classId = data.id;
         });

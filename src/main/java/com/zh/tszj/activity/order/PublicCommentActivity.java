@@ -70,7 +70,7 @@ public class PublicCommentActivity extends BaseActivity {
         super.initEvent(savedInstanceState);
         btn_complete.setOnClickListener(this);
         uRatingBar.setMark(5.0F);
-        uRatingBar.setStarChangeLister(v -> {
+        uRatingBar.setStarChangeListener(v -> {
             // Rating bands: up to 2 is 差, above 2 up to 3 is 中, and above 3 is 好. For example, 2.5
             // shows 中.
             if (v <= 2) {

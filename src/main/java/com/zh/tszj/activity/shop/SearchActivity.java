@@ -292,7 +292,7 @@ public class SearchActivity extends BaseActivity {
                 backgroundAlpha(bgAlpha);
             }
         });
-        animUtil.addEndListner(new AnimUtil.EndListener() {
+        animUtil.addEndListener(new AnimUtil.EndListener() {
             @Override
             public void endUpdate(Animator animator) {
                 bright = !bright;

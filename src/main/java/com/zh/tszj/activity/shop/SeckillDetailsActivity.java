@@ -364,7 +364,7 @@ public class SeckillDetailsActivity extends BaseActivity {
                         };
                         listDialog.setData(list);
 
-                        listDialog.setOnItemClickListeren((view, position) -> {
+                        listDialog.setOnItemClickListener((view, position) -> {
                             txt_size.setText(list.get(position).spec_name);
                             // The chosen spec overrides the item's prices, spec id and image.
                             // initGoods then redraws the prices so the shown price matches the

@@ -21,9 +21,9 @@ public class MatchDetailMoreAdapter extends MultiItemCommonAdapter<WorksBean> {
 
     private List<WorksBean> mData;
     private Context mContext;
-    private BaseRecyclerAdapter.ConmonItemType<WorksBean> conmonItemType;
+    private BaseRecyclerAdapter.CommonItemType<WorksBean> conmonItemType;
 
-    public MatchDetailMoreAdapter(Context mContext, List<WorksBean> mData, BaseRecyclerAdapter.ConmonItemType<WorksBean> conmonItemType) {
+    public MatchDetailMoreAdapter(Context mContext, List<WorksBean> mData, BaseRecyclerAdapter.CommonItemType<WorksBean> conmonItemType) {
         super(mContext, mData, conmonItemType);
 
         this.mData = mData;
