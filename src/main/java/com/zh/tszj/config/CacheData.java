@@ -28,12 +28,12 @@ public class CacheData {
         }
     }
 
-    public static Object getAttribute(String key, Object objectdefault) {
+    public static Object getAttribute(String key, Object defaultValue) {
         Object object = attribute.get(key);
         if (object != null) {
             return object;
         }
-        return objectdefault;
+        return defaultValue;
     }
 
     /**

@@ -10,20 +10,20 @@ import android.view.View;
 public class ViewUtils {
 
     /**
-     * Vertical list. flag turns nested scrolling on or off; it is off for a list inside a scroll
+     * Vertical list. nestedScrolling is off for a list inside a scroll
      * view, so the outer view scrolls it.
      */
-    public static void initLinearRV(Context context, RecyclerView rv, boolean flag) {
+    public static void initLinearRV(Context context, RecyclerView rv, boolean nestedScrolling) {
         rv.setLayoutManager(new LinearLayoutManager(context));
-        rv.setNestedScrollingEnabled(flag);
+        rv.setNestedScrollingEnabled(nestedScrolling);
     }
 
     /**
-     * Grid of spanCount columns; flag as in initLinearRV.
+     * Grid of spanCount columns; nestedScrolling as in initLinearRV.
      */
-    public static void initGridRV(Context context, RecyclerView rv, int spanCount, boolean flag) {
+    public static void initGridRV(Context context, RecyclerView rv, int spanCount, boolean nestedScrolling) {
         rv.setLayoutManager(new GridLayoutManager(context, spanCount));
-        rv.setNestedScrollingEnabled(flag);
+        rv.setNestedScrollingEnabled(nestedScrolling);
     }
 
     /**

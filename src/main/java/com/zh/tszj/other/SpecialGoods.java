@@ -85,12 +85,12 @@ public class SpecialGoods {
 
         HttpClient.enqueue(HttpClient.getApi(API.class).goodsById(goodsId), new ResultDataCallback(activity, false) {
             @Override
-            public void onResult(ResultBean resultBaens, String msg) {
-                Log.e("goodsById", "onResult: " + JSON.toJSONString(resultBaens));
+            public void onResult(ResultBean result, String msg) {
+                Log.e("goodsById", "onResult: " + JSON.toJSONString(result));
                 // Only state 1 counts as success. Any other state is only logged, and the
                 // clipboard is kept.
-                if (resultBaens.state == 1) {
-                    GoodsDetails dataBean = resultBaens.getObjData(GoodsDetails.class);
+                if (result.state == 1) {
+                    GoodsDetails dataBean = result.getObjData(GoodsDetails.class);
                     if (dataBean == null)
                         return;
                     dialog.setData(dataBean, invCode);
@@ -98,7 +98,7 @@ public class SpecialGoods {
                     // the next analysis.
                     setClipData("");
                 } else {
-                    Log.e("goodsById", "onResult: " + JSON.toJSONString(resultBaens));
+                    Log.e("goodsById", "onResult: " + JSON.toJSONString(result));
                 }
             }
 

@@ -148,18 +148,18 @@ public class UpdateManager {
         if (des.contains("&")) {
             des = des.replace(" ", "");
             Log.e("showNoticeDialog", "showNoticeDialog: " + des);
-            String[] dess = des.split("&", -1);
-            des = dess[0] + "\n" + dess[1];
+            String[] parts = des.split("&", -1);
+            des = parts[0] + "\n" + parts[1];
         }
         uDialog.setTextdes(des);
         uDialog.setUpdateListeners();
         uDialog.show();
         // The width is applied after show() so it overrides the window's default. For example, a
         // 1080 px wide display gives 756 px.
-        Display d1 = mContext.getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams p1 = uDialog.getWindow().getAttributes();
-        p1.width = (int) (d1.getWidth() * 0.7);
-        uDialog.getWindow().setAttributes(p1);
+        Display display = mContext.getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = uDialog.getWindow().getAttributes();
+        params.width = (int) (display.getWidth() * 0.7);
+        uDialog.getWindow().setAttributes(params);
     }
 
     /**
@@ -221,8 +221,8 @@ public class UpdateManager {
             return mTvTitle;
         }
 
-        public void setStatus(int statuss) {
-            this.status = statuss;
+        public void setStatus(int status) {
+            this.status = status;
         }
 
         public void setUpdateListeners() {
@@ -300,22 +300,22 @@ public class UpdateManager {
                 }
                 FileOutputStream fos = new FileOutputStream(file);
                 byte[] b = new byte[1024];
-                int charb;
+                int len;
                 int count = 0;
                 do {
-                    charb = is.read(b);
-                    count += charb;
+                    len = is.read(b);
+                    count += len;
                     progress = (int) (((float) count / size) * 100);
                     // 更新进度
                     mHandler.sendEmptyMessage(DOWN_UPDATE);
 
                     // read() returns -1 at end of stream. DOWN_OVER switches the button to install
                     // mode.
-                    if (charb <= 0) {
+                    if (len <= 0) {
                         mHandler.sendEmptyMessage(DOWN_OVER);
                         break;
                     }
-                    fos.write(b, 0, charb);
+                    fos.write(b, 0, len);
                 } while (!interceptFlag);
                 fos.close();
                 is.close();

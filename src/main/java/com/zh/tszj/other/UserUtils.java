@@ -49,17 +49,14 @@ public class UserUtils {
     }
 
     public ArrayList<Users> getP(int id) {
-        ArrayList<Users> plist = new ArrayList<>();
-        return plist;
+        return new ArrayList<>();
     }
 
     public ArrayList<Users> getY(int id) {
-        ArrayList<Users> ylist = new ArrayList<>();
-        return ylist;
+        return new ArrayList<>();
     }
 
     public ArrayList<Users> getZ(int zid) {
-        ArrayList<Users> zlist = new ArrayList<>();
-        return zlist;
+        return new ArrayList<>();
     }
 }

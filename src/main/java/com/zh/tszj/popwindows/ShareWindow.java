@@ -20,7 +20,7 @@ import com.zh.tszj.view.handygridview.HandyGridView;
  */
 public class ShareWindow extends BasePopWindow {
     private Context context;
-    private LinearLayout conentView;
+    private LinearLayout contentView;
     int height = 0, width = 0;
     ImageView iv_close;
     HandyGridView handyGridView;
@@ -34,14 +34,14 @@ public class ShareWindow extends BasePopWindow {
         super(context);
 
         this.context = context;
-        conentView = new LinearLayout(context);
-        conentView.setOrientation(LinearLayout.VERTICAL);
-        initView(conentView);
+        contentView = new LinearLayout(context);
+        contentView.setOrientation(LinearLayout.VERTICAL);
+        initView(contentView);
 
         height = context.getWindowManager().getDefaultDisplay().getHeight();
         width = context.getWindowManager().getDefaultDisplay().getWidth();
 
-        setContentView(conentView);
+        setContentView(contentView);
         setWidth(width);
         // Height follows the parent, while width is fixed to the display width read at
         // construction.

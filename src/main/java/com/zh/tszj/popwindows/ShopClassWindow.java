@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ShopClassWindow extends BasePopWindow {
     private Context context;
-    private LinearLayout conentView;
+    private LinearLayout contentView;
     int height = 0, width = 0;
     ImageView iv_close;
     HandyGridView handyGridView;
@@ -40,14 +40,14 @@ public class ShopClassWindow extends BasePopWindow {
         super(context);
 
         this.context = context;
-        conentView = new LinearLayout(context);
-        conentView.setOrientation(LinearLayout.VERTICAL);
-        initView(conentView);
+        contentView = new LinearLayout(context);
+        contentView.setOrientation(LinearLayout.VERTICAL);
+        initView(contentView);
 
         height = context.getWindowManager().getDefaultDisplay().getHeight();
         width = context.getWindowManager().getDefaultDisplay().getWidth();
 
-        setContentView(conentView);
+        setContentView(contentView);
         setWidth(width);
         // Unlike ShareWindow, the height is the fixed display height read at construction.
         setHeight(height);

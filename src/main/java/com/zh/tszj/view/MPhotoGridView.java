@@ -55,9 +55,9 @@ public class MPhotoGridView extends RecyclerView {
         List<MFile> list = new ArrayList<>();
 
         listAdapter = new PhotoGridViewAdapter(list);
-        // In edit mode the adapter hides positions >= maxInde. With maxNum 3, the SELECT entry at
+        // In edit mode the adapter hides positions >= maxIndex. With maxNum 3, the SELECT entry at
         // index 3 disappears once three photos are present.
-        listAdapter.setMaxInde(maxNum);
+        listAdapter.setMaxIndex(maxNum);
         listAdapter.setRead(isRead);
         if (!isRead) {
             listAdapter.addData(getNewMFile("SELECT"));
@@ -155,15 +155,15 @@ public class MPhotoGridView extends RecyclerView {
     public class PhotoGridViewAdapter extends RCSingleAdapter<MFile, RCViewHolder> {
 
         private AdapterClickListener adapterClickListener;
-        private int maxInde = 9;
+        private int maxIndex = 9;
         private boolean isRead = true;
 
         public PhotoGridViewAdapter(@Nullable List<MFile> data) {
             super(R.layout.m_item_photo, data);
         }
 
-        public void setMaxInde(int maxInde) {
-            this.maxInde = maxInde;
+        public void setMaxIndex(int maxIndex) {
+            this.maxIndex = maxIndex;
         }
 
         public void setRead(boolean read) {
@@ -177,7 +177,7 @@ public class MPhotoGridView extends RecyclerView {
             ImageView iv_close = helper.getView(R.id.iv_close);
 
             if (isRead) {
-                stingPath(item.themPath, iv_photo);
+                showPath(item.themPath, iv_photo);
                 iv_close.setVisibility(View.GONE);
 
                 iv_photo.setOnClickListener(v -> {
@@ -186,8 +186,8 @@ public class MPhotoGridView extends RecyclerView {
                     }
                 });
             } else {
-                // Rows at or past maxInde are hidden rather than removed.
-                if (maxInde <= helper.getAdapterPosition()) {
+                // Rows at or past maxIndex are hidden rather than removed.
+                if (maxIndex <= helper.getAdapterPosition()) {
                     helper.itemView.setVisibility(GONE);
                 } else {
                     helper.itemView.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class MPhotoGridView extends RecyclerView {
             }
         }
 
-        private void stingPath(String path, ImageView iv_photo) {
+        private void showPath(String path, ImageView iv_photo) {
             if (path.startsWith("http://") || path.startsWith("https://")) {
                 UImage.getInstance().load(mContext, path, 0, iv_photo);
             } else {
@@ -256,16 +256,16 @@ public class MPhotoGridView extends RecyclerView {
 
     public interface AdapterClickListener {
         /*选择图片*/
-        void checkPhoto(PhotoGridViewAdapter photoPieGridViewAdapter);
+        void checkPhoto(PhotoGridViewAdapter adapter);
 
         //删除图片
-        void delPhoto(PhotoGridViewAdapter photoPieGridViewAdapter, MFile file);
+        void delPhoto(PhotoGridViewAdapter adapter, MFile file);
 
         /*获取文件地址*/
         String getPath(MFile file);
 
         //查看图片
-        void lookPhoto(PhotoGridViewAdapter photoPieGridViewAdapter, MFile file, int adapterPosition);
+        void lookPhoto(PhotoGridViewAdapter adapter, MFile file, int adapterPosition);
     }
 
 }

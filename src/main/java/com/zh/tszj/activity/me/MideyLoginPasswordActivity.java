@@ -37,9 +37,9 @@ public class MideyLoginPasswordActivity extends BaseActivity {
     protected void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         uNavigationBar.setBack(this);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_password1 = (EditText) findViewById(R.id.et_password1);
-        tv_comment_pwd = (TextView) findViewById(R.id.tv_comment_pwd);
+        et_password = findViewById(R.id.et_password);
+        et_password1 = findViewById(R.id.et_password1);
+        tv_comment_pwd = findViewById(R.id.tv_comment_pwd);
         tv_comment_pwd.setOnClickListener(this);
         info = CacheData.getUser();
         if (info.user_source==1) {
