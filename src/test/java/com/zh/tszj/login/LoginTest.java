@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Login and account: logging in, the login prompt, logout, the login and pay passwords. */
 public class LoginTest extends ServerTest {
 
-    /** A1: a caller with no action (sending a comment on a video news) gets MainActivity after the login. */
+    /** A caller with no action (sending a comment on a video news) gets MainActivity after the login. */
     @Test
     public void loginStoresTokenAndUserAndOpensMainWithoutAction() {
         NewsDetailsVideoActivity video = Robolectric.buildActivity(NewsDetailsVideoActivity.class,
@@ -50,7 +50,7 @@ public class LoginTest extends ServerTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A1's checked mistakes: the server's message shows and the screen stays, logged out. */
+    /** The login's checked mistakes: the server's message shows and the screen stays, logged out. */
     @Test
     public void wrongPasswordUnknownPhoneAndEmptyFieldKeepTheScreen() {
         LoginMain login = Robolectric.buildActivity(LoginMain.class, new Intent().setAction("return")).setup().get();
@@ -61,7 +61,7 @@ public class LoginTest extends ServerTest {
         assertFalse(CacheData.getIsLogin());
     }
 
-    /** A2: commenting logged out shows the prompt, LoginMain returns to the article, the comment goes. */
+    /** Commenting logged out shows the prompt, LoginMain returns to the article, the comment goes. */
     @Test
     public void commentAsksForLoginThenGoesThrough() {
         NewsDetailsActivity news = Robolectric.buildActivity(NewsDetailsActivity.class, new Intent().putExtra("ID", "1")).setup().get();
@@ -82,7 +82,7 @@ public class LoginTest extends ServerTest {
         assertEquals("2", c.getString("user_id"));
     }
 
-    /** A2, expired: the server does not know the kept token, so it answers 101 and the article
+    /** Commenting, expired: the server does not know the kept token, so it answers 101 and the article
      *  opens LoginMain; after the login the comment goes. */
     @Test
     public void expiredTokenOpensLoginThenTheCommentGoes() {
@@ -101,7 +101,7 @@ public class LoginTest extends ServerTest {
         assertEquals("1", server.table("news_comments").get(before).getString("user_id"));
     }
 
-    /** A3: the forum's login prompt and LoginMain "forum" return to the forum home; its "me" tab's
+    /** The forum's login prompt and LoginMain "forum" return to the forum home; its "me" tab's
      *  logout clears the login, and logging in again returns to the forum home. */
     @Test
     public void logoutFromForumMeTabThenLoginAgainReturnsToForum() {
@@ -126,7 +126,7 @@ public class LoginTest extends ServerTest {
         assertTrue(next(login) instanceof ForumHomeActivity);
     }
 
-    /** A4: the login password changed from the forum "me" tab; the old one no longer logs in, the new one does. */
+    /** The login password changed from the forum "me" tab; the old one no longer logs in, the new one does. */
     @Test
     public void changeLoginPasswordFromForumMeTab() {
         login("13800000002");
@@ -144,7 +144,7 @@ public class LoginTest extends ServerTest {
         logIn(login, "13800000002", "abcdef");
     }
 
-    /** A5: a first pay password through SetPayPwdDialog, then a new one with the SMS code. */
+    /** A first pay password through SetPayPwdDialog, then a new one with the SMS code. */
     @Test
     public void setPayPasswordThenChangeItWithSmsCode() {
         login("13800000002");
@@ -171,7 +171,7 @@ public class LoginTest extends ServerTest {
         assertEquals("135790", user.getString("exchange_pwd"));
     }
 
-    /** A5's and A4's checked mistakes: a wrong SMS code is refused and the pay password stays; a login
+    /** The password changes' checked mistakes: a wrong SMS code is refused and the pay password stays; a login
      *  password change the server refuses (the number changed elsewhere) changes nothing; both keep the login. */
     @Test
     public void refusedPasswordChangesKeepTheLogin() {

@@ -82,7 +82,7 @@ import okhttp3.Request;
 /** The "me" tab (tab 4 of MainActivity) and the screens it opens. */
 public class MeTest extends ServerTest {
 
-    /** E1: the tab draws the cached user, then the server's (saved), and each row opens its screen. */
+    /** The "me" tab draws the cached user, then the server's (saved), and each row opens its screen. */
     @Test
     public void meTabShowsTheProfileAndOpensEachRow() {
         login("13800000001");
@@ -119,7 +119,7 @@ public class MeTest extends ServerTest {
         }
     }
 
-    /** E1's profile edit: the saved nickname reaches the server and the tab; an empty one is refused. */
+    /** The profile edit: the saved nickname reaches the server and the tab; an empty one is refused. */
     @Test
     public void profileEditSavesThroughTheServer() {
         login("13800000001");
@@ -139,7 +139,7 @@ public class MeTest extends ServerTest {
         assertEquals("书山有路", text(meTab(), R.id.tv_name));
     }
 
-    /** E1 logged out or expired: the dialog leads to LoginMain; an expired login is forgotten. */
+    /** The "me" tab logged out or expired: the dialog leads to LoginMain; an expired login is forgotten. */
     @Test
     public void loggedOutAndExpiredLoginAskForLogin() {
         View tab = meTab();
@@ -155,7 +155,7 @@ public class MeTest extends ServerTest {
         assertFalse(CacheData.getIsLogin());
     }
 
-    /** E2: whom I follow, paged and pulled again, a row opens the homepage, unfollowing reloads the list (now empty). */
+    /** Whom I follow, paged and pulled again, a row opens the homepage, unfollowing reloads the list (now empty). */
     @Test
     public void followingListUnfollowsAndReloads() {
         AttentionListActivity loggedOut = Robolectric.setupActivity(AttentionListActivity.class);
@@ -197,7 +197,7 @@ public class MeTest extends ServerTest {
         assertFalse(server.table("follows").stream().anyMatch(f -> isFollow(f, "1", "2")));
     }
 
-    /** E3: my followers, follow back and unfollow with their labels; an expired login asks again. */
+    /** My followers, follow back and unfollow with their labels; an expired login asks again. */
     @Test
     public void followersFollowBackAndUnfollow() {
         login("13800000001");
@@ -222,7 +222,7 @@ public class MeTest extends ServerTest {
         assertFalse(server.table("follows").stream().anyMatch(f -> isFollow(f, "1", "3")));
     }
 
-    /** E5: my publications: an empty selection is refused, a ticked one and a whole tab are deleted after
+    /** My publications: an empty selection is refused, a ticked one and a whole tab are deleted after
      *  their confirm, and the lists reload. */
     @Test
     public void publicationsDeleteSelectedAndAll() {
@@ -264,7 +264,7 @@ public class MeTest extends ServerTest {
         assertFalse(server.table("posts").stream().anyMatch(p -> "1".equals(p.getString("user_id"))));
     }
 
-    /** E5: a small video ticked, then scrolled out of sight to the grid's end and back, is still ticked and is
+    /** My publications: a small video ticked, then scrolled out of sight to the grid's end and back, is still ticked and is
      *  the one deleted. */
     @Test
     public void aTickedVideoScrolledAwayIsStillDeleted() {
@@ -297,7 +297,7 @@ public class MeTest extends ServerTest {
         assertFalse(server.table("news").stream().anyMatch(n -> first.equals(n.getString("title"))));
     }
 
-    /** E6: a news item collected in its article shows first in my collections; a ticked one and a whole
+    /** A news item collected in its article shows first in my collections; a ticked one and a whole
      *  tab are removed. */
     @Test
     public void collectionsShowWhatWasCollectedAndRemoveIt() {
@@ -331,7 +331,7 @@ public class MeTest extends ServerTest {
         assertFalse(server.table("collects").stream().anyMatch(c -> c.getIntValue("type") == 2));
     }
 
-    /** E4: my comments by tab (logged out, the prompt); a news row opens the article, a small video's the short-video pager. */
+    /** My comments by tab (logged out, the prompt); a news row opens the article, a small video's the short-video pager. */
     @Test
     public void myCommentsOpenWhatWasCommented() {
         Robolectric.setupActivity(MyCommentActivity.class);
@@ -362,7 +362,7 @@ public class MeTest extends ServerTest {
         assertEquals("9", ((NewsBean) pager.getSerializableExtra("Bean")).videoList.get(0).id);
     }
 
-    /** E7 and E8: the message centre (an expired login asked again), its unread dot, the system notices paged, a notice read (its dot gone,
+    /** The message centre (an expired login asked again), its unread dot, the system notices paged, a notice read (its dot gone,
      *  the server told) with its picture opening the preview; the chat row opens the conversation list. */
     @Test
     public void messageCentreAndSystemNotices() {
@@ -442,7 +442,7 @@ public class MeTest extends ServerTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** E11: my invitation code, copied to the clipboard. */
+    /** My invitation code, copied to the clipboard. */
     @Test
     public void invitationCodeIsCopied() {
         login("13800000001");
@@ -454,7 +454,7 @@ public class MeTest extends ServerTest {
         assertEquals("TSZJ0001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** E12: the friends I recommended, their count and my earnings; an expired login hides the list. */
+    /** The friends I recommended, their count and my earnings; an expired login hides the list. */
     @Test
     public void recommendedFriendsAndEarnings() {
         login("13800000001");
@@ -471,7 +471,7 @@ public class MeTest extends ServerTest {
         assertEquals("登录过期,请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
-    /** E13: the fourteen defaults, six of them on; seven are refused; six are saved and shown again. */
+    /** The shortcut menu: the fourteen defaults, six of them on; seven are refused; six are saved and shown again. */
     @Test
     public void shortcutMenuNeedsSixAndKeepsTheChoice() {
         MenuSettingActivity menu = Robolectric.setupActivity(MenuSettingActivity.class);
@@ -498,7 +498,7 @@ public class MeTest extends ServerTest {
         assertTrue(((SwitchButton) row(again, 6).findViewById(R.id.sc_checked)).isChecked());
     }
 
-    /** E14 and the wallet: the pages load from the stand-in and get the token; the game's bridge uploads a
+    /** The games and the wallet: the pages load from the stand-in and get the token; the game's bridge uploads a
      *  picked picture for the page, opens the login and the app's screens, and goes back. */
     @Test
     public void gamesAndWalletTalkToTheirPages() throws IOException {
@@ -553,7 +553,7 @@ public class MeTest extends ServerTest {
         assertTrue(identify.isFinishing());
     }
 
-    /** E14: Back in a game goes one page back in its history, and on its first page closes the screen. */
+    /** Back in a game goes one page back in its history, and on its first page closes the screen. */
     @Test
     public void backInAGameGoesOnePageBack() {
         login("13800000001");
