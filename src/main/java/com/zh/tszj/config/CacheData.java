@@ -28,18 +28,18 @@ public class CacheData {
         }
     }
 
-    public static Object getAttribute(String key, Object objectdefault) {
+    public static Object getAttribute(String key, Object defaultValue) {
         Object object = attribute.get(key);
         if (object != null) {
             return object;
         }
-        return objectdefault;
+        return defaultValue;
     }
 
     /**
      * token
      */
-    public static void setTonken(String token) {
+    public static void setToken(String token) {
         USpUtil.getInstance("user.db").put("token", token);
     }
 
@@ -86,7 +86,7 @@ public class CacheData {
     public static void clearData() {
         // An empty token makes getIsLogin false; the blank user replaces the database row keyed by
         // id "".
-        setTonken("");
+        setToken("");
         saveUser(new UserInfo());
     }
 }

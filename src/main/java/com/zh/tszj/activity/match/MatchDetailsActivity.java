@@ -136,7 +136,7 @@ public class MatchDetailsActivity extends BaseActivity {
         adapter.setUserId(CacheData.getUser().id);
         recyclerView.setAdapter(adapter);
 
-        adapter.setItemChickClichListener((view, comment, position) -> {
+        adapter.setItemClickListener((view, comment, position) -> {
             switch (view.getId()) {
                 case R.id.tv_del:
                     delNewsComment(comment);

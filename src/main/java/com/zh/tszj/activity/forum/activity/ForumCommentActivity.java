@@ -95,7 +95,7 @@ public class ForumCommentActivity extends BaseActivity {
         commentAdapter.setUserId(CacheData.getUser().id);
         commentAdapter.setType(1);
         recyclerView.setAdapter(commentAdapter);
-        commentAdapter.setItemChickClichListener((view, commentBean, position) ->
+        commentAdapter.setItemClickListener((view, commentBean, position) ->
         {
             switch (view.getId()) {
                 case R.id.tv_content:
