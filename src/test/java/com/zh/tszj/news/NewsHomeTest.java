@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -28,12 +29,14 @@ import com.zh.tszj.activity.me.fragment.PublishNewsFragment;
 import com.zh.tszj.activity.news.NewsDetailsActivity;
 import com.zh.tszj.activity.news.NewsDetailsAudioActivity;
 import com.zh.tszj.activity.news.SearchNewsActivity;
+import com.zh.tszj.activity.news.model.NewClassBean;
 import com.zh.tszj.activity.news.model.NewsBean;
 import com.zh.tszj.db.DatabaseUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -121,6 +124,24 @@ public class NewsHomeTest extends ServerTest {
         assertEquals(hot.get(3), notice.getText().toString());
         idleFor(3100);
         assertEquals(hot.get(4), notice.getText().toString());
+    }
+
+    /** The news tab of a screen closed before its ticker answers: the late answer draws nothing and crashes nothing. */
+    @Test
+    public void aTickerAnswerAfterItsScreenClosedDrawsNothing() {
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 4)).setup();
+        waitFor(() -> DatabaseUtils.getHelper().queryAll(NewClassBean.class) != null);
+        closed.get().findViewById(R.id.tv_news).performClick();
+        Fragment news = closed.get().getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        // One task at a time until the first page is made and has asked, so that no answer is let in yet.
+        while (news.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0") == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        closed.pause().stop().destroy();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout pinned = page(main, 0).findViewById(R.id.layout_top);
+        waitFor(() -> pinned.getChildCount() > 0);
     }
 
     @Test

@@ -255,7 +255,8 @@ public class HomeTuiJianNewsFragment extends BaseFragment {
             @Override
             public void onResult(ResultBean resultBean, String msg) {
                 onEnd("");
-                if (resultBean.state == 1) {
+                // A reply that comes after the page has closed draws nothing.
+                if (resultBean.state == 1 && isAdded()) {
                     NewsTopBean bean = resultBean.getObjData(NewsTopBean.class);
                     addTopView(bean);
                 }
