@@ -119,6 +119,8 @@ public class OrderTest extends ServerTest {
         ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class,
                 new Intent().setAction("100003")).setup().get();
         waitFor(() -> text(confirm, R.id.txt_cpf_count).equals("可用500.00,抵20.0"));
+        // The default address comes in a reply of its own.
+        waitFor(() -> !text(confirm, R.id.tv_name).isEmpty());
         assertEquals("墨香居士", text(confirm, R.id.tv_name));
         ((EditText) confirm.findViewById(R.id.et_remarks)).setText("周末送");
         // The balance deducts the order's 娇子 amount; the pay sheet asks for that amount.
