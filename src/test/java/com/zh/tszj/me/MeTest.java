@@ -461,6 +461,8 @@ public class MeTest extends ServerTest {
         MyFriendActivity friends = Robolectric.setupActivity(MyFriendActivity.class);
         RecyclerView list = friends.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // The count and the earnings come in a reply of their own.
+        waitFor(() -> !text(friends.getWindow().getDecorView(), R.id.tv_friend).isEmpty());
         assertEquals("2 个", text(friends.getWindow().getDecorView(), R.id.tv_friend));
         assertEquals("200.0 元", text(friends.getWindow().getDecorView(), R.id.tv_shouyi_y));
         assertEquals("兰亭序", text(row(list, 0), R.id.tv_name));
