@@ -1,6 +1,7 @@
 package com.zh.tszj.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,9 +135,11 @@ public class NewsHomeTest extends ServerTest {
         closed.get().findViewById(R.id.tv_news).performClick();
         Fragment news = closed.get().getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
         // One task at a time until the first page is made and has asked, so that no answer is let in yet.
-        while (news.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0") == null) {
+        String first = "android:switcher:" + R.id.viewPager + ":0";
+        for (int i = 0; i < 100 && news.getChildFragmentManager().findFragmentByTag(first) == null; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        assertNotNull(news.getChildFragmentManager().findFragmentByTag(first));
         closed.pause().stop().destroy();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
